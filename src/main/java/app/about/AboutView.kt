@@ -1,0 +1,10 @@
+package app.about
+
+interface AboutView {
+
+	/**
+	 * null means there is no text to show.
+	 */
+	fun showAboutText(text: String?)
+
+}

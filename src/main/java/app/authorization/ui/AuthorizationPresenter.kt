@@ -1,0 +1,14 @@
+package app.authorization.ui
+
+import app.mvp.Presenter
+
+interface AuthorizationPresenter : Presenter {
+    fun submitInput()
+    fun onInputChanged(s: String?)
+    fun resendCode()
+    fun cancelCodeEntry()
+    /**
+     * Returns false when the back press only leaves code entry, and true otherwise.
+     */
+    fun handleBack(): Boolean
+}

@@ -1,0 +1,10 @@
+package app.buy
+
+import base.BaseFragment
+
+/**
+ * Presenter for the purchase screen. connect() is called when the confirm button is pressed.
+ */
+interface BuyPresenter : BaseFragment {
+    fun connect()
+}

@@ -1,0 +1,236 @@
+package app.data
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.content.SharedPreferences.Editor
+import android.content.SharedPreferences.OnSharedPreferenceChangeListener
+import androidx.annotation.StringRes
+import com.galbero.nat.obretro.data.entity.Tokens
+import com.galbero.natbase.data.entity.RegisteredDevice
+import com.galbero.natbase.data.entity.UserInfo
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import app.core.Maybe
+import da.p_2
+import io.reactivex.Observable
+import ru.nat.ektb4.R
+import v6.b_2
+
+class PreferencesStore(private val context: Context) : PreferenceStore {
+    private val gson: Gson by lazy { Gson() }
+    /**
+     * Kept in a field because SharedPreferences holds registered listeners only weakly; an inline
+     * lambda could be collected and change events would stop arriving.
+     */
+    private val preferenceListener = OnSharedPreferenceChangeListener { preferences, key -> onPreferenceChanged(preferences, key) }
+
+    private val changesSubject: b_2<String> = v6.a_2.e0()
+
+    init {
+        // Registered once per instance and not unregistered here, so every key change in this file
+        // is forwarded to changesSubject for as long as the store lives.
+        preferences().registerOnSharedPreferenceChangeListener(preferenceListener)
+    }
+
+    private fun onPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+        changesSubject.e(key)
+    }
+
+    private fun editor(): Editor = preferences().edit()
+
+    // Same file that PreferenceManager uses as the default shared preferences
+    private fun preferences(): SharedPreferences {
+        val prefs = context.getSharedPreferences(context.packageName + "_preferences",
+                Context.MODE_PRIVATE
+        )
+        return prefs
+    }
+
+    private fun getKeyString2(@StringRes res: Int) = context.getString(res)
+
+    private fun readBoolean(@StringRes resId: Int, default: Boolean = false): Boolean {
+        return preferences().getBoolean(getKeyString2(resId), default)
+    }
+
+    private fun writeBoolean(@StringRes resId: Int, value: Boolean) {
+        editor().putBoolean(getKeyString2(resId), value).apply()
+    }
+
+    /**
+     * A null default and a null write both become 0, so a stored 0 and an absent key read the
+     * same.
+     */
+    private fun readInt(@StringRes resId: Int, default: Int?): Int {
+        return preferences().getInt(getKeyString2(resId), default ?: 0)
+    }
+
+    private fun writeInt(@StringRes resId: Int, value: Int?) {
+        editor().putInt(getKeyString2(resId), value ?: 0).apply()
+    }
+
+    /**
+     * An absent key reads as 0 when no default is given.
+     */
+    private fun readLong(key: String, default: Long? = null): Long {
+        return preferences().getLong(key, default ?: 0)
+    }
+
+    /**
+     * The key is the resource string with the type appended directly, with no separator.
+     * getTokenExpiry reads the same combined key.
+     */
+    private fun writeCacheTime(key: String, value: Long) {
+        val time = getKeyString2(R.string.preference_cache_time)
+        writeLong(time + key, value)
+    }
+
+    private fun writeLong(key: String, value: Long?) =
+            editor().putLong(key, value ?: 0)
+                    .apply()
+
+    override fun getTokenExpiry(type: String) = readLong(getKeyString2(R.string.preference_cache_time) + type)
+    override fun isAuthorized(): Boolean = readBoolean(R.string.preference_obretro_player_show_hints)
+    override fun getDefaultProfileId() = readInt(R.string.preference_mode_id, 0)
+    fun setCacheResponseTime(type: String, value: Long) {
+        val time = getKeyString2(R.string.preference_cache_response_time)
+        writeLong(time + type, value)
+    }
+
+    override fun clearSession() {
+        writeBoolean(R.string.preference_live_player_show_hints, true)
+    }
+
+    override fun clearUser() {
+        writeBoolean(R.string.preference_obretro_player_show_hints, true)
+    }
+
+    private fun isUserInfoKey(key: String): Boolean {
+        val info = getKeyString2(R.string.preference_user_info)
+        return key == info
+    }
+
+    /**
+     * The emitted key is ignored. The user is re-read from storage on each change, so a removed
+     * entry yields an empty Maybe.
+     */
+    private fun toUserOptional(s: String?): Maybe<UserInfo> {
+        return Maybe.fromNullable(getUserInfo())
+    }
+
+    // Emits the stored user each time the user info preference changes
+    override fun observeUserInfo(): Observable<Maybe<UserInfo>> {
+        // Only the user info key passes. The mapping sits after observeOn, so the read and
+        // deserialization run on that scheduler.
+        val changes = changesSubject.filter { key ->
+            isUserInfoKey(key)
+        }
+                .observeOn(u6.a_2.c())
+        return changes.map { this.toUserOptional(it) }
+    }
+
+    override fun clearAll() {
+        writeBoolean(R.string.preference_vod_player_show_hints, true)
+    }
+
+    override fun setDefaultProfileId(value: Int?) = writeInt(R.string.preference_mode_id, value)
+    override fun removeValue(key: String?) = writeString(R.string.preference_user_token, key)
+    override fun saveTokens(value: Tokens?) = writeObject(R.string.preference_obretro_tokens, value)
+    override fun saveRegisteredDevice(device: RegisteredDevice?) = writeObject(R.string.preference_registered_device, device)
+    override fun getRegisteredDevice(): RegisteredDevice? {
+        var registeredDevice: RegisteredDevice? = null
+        registeredDevice = readObject(R.string.preference_registered_device, RegisteredDevice::class.java)
+        return registeredDevice
+    }
+
+    override fun saveToken(token: String?) = writeString(R.string.preference_register_user_id, token)
+    override fun getCacheResponseTime(type: String) = readLong(getKeyString2(R.string.preference_cache_response_time) + type)
+    override fun getTokens(): Tokens? {
+        var tokens: Tokens? = null
+        tokens = readObject(R.string.preference_obretro_tokens, Tokens::class.java)
+        return tokens
+    }
+
+    override fun clearSubscriptions(domen: String?) = writeString(R.string.preference_push_token, domen)
+    override fun getUserInfo(): UserInfo? {
+        var userInfo: UserInfo? = null
+        userInfo = readObject(R.string.preference_user_info, UserInfo::class.java)
+        return userInfo
+    }
+
+    override fun setRememberMe(checked: Boolean) {
+        writeBoolean(R.string.preference_push_enabled, checked)
+    }
+
+    override fun isRememberMe() = readBoolean(R.string.preference_vod_player_show_hints)
+    /**
+     * responseTime is stored under the cache_time prefix and requestTime under the
+     * cache_response_time prefix. getTokenExpiry and getCacheResponseTime read them back in that
+     * pairing.
+     */
+    override fun saveTimestamps(type: String, requestTime: Long, responseTime: Long) {
+        writeCacheTime(type, responseTime)
+        setCacheResponseTime(type, requestTime)
+    }
+
+    override fun saveSubscriptions(domen: String, cookies: List<p_2>) {
+        // Cookie keys are built from the raw "Cookies " prefix plus the domain, not from
+        // resources. removeUserInfo clears the same key.
+        writeRawString("Cookies $domen", gson.toJson(cookies))
+    }
+
+    override fun getSubscriptions(domen: String): List<p_2>? {
+        val json = readRawString("Cookies $domen")
+        var cookies: List<p_2>? = null
+        // A missing or blank entry gives null, not an empty list.
+        if (json != null && !json.isBlank()) {
+            // The TypeToken keeps the generic element type. Without it, Gson would build map
+            // objects instead of p_2 items.
+            cookies = gson.fromJson<ArrayList<p_2>>(json, object : TypeToken<ArrayList<p_2?>?>() {
+            }.type)
+        }
+        return cookies
+    }
+
+    /**
+     * Defaults to true, so a missing key reads as registered.
+     */
+    override fun isDeviceRegistered(): Boolean = readBoolean(R.string.preference_push_enabled, true)
+    override fun getToken() = readString(R.string.preference_user_token)
+    override fun getUserId() = readString(R.string.preference_push_token)
+    override fun hasTokens(): Boolean = readBoolean(R.string.preference_live_player_show_hints)
+    override fun saveUserInfo(info: UserInfo?) = writeObject(R.string.preference_user_info, info)
+    override var selectedProfile: Int
+        get() = readInt(R.string.preference_scale_mode, 0)
+        set(value) {
+            writeInt(R.string.preference_scale_mode, value)
+        }
+
+    private fun <T : Any?> readObject(@StringRes res: Int, clazz: Class<T>, default: T? = null): T? {
+        val json = preferences().getString(getKeyString2(res), null)
+        // A missing key returns the default. Malformed JSON makes Gson throw.
+        return if (json == null) default else gson.fromJson(json, clazz)
+    }
+
+    private fun <T : Any?> writeObject(@StringRes res: Int, value: T?) {
+        // Putting null removes the entry, so saving a null object clears it.
+        editor().putString(getKeyString2(res), if (value == null) null else gson.toJson(value)).apply()
+    }
+
+    private fun readString(@StringRes resId: Int, default: String? = null): String? =
+            preferences().getString(getKeyString2(resId), default)
+
+    private fun writeString(@StringRes res: Int, value: String?) {
+        editor().putString(getKeyString2(res), value)
+                .apply()
+    }
+
+    private fun readRawString(key: String, default: String? = null): String? = preferences().getString(key, default)
+    private fun writeRawString(key: String, value: String?) {
+        editor().putString(key, value)
+                .apply()
+    }
+
+    override fun removeUserInfo(domen: String) {
+        writeRawString("Cookies $domen", null)
+    }
+}

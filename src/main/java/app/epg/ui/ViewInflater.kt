@@ -1,0 +1,15 @@
+@file:JvmName("ViewInflater")
+
+package app.epg.ui
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.LayoutRes
+
+/**
+ * attachToRoot is false because RecyclerView attaches the view itself; the parent still supplies
+ * layout params.
+ */
+fun inflate2(parent: ViewGroup, @LayoutRes viewResId: Int): View =
+    LayoutInflater.from(parent.context).inflate(viewResId, parent, false)

@@ -1,0 +1,11 @@
+package app.episode
+
+import mvp.Presenter
+
+interface EpisodeCardPresenter : Presenter {
+    /**
+     * Moves within the loaded season. Steps past either end are ignored.
+     */
+    fun nextEpisode()
+    fun previousEpisode()
+}

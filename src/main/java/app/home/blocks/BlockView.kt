@@ -1,0 +1,53 @@
+package app.home.blocks
+
+import app.mvp.BaseItem
+import com.galbero.natbase.data.entity.Block
+
+interface BlockView {
+    fun showBlocks(holders: List<BlockItem>)
+
+    fun showLoading()
+
+    fun hideLoading()
+
+    /**
+     * The fragment updates this holder's entry in its adapter, and onHolderDetached removes it.
+     */
+    fun onHolderAttached(holder: BlockItem)
+
+    fun onHolderDetached(holder: BlockItem)
+
+    fun callPhone(phoneNumber: String)
+
+    fun openMenu()
+
+    fun openBlock(block: Block)
+
+    fun openLiveBlock(block: Block)
+
+    fun scrollToPosition(position: Int)
+
+    fun openNewsList(blockData: Block)
+
+    fun openVodList(blockData: Block)
+
+    fun openVodCard(vodId: String)
+
+    fun openLink(link: String)
+
+    fun showDialog(item: BaseItem?)
+
+    /**
+     * Payload defaults to Unit, and the fragment passes it to the adapter as a partial-update
+     * payload.
+     */
+    fun updateBlock(holder: BlockItem, payload: Any = Unit)
+
+    fun openNews(newsId: String)
+
+    fun showSurvey(url: String, title: String?)
+
+    fun openWhatsApp(phone: String)
+
+    fun sendEmail(email: String)
+}

@@ -1,0 +1,13 @@
+package app.live.epg
+
+import app.base.ContentView
+import com.galbero.natbase.data.entity.Channel
+import com.galbero.natbase.data.entity.Epg
+
+/**
+ * showEpgs receives the presenter's list, which each later load clears and refills.
+ */
+interface EpgView : ContentView {
+    fun showEpgs(epgs: List<Epg>)
+    fun openPlayer(channel: Channel)
+}

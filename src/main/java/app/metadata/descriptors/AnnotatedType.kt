@@ -1,0 +1,6 @@
+package app.metadata.descriptors
+
+/**
+ * Adds nothing; inherits the annotation lookup default from AnnotationOwner.
+ */
+interface AnnotatedType : AnnotationOwner

@@ -1,0 +1,18 @@
+package app.peltavex
+
+import app.base.BaseContract
+import com.galbero.nat.obretro.data.entity.FilterItem
+
+/**
+ * findFilter returns null for an unknown id. VodListFragment.requireFilter turns that into an
+ * exception.
+ */
+interface VodListPresenter : BaseContract {
+
+	fun loadNextPage()
+
+	fun applyFilter(filter: Filter, item: FilterItem)
+
+	fun findFilter(filterId: String): Filter?
+
+}

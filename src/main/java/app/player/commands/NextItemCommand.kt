@@ -1,0 +1,33 @@
+package app.player.commands
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.galbero.natbase.ui.activity.player.LivePlayerItem
+import items.BaseItem
+
+data class NextItemCommand(val item: LivePlayerItem): BaseItem {
+    /**
+     * Must mirror writeToParcel; the !! throws when the stored item is null.
+     */
+    constructor(parcel: Parcel): this(parcel.readParcelable<LivePlayerItem>(LivePlayerItem::class.java.classLoader)!!)
+
+    override fun describeContents() = 0
+    /**
+     * Writes only the item, which the Parcel constructor reads back.
+     */
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeParcelable(
+            item,
+            flags
+        )
+    }
+
+    companion object CREATOR : Parcelable.Creator<NextItemCommand> {
+        override fun createFromParcel(parcel: Parcel) =
+            NextItemCommand(
+                parcel
+            )
+
+        override fun newArray(size: Int): Array<NextItemCommand?> = arrayOfNulls(size)
+    }
+}

@@ -1,0 +1,185 @@
+package app.remote
+
+import android.content.Context
+import app.api.ApiFactory
+import app.api.ChannelApi
+import app.api.NewsApi
+import app.api.ProjectTargetApi
+import app.api.ScreenApi
+import app.api.UrlsApi
+import com.galbero.natbase.data.entity.Channel
+import com.galbero.natbase.data.entity.Description
+import com.galbero.natbase.data.entity.Epg
+import com.galbero.natbase.data.entity.News
+import com.galbero.natbase.data.entity.Screen
+import com.galbero.natbase.data.network.entity.AppArrayResponse
+import com.galbero.natbase.data.network.entity.AppResponse
+import com.galbero.natbase.data.network.entity.NearEpgResponseDeserializer
+import com.galbero.natbase.data.network.entity.NearEpgResponseResult
+import com.galbero.natbase.data.network.entity.NewsDeserializer
+import com.galbero.natbase.data.network.entity.SaveTokenBody
+import com.galbero.natbase.data.network.entity.UrlsResponseResult
+import com.google.gson.GsonBuilder
+import io.reactivex.Single
+
+class RemoteDataSource(
+    context: Context,
+    urlDatasource: UrlSource
+) : ApiRepository(context, urlDatasource), TvApi {
+
+    private val urlsApi: UrlsApi by lazy {
+        ApiFactory.createRetrofit(urlDatasource.getBaseUrl()).create(UrlsApi::class.java)
+    }
+
+    private val screensApi: ScreenApi by lazy {
+        ApiFactory.createRetrofit(getUrl("screens")).create(ScreenApi::class.java)
+    }
+
+    private val livesApi: ChannelApi by lazy {
+        val gson = GsonBuilder()
+                .registerTypeAdapter(NearEpgResponseResult::class.java, NearEpgResponseDeserializer())
+                .create()
+        ApiFactory.createRetrofit(getUrl("live"), gson).create(ChannelApi::class.java)
+    }
+
+    private val newsApi: NewsApi by lazy {
+        val gson = GsonBuilder()
+                .registerTypeAdapter(News::class.java, NewsDeserializer())
+                .create()
+        ApiFactory.createRetrofit(getUrl("news"), gson).create(NewsApi::class.java)
+    }
+
+    private val notificationApi: ProjectTargetApi by lazy {
+        val gson = GsonBuilder()
+                .create()
+        ApiFactory.createRetrofit(getUrl("notification"), gson).create(ProjectTargetApi::class.java)
+    }
+
+    override fun getChannels(params: Map<String, String>): Single<AppArrayResponse<Channel>> {
+        return Single.fromCallable {
+            livesApi
+        }.flatMap {
+            it.getLiveChannelsFiltered(
+                    getProjectId2(),
+                    params
+            )
+        }
+                .map {
+                    mapToAppArrayResponse2(it)
+                }
+    }
+
+
+    override fun postChannelData(
+        clientToken: String?,
+        pushToken: String?
+    ): Single<AppResponse<Any>> {
+
+        return Single.fromCallable {
+            notificationApi
+        }.flatMap {
+            if (pushToken.isNullOrBlank()) it.deleteTarget(getProjectId2(), SaveTokenBody(clientToken, null))
+            else it.saveTarget(getProjectId2(), SaveTokenBody(clientToken, pushToken))
+        }
+                .map {
+                    mapToAppResponse2(it)
+                }
+
+    }
+
+    override fun getAllChannels(): Single<AppArrayResponse<Channel>> {
+        return Single.fromCallable {
+            livesApi
+        }.flatMap {
+            it.getLiveChannels(
+                    getProjectId2()
+            )
+        }
+                .map {
+                    mapToAppArrayResponse2(it)
+                }
+    }
+
+    override fun getNews(limit: Int, offset: Int): Single<AppArrayResponse<News>> {
+        return Single.fromCallable {
+            newsApi
+        }.flatMap {
+            it.getNews(
+                    getProjectId2(), limit, offset
+            )
+        }
+                .map {
+                    mapToAppArrayResponse2(it)
+                }
+    }
+
+    override fun getScreens(): Single<AppResponse<Screen>> {
+        return Single.fromCallable {
+            screensApi
+        }.flatMap {
+            it.getScreen(
+                    getProjectId2(),
+                    getDeviceId2()
+            )
+        }
+                .map {
+                    mapToAppResponse2(it)
+                }
+    }
+
+    override fun getUrls(): Single<AppResponse<UrlsResponseResult>> {
+        return Single.fromCallable {
+            urlsApi
+        }.flatMap {
+            it.getUrls(
+                    getProjectId2(),
+                    getDeviceId2()
+            )
+        }
+                .map {
+                    mapToAppResponse2(it)
+                }
+    }
+
+
+    override fun getEpg(liveId: String): Single<AppArrayResponse<Epg>> {
+        return Single.fromCallable {
+            livesApi
+        }.flatMap {
+            it.getEpg(
+                    getProjectId2(),
+                    liveId
+            )
+        }
+                .map {
+                    mapToAppArrayResponse2(it)
+                }
+    }
+
+    override fun getDescriptions(): Single<AppArrayResponse<Description>> {
+        return Single.fromCallable {
+            screensApi
+        }.flatMap {
+            it.getDescriptions(
+                    getProjectId2(),
+                    getDeviceId2()
+            )
+        }.map {
+            mapToAppArrayResponse2(it)
+        }
+    }
+
+    override fun getNearEpg(liveId: String, count: Int): Single<AppResponse<NearEpgResponseResult>> {
+        return Single.fromCallable {
+            livesApi
+        }.flatMap {
+            it.getScreenEpg(
+                    getProjectId2(),
+                    liveId,
+                    count
+            )
+        }.map {
+            mapToAppResponse2(it)
+        }
+    }
+}

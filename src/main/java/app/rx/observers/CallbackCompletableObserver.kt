@@ -1,0 +1,63 @@
+package app.rx.observers
+
+/**
+ * A Completable observer that invokes lambda's for onError, onComplete and onStart, crash reports errors to Firebase Crashlytics (via ErrorLoggingObserver)
+ *
+ * Sample Usage:
+ * completable.subscribe(CallbackCompletableObserver(
+ *      onCompleteConsumer = { ... },
+ *      onErrorConsumer = { ... }
+ *      onStartAction = { ... }))
+ *
+ */
+class CallbackCompletableObserver(onCompleteConsumer: (() -> Unit) = CompletableDefaultOnComplete,
+                                  onErrorConsumer: ((Throwable) -> Unit) = CompletableDefaultOnError,
+                                  onStartAction: (() -> Unit) = CompletableDefaultOnStart) : ErrorLoggingObserver() {
+    private val onComplete = onCompleteConsumer
+    private val onError = onErrorConsumer
+    private val onStart = onStartAction
+
+    /**
+     * Shared no-op defaults mean an omitted callback does nothing, with no null checks.
+     */
+    companion object {
+        private object CompletableDefaultOnComplete : (() -> Unit) {
+            override fun invoke() {
+                // no-op
+            }
+        }
+
+        private object CompletableDefaultOnError : ((Throwable) -> Unit) {
+            override fun invoke(it: Throwable) {
+                // no-op
+            }
+        }
+
+        private object CompletableDefaultOnStart : (() -> Unit) {
+            override fun invoke() {
+                // no-op
+            }
+        }
+    }
+
+    override fun onComplete() {
+        onComplete.invoke()
+    }
+
+    /**
+     * Calling super first means the error is reported and logged even if the callback throws.
+     */
+    override fun onError(e: Throwable) {
+        super.onError(e)
+        onError.invoke(e)
+    }
+
+    /**
+     * This replaces the throwing base onStart, so subscribing works even when no start action is
+     * given.
+     */
+    override fun onStart() {
+        onStart.invoke()
+    }
+
+}

@@ -1,0 +1,59 @@
+package app.survey
+
+import android.net.Uri
+import com.galbero.natbase.App
+import io.reactivex.Single
+import mvp.PresenterExtensions
+import app.rx.observers.ConsumerSingleObserver
+
+/**
+ * Fetches the token url once and keeps it, so the page is not rebuilt on every resume.
+ */
+class SurveyPresenter(
+    val view: SurveyView,
+    private val baseUrl: String
+) : PresenterExtensions() {
+
+    private var currentUrl: String? = null
+
+    override fun onResume() {
+        super.onResume()
+        // An empty url counts as missing and triggers a new fetch.
+        if (!hasUrl()) fetchUrl()
+    }
+
+    private fun fetchUrl() {
+        with(view) {
+            hideError()
+            showLoading()
+        }
+
+        subscribe(buildTokenUrl(baseUrl), ConsumerSingleObserver(::showUrl, {
+            view.showError()
+        }))
+    }
+
+    // Appends the device advertising id to the survey url as the "token" parameter
+    private fun buildTokenUrl(baseUrl: String) : Single<String> {
+        // The map body runs only on subscription, not when the Single is built.
+        return Single.just(baseUrl).map {
+            val id = b3.a_2.b(App.instance)?.a()
+
+            Uri.parse(baseUrl)
+                .buildUpon()
+                .appendQueryParameter("token", id)
+                .build()
+                .toString()
+        }
+    }
+
+    fun hasUrl() : Boolean {
+        return !currentUrl.isNullOrEmpty()
+    }
+
+    private fun showUrl(url: String) {
+        // Stored before loading, so later resumes skip the fetch.
+        currentUrl = url
+        view.loadUrl(url)
+    }
+}

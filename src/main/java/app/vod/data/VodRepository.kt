@@ -1,0 +1,20 @@
+package app.vod.data
+
+import androidx.annotation.WorkerThread
+import io.reactivex.j_2
+import vod.VodItem
+import vod.VodSeason
+
+interface VodRepository {
+    fun getItem(id: String): j_2<VodItem>
+
+    /**
+     * Room rejects blocking database writes on the main thread, so both save methods need a
+     * background thread.
+     */
+    @WorkerThread
+    fun saveItem(item: VodItem)
+
+    @WorkerThread
+    fun saveSeason(season: VodSeason)
+}

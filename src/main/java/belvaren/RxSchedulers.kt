@@ -1,0 +1,10 @@
+package belvaren
+
+import io.reactivex.Scheduler
+
+/**
+ * Wraps this scheduler as a coroutine dispatcher with delay support.
+ */
+fun Scheduler.create(): RxScheduler {
+    return RxScheduler(this)
+}

@@ -1,0 +1,153 @@
+package com.galbero.natbase.ui.activity.main
+
+import android.os.Bundle
+import app.authorization.ui.AuthorizationFragment
+import base.BaseFragment
+import base.BaseItem
+import app.home.blocks.BlockListFragment
+import app.buy.BuyFragment
+import com.galbero.natbase.data.entity.Screen
+import com.galbero.natbase.data.entity.ServiceItem
+import app.player.commands.EmptyCommand
+import app.player.commands.StopCommand
+import app.core.AnalyticsTracker
+import app.dialog.ConnectionCallback
+import app.dialog.ErrorCallback
+import dialogs.GeneralErrorFragment
+import dialogs.NetworkErrorFragment
+import player.controls.BaseOrientationActivity
+import fragments.CommandFragment
+import fragments.FragmentHolder
+import mainscreen.MainCallbacks
+import mainscreen.MainScreenFactory
+import mainscreen.StoppableFragment
+import app.profile.ProfileFragment
+import ru.nat.ektb4.R
+
+class MainActivity : BaseOrientationActivity(), MainCallbacks, ErrorCallback, ConnectionCallback {
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    setContentView(R.layout.activity_main)
+    // Only on first creation; after recreation the fragment manager restores the existing
+    // fragment, and adding another would stack a second main screen.
+    if (savedInstanceState == null) {
+      showMainScreen()
+    }
+  }
+
+  override fun showMainScreen() {
+    replaceFragment(R.id.full_screen_container, MainScreenFactory.create())
+  }
+
+  override fun showScreen(screen: Screen) {
+    AnalyticsTracker.startSession()
+    AnalyticsTracker.reportSessionActivation()
+    val deepLink = intent.data?.toString()
+    replaceFragment(R.id.full_screen_container, BlockListFragment.factory.create(screen, deepLink))
+  }
+
+  override fun showBuyDialog(command: BaseItem?) {
+    showFragment(BuyFragment.factory.create(command), "DIALOG_TAG_BUY")
+  }
+
+  override fun showAuthorization(command: BaseItem?) {
+    showFullScreenFragment(AuthorizationFragment.FACTORY.create(command), "FRAGMENT_TAG_AUTHORIZATION")
+  }
+
+  fun showProfile() {
+    showFullScreenFragment(ProfileFragment.factory.create(), "FRAGMENT_TAG_PROFILE")
+  }
+
+  override fun onSearchResult(command: BaseItem?) {
+    // Popping first means the lookup below finds the fragment under the dismissed one, not the one
+    // being closed.
+    supportFragmentManager.popBackStackImmediate()
+    // EmptyCommand opens the profile. Any other item goes to the container only if it holds a
+    // CommandFragment, and is dropped otherwise.
+    if (command is EmptyCommand) {
+      showProfile()
+    } else if (command is BaseItem) {
+      (supportFragmentManager.findFragmentById(R.id.full_screen_container) as? CommandFragment)?.handleCommand(command)
+    }
+  }
+
+  override fun onServiceSelected(service: ServiceItem, command: BaseItem?) {
+    supportFragmentManager.popBackStackImmediate()
+    val fragment = supportFragmentManager.findFragmentById(R.id.full_screen_container) as? CommandFragment
+    // The service is selected before the command runs, so the command acts on the new service.
+    // Nothing happens without a CommandFragment in the container.
+    fragment?.let { commandFragment ->
+      commandFragment.selectService(service)
+      command?.let {
+        commandFragment.handleCommand(it)
+      }
+    }
+  }
+
+  override fun onNoCommand() {
+    onBackPressed()
+  }
+
+  override fun showGeneralError(throwable: Throwable) {
+    // The throwable is not passed on. The error dialog always gets a StopCommand.
+    showFragment(GeneralErrorFragment.newInstance(StopCommand()), "general_error")
+  }
+
+  override fun showNetworkError(command: BaseItem?) {
+    showFragment(NetworkErrorFragment.newInstance(command), "network_error")
+  }
+
+  override fun onCommand(command: BaseItem) {
+    supportFragmentManager.popBackStackImmediate()
+    dispatchToFragment(command)
+  }
+
+  override fun onRetryWithCommand(command: BaseItem?) {
+    supportFragmentManager.popBackStackImmediate()
+    command?.let { dispatchToFragment(it) }
+  }
+
+  override fun onBackRequested() {
+    onBackPressed()
+  }
+
+  override fun getScreenName(): String {
+    val fragment = supportFragmentManager.findFragmentById(R.id.full_screen_container)
+    return if (fragment is CommandFragment) {
+      fragment.screenName
+    } else {
+      ""
+    }
+  }
+
+  /**
+   * A StoppableFragment closes the activity outright. A CommandFragment whose handleBackPressed
+   * returns false consumes the press. Any other fragment gets default handling.
+   */
+  override fun onBackPressed() {
+    val fragment = supportFragmentManager.findFragmentById(R.id.full_screen_container)
+    if (fragment is StoppableFragment) {
+      finish()
+    } else {
+      if (fragment !is CommandFragment || fragment.handleBackPressed()) {
+        super.onBackPressed()
+      }
+    }
+  }
+
+  /**
+   * Only StopCommand has an effect, and only when the container holds a StoppableFragment.
+   */
+  private fun dispatchToFragment(command: BaseItem) {
+    if (command is StopCommand) {
+      val fragment = supportFragmentManager.findFragmentById(R.id.full_screen_container)
+      if (fragment is StoppableFragment) {
+        fragment.stop()
+      }
+    }
+  }
+
+  fun <T : BaseFragment> showFullScreenFragment(fragment: FragmentHolder<T>, tag: String) {
+    replaceFragment(R.id.full_screen_container, fragment, tag)
+  }
+}

@@ -1,0 +1,23 @@
+package com.galbero.natbase.ui.activity.player
+
+import core.getCookieStore
+import app.data.ContentRepository
+import app.data.SessionStorage
+
+class PlayerCommand(
+  presenter: PlayerPresenter,
+  item: PlayerItem,
+  mediaRepository: ContentRepository
+) : BasePlayerCommand(presenter, item, mediaRepository) {
+
+  private val store: SessionStorage = getCookieStore()
+
+  /**
+   * Enters picture-in-picture only while the session storage holds no tokens.
+   */
+  override fun shouldEnterPip() = !store.hasTokens()
+
+  override fun release() {
+    store.clearSession()
+  }
+}

@@ -1,0 +1,11 @@
+package kotlin.jvm.internal
+
+/**
+ * A container type that can hand back the Java class it is built on.
+ */
+interface d_2 : l7.f_2 {
+    /**
+     * The Java [Class] this container is based on.
+     */
+    fun e(): Class<*>
+}

@@ -1,0 +1,10 @@
+package kotlin.jvm.internal
+
+import java.lang.reflect.Type
+
+/**
+ * Exposes the Java reflection type through i().
+ */
+interface n_2 : l7.l_2 {
+    fun i(): Type
+}

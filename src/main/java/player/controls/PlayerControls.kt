@@ -1,0 +1,13 @@
+package player.controls
+
+/**
+ * Player surface input: taps, swipes, swipe progress, seek targets and pausing.
+ */
+interface PlayerControls {
+    fun onSingleTap()
+    fun onDoubleTap()
+    fun onSwipeStart()
+    fun onSwipeProgress(value: Int)
+    fun onSeekTo(value: Int)
+    fun pause()
+}

@@ -1,0 +1,77 @@
+package vodlist
+
+import base.BasePresenter
+import com.galbero.natbase.data.entity.Block
+import app.core.PagingState
+import core.getNetworkState
+import io.reactivex.Single
+import observers.CallbackSingleObserver
+
+class VodListPresenterImpl(
+    private val view: VodListView,
+    private val block: Block
+) : BasePresenter(), VodListPresenter {
+
+    private val vodRepository = getNetworkState()
+
+    private val loadHelper = PagingState(20)
+
+    private val canLoadMore: Boolean
+        get() = loadHelper.isEndReached()
+
+    private val hasLoadedItems: Boolean
+        get() = loadHelper.loadedPages > 0
+
+    private fun showTitle() {
+        view.showError(block.title)
+    }
+
+    private fun resetAndLoad() {
+        loadHelper.reset()
+        view.clearItems()
+        view.showLoading()
+        view.hideEmptyView()
+
+        loadNextPage()
+    }
+
+    override fun loadNextPage() {
+        // No request is made while loadHelper reports the end reached.
+        if (canLoadMore) {
+            return
+        }
+        // Page size and number are read at subscription time inside map, not when the chain is
+        // built.
+        val pager = Single.just(loadHelper)
+            .map { it.getInfo() }
+            .flatMap { info -> vodRepository.getVodItems(info.pageSize, info.pageNumber) }
+        // On success the page is recorded first, so loadedPages includes it. An empty first page
+        // shows the empty view instead of items.
+        subscribeSingle(pager, CallbackSingleObserver(
+            onSuccess = {
+                loadHelper.onPageLoaded(it)
+                view.hideLoading()
+                if (it.isEmpty() && loadHelper.loadedPages <= 1) {
+                    view.showEmptyView()
+                } else {
+                    view.showItems(loadHelper.loadedPages, it, loadHelper.isEndReached())
+                }
+            },
+            onError = {
+                view.run {
+                    hideLoading()
+                    showErrorView()
+                }
+            }
+        ))
+    }
+
+    override fun onResume() {
+        super.onResume()
+        showTitle()
+        // Loads only while no page has loaded; later resumes keep the items already shown.
+        if (!hasLoadedItems) {
+            resetAndLoad()
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package vodlist
+
+import presentation.LoadingView
+import vod.VodItem
+
+interface VodListView : LoadingView {
+
+    /**
+     * page counts loaded pages including this one; items holds only the new page.
+     */
+    fun showItems(page: Int, items: List<VodItem>, hasMore: Boolean)
+
+    fun showError(error: String?)
+
+    fun hideEmptyView()
+
+    fun showEmptyView()
+
+    fun clearItems()
+}
