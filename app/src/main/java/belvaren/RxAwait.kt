@@ -24,7 +24,7 @@ suspend fun <T> SingleSource<T>.awaitSingle(): T = suspendCancellableCoroutine {
             cont.resumeWithException(error)
         }
 
-        override fun onSuccess(value: T) {
+        override fun onSuccess(value: T & Any) {
             cont.resume(value)
         }
 
@@ -49,7 +49,7 @@ suspend fun <T> MaybeSource<T>.awaitMaybeOrDefault(defaultValue: T): T = suspend
             cont.resumeWithException(error)
         }
 
-        override fun onSuccess(value: T) {
+        override fun onSuccess(value: T & Any) {
             cont.resume(value)
         }
 

@@ -6,7 +6,7 @@ interface SendChannel<in E> {
 
     val isClosedForSend: Boolean
 
-    val onSend: ca.a_2<E, SendChannel<E>>
+    val onSend: kotlinx.coroutines.selects.SelectClause2<E, SendChannel<E>>
 
     /**
      * The handler receives the close cause, which may be null.

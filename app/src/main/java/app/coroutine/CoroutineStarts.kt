@@ -27,7 +27,7 @@ fun <T> (suspend () -> T).startCoroutine(completion: Continuation<T>) {
  * interceptor in a cancellable way. A failure while starting is passed to [completion].
  *
  * @param receiver the coroutine receiver.
- * @param onCancellation handler passed on to the cancellable resume.
+ * @param onCancellation not used: coroutines 1.10 resumes without a cancellation handler.
  */
 @InternalCoroutinesApi
 fun <R, T> (suspend R.() -> T).startCoroutineWithReceiver(
@@ -36,9 +36,9 @@ fun <R, T> (suspend R.() -> T).startCoroutineWithReceiver(
     onCancellation: ((cause: Throwable) -> Unit)? = null
 ) {
     try {
-        // The receiver becomes the block's `this`. onCancellation goes only to the resume call.
+        // The receiver becomes the block's `this`.
         createCoroutineUnintercepted(receiver, completion).intercepted()
-            .resumeCancellableWith(Result.success(Unit), onCancellation)
+            .resumeCancellableWith(Result.success(Unit))
     } catch (e: Throwable) {
         completion.resumeWith(Result.failure(e))
     }

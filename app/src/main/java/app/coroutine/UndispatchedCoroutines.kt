@@ -8,6 +8,7 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.CoroutineStackFrame
 import kotlin.coroutines.jvm.internal.probeCoroutineCreated
+import kotlin.coroutines.resume
 
 import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
 import kotlinx.coroutines.CompletedExceptionally
@@ -54,8 +55,8 @@ internal fun <R, T> (suspend R.() -> T).startUndispatched(
  * value or COROUTINE_SUSPENDED.
  */
 internal fun <T, R> resumeUndispatchedWithResult(scope: ScopeCoroutine<T>, receiver: R, block: suspend R.() -> T): Any? {
-    // The scope must be attached to its parent job before the block starts.
-    scope.initParentJob()
+    // The scope must be attached to its parent job before the block starts; coroutines 1.10 does
+    // that when the scope is made.
     val x: Any? = try {
         block.startCoroutineUninterceptedOrReturn(receiver, scope)
     } catch (e: Throwable) {

@@ -3,7 +3,7 @@ package kotlin.jvm.internal
 /**
  * A container type that can hand back the Java class it is built on.
  */
-interface d_2 : l7.f_2 {
+interface d_2 : kotlin.reflect.KDeclarationContainer {
     /**
      * The Java [Class] this container is based on.
      */

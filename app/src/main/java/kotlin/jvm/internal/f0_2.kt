@@ -1,14 +1,23 @@
 package kotlin.jvm.internal
 
-class f0_2 : l7.m_2 {
+import kotlin.reflect.KType
+import kotlin.reflect.KTypeParameter
+import kotlin.reflect.KVariance
+
+class f0_2(
+    override val name: String,
+    override val variance: KVariance,
+    override val isReified: Boolean,
+    override val upperBounds: List<KType>
+) : KTypeParameter {
     companion object a_2 {
         /**
          * Invariant parameters get no prefix; an OUT parameter named T gives "out T".
          */
-        fun a(typeParameter: l7.m_2): String = buildString {
-            when (typeParameter.m()) {
-                l7.p_2.IN -> append("in ")
-                l7.p_2.OUT -> append("out ")
+        fun a(typeParameter: KTypeParameter): String = buildString {
+            when (typeParameter.variance) {
+                KVariance.IN -> append("in ")
+                KVariance.OUT -> append("out ")
                 else -> {}
             }
             append(typeParameter.name)

@@ -5,6 +5,6 @@ import java.lang.reflect.Type
 /**
  * Exposes the Java reflection type through i().
  */
-interface n_2 : l7.l_2 {
+interface n_2 : kotlin.reflect.KType {
     fun i(): Type
 }

@@ -9,6 +9,9 @@ class s_2(jClass: Class<*>, moduleName: String) : d_2 {
 
     override fun e(): Class<*> = a
 
+    override val members: Collection<kotlin.reflect.KCallable<*>>
+        get() = throw KotlinReflectionNotSupportedError()
+
     override fun equals(other: Any?): Boolean {
         return other is s_2 && e() == other.e()
     }
