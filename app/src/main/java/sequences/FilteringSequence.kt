@@ -8,7 +8,7 @@ internal class FilteringSequence<T>(
     private val predicate: ItemCallback<T, Boolean>
 ) : LazySequence<T> {
 
-    override fun iterator() = object : Iterator<T>, IteratorMarker {
+    override fun iterator(): Iterator<T> = object : Iterator<T>, IteratorMarker {
 
         private val source: Iterator<T> = sequence.iterator()
 

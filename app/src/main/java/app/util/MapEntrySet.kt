@@ -4,7 +4,7 @@ package app.util
  * contains and remove are final and forward to the entry hooks, so subclasses implement only
  * those.
  */
-abstract class MapEntrySet<E : Map.Entry<K, V>, K, V> : kotlin.collections.e_2<E>() {
+abstract class MapEntrySet<E : Map.Entry<K, V>, K, V> : kotlin.collections.AbstractMutableSet<E>() {
     final override operator fun contains(element: E): Boolean {
         return containsEntry(element)
     }

@@ -1,0 +1,6 @@
+package app.util2
+
+/**
+ * Base of the comparison helpers.
+ */
+abstract class ComparableUtilsBase

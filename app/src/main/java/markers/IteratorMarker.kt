@@ -1,0 +1,8 @@
+package markers
+
+/**
+ * Marks a read-only iterator; [remove] is there for Java callers and only throws.
+ */
+interface IteratorMarker {
+    fun remove()
+}
