@@ -7,13 +7,13 @@ import com.galbero.nat.obretro.data.network.entity.ConfigurationResponseData
 import com.galbero.nat.obretro.data.network.entity.ObretroResponse
 import com.galbero.nat.obretro.data.network.entity.VideoListResponseData
 
-import io.reactivex.s_2
+import io.reactivex.Single as s_2
 
-import ra.f_2
-import ra.t_2
-import ra.u_2
+import retrofit2.http.GET as f_2
+import retrofit2.http.Query as t_2
+import retrofit2.http.QueryMap as u_2
 
-import retrofit2.q_2
+import retrofit2.Response as q_2
 
 /**
  * Every call takes its own "sign" value next to its other parameters.

@@ -31,7 +31,7 @@ class AnalyticsTracker internal constructor() {
             if (eventName.isBlank())
                 return
 
-            val applicationKey = App.getInstance()?.getString(R.string.yandex_appmetrica_key)
+            val applicationKey = App.instance?.getString(R.string.yandex_appmetrica_key)
             if (applicationKey.isNullOrEmpty()) {
                 return
             }

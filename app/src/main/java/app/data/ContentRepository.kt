@@ -9,12 +9,12 @@ import com.galbero.natbase.data.entity.Epg
 import com.galbero.natbase.data.entity.News
 import com.galbero.natbase.data.entity.Screen
 
-import io.reactivex.b_2
-import io.reactivex.s_2
+import io.reactivex.Completable as b_2
+import io.reactivex.Single as s_2
 
 /**
  * Reads return s_2, and the clear and refresh calls return b_2. Only insertNews and updateNews
- * return a News directly, finishing on the caller's thread.
+ * return a News (or null) directly, finishing on the caller's thread.
  */
 interface ContentRepository {
     fun getChannels2(): s_2<List<Channel>>
@@ -22,9 +22,9 @@ interface ContentRepository {
     fun getNewsById(newsId: String): s_2<News>
     fun getNewsSource(): DataSource.Factory<Int, News>
 
-    fun getEpg(sid: Int, did: String): s_2<List<Epg>>
-    fun getEpgByChannel(channelId: String): s_2<List<Epg>>
-    fun isSubscribed(channelId: String, token: String): s_2<Boolean>
+    fun getEpg(sid: Int, did: String?): s_2<List<Epg>>
+    fun getEpgByChannel(channelId: String?): s_2<List<Epg>>
+    fun isSubscribed(channelId: String?, token: String?): s_2<Boolean>
     fun getPageScreen(pageId: String, skipLocked: Boolean = false): s_2<Screen>
     /**
      * channelId defaults to null, so implementations must accept a call with no id.
@@ -32,13 +32,10 @@ interface ContentRepository {
     fun getChannel(channelId: String? = null): s_2<Channel>
 
 
-    /**
-     * block is nullable, so implementations must handle null.
-     */
-    fun getChannelsByBlock(block: Block?): s_2<List<Channel>>
+    fun getChannelsByBlock(block: Block): s_2<List<Channel>>
     fun getDescriptions(): s_2<List<Description>>
-    fun insertNews(newsLists: News): News
-    fun updateNews(news: News): News
+    fun insertNews(newsLists: News): News?
+    fun updateNews(news: News): News?
     fun clearCache(): b_2
     fun clearAll(): b_2
     fun refreshChannels(): b_2

@@ -41,17 +41,17 @@ class ContentRepositoryImpl(
     /**
      * List of channels
      */
-    override fun getChannels(): Single<List<Channel>> {
+    override fun getChannels2(): Single<List<Channel>> {
         // The DAO read runs inside map, at subscription. Stored channels are returned when there
         // are any; otherwise they are fetched from the network and saved through local.
         return Single.just(database.getChannelDao())
                 .map { it.getAll() }
                 .flatMap {
                     if (it.isEmpty()) {
-                        return@flatMap network.requestLives()
+                        return@flatMap network.getAllChannels()
                                 .map { it.result as List<Channel> }
                                 .doOnSuccess {
-                                    local.saveChannels(it)
+                                    local.insertChannels(it)
                                 }
                     } else {
                         return@flatMap Single.just(it)
@@ -64,7 +64,7 @@ class ContentRepositoryImpl(
      * For null value returns the first channel in list
      */
     override fun getChannel(liveId: String?): Single<Channel> {
-        return getChannels().map { channels ->
+        return getChannels2().map { channels ->
             val launchedChannel: Channel?
             if (liveId == null) {
                 // A null liveId selects the first channel in the order the channel list returns.
@@ -73,15 +73,15 @@ class ContentRepositoryImpl(
                 launchedChannel = channels.find { liveId == it.id }
             }
 
-            return@map launchedChannel
+            return@map launchedChannel!!
         }
     }
 
     /**
      * Sends the push token, returns whether the server accepted it
      */
-    override fun isSubscribed(uid: String, token: String): Single<Boolean> {
-        return network.savePushToken(uid, token).map {
+    override fun isSubscribed(uid: String?, token: String?): Single<Boolean> {
+        return network.postChannelData(uid, token).map {
             // Any 2xx status counts as accepted. For example, 204 gives true and 302 gives false.
             return@map it.statusCode in 200..299
         }
@@ -91,7 +91,7 @@ class ContentRepositoryImpl(
      * Reloads list of urls and caches result
      */
     override fun refreshChannels(): Completable {
-        return network.requestUrls()
+        return network.getUrls()
                 .map { it.result as UrlsResponseResult }
                 .map { it.apiUrls }
                 .flatMapCompletable { newUrls ->
@@ -101,7 +101,7 @@ class ContentRepositoryImpl(
                         // urls or the new ones, never an empty table in between.
                         database.runInTransaction {
                             dao.deleteAll()
-                            dao.insert(newUrls)
+                            dao.insertAll(newUrls)
                         }
                     }
                     return@flatMapCompletable saveUrlsAction
@@ -114,16 +114,16 @@ class ContentRepositoryImpl(
                     return@flatMap if (oldDescriptions.isEmpty()) {
                         // After a download, the descriptions are read back from local, so callers
                         // always get the stored form.
-                        loadDescriptions()
+                        refreshNews()
                                 .andThen(local.getDescriptions())
                     } else Single.just(oldDescriptions)
                 }
     }
 
-    override fun loadDescriptions(): Completable {
-        return network.requestDescriptions()
+    override fun refreshNews(): Completable {
+        return network.getDescriptions()
                 .map { it.result as List<Description> }
-                .doOnSuccess { local.replaceDescriptions(it) }
+                .doOnSuccess { local.insertDescriptions(it) }
                 .ignoreElement()
     }
 
@@ -169,7 +169,7 @@ class ContentRepositoryImpl(
             return updatedNews
         }
         // if all items are loaded - load new page
-        val count = dao.count
+        val count = dao.getCount()
         // News is paged 20 at a time. A stored count that is not a multiple of 20 means the last
         // page came back short, so nothing more is requested. For example, 45 gives null, while 40
         // requests 20 items at offset 40.
@@ -184,7 +184,7 @@ class ContentRepositoryImpl(
     }
 
     override fun getNews(count: Int, offset: Int): Single<List<News>> {
-        return network.requestNews(count, offset)
+        return network.getNews(count, offset)
                 .map {
                     var news = it.result as List<News>
                     // The list is cut to the requested count, and the cut list is what gets
@@ -195,12 +195,12 @@ class ContentRepositoryImpl(
                     return@map news
                 }
                 .doOnSuccess {
-                    database.getNewsDao().insert(it)
+                    database.getNewsDao().insertAll(it)
                 }
     }
 
     override fun getNewsSource(): DataSource.Factory<Int, News> {
-        return database.getNewsDao().newsFactory
+        return database.getNewsDao().getNewsFactory()
     }
 
     override fun getNewsById(id: String): Single<News> {
@@ -215,7 +215,7 @@ class ContentRepositoryImpl(
             getChannel(null).map { it.id }
         }
         return liveSingle.flatMap { ch ->
-            network.requestEpg(ch).map {
+            network.getEpg(ch).map {
                 it.result as List<Epg>
             }
         }
@@ -233,7 +233,7 @@ class ContentRepositoryImpl(
     }
 
     private fun getFutureEpgInternal(liveId: String, count: Int): Single<List<Epg>> {
-        return network.requestNearestEpg(liveId, count)
+        return network.getNearEpg(liveId, count)
                 .map { it.result as NearEpgResponseResult }
                 .map {
                     // The response is keyed by channel id; only the list for the requested channel
@@ -259,7 +259,7 @@ class ContentRepositoryImpl(
         var screen: Screen? = if (isDemo) null else memoryCache.getScreen(name)
         if (screen == null) {
             // not cached or cache skipped, load again
-            return network.requestMainScreen()
+            return network.getScreens()
                     .map { it.result as Screen }
                     .doOnSuccess { memoryCache.savePageScreen(name, it) }
         } else {
@@ -284,14 +284,14 @@ class ContentRepositoryImpl(
         return Single.just(block)
                 .map { b -> b.getParamsMap() }
                 .flatMap { getRemoteChannels(it) }
-                .doOnSuccess { loadedChannels -> local.saveChannels(loadedChannels) }
+                .doOnSuccess { loadedChannels -> local.insertChannels(loadedChannels) }
     }
 
     /**
      * Load channels from network
      */
     private fun getRemoteChannels(params: Map<String, String>): Single<List<Channel>> {
-        return network.requestLives(params).map {
+        return network.getChannels(params).map {
             return@map it.result as List<Channel>
         }
     }

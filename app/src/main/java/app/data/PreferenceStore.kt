@@ -6,10 +6,12 @@ import app.core.Maybe
 import com.galbero.nat.obretro.data.entity.Tokens
 import com.galbero.natbase.data.entity.RegisteredDevice
 import com.galbero.natbase.data.entity.UserInfo
-import da.p_2
+import okhttp3.Cookie as p_2
 import io.reactivex.Observable
 
-interface PreferenceStore {
+typealias PreferenceStore = SessionStorage
+
+interface SessionStorage {
     @WorkerThread
     fun saveToken(token: String?)
 
@@ -25,18 +27,18 @@ interface PreferenceStore {
     /**
      * Subscriptions are stored per id; both the list and its items are nullable.
      */
-    fun getSubscriptions(id: String?): List<p_2?>?
+    fun getSubscriptions(id: String): List<p_2>?
 
-    fun saveSubscriptions(id: String?, subscriptions: List<p_2?>?)
+    fun saveSubscriptions(id: String, subscriptions: List<p_2>)
 
     fun clearSubscriptions(id: String?)
 
     fun isRememberMe(): Boolean
 
-    fun observeUserInfo(): Observable<Maybe<UserInfo?>?>?
+    fun observeUserInfo(): Observable<Maybe<UserInfo>>
 
     @WorkerThread
-    fun getLastUpdate(key: String?): Long
+    fun getLastUpdate(key: String): Long
 
     @IdRes
     fun getDefaultProfileId(): Int?
@@ -44,18 +46,20 @@ interface PreferenceStore {
     @get:WorkerThread
     val token: String
 
-    @get:WorkerThread
-    val tokens: Tokens
+    @WorkerThread
+    fun getTokens(): Tokens?
 
     @WorkerThread
-    fun saveTokens(tokens: Tokens)
-
-    @get:WorkerThread
-    @set:WorkerThread
-    var registeredDevice: RegisteredDevice?
+    fun saveTokens(tokens: Tokens?)
 
     @WorkerThread
-    fun getTokenExpiry(key: String?): Long
+    fun getRegisteredDevice(): RegisteredDevice?
+
+    @WorkerThread
+    fun saveRegisteredDevice(device: RegisteredDevice?)
+
+    @WorkerThread
+    fun getTokenExpiry(key: String): Long
 
     fun clearUser()
 
@@ -71,7 +75,7 @@ interface PreferenceStore {
      * Update and expiration timestamps are saved together for the given user id.
      */
     @WorkerThread
-    fun saveTimestamps(userId: String?, updateTimestamp: Long, expirationTimestamp: Long)
+    fun saveTimestamps(userId: String, updateTimestamp: Long, expirationTimestamp: Long)
 
     @WorkerThread
     fun getUserInfo(): UserInfo?
@@ -80,12 +84,10 @@ interface PreferenceStore {
     fun saveUserInfo(userInfo: UserInfo?)
 
     @WorkerThread
-    fun removeUserInfo(userId: String?)
+    fun removeUserInfo(userId: String)
 
     @WorkerThread
     fun setRememberMe(rememberMe: Boolean)
 
-    fun getSelectedProfile(): Int
-
-    fun setSelectedProfile(profileId: Int)
+    var selectedProfile: Int
 }

@@ -11,10 +11,12 @@ import com.galbero.natbase.data.entity.UserInfo
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import app.core.Maybe
-import da.p_2
+import okhttp3.Cookie as p_2
 import io.reactivex.Observable
 import ru.nat.ektb4.R
-import v6.b_2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject as b_2
 
 class PreferencesStore(private val context: Context) : PreferenceStore {
     private val gson: Gson by lazy { Gson() }
@@ -24,7 +26,7 @@ class PreferencesStore(private val context: Context) : PreferenceStore {
      */
     private val preferenceListener = OnSharedPreferenceChangeListener { preferences, key -> onPreferenceChanged(preferences, key) }
 
-    private val changesSubject: b_2<String> = v6.a_2.e0()
+    private val changesSubject: b_2<String> = PublishSubject.create()
 
     init {
         // Registered once per instance and not unregistered here, so every key change in this file
@@ -33,7 +35,7 @@ class PreferencesStore(private val context: Context) : PreferenceStore {
     }
 
     private fun onPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
-        changesSubject.e(key)
+        changesSubject.onNext(key)
     }
 
     private fun editor(): Editor = preferences().edit()
@@ -124,7 +126,7 @@ class PreferencesStore(private val context: Context) : PreferenceStore {
         val changes = changesSubject.filter { key ->
             isUserInfoKey(key)
         }
-                .observeOn(u6.a_2.c())
+                .observeOn(Schedulers.io())
         return changes.map { this.toUserOptional(it) }
     }
 
@@ -143,7 +145,7 @@ class PreferencesStore(private val context: Context) : PreferenceStore {
     }
 
     override fun saveToken(token: String?) = writeString(R.string.preference_register_user_id, token)
-    override fun getCacheResponseTime(type: String) = readLong(getKeyString2(R.string.preference_cache_response_time) + type)
+    override fun getLastUpdate(type: String) = readLong(getKeyString2(R.string.preference_cache_response_time) + type)
     override fun getTokens(): Tokens? {
         var tokens: Tokens? = null
         tokens = readObject(R.string.preference_obretro_tokens, Tokens::class.java)
@@ -195,7 +197,7 @@ class PreferencesStore(private val context: Context) : PreferenceStore {
      * Defaults to true, so a missing key reads as registered.
      */
     override fun isDeviceRegistered(): Boolean = readBoolean(R.string.preference_push_enabled, true)
-    override fun getToken() = readString(R.string.preference_user_token)
+    override val token: String get() = readString(R.string.preference_user_token)!!
     override fun getUserId() = readString(R.string.preference_push_token)
     override fun hasTokens(): Boolean = readBoolean(R.string.preference_live_player_show_hints)
     override fun saveUserInfo(info: UserInfo?) = writeObject(R.string.preference_user_info, info)

@@ -3,13 +3,13 @@ package app.data
 import app.core.Maybe
 import app.data.local.ContentRepository
 import app.remote.AccountApi
-import app.remote.FeedbackApi
+import app.remote.FeedbackSource as FeedbackApi
 import app.remote.ServiceApi
 import com.galbero.natbase.data.entity.ServiceItem
 import com.galbero.natbase.data.entity.UserInfo
 import com.galbero.natbase.data.entity.isStatusOn
 import com.galbero.natbase.data.network.entity.AppResponse
-import da.z_2
+import okhttp3.Headers as z_2
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -66,7 +66,7 @@ class UserRepository(
     private val remoteTokenSingle: Single<AppResponse<String>>
         get() =
             Single.just(preferences)
-                    .map { it.registeredDevice }
+                    .map { it.getRegisteredDevice()!! }
                     .map { it.id }
                     .flatMap { iid -> usersNetwork.getToken(iid) }
 
@@ -99,18 +99,18 @@ class UserRepository(
     /**
      * Reads only the locally stored user; no network call is made.
      */
-    override fun checkSession(): Single<Boolean> = optionalUser.map { it.isPresent }
+    override fun checkSession(): Single<Boolean> = getUserInfo().map { it.isPresent }
 
     /**
      * With skipCache false, local items are returned only while the expiry mark is fresh;
      * otherwise a download replaces them.
      */
-    override fun getServices2(skipCache: Boolean): Single<List<ServiceItem>> = Single.just(cacheController)
-            .map { !skipCache && it.isServicesFresh }
-            .flatMap { fresh -> if (fresh) local.serviceItems else downloadServices}
+    override fun getServices(skipCache: Boolean): Single<List<ServiceItem>> = Single.just(cacheController)
+            .map { !skipCache && it.isServicesFresh() }
+            .flatMap { fresh -> if (fresh) local.getServiceItems() else downloadServices}
 
-    override val userInfo2: Single<UserInfo>
-        get() = makeTokenedRequest { token -> usersNetwork.getUserInfo(token) }
+    override fun updateUser(): Single<UserInfo> =
+            makeTokenedRequest { token -> usersNetwork.getUserInfo(token) }
                 .doOnSuccess { response -> preferences.saveUserInfo(response.result!!) }
                 .map { it.result!! }
 
@@ -126,7 +126,7 @@ class UserRepository(
      */
     override fun loginWithCredentials(email: String, code: String): Single<UserInfo> =
             Single.just(preferences)
-                    .map { it.registeredDevice }
+                    .map { it.getRegisteredDevice()!! }
                     .map { it.id }
                     .flatMap { iid ->
                         makeTokenedRequest { token ->
@@ -139,21 +139,21 @@ class UserRepository(
                     }
                     .map { it.result!! }
 
-    override fun subscribeService(serviceItem: ServiceItem, purchaseToken: String, packageName: String, productId: String): Single<Any> =
+    override fun buyService(serviceItem: ServiceItem, purchaseToken: String, packageName: String, productId: String): Single<Any> =
             makeTokenedRequest { token ->
                 billingNetwork.requestBuyService(token, purchaseToken, packageName, productId)
             }
                     .map { it.result!! }
 
-    override val optionalUser: Single<Maybe<UserInfo>>
-        get() = Single.just(preferences)
-                .map { prefs -> Maybe.fromNullable(prefs.userInfo) }
+    override fun getUserInfo(): Single<Maybe<UserInfo>> =
+            Single.just(preferences)
+                .map { prefs -> Maybe.fromNullable(prefs.getUserInfo()) }
 
     /**
      * Emits the currently stored user first, then every later change.
      */
-    override val observeUserInfo: Observable<Maybe<UserInfo>>
-        get() = optionalUser
+    override fun observeUserInfo(): Observable<Maybe<UserInfo>> =
+            getUserInfo()
                 .flatMapObservable { optional ->
                     preferences.observeUserInfo()
                             .startWith(optional)
@@ -162,10 +162,10 @@ class UserRepository(
     /**
      * First service with status on; completes empty when there is none.
      */
-    override val observeServices: app.core.Maybe<ServiceItem>
-        get() = getServices2()
+    override fun observeServices(): io.reactivex.Maybe<ServiceItem> =
+            getServices()
                 .flatMapObservable { Observable.fromIterable(it) }
-                .filter { it.isStatusOn }
+                .filter { it.isStatusOn() }
                 .firstElement()
 
     /**
@@ -173,7 +173,7 @@ class UserRepository(
      */
     fun registerDevice2(): Completable =
             Single.just(preferences)
-                    .map { Maybe.fromNullable(preferences.registeredDevice) }
+                    .map { Maybe.fromNullable(preferences.getRegisteredDevice()) }
                     .flatMapCompletable { optional ->
                         if (optional.isPresent) Completable.complete()
                         else usersNetwork
@@ -193,7 +193,7 @@ class UserRepository(
     private fun parseCacheControl(headers: z_2?): Long {
         var result: Long = 0
         headers?.let {
-            val cacheControlHeader = it.c("Cache-Control")
+            val cacheControlHeader = it.get("Cache-Control")
             cacheControlHeader?.let { header ->
                 val parts = header.split(",")
                 for (part in parts) {

@@ -12,7 +12,7 @@ import com.galbero.natbase.data.entity.Block
 import com.galbero.natbase.data.entity.DataParameter
 
 import io.reactivex.Completable
-import io.reactivex.m_2
+import io.reactivex.Observable as m_2
 import io.reactivex.Single
 
 /**

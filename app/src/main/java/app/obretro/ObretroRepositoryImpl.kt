@@ -22,7 +22,7 @@ import app.remote.UrlSource
 import app.obretro2.ObretroService
 
 import io.reactivex.Completable
-import io.reactivex.m_2
+import io.reactivex.Observable as m_2
 import io.reactivex.Single
 
 class ObretroRepositoryImpl(
@@ -44,7 +44,7 @@ class ObretroRepositoryImpl(
             .map { it.id }
             .flatMap { userId -> network.register(userId) }
             .map { it.tokens }
-            .doOnSuccess { preferences.saveObretroTokens(it) }
+            .doOnSuccess { preferences.saveTokens(it) }
     }
 
 
@@ -81,7 +81,7 @@ class ObretroRepositoryImpl(
         // Other users request sources directly. A token failure ends the chain before sources are
         // requested.
         return profileRepository
-            .getAuthorized()
+            .checkSession()
             .flatMapCompletable { authorized ->
                 if (authorized) getTokens().ignoreElement() else Completable.complete()
             }
@@ -107,9 +107,9 @@ class ObretroRepositoryImpl(
     override fun getTokens(): Single<Tokens> {
         // Stored tokens are reused only when present and their access token is still valid.
         // Anything else triggers a fresh registration.
-        return Single.fromCallable { Optional.fromNullable(preferences.getObretroTokens()) }
+        return Single.fromCallable { Optional.fromNullable(preferences.getTokens()) }
             .flatMap { cached ->
-                if (cached.present && cached.get()!!.accessTokenValid) {
+                if (cached.isPresent && cached.get()!!.accessTokenValid) {
                     Single.just(cached.get())
                 } else {
                     loadRemoteTokens()
@@ -124,8 +124,8 @@ class ObretroRepositoryImpl(
             .doOnSuccess { config ->
                 config.categories?.let { local.saveCategories(it) }
                 config.genres?.let { local.saveGenres(it) }
-                config.countryFilters?.let { local.saveCountryFilters(it) }
-                config.yearFilters?.let { local.saveYearFilters(it) }
+                config.countryFilters?.let { local.saveVideoCountryFilters(it) }
+                config.yearFilters?.let { local.saveVideoYearFilters(it) }
             }
             .ignoreElement()
     }
@@ -141,10 +141,10 @@ class ObretroRepositoryImpl(
             // so the tokens are still cleared.
             try {
                 val uri = Uri.parse(authnUrl)
-                preferences.clearCookies(uri.host!!)
+                preferences.removeUserInfo(uri.host!!)
             } catch (ignored: Exception) {
             }
-            preferences.saveObretroTokens(null)
+            preferences.saveTokens(null)
         }
     }
 

@@ -23,7 +23,7 @@ class DatabaseUrlSource(private var database: Database) : UrlSource {
     // Only addresses found in the database are cached; fallbacks are not.
     @WorkerThread override fun getUrl(name: String): String {
         urlCache[name]?.let { return it }
-        val address = database.apiUrlDao().findByName(name)?.urlString
+        val address = database.getApiUrlsDao().findByName(name)?.urlString
         if (address != null) {
             urlCache[name] = address
             return address

@@ -1,7 +1,7 @@
 package app.remote
 
 import android.content.Context
-import app.api.ApiFactory
+import app.api.createRetrofit
 import com.galbero.natbase.data.network.entity.AppResponse
 import com.galbero.natbase.data.network.entity.SendFeedbackBody
 import io.reactivex.Single
@@ -15,7 +15,7 @@ class FeedbackRepository(
      * Created on first use, so the "feedback" URL is read only then.
      */
     private val feedbackApi by lazy {
-        ApiFactory.create(getUrl("feedback"))
+        createRetrofit(getUrl("feedback"))
             .create(app.api.FeedbackApi::class.java)
     }
 

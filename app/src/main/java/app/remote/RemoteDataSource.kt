@@ -1,7 +1,7 @@
 package app.remote
 
 import android.content.Context
-import app.api.ApiFactory
+import app.api.createRetrofit
 import app.api.ChannelApi
 import app.api.NewsApi
 import app.api.ProjectTargetApi
@@ -28,31 +28,31 @@ class RemoteDataSource(
 ) : ApiRepository(context, urlDatasource), TvApi {
 
     private val urlsApi: UrlsApi by lazy {
-        ApiFactory.createRetrofit(urlDatasource.getBaseUrl()).create(UrlsApi::class.java)
+        createRetrofit(urlDatasource.getBaseUrl()).create(UrlsApi::class.java)
     }
 
     private val screensApi: ScreenApi by lazy {
-        ApiFactory.createRetrofit(getUrl("screens")).create(ScreenApi::class.java)
+        createRetrofit(getUrl("screens")).create(ScreenApi::class.java)
     }
 
     private val livesApi: ChannelApi by lazy {
         val gson = GsonBuilder()
                 .registerTypeAdapter(NearEpgResponseResult::class.java, NearEpgResponseDeserializer())
                 .create()
-        ApiFactory.createRetrofit(getUrl("live"), gson).create(ChannelApi::class.java)
+        createRetrofit(getUrl("live"), gson).create(ChannelApi::class.java)
     }
 
     private val newsApi: NewsApi by lazy {
         val gson = GsonBuilder()
                 .registerTypeAdapter(News::class.java, NewsDeserializer())
                 .create()
-        ApiFactory.createRetrofit(getUrl("news"), gson).create(NewsApi::class.java)
+        createRetrofit(getUrl("news"), gson).create(NewsApi::class.java)
     }
 
     private val notificationApi: ProjectTargetApi by lazy {
         val gson = GsonBuilder()
                 .create()
-        ApiFactory.createRetrofit(getUrl("notification"), gson).create(ProjectTargetApi::class.java)
+        createRetrofit(getUrl("notification"), gson).create(ProjectTargetApi::class.java)
     }
 
     override fun getChannels(params: Map<String, String>): Single<AppArrayResponse<Channel>> {
@@ -60,12 +60,12 @@ class RemoteDataSource(
             livesApi
         }.flatMap {
             it.getLiveChannelsFiltered(
-                    getProjectId2(),
+                    getProjectId(),
                     params
             )
         }
                 .map {
-                    mapToAppArrayResponse2(it)
+                    mapToAppArrayResponse(it)
                 }
     }
 
@@ -78,11 +78,11 @@ class RemoteDataSource(
         return Single.fromCallable {
             notificationApi
         }.flatMap {
-            if (pushToken.isNullOrBlank()) it.deleteTarget(getProjectId2(), SaveTokenBody(clientToken, null))
-            else it.saveTarget(getProjectId2(), SaveTokenBody(clientToken, pushToken))
+            if (pushToken.isNullOrBlank()) it.deleteTarget(getProjectId(), SaveTokenBody(clientToken, null))
+            else it.saveTarget(getProjectId(), SaveTokenBody(clientToken, pushToken))
         }
                 .map {
-                    mapToAppResponse2(it)
+                    mapToAppResponse(it)
                 }
 
     }
@@ -92,11 +92,11 @@ class RemoteDataSource(
             livesApi
         }.flatMap {
             it.getLiveChannels(
-                    getProjectId2()
+                    getProjectId()
             )
         }
                 .map {
-                    mapToAppArrayResponse2(it)
+                    mapToAppArrayResponse(it)
                 }
     }
 
@@ -105,11 +105,11 @@ class RemoteDataSource(
             newsApi
         }.flatMap {
             it.getNews(
-                    getProjectId2(), limit, offset
+                    getProjectId(), limit, offset
             )
         }
                 .map {
-                    mapToAppArrayResponse2(it)
+                    mapToAppArrayResponse(it)
                 }
     }
 
@@ -118,12 +118,12 @@ class RemoteDataSource(
             screensApi
         }.flatMap {
             it.getScreen(
-                    getProjectId2(),
-                    getDeviceId2()
+                    getProjectId(),
+                    getDeviceId()
             )
         }
                 .map {
-                    mapToAppResponse2(it)
+                    mapToAppResponse(it)
                 }
     }
 
@@ -132,12 +132,12 @@ class RemoteDataSource(
             urlsApi
         }.flatMap {
             it.getUrls(
-                    getProjectId2(),
-                    getDeviceId2()
+                    getProjectId(),
+                    getDeviceId()
             )
         }
                 .map {
-                    mapToAppResponse2(it)
+                    mapToAppResponse(it)
                 }
     }
 
@@ -147,12 +147,12 @@ class RemoteDataSource(
             livesApi
         }.flatMap {
             it.getEpg(
-                    getProjectId2(),
+                    getProjectId(),
                     liveId
             )
         }
                 .map {
-                    mapToAppArrayResponse2(it)
+                    mapToAppArrayResponse(it)
                 }
     }
 
@@ -161,11 +161,11 @@ class RemoteDataSource(
             screensApi
         }.flatMap {
             it.getDescriptions(
-                    getProjectId2(),
-                    getDeviceId2()
+                    getProjectId(),
+                    getDeviceId()
             )
         }.map {
-            mapToAppArrayResponse2(it)
+            mapToAppArrayResponse(it)
         }
     }
 
@@ -174,12 +174,12 @@ class RemoteDataSource(
             livesApi
         }.flatMap {
             it.getScreenEpg(
-                    getProjectId2(),
+                    getProjectId(),
                     liveId,
                     count
             )
         }.map {
-            mapToAppResponse2(it)
+            mapToAppResponse(it)
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.remote
 
 import android.content.Context
-import app.api.ApiFactory
+import app.api.createRetrofit
 import com.galbero.natbase.data.entity.ServiceItem
 import com.galbero.natbase.data.network.entity.AppArrayResponse
 import com.galbero.natbase.data.network.entity.AppResponse
@@ -17,7 +17,7 @@ class ServiceRepository(
      * Built on first use, so the "billing" URL is read only then.
      */
     private val billingApi by lazy {
-        ApiFactory.create(getUrl("billing"))
+        createRetrofit(getUrl("billing"))
             .create(app.api.PurchaseApi::class.java)
     }
 

@@ -21,7 +21,7 @@ interface TvApi {
      */
     fun getChannels(query: Map<String, String>): Single<AppArrayResponse<Channel>>
 
-    fun postChannelData(channel: String, data: String): Single<AppResponse<Any>>
+    fun postChannelData(channel: String?, data: String?): Single<AppResponse<Any>>
 
     fun getAllChannels(): Single<AppArrayResponse<Channel>>
 

@@ -1,7 +1,7 @@
 package app.remote
 
 import android.content.Context
-import app.api.ApiFactory
+import app.api.createRetrofit
 import com.galbero.natbase.data.entity.UserInfo
 import com.galbero.natbase.data.network.entity.AppResponse
 import com.galbero.natbase.data.network.entity.ConfirmEmailBody
@@ -21,7 +21,7 @@ class UserRepository(
      * Built on first use from the "users" URL; every call below sends the project id.
      */
     private val usersApi by lazy {
-        ApiFactory.create(getUrl("users"))
+        createRetrofit(getUrl("users"))
             .create(app.api.UserApi::class.java)
     }
 

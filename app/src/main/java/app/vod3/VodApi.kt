@@ -2,10 +2,10 @@ package app.vod3
 
 import com.galbero.natbase.data.network.entity.AppArrayResponse
 import com.galbero.natbase.data.network.entity.AppResponse
-import http.GET
-import http.Path
-import http.Query
-import io.reactivex.s_2
+import retrofit2.http.GET
+import retrofit2.http.Path
+import retrofit2.http.Query
+import io.reactivex.Single as s_2
 import retrofit2.Response
 import vod.VodItem
 import vod.VodSeason

@@ -9,7 +9,7 @@ import com.galbero.nat.obretro.data.entity.ObretroVideoYearFilter
 
 import io.reactivex.Completable
 import io.reactivex.Observable
-import io.reactivex.s_2
+import io.reactivex.Single as s_2
 
 /**
  * Read and write access to stored catalog metadata: categories, genres, country and year filters.

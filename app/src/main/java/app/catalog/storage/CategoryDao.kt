@@ -8,7 +8,7 @@ import androidx.room.Query
 import com.galbero.nat.obretro.data.entity.ObretroCategory
 
 import io.reactivex.Flowable
-import io.reactivex.s_2
+import io.reactivex.Single as s_2
 
 @Dao
 interface CategoryDao {

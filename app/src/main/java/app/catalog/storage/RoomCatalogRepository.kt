@@ -8,7 +8,7 @@ import com.galbero.nat.obretro.data.entity.ObretroVideoYearFilter
 
 import io.reactivex.Completable
 import io.reactivex.Observable
-import io.reactivex.s_2
+import io.reactivex.Single as s_2
 
 class RoomCatalogRepository(private val database: ObretroDatabase) : CatalogRepository {
 

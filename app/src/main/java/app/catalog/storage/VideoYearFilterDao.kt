@@ -7,7 +7,7 @@ import androidx.room.Query
 
 import com.galbero.nat.obretro.data.entity.ObretroVideoYearFilter
 
-import io.reactivex.s_2
+import io.reactivex.Single as s_2
 
 @Dao
 interface VideoYearFilterDao {

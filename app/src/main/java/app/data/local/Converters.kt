@@ -16,6 +16,7 @@ object Converters {
      * Unlike the list converters below, an empty list is still serialized, as "[]".
      */
     @TypeConverter @JvmStatic fun serializeDataParameters(list: List<DataParameter>?) = if (list == null) null else Gson().toJson(list)
+    @TypeConverter @JvmStatic fun deserializeDataParameters(json: String?) = if (json == null) null else Gson().fromJson<List<DataParameter>>(json, object : TypeToken<ArrayList<DataParameter>>() {}.type)
 
     @TypeConverter
     @JvmStatic

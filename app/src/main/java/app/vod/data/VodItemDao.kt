@@ -4,7 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import io.reactivex.j_2
+import io.reactivex.Maybe as j_2
 import vod.VodItem
 
 @Dao

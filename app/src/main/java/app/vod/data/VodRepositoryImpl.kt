@@ -1,7 +1,7 @@
 package app.vod.data
 
 import com.galbero.nat.vod.data.db.VodDatabase
-import io.reactivex.j_2
+import io.reactivex.Maybe as j_2
 import vod.VodItem
 import vod.VodSeason
 

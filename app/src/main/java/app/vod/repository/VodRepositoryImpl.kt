@@ -1,6 +1,6 @@
 package app.vod.repository
 
-import app.vod.local.VodLocalStore
+import app.vod.data.VodRepository as VodLocalStore
 import app.vod2.VodApi
 import com.galbero.natbase.data.network.entity.AppArrayResponse
 import com.galbero.natbase.data.network.entity.AppResponse
@@ -41,7 +41,7 @@ class VodRepositoryImpl(private val network: VodApi, private val local: VodLocal
             .map(::unwrapVodItem)
             .doOnSuccess(local::saveItem)
 
-    private fun unwrapVodItems(rsp: AppArrayResponse<VodItem>): List<VodItem> = rsp.result
+    private fun unwrapVodItems(rsp: AppArrayResponse<VodItem>): List<VodItem> = rsp.result!!
 
     /**
      * A response with a null result throws inside map, so the Single fails instead of emitting

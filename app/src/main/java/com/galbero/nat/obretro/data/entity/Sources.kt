@@ -1,0 +1,6 @@
+package com.galbero.nat.obretro.data.entity
+
+/**
+ * The stream address of a video.
+ */
+data class Sources(val url: String?)

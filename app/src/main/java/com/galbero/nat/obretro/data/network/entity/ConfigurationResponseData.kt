@@ -1,0 +1,19 @@
+package com.galbero.nat.obretro.data.network.entity
+
+import com.galbero.nat.obretro.data.entity.ObretroCategory
+import com.galbero.nat.obretro.data.entity.ObretroGenre
+import com.galbero.nat.obretro.data.entity.ObretroVideoCountryFilter
+import com.galbero.nat.obretro.data.entity.ObretroVideoYearFilter
+import com.google.gson.annotations.SerializedName
+
+/**
+ * The catalogue configuration; a missing section leaves the stored one as it is.
+ */
+class ConfigurationResponseData(
+    val categories: List<ObretroCategory>?,
+    val genres: List<ObretroGenre>?,
+    @SerializedName("country_filters")
+    val countryFilters: List<ObretroVideoCountryFilter>?,
+    @SerializedName("year_filters")
+    val yearFilters: List<ObretroVideoYearFilter>?
+)

@@ -1,0 +1,34 @@
+package com.galbero.natbase.data.entity
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import com.google.gson.annotations.SerializedName
+import java.util.concurrent.TimeUnit
+
+/**
+ * One programme of a channel. The server sends its start and end in epoch seconds.
+ */
+@Entity(tableName = "epg")
+data class Epg(
+    @PrimaryKey
+    val id: String,
+    val channelId: String?,
+    val title: String,
+    @SerializedName("start")
+    val startAtInSeconds: Long,
+    @SerializedName("end")
+    val endAtInSeconds: Long
+) {
+    /** Start in epoch milliseconds. */
+    val startAt: Long
+        get() = TimeUnit.SECONDS.toMillis(startAtInSeconds)
+
+    /** End in epoch milliseconds. */
+    val endAt: Long
+        get() = TimeUnit.SECONDS.toMillis(endAtInSeconds)
+
+    /**
+     * Whether the programme is on at the given time (epoch milliseconds).
+     */
+    fun playedAt(timeMillis: Long): Boolean = timeMillis in startAt until endAt
+}
