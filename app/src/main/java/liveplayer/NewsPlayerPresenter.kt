@@ -6,8 +6,8 @@ import com.galbero.natbase.data.entity.NewsInfo
 import com.galbero.natbase.ui.activity.player.PlayerItem
 import com.galbero.natbase.ui.activity.player.PlayerPresenter
 import com.galbero.natbase.ui.view.LiveCommonHintView
-import core.isOnline
-import core.primaryCache
+import app.core.isOnline
+import app.core.primaryCache
 import app.data.ContentRepository
 import app.rx.observers.ConsumerSingleObserver
 

@@ -12,7 +12,7 @@ import app.rx.observers.CallbackObserver
 import app.rx.observers.CrashReportingSingleObserver
 import observers.isDisposed
 import app.core.PagingState
-import paging.getPageCache
+import app.core.getPageCache
 import app.obretro.ObretroRepository
 import v6.a_2
 import v6.b_2

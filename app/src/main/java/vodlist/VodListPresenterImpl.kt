@@ -3,9 +3,9 @@ package vodlist
 import base.BasePresenter
 import com.galbero.natbase.data.entity.Block
 import app.core.PagingState
-import core.getNetworkState
+import app.core.getNetworkState
 import io.reactivex.Single
-import observers.CallbackSingleObserver
+import app.rx.observers.ConsumerSingleObserver as CallbackSingleObserver
 
 class VodListPresenterImpl(
     private val view: VodListView,

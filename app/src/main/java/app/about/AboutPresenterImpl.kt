@@ -1,7 +1,7 @@
 package app.about
 
 import app.base.BasePresenter
-import app.injection.getPrimaryCache
+import app.core.getPrimaryCache
 import app.presenter.subscribe
 import app.rx.observers.ConsumerSingleObserver
 import com.galbero.natbase.data.entity.Description

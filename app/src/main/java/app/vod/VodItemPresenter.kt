@@ -6,7 +6,7 @@ import app.data.AccountRepository
 import app.obretro.ObretroRepository
 import app.rx.observers.CallbackMaybeObserver
 import app.rx.observers.CallbackObserver
-import app.rx.observers.CallbackSingleObserver
+import app.rx.observers.ConsumerSingleObserver as CallbackSingleObserver
 import com.galbero.nat.obretro.data.entity.ObretroEpisode
 import com.galbero.nat.obretro.data.entity.ObretroVodItem
 import com.galbero.nat.obretro.data.entity.ObretroVodItemInfo

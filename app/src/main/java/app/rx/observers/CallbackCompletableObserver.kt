@@ -5,17 +5,17 @@ package app.rx.observers
  *
  * Sample Usage:
  * completable.subscribe(CallbackCompletableObserver(
- *      onCompleteConsumer = { ... },
- *      onErrorConsumer = { ... }
- *      onStartAction = { ... }))
+ *      onComplete = { ... },
+ *      onError = { ... }
+ *      onStart = { ... }))
  *
  */
-class CallbackCompletableObserver(onCompleteConsumer: (() -> Unit) = CompletableDefaultOnComplete,
-                                  onErrorConsumer: ((Throwable) -> Unit) = CompletableDefaultOnError,
-                                  onStartAction: (() -> Unit) = CompletableDefaultOnStart) : ErrorLoggingObserver() {
-    private val onComplete = onCompleteConsumer
-    private val onError = onErrorConsumer
-    private val onStart = onStartAction
+class CallbackCompletableObserver(onComplete: (() -> Unit) = CompletableDefaultOnComplete,
+                                  onError: ((Throwable) -> Unit) = CompletableDefaultOnError,
+                                  onStart: (() -> Unit) = CompletableDefaultOnStart) : ErrorLoggingObserver() {
+    private val onComplete = onComplete
+    private val onError = onError
+    private val onStart = onStart
 
     /**
      * Shared no-op defaults mean an omitted callback does nothing, with no null checks.

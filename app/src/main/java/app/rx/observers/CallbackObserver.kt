@@ -4,16 +4,16 @@ package app.rx.observers
  * An Observable observer that invokes lambda's for onNext, onError, onComplete and onStart, crash
  * reports errors to Firebase Crashlytics (via CrashReportingMaybeObserver)
  */
-class CallbackObserver<T>(onNextConsumer: ((T) -> Unit) = CallbackDefaultOnNext,
-                          onErrorConsumer: ((Throwable) -> Unit) = CallbackDefaultOnError,
-                          onCompleteAction: (() -> Unit) = CallbackDefaultOnComplete,
-                          onStartAction: (() -> Unit) = CallbackDefaultOnStart) :
+class CallbackObserver<T>(onNext: ((T) -> Unit) = CallbackDefaultOnNext,
+                          onError: ((Throwable) -> Unit) = CallbackDefaultOnError,
+                          onComplete: (() -> Unit) = CallbackDefaultOnComplete,
+                          onStart: (() -> Unit) = CallbackDefaultOnStart) :
         CrashReportingMaybeObserver<T>() {
 
-    private val onNext = onNextConsumer
-    private val onError = onErrorConsumer
-    private val onComplete = onCompleteAction
-    private val onStart = onStartAction
+    private val onNext = onNext
+    private val onError = onError
+    private val onComplete = onComplete
+    private val onStart = onStart
 
     companion object {
         /**

@@ -5,22 +5,22 @@ package app.rx.observers
  * logs errors (via ErrorLoggingSingleObserver)
  * <p>
  * Sample Usage:
- * maybe.subscribe(CallbackSingleObserver(
- *      onSuccessConsumer = { ... },
- *      onCompleteConsumer = { ... },
- *      onErrorConsumer = { ... },
- *      onStartAction = { ... }))
+ * maybe.subscribe(CallbackMaybeObserver(
+ *      onSuccess = { ... },
+ *      onComplete = { ... },
+ *      onError = { ... },
+ *      onStart = { ... }))
  * <p>
  */
-class CallbackSingleObserver<T>(onSuccessConsumer: ((T) -> Unit) = CallbackSingleDefaultOnSuccess,
-                                onCompleteConsumer: (() -> Unit) = CallbackSingleDefaultOnComplete,
-                                onErrorConsumer: ((Throwable) -> Unit) = CallbackSingleDefaultOnError,
-                                onStartAction: (() -> Unit) = CallbackSingleDefaultOnStart)
+class CallbackMaybeObserver<T>(onSuccess: ((T) -> Unit) = CallbackSingleDefaultOnSuccess,
+                                onComplete: (() -> Unit) = CallbackSingleDefaultOnComplete,
+                                onError: ((Throwable) -> Unit) = CallbackSingleDefaultOnError,
+                                onStart: (() -> Unit) = CallbackSingleDefaultOnStart)
     : ErrorLoggingSingleObserver<T>() {
-    private val onSuccess = onSuccessConsumer
-    private val onComplete = onCompleteConsumer
-    private val onError = onErrorConsumer
-    private val onStart = onStartAction
+    private val onSuccess = onSuccess
+    private val onComplete = onComplete
+    private val onError = onError
+    private val onStart = onStart
 
     companion object {
         /**

@@ -6,18 +6,18 @@ package app.rx.observers
  * <p>
  * Sample Usage:
  * single.subscribe(ConsumerSingleObserver(
- *      onSuccessConsumer = { ... },
- *      onErrorConsumer = { ... },
- *      onStartAction = { ... }))
+ *      onSuccess = { ... },
+ *      onError = { ... },
+ *      onStart = { ... }))
  * <p>
  */
-class ConsumerSingleObserver<T>(onSuccessConsumer: ((T) -> Unit) = ConsumerDefaultOnSuccess,
-                                  onErrorConsumer: ((Throwable) -> Unit) = ConsumerDefaultOnError,
-                                  onStartAction: (() -> Unit) = ConsumerDefaultOnStart)
+class ConsumerSingleObserver<T>(onSuccess: ((T) -> Unit) = ConsumerDefaultOnSuccess,
+                                  onError: ((Throwable) -> Unit) = ConsumerDefaultOnError,
+                                  onStart: (() -> Unit) = ConsumerDefaultOnStart)
     : CrashReportingSingleObserver<T>() {
-    private val onSuccess = onSuccessConsumer
-    private val onError = onErrorConsumer
-    private val onStart = onStartAction
+    private val onSuccess = onSuccess
+    private val onError = onError
+    private val onStart = onStart
 
     companion object {
         /**
@@ -46,8 +46,8 @@ class ConsumerSingleObserver<T>(onSuccessConsumer: ((T) -> Unit) = ConsumerDefau
      * This is a success-only shorthand; errors are still reported and logged through
      * super.onError.
      */
-    constructor(onSuccessConsumer: ((T) -> Unit)) :
-            this(onSuccessConsumer = onSuccessConsumer, onErrorConsumer = ConsumerDefaultOnError, onStartAction = ConsumerDefaultOnStart)
+    constructor(onSuccess: ((T) -> Unit)) :
+            this(onSuccess = onSuccess, onError = ConsumerDefaultOnError, onStart = ConsumerDefaultOnStart)
 
     override fun onStart() {
         onStart.invoke()

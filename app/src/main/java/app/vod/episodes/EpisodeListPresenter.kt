@@ -4,7 +4,7 @@ import app.rx.observers.ConsumerSingleObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import mvp.BasePresenter
-import services.provideVodRepository
+import app.core.provideVodRepository
 import vod.VodItem
 import vod.VodSeason
 

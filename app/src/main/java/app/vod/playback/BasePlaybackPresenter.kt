@@ -4,7 +4,7 @@ import android.content.Context
 import app.core.NetworkUtils
 import app.core.provideSessionStorage
 import app.data.SessionStorage
-import app.rx.SimpleSingleObserver
+import app.rx.observers.ConsumerSingleObserver as SimpleSingleObserver
 import com.galbero.natbase.App
 import com.galbero.natbase.ui.activity.player.PlayerItem
 import com.galbero.natbase.ui.activity.player.PlayerPresenter

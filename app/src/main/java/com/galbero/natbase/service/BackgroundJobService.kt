@@ -8,10 +8,10 @@ import com.galbero.natbase.App
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.messaging.FirebaseMessaging
 
-import di.getCookieStore
-import di.getPageCache
-import di.getPrimaryCache
-import di.getSessionStore
+import app.core.getCookieStore
+import app.core.getPageCache
+import app.core.getPrimaryCache
+import app.core.getSessionStore
 
 /**
  * An [IntentService] subclass for handling asynchronous task requests in

@@ -2,7 +2,6 @@ package com.galbero.natbase.data.entity
 
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import com.google.gson.annotations.SerializedName
 import java.util.concurrent.TimeUnit
 
 /**
@@ -12,11 +11,8 @@ import java.util.concurrent.TimeUnit
 data class Epg(
     @PrimaryKey
     val id: String,
-    val channelId: String?,
     val title: String,
-    @SerializedName("start")
     val startAtInSeconds: Long,
-    @SerializedName("end")
     val endAtInSeconds: Long
 ) {
     /** Start in epoch milliseconds. */

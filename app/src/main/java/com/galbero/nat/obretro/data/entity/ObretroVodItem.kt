@@ -1,7 +1,5 @@
 package com.galbero.nat.obretro.data.entity
 
-import com.google.gson.annotations.SerializedName
-
 /**
  * A catalogue video with its card details; a serial has seasons of episodes.
  */
@@ -9,20 +7,13 @@ data class ObretroVodItem(
     val id: String,
     val title: String,
     val description: String?,
-    @SerializedName("kinopoisk_rating")
     val kinopoiskRating: String?,
-    @SerializedName("imdb_rating")
     val imdbRating: String?,
-    @SerializedName("duration")
     val durationInMinutes: Int?,
-    @SerializedName("age_limit")
     val ageLimit: Int?,
     val year: String?,
-    @SerializedName("trailer_id")
     val trailerId: String?,
-    @SerializedName("is_serial")
     val isSerial: Boolean,
-    @SerializedName("list_poster")
     val listPoster: String?,
     val seasons: List<ObretroVodSeason>?,
     val countries: List<String>,

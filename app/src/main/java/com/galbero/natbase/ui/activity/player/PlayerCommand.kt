@@ -1,6 +1,6 @@
 package com.galbero.natbase.ui.activity.player
 
-import core.getCookieStore
+import app.core.getCookieStore
 import app.data.ContentRepository
 import app.data.SessionStorage
 

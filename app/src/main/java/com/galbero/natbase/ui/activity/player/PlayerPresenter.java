@@ -26,7 +26,7 @@ import player.vod.BasePlayerPresenter;
 import player.controls.PlayerGestureListener;
 
 import app.core.AppServicesKt;
-import core.NetworkUtils;
+import app.core.NetworkUtils;
 
 import app.data.SessionStorage;
 

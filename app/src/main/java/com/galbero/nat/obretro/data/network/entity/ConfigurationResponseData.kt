@@ -4,7 +4,6 @@ import com.galbero.nat.obretro.data.entity.ObretroCategory
 import com.galbero.nat.obretro.data.entity.ObretroGenre
 import com.galbero.nat.obretro.data.entity.ObretroVideoCountryFilter
 import com.galbero.nat.obretro.data.entity.ObretroVideoYearFilter
-import com.google.gson.annotations.SerializedName
 
 /**
  * The catalogue configuration; a missing section leaves the stored one as it is.
@@ -12,8 +11,6 @@ import com.google.gson.annotations.SerializedName
 class ConfigurationResponseData(
     val categories: List<ObretroCategory>?,
     val genres: List<ObretroGenre>?,
-    @SerializedName("country_filters")
     val countryFilters: List<ObretroVideoCountryFilter>?,
-    @SerializedName("year_filters")
     val yearFilters: List<ObretroVideoYearFilter>?
 )
