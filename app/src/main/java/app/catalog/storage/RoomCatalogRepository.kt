@@ -37,7 +37,7 @@ class RoomCatalogRepository(private val database: ObretroDatabase) : CatalogRepo
      * absent from the result.
      */
     override fun getGenresForCategory(category: ObretroCategory): s_2<List<ObretroGenre>>
-            = database.getGenreDao().getByIds(category.genres)
+            = database.getGenreDao().getByIds(category.genres.orEmpty())
 
     override fun getVideoCountryFiltersByIds(ids: List<String>): Observable<List<ObretroVideoCountryFilter>>
             = database.getVideoCountyFilterDao().getByIdsFlowable(ids).toObservable()

@@ -5,14 +5,15 @@ import androidx.room.PrimaryKey
 import com.galbero.natbase.data.entity.DataParameter
 
 /**
- * A catalogue category with the ids of the genres it offers.
+ * A catalogue category with the ids of the genres it offers (null when none: the list
+ * converters store an empty list as null).
  */
 @Entity(tableName = "category")
 data class ObretroCategory(
     @PrimaryKey
     override val id: String,
     override val title: String,
-    val genres: List<String>,
+    val genres: List<String>?,
     val supported: Boolean
 ) : FilterItem {
     override val params: List<DataParameter>
