@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play Billing's purchase listener (com.android.billingclient): see BillingClient.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}
