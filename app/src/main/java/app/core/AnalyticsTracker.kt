@@ -16,7 +16,7 @@ class AnalyticsTracker internal constructor() {
          */
         private val handler = Handler(Looper.getMainLooper())
         /**
-         * Stops a banner from being counted twice in a session; resetSession clears it.
+         * Stops a banner from being counted twice in a session; startSession clears it.
          */
         private val shownBanners = mutableSetOf<String>()
 
@@ -64,18 +64,18 @@ class AnalyticsTracker internal constructor() {
 
         private fun reportExit(eventData: String) = sendEvent("Exit", eventData)
 
-        fun reportZoomChangedFromSettings() =
+        fun trackScaleSwitch() =
             sendEvent("_Действие", "Изменение масштабирования", "В панели настроек")
-        fun reportSettingsPanelOpened() = sendEvent("_Действие", "Панель настроек", "_open")
-        fun reportVolumeChangedFromSettings() =
+        fun trackDrawerOpened() = sendEvent("_Действие", "Панель настроек", "_open")
+        fun trackVolumeStart() =
             sendEvent("_Действие", "Изменение громкости", "В панели настроек")
-        fun reportVolumeChangedBySwipe() =
+        fun trackVolumeChanged() =
             sendEvent("_Действие", "Изменение громкости", "Свайпом")
-        fun reportVolumeChangedBySystem() =
+        fun trackVolumeKey() =
             sendEvent("_Действие", "Изменение громкости", "Системное")
         fun reportButtonTap(buttonName: String) =
             sendEvent("_Тап", "Тап по кнопке \"$buttonName\"")
-        fun reportProgramTransferTapInPlayer() =
+        fun onShowEpg() =
             sendEvent(
                 "_Тап",
                 "Тап по текущей передаче на экране \"Вся программа\""
@@ -86,32 +86,32 @@ class AnalyticsTracker internal constructor() {
         fun reportPlayerBackgroundTap() =
             sendEvent("_Тап", "Тап по фону плеера на главной")
 
-        fun reportAllNewsOpened() =
+        fun trackNewsOpen() =
             sendEvent("_Экран \"Все новости\"", "Экран \"Все новости\"", "_open")
 
         fun reportNewsOpened(title: String) =
             sendEvent("_Экран \"Все новости\"", "Экран одной новости", title)
 
         /**
-         * Starts the clock for reportStartupDelay and re-arms it to report once more in the new
+         * Starts the clock for trackPlayerCreated and re-arms it to report once more in the new
          * session.
          */
-        fun resetSession() {
+        fun startSession() {
             appStartTime = System.currentTimeMillis()
             videoStartTime = null
             shownBanners.clear()
         }
 
         private var playerStartTime: Long? = null
-        fun markPlayerStart() {
+        fun trackSessionStart() {
             playerStartTime = System.currentTimeMillis()
         }
 
         /**
          * Reports whole seconds, truncated (2.9 s gives 2). The start is cleared, so a second call
-         * without markPlayerStart sends nothing.
+         * without trackSessionStart sends nothing.
          */
-        fun reportPlayerActiveTime() {
+        fun trackSessionStop() {
             playerStartTime?.let { startTime ->
                 val activeTime = (System.currentTimeMillis() - startTime) / 1000
                 playerStartTime = null
@@ -119,7 +119,7 @@ class AnalyticsTracker internal constructor() {
             }
         }
 
-        fun reportBannerTap(imageUrl: String, link: String?) {
+        fun trackBanner(imageUrl: String, link: String?) {
             // A null or blank link is replaced by a placeholder label, so the tap is still grouped
             // under the image URL.
             sendEvent("_Баннер", imageUrl, if (link.isNullOrBlank()) "Нет ссылки" else link)
@@ -136,9 +136,9 @@ class AnalyticsTracker internal constructor() {
 
         /**
          * A blank title schedules nothing. Otherwise the exit is sent after 7 seconds unless
-         * cancelScheduledExit runs first.
+         * onScreenResume runs first.
          */
-        fun scheduleExit(title: String) =
+        fun onScreenPause(title: String) =
             if (title.isBlank())
                 Unit
             else
@@ -147,38 +147,38 @@ class AnalyticsTracker internal constructor() {
                     TimeUnit.SECONDS.toMillis(7)
                 )
 
-        fun cancelScheduledExit() {
+        fun onScreenResume() {
             // A null token removes every pending callback on this handler, so all scheduled exits
             // are cancelled at once.
             handler.removeCallbacksAndMessages(null)
         }
 
-        fun reportError() {
+        fun trackErrorShown() {
             sendEvent("_Ошибка", "Что-то пошло не так")
         }
 
-        fun reportProgramScreenOpened() =
+        fun trackEpgOpen() =
             sendEvent("_Витрина", "Экран \"Программа передач\"", "_open")
-        fun reportMainScreenOpened() =
+        fun reportSessionActivation() =
             sendEvent("_Витрина", "Главный экран", "_open")
-        fun reportAllNewsScreenOpened() =
+        fun trackAppStart() =
             sendEvent("_Витрина", "Экран \"Все новости\"", "_open")
         fun reportPlayerScreenOpened() =
             sendEvent("_Витрина", "Плеер", "_open")
 
-        fun reportBrightnessChangedFromSettings() = sendEvent(
+        fun trackBrightnessStart() = sendEvent(
             "_Действие",
             "Изменение яркости",
             "В панели настроек"
         )
 
-        fun reportBrightnessChangedBySwipe() = sendEvent(
+        fun trackBrightnessChanged() = sendEvent(
             "_Действие",
             "Изменение яркости",
             "Свайпом"
         )
 
-        fun reportPlaybackModeChanged(isSW: Boolean) = sendEvent(
+        fun trackModeChanged(isSW: Boolean) = sendEvent(
             "_Действие",
             if (isSW)
                 "Смена режима воспроизведения SW"
@@ -187,20 +187,20 @@ class AnalyticsTracker internal constructor() {
             "В панели настроек"
         )
 
-        fun reportEpgOpenedFromPlayer() = sendEvent(
+        fun trackEpgOpened() = sendEvent(
             "_Действие",
             "Открытие EPG",
             "Из плеера"
         )
 
-        fun reportSubtitlesOpened() = sendEvent(
+        fun trackHintShown() = sendEvent(
             "_Действие",
             "Открытие подсказок",
             "В панели настроек"
         )
 
-        fun reportStartupDelay() {
-            // Nothing is sent until resetSession has set appStartTime. Setting videoStartTime
+        fun trackPlayerCreated() {
+            // Nothing is sent until startSession has set appStartTime. Setting videoStartTime
             // makes this report fire only once per session.
             appStartTime?.let {
                 if (videoStartTime == null) {
@@ -224,7 +224,7 @@ class AnalyticsTracker internal constructor() {
             }
         }
 
-        fun reportVideoQualityChanged() {
+        fun trackQualityChanged() {
             sendEvent(
                 "_Действие",
                 "Смена качества видео",
