@@ -5,8 +5,8 @@ data class LazyLoadInfo(
     val pageSize: Int
 ) {
     /**
-     * Pages are 1-based. After 2 pages of 10, nextPage is 3 and itemCount is 20.
+     * Pages are 1-based. After 2 pages of 10, pageNumber is 3 and itemCount is 20.
      */
-    val nextPage get() = pagesLoaded + 1
+    val pageNumber get() = pagesLoaded + 1
     val itemCount = pagesLoaded * pageSize
 }

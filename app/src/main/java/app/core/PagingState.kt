@@ -5,11 +5,13 @@ class PagingState(private val pageSize: Int = 10) {
     var loadedPages = 0
         private set
 
-    val isEndReached: Boolean
-        get() = endReached
+    fun isEndReached(): Boolean = endReached
 
-    fun nextLoadInfo(): LazyLoadInfo? {
-        return if (endReached) null else LazyLoadInfo(loadedPages, pageSize)
+    /**
+     * The next page to load; throws NoSuchElementException once the end is reached.
+     */
+    fun getInfo(): LazyLoadInfo {
+        return if (endReached) throw NoSuchElementException("All pages are loaded") else LazyLoadInfo(loadedPages, pageSize)
     }
 
     fun onPageLoaded(page: List<*>) {

@@ -13,7 +13,7 @@ import io.reactivex.Completable as b_2
 import io.reactivex.Single as s_2
 
 /**
- * Reads return s_2, and the clear and refresh calls return b_2. Only insertNews and updateNews
+ * Reads return s_2, and the clear and refresh calls return b_2. Only getPreviousNews and getNextNews
  * return a News (or null) directly, finishing on the caller's thread.
  */
 interface ContentRepository {
@@ -23,7 +23,7 @@ interface ContentRepository {
     fun getNewsSource(): DataSource.Factory<Int, News>
 
     fun getEpg(sid: Int, did: String?): s_2<List<Epg>>
-    fun getEpgByChannel(channelId: String?): s_2<List<Epg>>
+    fun getEpgProgram(channelId: String?): s_2<List<Epg>>
     fun isSubscribed(channelId: String?, token: String?): s_2<Boolean>
     fun getPageScreen(pageId: String, skipLocked: Boolean = false): s_2<Screen>
     /**
@@ -34,8 +34,8 @@ interface ContentRepository {
 
     fun getChannelsByBlock(block: Block): s_2<List<Channel>>
     fun getDescriptions(): s_2<List<Description>>
-    fun insertNews(newsLists: News): News?
-    fun updateNews(news: News): News?
+    fun getPreviousNews(newsLists: News): News?
+    fun getNextNews(news: News): News?
     fun clearCache(): b_2
     fun clearAll(): b_2
     fun refreshChannels(): b_2

@@ -128,7 +128,7 @@ class ContentRepositoryImpl(
     }
 
     @WorkerThread
-    override fun insertNews(current: News): News? {
+    override fun getPreviousNews(current: News): News? {
         // load newer news
         val dao = database.getNewsDao()
         // The DAO order is reversed before searching, so the element after current is the
@@ -154,7 +154,7 @@ class ContentRepositoryImpl(
     }
 
     @WorkerThread
-    override fun updateNews(current: News): News? {
+    override fun getNextNews(current: News): News? {
         // load older news
         val dao = database.getNewsDao()
         val list = dao.getOlderThan(current.timestamp)
@@ -207,7 +207,7 @@ class ContentRepositoryImpl(
         return database.getNewsDao().findById(id)
     }
 
-    override fun getEpgByChannel(liveId: String?): Single<List<Epg>> {
+    override fun getEpgProgram(liveId: String?): Single<List<Epg>> {
         // A null or empty liveId falls back to the id of the first channel.
         val liveSingle = if (liveId != null && !liveId.isEmpty()) {
             Single.just(liveId)

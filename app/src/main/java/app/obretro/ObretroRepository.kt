@@ -20,7 +20,7 @@ import io.reactivex.Single
  */
 interface ObretroRepository {
 
-    fun loadConfiguration(): Completable
+    fun loadObretroConfig(): Completable
 
     fun clearCache(): Completable
 
@@ -51,14 +51,14 @@ interface ObretroRepository {
      * Stored tokens are returned while their access token is valid; otherwise new ones are
      * obtained.
      */
-    fun getTokens(): Single<Tokens>
+    fun getTokens2(): Single<Tokens>
 
     /**
      * offset is passed unchanged into the search request to page through results.
      */
     fun search(text: String, offset: Int): Single<List<ObretroVodListItem>>
 
-    fun logout(): Completable
+    fun clearAuthData(): Completable
 
     fun getVodItem(id: String): Single<ObretroVodItem>
 }

@@ -26,7 +26,7 @@ class ContentRepositoryTest : BackendTest() {
         assertTrue(near[0].playedAt(now))
         assertEquals(near[0].endAt, near[1].startAt)
 
-        val day = content.getEpgByChannel("ch2").get()
+        val day = content.getEpgProgram("ch2").get()
         assertTrue(day.count { it.playedAt(now) } == 1)
     }
 
@@ -38,11 +38,11 @@ class ContentRepositoryTest : BackendTest() {
 
         // The next older item is read from Room; past the stored ones the next page is loaded.
         val (n1, n2) = first
-        assertEquals("n1", worker { content.insertNews(n2) }?.id)
-        assertNull(worker { content.insertNews(n1) })
-        assertEquals("n2", worker { content.updateNews(n1) }?.id)
+        assertEquals("n1", worker { content.getPreviousNews(n2) }?.id)
+        assertNull(worker { content.getPreviousNews(n1) })
+        assertEquals("n2", worker { content.getNextNews(n1) }?.id)
         // 2 stored, not a whole page of 20: the list is complete, nothing older is loaded.
-        assertNull(worker { content.updateNews(n2) })
+        assertNull(worker { content.getNextNews(n2) })
 
         content.clearCache().run()
         assertEquals(0, worker { app.database.getNewsDao().getCount() })

@@ -14,7 +14,7 @@ class ObretroRepositoryTest : BackendTest() {
 
     @Test
     fun configurationIsStoredAndFiltersTheList() {
-        catalogue.loadConfiguration().run()
+        catalogue.loadObretroConfig().run()
         val categories = catalogue.getCategories().get()
         assertEquals(listOf("films", "series", "shorts"), categories.map { it.id })
         assertEquals(listOf("comedy", "drama"), catalogue.getGenres(categories[0]).get().map { it.id }.sorted())
@@ -45,8 +45,8 @@ class ObretroRepositoryTest : BackendTest() {
         getSessionStore().sendPushToken("gus@example.org").get()
         getSessionStore().loginWithCredentials("gus@example.org", server.sentCode("gus@example.org")).get()
         assertTrue(catalogue.getSources("p3e1").get().url!!.endsWith("/p3e1.m3u8"))
-        val tokens = catalogue.getTokens().get()
+        val tokens = catalogue.getTokens2().get()
         assertTrue(tokens.accessTokenValid)
-        assertEquals(tokens, catalogue.getTokens().get())
+        assertEquals(tokens, catalogue.getTokens2().get())
     }
 }

@@ -13,7 +13,7 @@ class VodRepositoryTest : BackendTest() {
     fun catalogueItemAndSeason() {
         assertEquals(listOf("v1", "v2"), vod.getVodItems(20, 1).get().map { it.id })
         assertEquals(listOf(1, 2), vod.getVodItemById("v2").get().seasons)
-        val season = vod.getVodSeason("v2", 1).get()
+        val season = vod.getSeasonByVodId("v2", 1).get()
         assertEquals(listOf("The new neighbour", "The fence"), season.episodes.map { it.title })
 
         // The item was kept on the device: it is served with the backend gone.

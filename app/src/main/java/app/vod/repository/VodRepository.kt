@@ -13,5 +13,5 @@ interface VodRepository {
 
     fun getVodItemById(id: String): Single<VodItem>
 
-    fun getVodSeason(id: String, season: Int): Single<VodSeason>
+    fun getSeasonByVodId(id: String, season: Int): Single<VodSeason>
 }

@@ -25,7 +25,7 @@ class VodRepositoryImpl(private val network: VodApi, private val local: VodLocal
      * Always goes to the network. The local store is only written here, never read, so every call
      * fetches fresh episodes.
      */
-    override fun getVodSeason(id: String, season: Int): Single<VodSeason> =
+    override fun getSeasonByVodId(id: String, season: Int): Single<VodSeason> =
         network
             .requestEpisodes(id, season)
             .map(::unwrapVodSeason)

@@ -7,7 +7,8 @@ import androidx.room.PrimaryKey
 
 /**
  * One block of a screen. type says what the home screen does with it; dataParameters carry its
- * settings (live_id, limit, link, phone, category_id...).
+ * settings (live_id, limit, link, phone, category_id...). A block of a type this version does
+ * not know comes with supported false.
  */
 @Entity(tableName = "block")
 data class Block(
@@ -18,6 +19,7 @@ data class Block(
     val image: String?,
     val playImage: String?,
     val loadable: Boolean,
+    val supported: Boolean,
     val dataParameters: List<DataParameter>?
 ) : Parcelable {
 
@@ -27,6 +29,7 @@ data class Block(
         parcel.readString()!!,
         parcel.readString(),
         parcel.readString(),
+        parcel.readByte() != 0.toByte(),
         parcel.readByte() != 0.toByte(),
         parcel.createTypedArrayList(DataParameter.CREATOR)
     )
@@ -43,6 +46,7 @@ data class Block(
         parcel.writeString(image)
         parcel.writeString(playImage)
         parcel.writeByte(if (loadable) 1 else 0)
+        parcel.writeByte(if (supported) 1 else 0)
         parcel.writeTypedList(dataParameters)
     }
 
