@@ -10,7 +10,7 @@ import mvp.subscribeObservable
 import mvp.subscribeSingle
 import app.rx.observers.CallbackObserver
 import app.rx.observers.CrashReportingSingleObserver
-import observers.isDisposed
+import app.rx.observers.isDisposed
 import app.core.PagingState
 import app.core.getPageCache
 import app.obretro.ObretroRepository
