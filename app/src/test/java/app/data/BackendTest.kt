@@ -39,7 +39,14 @@ abstract class BackendTest {
     /** Room refuses the main thread, which is the test's thread under Robolectric. */
     protected fun io(action: () -> Unit) = Completable.fromAction(action).subscribeOn(Schedulers.io()).blockingAwait()
 
-    protected fun <T> worker(block: () -> T): T = Executors.newSingleThreadExecutor().submit(Callable { block() }).get()
+    /** A Room call that may give null, off the main thread. */
+    protected fun <T> worker(block: () -> T): T = Executors.newSingleThreadExecutor().let { executor ->
+        try {
+            executor.submit(Callable { block() }).get()
+        } finally {
+            executor.shutdown()
+        }
+    }
 
     protected fun <T> Single<T>.get(): T = subscribeOn(Schedulers.io()).blockingGet()
 
