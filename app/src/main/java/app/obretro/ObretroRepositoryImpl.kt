@@ -22,7 +22,7 @@ import app.remote.UrlSource
 import app.obretro2.ObretroService
 
 import io.reactivex.Completable
-import io.reactivex.m_2
+import io.reactivex.Observable as m_2
 import io.reactivex.Single
 
 class ObretroRepositoryImpl(
@@ -35,7 +35,7 @@ class ObretroRepositoryImpl(
 
     /**
      * Registers the current user id to get new tokens. They are persisted before being emitted, so
-     * the next getTokens call can reuse them.
+     * the next getTokens2 call can reuse them.
      */
     private fun loadRemoteTokens(): Single<Tokens> {
         return profileRepository
@@ -44,7 +44,7 @@ class ObretroRepositoryImpl(
             .map { it.id }
             .flatMap { userId -> network.register(userId) }
             .map { it.tokens }
-            .doOnSuccess { preferences.saveObretroTokens(it) }
+            .doOnSuccess { preferences.saveTokens(it) }
     }
 
 
@@ -81,9 +81,9 @@ class ObretroRepositoryImpl(
         // Other users request sources directly. A token failure ends the chain before sources are
         // requested.
         return profileRepository
-            .getAuthorized()
+            .checkSession()
             .flatMapCompletable { authorized ->
-                if (authorized) getTokens().ignoreElement() else Completable.complete()
+                if (authorized) getTokens2().ignoreElement() else Completable.complete()
             }
 
             .andThen(network.getSources(videoId))
@@ -104,12 +104,12 @@ class ObretroRepositoryImpl(
             .map { it.videoList }
     }
 
-    override fun getTokens(): Single<Tokens> {
+    override fun getTokens2(): Single<Tokens> {
         // Stored tokens are reused only when present and their access token is still valid.
         // Anything else triggers a fresh registration.
-        return Single.fromCallable { Optional.fromNullable(preferences.getObretroTokens()) }
+        return Single.fromCallable { Optional.fromNullable(preferences.getTokens()) }
             .flatMap { cached ->
-                if (cached.present && cached.get()!!.accessTokenValid) {
+                if (cached.isPresent && cached.get()!!.accessTokenValid) {
                     Single.just(cached.get())
                 } else {
                     loadRemoteTokens()
@@ -117,15 +117,15 @@ class ObretroRepositoryImpl(
             }
     }
 
-    override fun loadConfiguration(): Completable {
+    override fun loadObretroConfig(): Completable {
         // Nothing is saved if the request fails. A null section is skipped, so whatever was stored
         // for it before stays in place.
         return network.getConfiguration()
             .doOnSuccess { config ->
                 config.categories?.let { local.saveCategories(it) }
                 config.genres?.let { local.saveGenres(it) }
-                config.countryFilters?.let { local.saveCountryFilters(it) }
-                config.yearFilters?.let { local.saveYearFilters(it) }
+                config.countryFilters?.let { local.saveVideoCountryFilters(it) }
+                config.yearFilters?.let { local.saveVideoYearFilters(it) }
             }
             .ignoreElement()
     }
@@ -134,17 +134,17 @@ class ObretroRepositoryImpl(
         return local.getVideoCountryFiltersByIds(ids)
     }
 
-    override fun logout(): Completable {
+    override fun clearAuthData(): Completable {
         return Completable.fromAction {
             val authnUrl =  urlDatasource.getUrl("obretro")
             // Cookie clearing is best effort. A URL that fails to parse or has no host is ignored,
             // so the tokens are still cleared.
             try {
                 val uri = Uri.parse(authnUrl)
-                preferences.clearCookies(uri.host!!)
+                preferences.removeUserInfo(uri.host!!)
             } catch (ignored: Exception) {
             }
-            preferences.saveObretroTokens(null)
+            preferences.saveTokens(null)
         }
     }
 
