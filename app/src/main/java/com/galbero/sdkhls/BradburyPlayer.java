@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 
 import playerinfo.ProxyInfo;
-import playerinfo.VideoInfo;
+import media.VideoInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
