@@ -2,12 +2,10 @@ package search
 
 import androidx.annotation.CheckResult
 import androidx.annotation.UiThread
-import base.BasePresenter
+import app.base.BasePresenter
 import com.galbero.nat.obretro.data.entity.ObretroVodListItem
 import io.reactivex.Observable
 import io.reactivex.Single
-import mvp.subscribeObservable
-import mvp.subscribeSingle
 import app.rx.observers.CallbackObserver
 import app.rx.observers.CrashReportingSingleObserver
 import observers.isDisposed

@@ -1,7 +1,7 @@
 package search
 
 import com.galbero.nat.obretro.data.entity.ObretroVodListItem
-import mvp.MvpView
+import mvp.BaseView as MvpView
 
 interface SearchView2 : MvpView {
 

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseFragment
+import app.base.BaseFragment
 import com.galbero.natbase.data.entity.Block
 import com.galbero.natbase.ui.activity.main.MainActivity
 import decoration.GridSpacingDecoration

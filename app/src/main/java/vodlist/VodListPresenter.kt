@@ -1,6 +1,6 @@
 package vodlist
 
-import base.BaseView
+import base.Presenter as BaseView
 
 interface VodListPresenter : BaseView {
 

@@ -1,6 +1,6 @@
 package vodlist
 
-import base.BasePresenter
+import app.base.BasePresenter
 import com.galbero.natbase.data.entity.Block
 import app.core.PagingState
 import core.getNetworkState

@@ -1,6 +1,6 @@
 package vodlist
 
-import presentation.LoadingView
+import mvp.BaseView as LoadingView
 import vod.VodItem
 
 interface VodListView : LoadingView {

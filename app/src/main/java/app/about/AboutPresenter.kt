@@ -1,6 +1,6 @@
 package app.about
 
-import app.base.BaseContract
+import base.Presenter as BaseContract
 
 /**
  * Adds no methods beyond BaseContract.

@@ -2,7 +2,6 @@ package app.about
 
 import app.base.BasePresenter
 import app.injection.getPrimaryCache
-import app.presenter.subscribe
 import app.rx.observers.ConsumerSingleObserver
 import com.galbero.natbase.data.entity.Description
 

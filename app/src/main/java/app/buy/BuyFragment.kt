@@ -33,8 +33,8 @@ import subscription.SubscriptionItem
  */
 class BuyFragment : BasePresenterFragment<BuyPresenter>(), BuyView {
 
-    companion object Factory {
-        fun newInstance(command: BaseItem?): BuyFragment {
+    companion object factory {
+        fun create(command: BaseItem?): BuyFragment {
             val fragment = BuyFragment()
             val args = Bundle()
             // This key must match the one read in createPresenter, or the presenter receives a

@@ -1,6 +1,6 @@
 package app.buy
 
-import base.BaseFragment
+import base.Presenter as BaseFragment
 
 /**
  * Presenter for the purchase screen. connect() is called when the confirm button is pressed.

@@ -7,7 +7,7 @@ import app.data.ContentRepository
 import app.rx.observers.ConsumerSingleObserver
 
 import base.BaseItem
-import base.PresenterExtensions
+import app.base.BasePresenter as PresenterExtensions
 
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.BillingResponseCode

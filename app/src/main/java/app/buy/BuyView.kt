@@ -1,7 +1,7 @@
 package app.buy
 
 import base.BaseItem
-import base.BaseView
+import mvp.BaseView
 
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams

@@ -1,7 +1,7 @@
 package app.dialog
 
-import app.base.BaseFragment
-import app.holder.FragmentHolder
+import base.Presenter as BaseFragment
+import app.base.BaseFragment as FragmentHolder
 
 /**
  * Adds no members; subclasses supply createPresenter, which may return null.

@@ -6,21 +6,20 @@ import android.widget.TextView
 import androidx.annotation.CallSuper
 import androidx.annotation.DrawableRes
 import androidx.appcompat.widget.Toolbar
-import app.base.BaseFragment
+import base.Presenter as BaseFragment
 import ru.nat.ektb4.R
 
 /**
  * The layout must contain R.id.toolbar. R.id.toolbar_title is optional and skipped when absent.
  */
 abstract class BaseToolbarFragment<T : BaseFragment> : BasePresenterFragment<T>() {
-    @get:DrawableRes
-    open val navigationIconRes: Int get() = R.drawable.ico_back
-    open val toolbarTitle: String? get() = null
+    @DrawableRes
+    open fun getNavigationIconRes(): Int = R.drawable.ico_back
 
     private lateinit var toolbar: Toolbar
 
     private fun setupToolbar(view: View) {
-        toolbar.setNavigationIcon(navigationIconRes)
+        toolbar.setNavigationIcon(getNavigationIconRes())
         toolbar.setNavigationOnClickListener(::navigateBackClick)
         view.findViewById<TextView>(R.id.toolbar_title)?.text = toolbarTitle
     }

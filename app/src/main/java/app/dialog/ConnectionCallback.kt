@@ -1,6 +1,6 @@
 package app.dialog
 
-import app.base.BaseItem
+import base.BaseItem
 
 /**
  * The host activity implements this. onCancel also serves as the back action when there is no

@@ -1,6 +1,6 @@
 package app.dialog
 
-import app.base.BaseItem
+import base.BaseItem
 
 /**
  * The host activity implements this. onNoCommand fires when no command was passed.

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import app.base.BaseFragment
-import app.base.BaseItem
+import base.Presenter as BaseFragment
+import base.BaseItem
 import app.core.AnalyticsTracker
 import ru.nat.ektb4.R
 

@@ -1,7 +1,7 @@
 package app.dialog
 
 import android.os.Bundle
-import app.base.BaseItem
+import base.BaseItem
 
 /**
  * The command may be null. The dialog then offers back instead of retry.

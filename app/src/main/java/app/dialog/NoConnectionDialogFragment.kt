@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ViewAnimator
-import app.base.BaseFragment
-import app.base.BaseItem
+import base.Presenter as BaseFragment
+import base.BaseItem
 import app.ui.util.ViewUtils
 import ru.nat.ektb4.R
 

@@ -1,7 +1,7 @@
 package app.dialog
 
 import android.os.Bundle
-import app.base.BaseItem
+import base.BaseItem
 
 /**
  * With a null command, the only button cancels and no retry is offered.

@@ -12,7 +12,7 @@ import app.core.openItemInfo
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.i
 import java.text.SimpleDateFormat
-import mvp.FragmentHolder
+import app.base.BaseFragment as FragmentHolder
 import ru.nat.ektb4.R
 import vod.VodEpisode
 import vod.VodItemInfo

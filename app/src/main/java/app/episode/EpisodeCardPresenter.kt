@@ -1,6 +1,6 @@
 package app.episode
 
-import mvp.Presenter
+import base.Presenter
 
 interface EpisodeCardPresenter : Presenter {
     /**

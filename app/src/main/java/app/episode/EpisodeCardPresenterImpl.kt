@@ -3,8 +3,7 @@ package app.episode
 import app.core.getNetworkState
 import app.rx.observers.ConsumerSingleObserver
 import app.vod.repository.VodRepository
-import base.subscribeSingle
-import mvp.BasePresenter
+import app.base.BasePresenter
 import vod.VodEpisode
 import vod.VodSeason
 

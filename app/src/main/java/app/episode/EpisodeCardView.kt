@@ -1,6 +1,6 @@
 package app.episode
 
-import base.BaseView
+import mvp.BaseView
 import vod.VodEpisode
 
 interface EpisodeCardView : BaseView {

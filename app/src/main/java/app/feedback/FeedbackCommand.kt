@@ -2,7 +2,7 @@ package app.feedback
 
 import android.os.Parcel
 import android.os.Parcelable
-import mvp.BaseItem
+import base.BaseItem
 
 /**
  * Parcelable feedback command. writeToParcel and the Parcel constructor must handle fields in the

@@ -10,11 +10,11 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import base.BasePresenterFragment
-import base.KeyboardHelper
+import app.base.BaseFragment as BasePresenterFragment
+import base.KeyboardUtils as KeyboardHelper
 import com.galbero.natbase.data.entity.UserInfo
 import ru.nat.ektb4.R
-import ui.KeyboardUtils
+import base.KeyboardUtils
 
 class FeedbackFragment : BasePresenterFragment<FeedbackPresenter>(), FeedbackView {
     private lateinit var inputRoot: View

@@ -7,9 +7,9 @@ import app.data.AccountRepository
 import app.data.ResourceProvider
 import app.rx.observers.CallbackCompletableObserver
 import app.rx.observers.ConsumerSingleObserver
-import base.BasePresenter
+import app.base.BasePresenter
 import com.galbero.natbase.data.entity.UserInfo
-import mvp.BaseItem
+import base.BaseItem
 import ru.nat.ektb4.R
 
 class FeedbackPresenterImpl(private val view: FeedbackView) : BasePresenter(), FeedbackPresenter {

@@ -1,6 +1,6 @@
 package app.navigation2
 
-import base.FragmentHost
+import app.base.BaseFragment as FragmentHost
 import com.galbero.natbase.ui.activity.main.MainActivity
 import search.SearchFragment
 

@@ -7,8 +7,7 @@ import app.core.getPageCache
 import app.core.getSettingsStore
 import app.data.ResourceProvider
 import app.obretro.ObretroRepository
-import app.presenter.BasePresenter
-import app.presenter.subscribeSingle
+import app.base.BasePresenter
 import app.rx.observers.ConsumerSingleObserver
 import com.galbero.nat.obretro.data.entity.FilterItem
 import com.galbero.nat.obretro.data.entity.ObretroCategory

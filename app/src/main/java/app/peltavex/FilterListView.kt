@@ -1,6 +1,6 @@
 package app.peltavex
 
-import app.presenter.BaseView
+import mvp.BaseView
 import com.galbero.nat.obretro.data.entity.ObretroVodListItem
 
 interface FilterListView : BaseView {

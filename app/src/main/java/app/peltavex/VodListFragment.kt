@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFragment
 import app.base.isTablet
 import app.filter.FilterDialogFragment
-import app.navigation.openSearch
+import app.navigation2.openSearch
 import app.ui.adapter.CatalogFilterAdapter
 import app.ui.adapter.VodAdapter
 import app.ui.adapter.VodAdapterItem

@@ -1,6 +1,6 @@
 package app.peltavex
 
-import app.base.BaseContract
+import base.Presenter as BaseContract
 import com.galbero.nat.obretro.data.entity.FilterItem
 
 /**

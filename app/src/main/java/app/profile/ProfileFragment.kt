@@ -19,10 +19,10 @@ import com.galbero.natbase.ui.activity.main.MainActivity
 import app.about.AboutAppFragment
 import app.feedback.FeedbackFragment
 import app.rating.RateAppFragment
-import snackbar.show
+import app.snackbar.showSnackbar as show
 import app.epg.ui.ServiceListAdapter
 import decoration.SpacingItemDecoration
-import base.BaseFragment
+import app.base.BaseFragment
 import subscription.SubscriptionItem
 import ru.nat.ektb4.R
 
@@ -70,7 +70,7 @@ class ProfileFragment : BaseFragment<ProfilePresenter>(), SubscriptionView, Abou
         val view = view
         // The message is dropped when either the dialog activity or the view is missing.
         if (dialogActivity != null && view != null) {
-            dialogActivity.show(view, text)
+            show(dialogActivity, view, text)
         }
     }
 
@@ -218,7 +218,7 @@ class ProfileFragment : BaseFragment<ProfilePresenter>(), SubscriptionView, Abou
     private fun restoreClicked() {
     }
 
-    companion object {
+    companion object factory {
 
         fun create() = ProfileFragment()
     }

@@ -2,7 +2,7 @@ package app.profile
 
 import com.android.billingclient.api.SkuDetails
 import com.galbero.natbase.data.entity.ServiceItem
-import base.BaseView
+import base.Presenter as BaseView
 
 /**
  * Profile screen actions; restorePurchases also follows a confirmed user change.

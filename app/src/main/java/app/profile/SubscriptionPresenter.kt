@@ -5,7 +5,7 @@ import app.core.getPageCache
 import app.core.getPrimaryCache
 import app.core.getSessionStore
 import app.core.getSettingsStore
-import app.presenter.BasePresenter
+import app.base.BasePresenter
 import app.rx.observers.CallbackCompletableObserver
 import app.rx.observers.ConsumerSingleObserver
 import app.subscription.SubscriptionItem

@@ -16,7 +16,7 @@ import ru.nat.ektb4.R
 
 class RateAppFragment : BaseFragment<BasePresenter>() {
   companion object {
-    fun createInstance(): RateAppFragment = RateAppFragment()
+    fun newInstance(): RateAppFragment = RateAppFragment()
   }
 
   private lateinit var titleView: TextView
@@ -104,7 +104,7 @@ class RateAppFragment : BaseFragment<BasePresenter>() {
         // A parent fragment implementing Listener takes priority. Only without one does
         // MainActivity show FeedbackFragment, and with neither nothing happens.
         getRatingListener()?.onFeedbackRequested()
-          ?: (activity as? MainActivity)?.showFragment(FeedbackFragment.createInstance(), "FRAGMENT_TAG_FEEDBACK")
+          ?: (activity as? MainActivity)?.showFragment(FeedbackFragment.newInstance(), "FRAGMENT_TAG_FEEDBACK")
       }
 
       else -> openPlayStore()

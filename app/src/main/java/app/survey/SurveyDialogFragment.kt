@@ -13,7 +13,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.annotation.DrawableRes
 import app.dialog.BaseToolbarFragment
-import mvp.BaseFragment
+import base.Presenter as BaseFragment
 import ru.nat.ektb4.R
 import java.util.Locale
 

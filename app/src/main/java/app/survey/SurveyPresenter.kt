@@ -3,7 +3,7 @@ package app.survey
 import android.net.Uri
 import com.galbero.natbase.App
 import io.reactivex.Single
-import mvp.PresenterExtensions
+import app.base.BasePresenter as PresenterExtensions
 import app.rx.observers.ConsumerSingleObserver
 
 /**

@@ -6,7 +6,7 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.UiThread
-import snackbar.ViewAnimations
+import animations.Animations as ViewAnimations
 import ru.nat.ektb4.R
 
 /**

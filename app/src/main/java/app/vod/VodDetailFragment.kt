@@ -15,10 +15,10 @@ import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFragment
-import app.command.BaseItem
+import base.BaseItem
 import app.core.openVodItem
 import app.ui.adapter.EpisodeAdapter
-import app.ui.decoration.SpacingItemDecoration
+import decoration.SpacingItemDecoration
 import app.ui.extensions.indexOfChildWithId
 import com.galbero.nat.obretro.data.entity.ObretroCategory
 import com.galbero.nat.obretro.data.entity.ObretroEpisode

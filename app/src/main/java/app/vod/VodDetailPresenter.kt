@@ -1,6 +1,6 @@
 package app.vod
 
-import app.base.PresenterView
+import base.Presenter as PresenterView
 import com.galbero.nat.obretro.data.entity.ObretroEpisode
 import com.galbero.nat.obretro.data.entity.ObretroVodSeason
 

@@ -15,8 +15,8 @@ import com.galbero.natbase.data.entity.ServiceItem
 import com.galbero.natbase.data.entity.isStatusOn
 import command.OpenPlayerCommand
 import io.reactivex.Maybe
-import mvp.BaseItem
-import presenter.BasePresenter
+import base.BaseItem
+import app.base.BasePresenter
 
 class VodItemPresenter(private val view: VodItemView,
                        private val info: ObretroVodItemInfo) : BasePresenter(), ControlsState {

@@ -5,7 +5,7 @@ import com.galbero.nat.obretro.data.entity.ObretroGenre
 import com.galbero.nat.obretro.data.entity.ObretroVideoCountryFilter
 import com.galbero.nat.obretro.data.entity.ObretroVodItem
 import com.galbero.nat.obretro.data.entity.ObretroVodItemInfo
-import mvp.BaseItem
+import base.BaseItem
 import mvp.BaseView
 
 /**

@@ -15,7 +15,7 @@ import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.ScrollView
 import androidx.core.app.ShareCompat
-import app.base.FragmentHolder
+import app.base.BaseFragment as FragmentHolder
 import app.base.ScreenUtils
 import app.core.AnalyticsTracker
 import app.core.primaryCache

@@ -1,7 +1,7 @@
 package news.detail
 
 import android.content.Context
-import app.base.PresenterApi
+import base.Presenter as PresenterApi
 import com.galbero.natbase.data.entity.News
 
 /**

@@ -1,7 +1,7 @@
 package news.detail
 
 import android.net.Uri
-import app.mvp.ViewApi
+import mvp.BaseView as ViewApi
 
 /**
  * Calls the presenter makes on the screen. showNews receives the item together with its

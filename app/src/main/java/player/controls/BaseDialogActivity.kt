@@ -19,13 +19,13 @@ import com.galbero.natbase.data.entity.ServiceItem
 import com.galbero.natbase.ui.view.DialogContainer
 
 import app.core.AnalyticsTracker
-import app.snackbar.makeShortSnackbar
-import app.snackbar.makeSnackbar
+import app.snackbar.showNormalSnackbar as makeShortSnackbar
+import app.snackbar.showNormalSnackbar as makeSnackbar
 
-import base.BaseFragment
+import base.Presenter as BaseFragment
 import base.BaseItem
 
-import ui.FragmentHolder
+import app.base.BaseFragment as FragmentHolder
 
 import ru.nat.ektb4.R
 

@@ -1,6 +1,6 @@
 package player.controls
 
-import app.base.BaseFragment
+import base.Presenter as BaseFragment
 
 /**
  * While isPlaybackLocked returns true, PlayerActivity skips its gesture detector.

@@ -18,10 +18,10 @@ import androidx.core.view.GestureDetectorCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
-import app.base.BaseFragment
+import base.Presenter as BaseFragment
 import app.core.AnalyticsTracker
 import app.headset.HeadsetMonitor
-import app.navigation.FragmentHolder
+import app.base.BaseFragment as FragmentHolder
 import app.player.gesture.PlayerControlListener
 import app.player.gesture.PlayerGestureHandler
 import app.player.gesture.PlayerGestureListener

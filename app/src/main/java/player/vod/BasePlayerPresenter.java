@@ -37,7 +37,7 @@ import app.core.Maybe;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 
-import items.BaseItem;
+import base.BaseItem;
 
 import lang.Unit;
 

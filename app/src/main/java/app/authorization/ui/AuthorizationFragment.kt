@@ -13,12 +13,12 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import app.base.BaseItem
-import app.mvp.BaseFragment
-import app.mvp.hideKeyboard
-import app.snackbar.showMessageSnackbar
+import base.BaseItem
+import app.base.BaseFragment
+import base.hideKeyboard
+import app.snackbar.showNormalSnackbar as showMessageSnackbar
 import app.snackbar.showSnackbar
-import app.utils.showKeyboard
+import base.KeyboardUtils.showKeyboard
 import com.galbero.natbase.data.entity.UserInfo
 import player.controls.BaseDialogActivity
 import ru.nat.ektb4.R
@@ -38,8 +38,8 @@ class AuthorizationFragment : BaseFragment<AuthorizationPresenter>(), Authorizat
      */
     private var loadingView: View? = null
 
-    companion object Factory {
-        fun newInstance(data: BaseItem?): AuthorizationFragment {
+    companion object FACTORY {
+        fun create(data: BaseItem?): AuthorizationFragment {
             val f = AuthorizationFragment()
             val b = Bundle()
             // The key must match the one read in createPresenter. Otherwise the start command
@@ -97,7 +97,7 @@ class AuthorizationFragment : BaseFragment<AuthorizationPresenter>(), Authorizat
 
     override fun showError(message: String) {
         // With no base activity the error is silently dropped.
-        getBaseActivity()?.showSnackbar(rootView, message)
+        getBaseActivity()?.let { showSnackbar(it, rootView, message) }
     }
 
     override fun hideLoading() {
@@ -109,7 +109,7 @@ class AuthorizationFragment : BaseFragment<AuthorizationPresenter>(), Authorizat
     }
 
     override fun showMessage(message: String) {
-        getBaseActivity()?.showMessageSnackbar(rootView, message)
+        getBaseActivity()?.let { showMessageSnackbar(it, rootView, message) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -1,6 +1,6 @@
 package app.authorization.ui
 
-import app.mvp.Presenter
+import base.Presenter
 
 interface AuthorizationPresenter : Presenter {
     fun submitInput()

@@ -1,12 +1,12 @@
 package app.authorization.ui
 
 import android.util.Patterns
-import app.base.BaseItem
+import base.BaseItem
 import app.data.AccountRepository
 import app.data.ResourceProvider
 import app.core.getSessionStore
 import app.core.getSettingsStore
-import app.mvp.BasePresenter
+import app.base.BasePresenter
 import app.rx.observers.ConsumerSingleObserver
 import com.galbero.natbase.data.entity.UserInfo
 import com.galbero.natbase.data.network.entity.AppResponse

@@ -1,7 +1,7 @@
 package app.authorization.ui
 
-import app.base.BaseItem
-import app.base.BaseView
+import base.BaseItem
+import mvp.BaseView
 import com.galbero.natbase.data.entity.UserInfo
 
 interface AuthorizationView : BaseView {

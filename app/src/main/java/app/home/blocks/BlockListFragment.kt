@@ -11,15 +11,15 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.base.PresenterFragment
-import app.base.TabletUtils
+import app.base.BaseFragment as PresenterFragment
+import app.base.ScreenUtils as TabletUtils
 import app.core.AnalyticsTracker
 import app.core.openChannelPlayer
 import app.core.openUrl
 import app.blocks.BlockAdapter
 import app.live.epg.EpgFragmentFactory
 import app.obretro.list.ObretroVodListFragment
-import app.mvp.BaseItem
+import base.BaseItem
 import app.news.detail.NewsDetailFragmentFactory
 import app.news.list.NewsFragmentFactory
 import app.survey.SurveyDialogFragment

@@ -1,6 +1,6 @@
 package app.home.blocks
 
-import app.base.BaseView
+import base.Presenter as BaseView
 import com.galbero.natbase.data.entity.Screen
 
 interface BlockPresenter : BaseView {

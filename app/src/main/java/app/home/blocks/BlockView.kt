@@ -1,6 +1,6 @@
 package app.home.blocks
 
-import app.mvp.BaseItem
+import base.BaseItem
 import com.galbero.natbase.data.entity.Block
 
 interface BlockView {

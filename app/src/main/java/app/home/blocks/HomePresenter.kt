@@ -16,12 +16,10 @@ import app.data.ResourceProvider
 import app.epg.ui.LivePagerItem
 import app.obretro.ObretroRepository
 import app.player.commands.EmptyCommand
-import app.presenter.BasePresenter
+import app.base.BasePresenter
 import app.rx.observers.CallbackObserver
 import app.rx.observers.ConsumerSingleObserver
 import app.rx.observers.CrashReportingMaybeObserver
-import app.rx.subscribeObservable
-import app.rx.subscribeSingle
 import app.vod.repository.VodRepository
 import com.galbero.natbase.data.entity.Block
 import com.galbero.natbase.data.entity.Channel

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.base.BaseMvpFragment
-import app.base.DeviceUtils
+import app.base.BaseFragment as BaseMvpFragment
+import app.base.ScreenUtils as DeviceUtils
 import app.core.AnalyticsTracker
 import app.core.getPrimaryCache
 import app.core.openChannelPlayer

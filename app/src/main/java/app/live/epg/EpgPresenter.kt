@@ -1,6 +1,6 @@
 package app.live.epg
 
-import app.base.BaseView
+import base.Presenter as BaseView
 import com.galbero.natbase.data.entity.Epg
 
 /**

@@ -1,6 +1,6 @@
 package app.live.epg
 
-import app.base.ContentView
+import mvp.BaseView as ContentView
 import com.galbero.natbase.data.entity.Channel
 import com.galbero.natbase.data.entity.Epg
 

@@ -10,7 +10,7 @@ import androidx.paging.PagedList
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.base.PresenterFragment
+import app.base.BaseFragment as PresenterFragment
 import app.base.isTablet
 import app.core.AnalyticsTracker
 import app.core.provideNewsRepository

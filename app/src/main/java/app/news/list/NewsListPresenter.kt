@@ -3,9 +3,6 @@ package app.news.list
 import androidx.paging.PagedList
 import androidx.paging.toObservable
 import app.base.BasePresenter
-import app.base.subscribeCompletable
-import app.base.subscribeObservable
-import app.base.subscribeSingle
 import app.core.Maybe
 import app.data.ContentRepository
 import app.rx.observers.CallbackCompletableObserver

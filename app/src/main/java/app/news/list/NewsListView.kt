@@ -1,6 +1,6 @@
 package app.news.list
 
-import app.base.BaseView
+import base.Presenter as BaseView
 
 /**
  * Implemented by NewsListPresenter; the fragment calls onRefresh on swipe.

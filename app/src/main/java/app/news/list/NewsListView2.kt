@@ -1,7 +1,7 @@
 package app.news.list
 
 import androidx.paging.PagedList
-import app.base.BaseView
+import mvp.BaseView
 import com.galbero.natbase.data.entity.News
 
 interface NewsListView2 : BaseView {

@@ -3,7 +3,7 @@ package app.player.commands
 import android.os.Parcel
 import android.os.Parcelable
 import com.galbero.natbase.ui.activity.player.LivePlayerItem
-import items.BaseItem
+import base.BaseItem
 
 data class NextItemCommand(val item: LivePlayerItem): BaseItem {
     /**

@@ -2,7 +2,7 @@ package app.player.commands
 
 import android.os.Parcel
 import android.os.Parcelable
-import items.BaseItem
+import base.BaseItem
 
 class StopCommand() : BaseItem {
     constructor(parcel: Parcel) : this() {

@@ -1,6 +1,6 @@
 package app.vod.episodes
 
-import mvp.BaseContract
+import base.Presenter as BaseContract
 
 /**
  * Has no members of its own. The fragment exposes its presenter only through this type.

@@ -1,6 +1,6 @@
 package app.vod.episodes
 
-import base.BaseView
+import mvp.BaseView
 import vod.VodEpisode
 
 interface EpisodeListView : BaseView {

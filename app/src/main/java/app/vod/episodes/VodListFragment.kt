@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import adapters.EpisodeAdapter
 import app.episode.EpisodeCardFragment
 import com.galbero.natbase.ui.activity.main.MainActivity
-import mvp.BaseMvpFragment
+import app.base.BaseFragment as BaseMvpFragment
 import ru.nat.ektb4.R
 import vod.VodEpisode
 

@@ -2,7 +2,7 @@ package com.galbero.natbase.ui.activity.main
 
 import android.os.Bundle
 import app.authorization.ui.AuthorizationFragment
-import base.BaseFragment
+import base.Presenter as BaseFragment
 import base.BaseItem
 import app.home.blocks.BlockListFragment
 import app.buy.BuyFragment
@@ -13,11 +13,11 @@ import app.player.commands.StopCommand
 import app.core.AnalyticsTracker
 import app.dialog.ConnectionCallback
 import app.dialog.ErrorCallback
-import dialogs.GeneralErrorFragment
-import dialogs.NetworkErrorFragment
+import app.dialog.newGeneralErrorDialog
+import app.dialog.newNoConnectionDialog
 import player.controls.BaseOrientationActivity
 import fragments.CommandFragment
-import fragments.FragmentHolder
+import app.base.BaseFragment as FragmentHolder
 import mainscreen.MainCallbacks
 import mainscreen.MainScreenFactory
 import mainscreen.StoppableFragment
@@ -90,11 +90,11 @@ class MainActivity : BaseOrientationActivity(), MainCallbacks, ErrorCallback, Co
 
   override fun showGeneralError(throwable: Throwable) {
     // The throwable is not passed on. The error dialog always gets a StopCommand.
-    showFragment(GeneralErrorFragment.newInstance(StopCommand()), "general_error")
+    showFragment(newGeneralErrorDialog(StopCommand()), "general_error")
   }
 
   override fun showNetworkError(command: BaseItem?) {
-    showFragment(NetworkErrorFragment.newInstance(command), "network_error")
+    showFragment(newNoConnectionDialog(command), "network_error")
   }
 
   override fun onCommand(command: BaseItem) {
@@ -107,7 +107,7 @@ class MainActivity : BaseOrientationActivity(), MainCallbacks, ErrorCallback, Co
     command?.let { dispatchToFragment(it) }
   }
 
-  override fun onBackRequested() {
+  override fun onCancel() {
     onBackPressed()
   }
 

@@ -38,7 +38,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.authorization.ui.AuthorizationFragment
-import base.BaseFragment
+import base.Presenter as BaseFragment
 import base.BaseItem
 import app.buy.BuyFragment
 import com.galbero.nat.obretro.data.entity.ObretroEpisode
@@ -58,7 +58,7 @@ import hints.HintAnimator
 import liveplayer.LivePlayerView
 import liveplayer.NewsPlayerView
 import liveplayer.PlayerSettings
-import navigation.FragmentHolder
+import app.base.BaseFragment as FragmentHolder
 import player.controls.PlaybackController
 import player.controls.PlayerActivity
 import ru.nat.ektb4.R

@@ -32,7 +32,7 @@ import app.data.SessionStorage;
 
 import io.reactivex.s_2;
 
-import items.BaseItem;
+import base.BaseItem;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,0 +1,25 @@
+package base
+
+/**
+ * What a screen's fragment tells its presenter. Every call has an empty default, so a presenter
+ * overrides only the ones it needs.
+ */
+interface Presenter {
+    /**
+     * The fragment's view exists and is bound; called once per view, before onStart.
+     */
+    fun onViewAttached() {}
+
+    fun onViewDetached() {}
+
+    fun onStart() {}
+
+    fun onResume() {}
+
+    fun onPause() {}
+
+    /**
+     * A command handed back by the host, for example after sign-in or a purchase.
+     */
+    fun onCommand(command: BaseItem) {}
+}
