@@ -5,7 +5,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.epg.ui.BaseViewHolder
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.i
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
 import ru.nat.ektb4.R
 import vod.VodEpisode
 
@@ -21,12 +23,12 @@ internal class SerialEpisodeViewHolder(
     override fun bind(item: VodEpisode) {
         title.text = item.title
         Glide.with(poster)
-            .r(item.poster)
-            .a(h2.f_2().q0(i()))
-            .e0(R.drawable.centered_time)
-            .m(R.drawable.centered_sad_smile)
-            .L0(a2.c_2.m())
-            .E0(poster)
+            .load(item.poster)
+            .apply(RequestOptions().transform(CenterCrop()))
+            .placeholder(R.drawable.centered_time)
+            .error(R.drawable.centered_sad_smile)
+            .transition(DrawableTransitionOptions.withCrossFade())
+            .into(poster)
 
         // This uses the same tag format as EpisodeAdapter, so both lists tag an episode the same
         // way.

@@ -8,7 +8,9 @@ import app.epg.ui.BaseListAdapter
 import app.epg.ui.BaseViewHolder
 import app.epg.ui.ViewInflater
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.i
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
 import ru.nat.ektb4.R
 import utils.ScreenUtils
 import vod.VodItem
@@ -70,12 +72,12 @@ class VodAdapter(private val selectedListener: (VodItem) -> Unit) : BaseListAdap
                 return
             }
             Glide.with(posterView)
-                .r(item.getTitle())
-                .a(h2.f_2().q0(i()))
-                .e0(R.drawable.centered_time)
-                .m(R.drawable.centered_sad_smile)
-                .L0(a2.c_2.m())
-                .E0(posterView)
+                .load(item.getTitle())
+                .apply(RequestOptions().transform(CenterCrop()))
+                .placeholder(R.drawable.centered_time)
+                .error(R.drawable.centered_sad_smile)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(posterView)
             itemView.tag = "vod_${item.id}"
             itemView.setOnClickListener { selectedListener(item) }
         }

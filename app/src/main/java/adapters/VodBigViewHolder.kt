@@ -4,7 +4,9 @@ import android.view.View
 import android.widget.ImageView
 import app.epg.ui.BaseViewHolder
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.i
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
 import ru.nat.ektb4.R
 import vod.VodItem
 
@@ -33,12 +35,12 @@ class VodBigViewHolder(
         // Glide.with gets the view's context, so the load is tied to that context rather than to
         // the view.
         Glide.with(posterView.context)
-            .r(item.posterUrl)
-            .a(h2.f_2().q0(i()))
-            .e0(R.drawable.centered_time)
-            .m(R.drawable.centered_sad_smile)
-            .L0(a2.c_2.m())
-            .E0(posterView)
+            .load(item.posterUrl)
+            .apply(RequestOptions().transform(CenterCrop()))
+            .placeholder(R.drawable.centered_time)
+            .error(R.drawable.centered_sad_smile)
+            .transition(DrawableTransitionOptions.withCrossFade())
+            .into(posterView)
         // The tag is "vod_" plus the item id, e.g. "vod_7".
         itemView.tag = "vod_${item.id}"
         itemView.setOnClickListener { clickListener(item) }

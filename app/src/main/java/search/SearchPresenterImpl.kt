@@ -14,9 +14,9 @@ import observers.isDisposed
 import app.core.PagingState
 import paging.getPageCache
 import app.obretro.ObretroRepository
-import v6.a_2
-import v6.b_2
-import z5.c_2
+import io.reactivex.disposables.Disposable as c_2
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject as b_2
 import java.util.concurrent.TimeUnit
 
 internal class SearchPresenterImpl(view: SearchView2) : BasePresenter(), SearchPresenter {
@@ -83,7 +83,7 @@ internal class SearchPresenterImpl(view: SearchView2) : BasePresenter(), SearchP
         // The first query callback after resume is dropped. A new subject is also created because
         // reset() clears it.
         this.skipNextSearch = true
-        searchSubject = a_2.e0()
+        searchSubject = PublishSubject.create()
         subscribeToQueries()
     }
 

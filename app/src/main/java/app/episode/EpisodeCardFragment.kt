@@ -10,7 +10,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.core.openItemInfo
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.i
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import java.text.SimpleDateFormat
 import mvp.FragmentHolder
 import ru.nat.ektb4.R
@@ -118,7 +119,7 @@ class EpisodeCardFragment : FragmentHolder<EpisodeCardPresenter>(),
     ) {
         // The listener is replaced on every call so it opens the episode now shown.
         posterContainer.setOnClickListener {
-            activity?.openItemInfo(VodItemInfo(episode.vodId, episode.seasonNumber, episode.id))
+            activity?.let { openItemInfo(it, VodItemInfo(episode.vodId, episode.seasonNumber, episode.id)) }
         }
         title = episode.title
         val date = episode.publicationDate
@@ -131,8 +132,8 @@ class EpisodeCardFragment : FragmentHolder<EpisodeCardPresenter>(),
                 val context = this.context
                 Glide.with(context)
                     .load(posterUrl)
-                    .L0(a2.c_2.m())
-                    .q0(i())
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .transform(CenterCrop())
                     .into(this)
             }
         }

@@ -19,8 +19,8 @@ import ru.nat.ektb4.R
  */
 class FilterDialogFragment private constructor() : DialogFragment() {
     interface Parent {
-        fun findFilter(id: String): Filter
-        fun onFilterSelected2(filter: Filter, item: FilterItem)
+        fun requireFilter(id: String): Filter
+        fun onFilterItemSelected(filter: Filter, item: FilterItem)
     }
 
     companion object {
@@ -44,7 +44,7 @@ class FilterDialogFragment private constructor() : DialogFragment() {
     private fun loadFilter() {
         val p = parent
         val filterId = requireArguments().getString(EXTRA_FILTER_ID)!!
-        filter = p.findFilter(filterId)
+        filter = p.requireFilter(filterId)
         adapter.applyFilter(filter)
     }
 
@@ -64,7 +64,7 @@ class FilterDialogFragment private constructor() : DialogFragment() {
     private fun applyClick(view: View) {
         // With nothing selected, OK just dismisses and the parent is not told.
         adapter.selectedItem?.let {
-            parent.onFilterSelected2(filter, it)
+            parent.onFilterItemSelected(filter, it)
         }
         dismiss()
     }

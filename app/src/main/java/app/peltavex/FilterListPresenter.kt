@@ -22,7 +22,7 @@ import ru.nat.ektb4.R
  * Presenter for a filtered catalog: it builds the category, genre, country and year filters, then
  * pages the list using the params of every filter's current item.
  */
-class FilterListPresenter(private val view: FilterListView, private val block: Block) : BasePresenter(), PlayerHost {
+class FilterListPresenter(private val view: FilterListView, private val block: Block) : BasePresenter(), VodListPresenter {
 
     private val obretroRepository: ObretroRepository = getPageCache()
     private val resourcesRepository: ResourceProvider = getSettingsStore()
@@ -152,7 +152,7 @@ class FilterListPresenter(private val view: FilterListView, private val block: B
 
     override fun findFilter(filterId: String) = filters?.find { it.id == filterId }
 
-    override fun onFilterSelected(filter: Filter, item: FilterItem) {
+    override fun applyFilter(filter: Filter, item: FilterItem) {
         // Picking the current item again is a no-op, so the list is not reloaded.
         if (filter.currentItem != item) {
             filter.currentItem = item

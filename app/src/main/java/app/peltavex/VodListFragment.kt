@@ -18,7 +18,7 @@ import app.navigation.openSearch
 import app.ui.adapter.CatalogFilterAdapter
 import app.ui.adapter.VodAdapter
 import app.ui.adapter.VodAdapterItem
-import app.ui.decoration.GridSpacingDecoration
+import decoration.GridSpacingDecoration
 import app.vod.VodDetailFragment
 import com.galbero.nat.obretro.data.entity.FilterItem
 import com.galbero.nat.obretro.data.entity.ObretroVodItemInfo

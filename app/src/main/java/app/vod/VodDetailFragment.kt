@@ -18,7 +18,7 @@ import app.base.BaseFragment
 import app.command.BaseItem
 import app.core.openVodItem
 import app.ui.adapter.EpisodeAdapter
-import app.ui.decoration.SpacingItemDecoration
+import decoration.SpacingItemDecoration
 import app.ui.extensions.indexOfChildWithId
 import com.galbero.nat.obretro.data.entity.ObretroCategory
 import com.galbero.nat.obretro.data.entity.ObretroEpisode
@@ -127,7 +127,7 @@ class VodDetailFragment : BaseFragment<VodDetailPresenter>(), VodItemView {
 
         Glide.with(posterView)
                 .load(vodItem.listPoster)
-                .apply(RequestOptions().transform(com.bumptech.glide.load.resource.bitmap.i()))
+                .apply(RequestOptions().transform(com.bumptech.glide.load.resource.bitmap.CenterCrop()))
                 .placeholder(R.drawable.centered_time)
                 .error(R.drawable.centered_sad_smile)
                 .transition(DrawableTransitionOptions.withCrossFade())
@@ -225,7 +225,7 @@ class VodDetailFragment : BaseFragment<VodDetailPresenter>(), VodItemView {
 
 
     override fun openPlayer(info: ObretroVodItemInfo) {
-        activity?.openVodItem(info)
+        activity?.let { openVodItem(it, info) }
     }
 
 

@@ -1,8 +1,10 @@
 package app.vod
 
 import app.base.PresenterView
+import com.galbero.natbase.data.entity.ServiceItem
 import com.galbero.nat.obretro.data.entity.ObretroEpisode
 import com.galbero.nat.obretro.data.entity.ObretroVodSeason
+import mvp.BaseItem
 
 /**
  * Actions the detail screen forwards from its buttons and episode taps.
@@ -14,5 +16,12 @@ interface VodDetailPresenter : PresenterView {
     fun onEpisodeRequested(season: ObretroVodSeason, episode: ObretroEpisode)
 
     fun onTrailerRequested()
+
+    /**
+     * Runs a command handed back after sign-in or a purchase; the service is the one just chosen.
+     */
+    fun executeCommand(command: BaseItem)
+
+    fun onServiceItemChanged(service: ServiceItem)
 
 }

@@ -19,7 +19,7 @@ import mvp.BaseItem
 import presenter.BasePresenter
 
 class VodItemPresenter(private val view: VodItemView,
-                       private val info: ObretroVodItemInfo) : BasePresenter(), ControlsState {
+                       private val info: ObretroVodItemInfo) : BasePresenter(), VodDetailPresenter {
 
     private val obretroRepository: ObretroRepository = provideObretroRepository()
 
@@ -29,7 +29,7 @@ class VodItemPresenter(private val view: VodItemView,
 
     private var vodItem: ObretroVodItem? = null
 
-    override fun onItemRequested() {
+    override fun onWatchRequested() {
         // Playback checks authorization first, then the purchase, before the player opens.
         openPlayer(buildVodInfo(false))
     }

@@ -20,7 +20,7 @@ interface VodItemView : BaseView {
 
     fun showGenres(item: ObretroVodItem, genre: List<ObretroGenre>? = null)
 
-    fun showCategory(item: ObretroVodItem, category: ObretroCategory)
+    fun showCategory(item: ObretroVodItem, category: ObretroCategory?)
 
     fun openPlayer(info: ObretroVodItemInfo)
 

@@ -1,6 +1,5 @@
 package news.detail
 
-import a2.c_2
 import android.annotation.SuppressLint
 import android.graphics.drawable.Drawable
 import android.net.Uri
@@ -21,9 +20,11 @@ import app.core.AnalyticsTracker
 import app.core.primaryCache
 import com.galbero.natbase.data.entity.News
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.j_2
-import h2.f_2
-import i2.d_2
+import com.bumptech.glide.load.resource.bitmap.FitCenter
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.DrawableImageViewTarget
+import com.bumptech.glide.request.transition.Transition
 import ru.nat.ektb4.R
 
 /**
@@ -172,8 +173,8 @@ class NewsDetailFragment : FragmentHolder<NewsDetailPresenter>(), NewsDetailView
             fragment.imageContentView.visibility = View.VISIBLE
             val imageRequest = Glide.with(fragment.imageContentView)
                 .load(it)
-                .apply(f_2().q0(j_2()))
-                .transition(c_2.m())
+                .apply(RequestOptions().transform(FitCenter()))
+                .transition(DrawableTransitionOptions.withCrossFade())
 
             val imageTarget = ResizingTarget(fragment.imageContentView)
 
@@ -260,10 +261,10 @@ class NewsDetailFragment : FragmentHolder<NewsDetailPresenter>(), NewsDetailView
     }
 
     // Scales the image view's height so the image fills the screen width at its own aspect ratio.
-    private class ResizingTarget(view: ImageView) : d_2(view) {
+    private class ResizingTarget(view: ImageView) : DrawableImageViewTarget(view) {
 
-        override fun g(resource: Drawable, transition: j2.d_2<in Drawable>?) {
-            val imageView = m()
+        override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
+            val imageView = getView()
 
             // Uses the screen width, not the view's own width. An 800x400 image on a 1080px screen
             // gives a ratio of 0.5 and a height of 540px.
@@ -273,11 +274,11 @@ class NewsDetailFragment : FragmentHolder<NewsDetailPresenter>(), NewsDetailView
 
             // The height is applied before the drawable is handed to the base target, so the view
             // is already sized for it.
-            val layoutParams = m().layoutParams
+            val layoutParams = getView().layoutParams
             layoutParams.height = scaledHeight
-            m().layoutParams = layoutParams
+            getView().layoutParams = layoutParams
 
-            super.g(resource, transition)
+            super.onResourceReady(resource, transition)
         }
     }
 }

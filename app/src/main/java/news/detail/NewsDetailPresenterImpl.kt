@@ -8,7 +8,7 @@ import app.rx.observers.ConsumerSingleObserver
 import com.galbero.natbase.data.entity.News
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import io.reactivex.Single
-import z4.f_2
+import com.google.firebase.dynamiclinks.ShortDynamicLink
 
 /**
  * newsId is mutable because openNews switches to another item without creating a new presenter.
@@ -77,12 +77,12 @@ class NewsDetailPresenterImpl(val view: NewsDetailView,
      */
     override fun shareNews(context: Context, news: News) {
         NewsShareHelper.createShareLink(context, news)
-                .f { result -> handleShare(result) }
-                .d { logError(it) }
+                .addOnSuccessListener { result -> handleShare(result) }
+                .addOnFailureListener { logError(it) }
     }
 
-    private fun handleShare(result: f_2) {
-        view.showShareChooser(result.f())
+    private fun handleShare(result: ShortDynamicLink) {
+        view.showShareChooser(result.shortLink)
     }
 
     private fun logError(e: Exception) {

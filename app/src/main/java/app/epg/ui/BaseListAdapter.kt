@@ -6,8 +6,10 @@ import androidx.recyclerview.widget.RecyclerView
  * A null list counts as empty. clear() returns to that state, and addItems creates a new list on
  * first use.
  */
-abstract class BaseListAdapter<T>(private var items: MutableList<T>? = null) :
+abstract class BaseListAdapter<T>(items: List<T>? = null) :
     RecyclerView.Adapter<BaseViewHolder<T>>() {
+
+    private var items: MutableList<T>? = items?.toMutableList()
 
     override fun getItemCount(): Int = items?.size ?: 0
 
@@ -63,8 +65,8 @@ abstract class BaseListAdapter<T>(private var items: MutableList<T>? = null) :
         }
     }
 
-    fun setItems(items: MutableList<T>?) {
-        this.items = items
+    fun setItems(items: List<T>?) {
+        this.items = items?.toMutableList()
         notifyDataSetChanged()
     }
 

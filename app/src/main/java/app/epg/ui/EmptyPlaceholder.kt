@@ -1,6 +1,6 @@
 package app.epg.ui
 
 /**
- * Private and empty, so nothing outside this file can refer to it.
+ * Empty: the payload ServiceListAdapter.showNote rebinds the rows with.
  */
-private class EmptyPlaceholder
+class EmptyPlaceholder

@@ -5,7 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.galbero.natbase.data.entity.Epg
-import o5.b_2
+import app.epg.ui.ViewInflater.inflate2
+import app.ui.sticky.StickyHeaderAdapter as b_2
 import ru.nat.ektb4.R
 import java.text.SimpleDateFormat
 import java.util.Calendar

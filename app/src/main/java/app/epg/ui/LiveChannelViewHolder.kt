@@ -5,8 +5,8 @@ import android.widget.ImageView
 import com.galbero.natbase.data.entity.Block
 import com.galbero.natbase.data.entity.Channel
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.i
-import com.bumptech.glide.load.resource.bitmap.j_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.FitCenter
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import ru.nat.ektb4.R
@@ -44,7 +44,7 @@ class LiveChannelViewHolder(
                 playIconView.setImageDrawable(null)
                 Glide.with(context)
                     .load(playImage)
-                    .apply(RequestOptions().transform(j_2()))
+                    .apply(RequestOptions().transform(FitCenter()))
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(playIconView)
             }
@@ -59,7 +59,7 @@ class LiveChannelViewHolder(
     private fun loadScreenshot(screenshotUrl: String) {
         Glide.with(posterView.context)
             .load(screenshotUrl)
-            .apply(RequestOptions().transform(i()))
+            .apply(RequestOptions().transform(CenterCrop()))
             .transition(DrawableTransitionOptions.withCrossFade())
             .into(posterView)
     }

@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
-import o5.b_2
+import app.ui.sticky.StickyHeaderAdapter as b_2
 import ru.nat.ektb4.R
 
 /**

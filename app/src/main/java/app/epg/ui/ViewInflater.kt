@@ -1,5 +1,3 @@
-@file:JvmName("ViewInflater")
-
 package app.epg.ui
 
 import android.view.LayoutInflater
@@ -11,5 +9,9 @@ import androidx.annotation.LayoutRes
  * attachToRoot is false because RecyclerView attaches the view itself; the parent still supplies
  * layout params.
  */
-fun inflate2(parent: ViewGroup, @LayoutRes viewResId: Int): View =
-    LayoutInflater.from(parent.context).inflate(viewResId, parent, false)
+object ViewInflater {
+    fun inflate2(parent: ViewGroup, @LayoutRes viewResId: Int): View =
+        LayoutInflater.from(parent.context).inflate(viewResId, parent, false)
+}
+
+fun ViewGroup.inflate(@LayoutRes viewResId: Int): View = ViewInflater.inflate2(this, viewResId)

@@ -29,9 +29,9 @@ class EpgFragment : BaseMvpFragment<EpgPresenter>(), EpgView {
             // elsewhere a player is opened.
             if (it is LivePlayerActivity) {
                 it.onBackPressed()
-                it.playItem(PlayerItem.create(channel.id, "bbl", channel.providers))
+                it.playItem(PlayerItem.createChannel(channel.id, "bbl", channel.providers))
             } else {
-                it.openChannelPlayer(channel.id, "bbl", channel.providers)
+                openChannelPlayer(it, channel.id, "bbl", channel.providers)
             }
         }
     }

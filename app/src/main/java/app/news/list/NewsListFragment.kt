@@ -15,7 +15,7 @@ import app.base.isTablet
 import app.core.AnalyticsTracker
 import app.core.provideNewsRepository
 import app.epg.ui.NewsListAdapter
-import app.ui.StickyHeaderDecoration
+import app.ui.sticky.StickyHeaderDecoration
 import com.galbero.natbase.data.entity.Block
 import com.galbero.natbase.data.entity.NEWS_DATE_FORMAT
 import com.galbero.natbase.data.entity.News
@@ -95,7 +95,7 @@ class NewsListFragment: PresenterFragment<NewsListView>(), NewsListView2 {
     }
 
     override fun setFooterText(text: String?) {
-        adapter.sourceLabel = text
+        adapter.newsSourceLabel = text
     }
 
     override fun createPresenter(): NewsListView {

@@ -25,7 +25,7 @@ internal class EpisodeViewHolder(
         title.text = item.title
         Glide.with(poster)
             .load(item.listPoster)
-            .apply(RequestOptions().transform(com.bumptech.glide.load.resource.bitmap.i()))
+            .apply(RequestOptions().transform(com.bumptech.glide.load.resource.bitmap.CenterCrop()))
             .placeholder(R.drawable.centered_time)
             .error(R.drawable.centered_sad_smile)
             .transition(DrawableTransitionOptions.withCrossFade())

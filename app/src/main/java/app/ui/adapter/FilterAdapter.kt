@@ -25,7 +25,7 @@ class FilterAdapter : BaseListAdapter<FilterItem>() {
         notifyItemChanged(position, Unit)
     }
 
-    fun getSelectedItem(): FilterItem? = items?.get(selectedPosition)
+    val selectedItem: FilterItem? get() = getItems()?.get(selectedPosition)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<FilterItem> =
         FilterItemViewHolder(parent.inflate(R.layout.adapter_filter_item))
@@ -34,7 +34,7 @@ class FilterAdapter : BaseListAdapter<FilterItem>() {
         setItems(filter.items.toList())
         // Selection follows the item whose id matches the filter's current item, not its position
         // in the list.
-        updateSelection(items?.indexOfFirst { it.id == filter.currentItem.id } ?: -1)
+        updateSelection(getItems()?.indexOfFirst { it.id == filter.currentItem.id } ?: -1)
     }
 
     inner class FilterItemViewHolder(view: View) : BaseViewHolder<FilterItem>(view) {

@@ -73,7 +73,7 @@ class VodAdapter(
             } else {
                 Glide.with(posterView)
                     .load(vodItem.listPoster)
-                    .apply(RequestOptions().transform(com.bumptech.glide.load.resource.bitmap.i()))
+                    .apply(RequestOptions().transform(com.bumptech.glide.load.resource.bitmap.CenterCrop()))
                     .placeholder(R.drawable.centered_time)
                     .error(R.drawable.centered_sad_smile)
                     .transition(DrawableTransitionOptions.withCrossFade())

@@ -1,0 +1,10 @@
+package app.epg.ui
+
+import billing.SubscriptionItem
+
+/**
+ * The rows of the services list: a service with its store details, and the HTML note after them.
+ */
+class ServiceEntryItem(val item: SubscriptionItem) : ServiceListItem()
+
+class NoteItem(val text: String) : ServiceListItem()
