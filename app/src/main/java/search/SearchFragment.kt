@@ -134,7 +134,7 @@ internal class SearchFragment : BaseFragment<SearchPresenter>(), SearchView2 {
     }
 
     private fun onVodItemSelected(item: ObretroVodListItem) {
-        (activity as? MainActivity)?.showFragment(VodDetailFragment.factory.create(ObretroVodItemInfo(item.id)), "FRAGMENT_TAG_OBRETRO_VOD_CARD")
+        (activity as? MainActivity)?.showFragment(VodDetailFragment.create(ObretroVodItemInfo(item.id)), "FRAGMENT_TAG_OBRETRO_VOD_CARD")
     }
 
     private fun initViews(view: View) {

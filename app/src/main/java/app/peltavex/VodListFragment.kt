@@ -207,6 +207,6 @@ class VodListFragment : BaseFragment<VodListPresenter>(), FilterListView, Filter
 	 * Does nothing when the host activity isn't MainActivity.
 	 */
 	private fun onVodItemSelected(item: ObretroVodListItem) {
-		(activity as? MainActivity)?.openFragment(VodDetailFragment.factory.newInstance(ObretroVodItemInfo(item.id)), "FRAGMENT_TAG_OBRETRO_VOD_CARD")
+		(activity as? MainActivity)?.openFragment(VodDetailFragment.create(ObretroVodItemInfo(item.id)), "FRAGMENT_TAG_OBRETRO_VOD_CARD")
 	}
 }

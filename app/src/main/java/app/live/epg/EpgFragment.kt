@@ -62,7 +62,7 @@ class EpgFragment : BaseMvpFragment<EpgPresenter>(), EpgView {
     }
 
     private fun epgSelected(epg: Epg) {
-        AnalyticsTracker.onShowEpg()
+        AnalyticsTracker.reportProgramTransferTapInPlayer()
         presenter?.selectEpg(epg)
     }
 
