@@ -66,7 +66,7 @@ class LiveChannelViewHolder(
 
     override fun bind(holder: LivePagerPage) {
         val channel = holder.item?.channel
-        val epgs = holder.item?.epg
+        val epgs = holder.item?.epgs
         bindChannel(channel)
 
         // The listener is set only when a channel exists. Otherwise the view keeps any earlier

@@ -4,10 +4,10 @@ import com.galbero.natbase.data.entity.Channel
 import com.galbero.natbase.data.entity.Epg
 
 /**
- * epg is a var defaulting to null, so it can be set after construction. It also takes part in
+ * epgs is a var defaulting to null, so it can be set after construction. It also takes part in
  * equals.
  */
 data class LivePagerItem(
     val channel: Channel,
-    var epg: List<Epg>? = null
+    var epgs: List<Epg>? = null
 )

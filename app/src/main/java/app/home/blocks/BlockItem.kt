@@ -5,7 +5,7 @@ import com.galbero.natbase.data.entity.Block
 class BlockItem(val block: Block) {
     var data: Any? = null
 
-    var isLoaded: Boolean = false
+    var loaded: Boolean = false
 
     val hasData: Boolean
         get() = data != null
@@ -14,7 +14,7 @@ class BlockItem(val block: Block) {
         get() = block.loadable
 
     /**
-     * Equality and hashCode use only block, so data and isLoaded never affect equality or hashing.
+     * Equality and hashCode use only block, so data and loaded never affect equality or hashing.
      */
     override fun equals(other: Any?): Boolean {
         if (other !is BlockItem) return false

@@ -15,8 +15,9 @@ import app.base.PresenterFragment
 import app.base.TabletUtils
 import app.core.AnalyticsTracker
 import app.core.openChannelPlayer
-import app.core.openUrl
+import app.core.openLink
 import app.blocks.BlockAdapter
+import app.blocks.IntPair
 import app.live.epg.EpgFragmentFactory
 import app.obretro.list.ObretroVodListFragment
 import app.mvp.BaseItem
@@ -104,7 +105,7 @@ class BlockListFragment : PresenterFragment<BlockPresenter>(), BlockView {
 
     fun onItemClick(holder: BlockItem) = presenter?.onItemClick(holder)
 
-    fun onItemRecycled(holder: BlockItem) = presenter?.onItemDetached(holder)
+    fun onItemSelected(holder: BlockItem) = presenter?.onItemDetached(holder)
 
     override fun showBlocks(holders: List<BlockItem>) {
         val fragment = this
@@ -162,7 +163,7 @@ class BlockListFragment : PresenterFragment<BlockPresenter>(), BlockView {
     }
 
     override fun openLink(link: String) {
-        activity?.let { openUrl(it, link) }
+        activity?.openLink(link)
     }
 
     /**
@@ -184,6 +185,10 @@ class BlockListFragment : PresenterFragment<BlockPresenter>(), BlockView {
         adapter?.updateItemWithPayload(holder, payload)
     }
 
+    override fun notifyItemsAdded(holder: BlockItem, range: IntPair) {
+        adapter?.notifyItemsAdded(holder, range)
+    }
+
     fun openVodEpisodes(vodId: String) {
         activity.let {
             if (it is MainActivity) {
@@ -195,7 +200,7 @@ class BlockListFragment : PresenterFragment<BlockPresenter>(), BlockView {
     fun openEpg(liveId: String) {
         activity.let {
             if (it is MainActivity) {
-                AnalyticsTracker.trackEpgOpen()
+                AnalyticsTracker.reportProgramScreenOpened()
                 it.showFragment(EpgFragmentFactory.newInstance(liveId), "epg_fragment")
             }
         }
@@ -214,7 +219,7 @@ class BlockListFragment : PresenterFragment<BlockPresenter>(), BlockView {
     override fun openNewsList(blockData: Block) {
         activity.let {
             if (it is MainActivity) {
-                AnalyticsTracker.trackNewsOpen()
+                AnalyticsTracker.reportAllNewsScreenOpened()
                 it.showFragment(NewsFragmentFactory.newInstance(blockData), "news_fragment")
             }
         }
@@ -241,7 +246,7 @@ class BlockListFragment : PresenterFragment<BlockPresenter>(), BlockView {
             if (it is MainActivity) {
                 // The channel id comes from the block's data parameter live_id.
                 val liveId = block.getDataParameter("live_id")
-                AnalyticsTracker.trackEpgOpen()
+                AnalyticsTracker.reportProgramScreenOpened()
                 it.showFragment(EpgFragmentFactory.newInstance(liveId), "epg_fragment")
             }
         }

@@ -1,5 +1,6 @@
 package app.home.blocks
 
+import app.blocks.IntPair
 import app.mvp.BaseItem
 import com.galbero.natbase.data.entity.Block
 
@@ -42,6 +43,11 @@ interface BlockView {
      * payload.
      */
     fun updateBlock(holder: BlockItem, payload: Any = Unit)
+
+    /**
+     * Items were appended to the VOD page of this holder: range is (first index, count).
+     */
+    fun notifyItemsAdded(holder: BlockItem, range: IntPair)
 
     fun openNews(newsId: String)
 

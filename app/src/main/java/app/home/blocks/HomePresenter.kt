@@ -95,6 +95,8 @@ class HomePresenter(private val view: BlockView) : BasePresenter(), BlockPresent
 
     override fun onPause() {
         blocksLoaded = false
+        // onResume starts the refresh timers again, so the running ones end here.
+        clearDisposables()
     }
 
     override fun setScreen(value: Screen) {
@@ -135,7 +137,7 @@ class HomePresenter(private val view: BlockView) : BasePresenter(), BlockPresent
                 // The banner is tracked only for "adv" blocks that have an image, even when the
                 // link is empty.
                 if (block.type == "adv" && block.image != null)
-                    AnalyticsTracker.trackBanner(block.image, link)
+                    AnalyticsTracker.reportBannerTap(block.image, link)
                 if (!link.isNullOrEmpty()) view.openLink(link)
             }
             "content_obretro_v1" ->
@@ -525,8 +527,8 @@ class HomePresenter(private val view: BlockView) : BasePresenter(), BlockPresent
         }
     }
 
-    private inner class EpgRefreshObserver(private val holder: BlockItem): CrashReportingMaybeObserver() {
-        override fun onNext(v: Any) {
+    private inner class EpgRefreshObserver(private val holder: BlockItem): CrashReportingMaybeObserver<Long>() {
+        override fun onNext(v: Long) {
             onTick(v as Long)
         }
 
@@ -548,8 +550,8 @@ class HomePresenter(private val view: BlockView) : BasePresenter(), BlockPresent
         }
     }
 
-    private inner class ChannelsRefreshObserver(private val holder: BlockItem): CrashReportingMaybeObserver() {
-        override fun onNext(v: Any) {
+    private inner class ChannelsRefreshObserver(private val holder: BlockItem): CrashReportingMaybeObserver<Long>() {
+        override fun onNext(v: Long) {
             onTick(v as Long)
         }
 

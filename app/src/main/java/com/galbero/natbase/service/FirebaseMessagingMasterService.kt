@@ -55,6 +55,11 @@ class FirebaseMessagingMasterService : FirebaseMessagingService() {
         }
     }
 
+    override fun onCreate() {
+        super.onCreate()
+        createNotificationChannel(this)
+    }
+
     override fun onMessageReceived(message: RemoteMessage) {
         handleDataMessage(message)
     }
@@ -90,12 +95,13 @@ class FirebaseMessagingMasterService : FirebaseMessagingService() {
             }
         }
         // With request code 0 and FLAG_UPDATE_CURRENT, a matching pending intent is reused with
-        // its extras updated.
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        // its extras updated. API 31+ also needs the mutability stated.
+        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
 
         // The priority applies only below API 26, and newer versions use the channel importance.
         val notificationBuilder = NotificationCompat.Builder(this, CHANNEL_COMMON_ID)
+            .setSmallIcon(R.drawable.ic_notification)
             .setContentTitle(title)
             .setContentText(body)
             .setPriority(NotificationCompat.PRIORITY_DEFAULT)
