@@ -15,7 +15,7 @@ import app.base.isTablet
 import app.core.AnalyticsTracker
 import app.core.provideNewsRepository
 import app.epg.ui.NewsListAdapter
-import app.ui.StickyHeaderDecoration
+import app.ui.sticky.StickyHeaderDecoration
 import com.galbero.natbase.data.entity.Block
 import com.galbero.natbase.data.entity.NEWS_DATE_FORMAT
 import com.galbero.natbase.data.entity.News
@@ -95,7 +95,7 @@ class NewsListFragment: PresenterFragment<NewsListView>(), NewsListView2 {
     }
 
     override fun setFooterText(text: String?) {
-        adapter.sourceLabel = text
+        adapter.newsSourceLabel = text
     }
 
     override fun createPresenter(): NewsListView {
@@ -134,7 +134,7 @@ class NewsListFragment: PresenterFragment<NewsListView>(), NewsListView2 {
         super.onCreate(savedInstanceState)
         // Read here, before onViewCreated, because setupViews uses block.title.
         readBlockArgument()
-        AnalyticsTracker.trackAppStart()
+        AnalyticsTracker.reportAllNewsOpened()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
