@@ -53,7 +53,7 @@ class GeneralErrorDialogFragment : BasePresenterFragment<BaseFragment>() {
         super.onCreate(savedInstanceState)
         readCommand()
         // Sits in onCreate, so it fires again whenever the fragment is recreated.
-        AnalyticsTracker.trackErrorShown()
+        AnalyticsTracker.reportError()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =

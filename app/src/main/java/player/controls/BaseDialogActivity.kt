@@ -138,12 +138,12 @@ abstract class BaseDialogActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        AnalyticsTracker.onScreenPause(getScreenName())
+        AnalyticsTracker.scheduleExit(getScreenName())
     }
 
     override fun onResume() {
         super.onResume()
-        AnalyticsTracker.onScreenResume()
+        AnalyticsTracker.cancelScheduledExit()
     }
 
     open fun onServiceSelected(service: ServiceItem, item: BaseItem?) {
@@ -252,7 +252,7 @@ abstract class BaseDialogActivity : AppCompatActivity() {
         val infoDialog: View? = findViewById(R.id.info_dialog_container)
         if (infoDialog is DialogContainer) {
             if (show) {
-                infoDialog.setDialogMinHeight(height)
+                infoDialog.dialogMinHeight = height
                 infoDialog.show()
             } else {
                 infoDialog.hide()
