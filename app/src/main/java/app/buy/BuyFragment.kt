@@ -147,7 +147,7 @@ class BuyFragment : BasePresenterFragment<BuyPresenter>(), BuyView {
     }
 
     override fun showServiceInfo(info: SubscriptionItem, note: String?) {
-        val service = info.service
+        val service = info.serviceItem
         titleView.text = service.title
 
         val fullDescription = StringBuilder().run {
@@ -178,7 +178,7 @@ class BuyFragment : BasePresenterFragment<BuyPresenter>(), BuyView {
             View.VISIBLE
 
         // Keeps only the text before the first comma, for example "199,00 ₽" becomes "199".
-        val price = info.skuDetails.price.split(",").run {
+        val price = info.detailsItem.price.split(",").run {
             if (isNotEmpty()) {
                 get(0)
             } else {

@@ -8,7 +8,7 @@ import app.core.getSettingsStore
 import app.base.BasePresenter
 import app.rx.observers.CallbackCompletableObserver
 import app.rx.observers.ConsumerSingleObserver
-import app.subscription.SubscriptionItem
+import subscription.SubscriptionItem
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
@@ -98,7 +98,7 @@ class SubscriptionPresenter(
         // both steps complete.
         subscribeCompletable(
             profileRepository.logout()
-                .andThen(obretroRepository.clearAuthData()),
+                .andThen(obretroRepository.logout()),
             CallbackCompletableObserver({ view.resetAccount() }, { showError() })
         )
     }
@@ -106,8 +106,8 @@ class SubscriptionPresenter(
     override fun setPushEnabled(enabled: Boolean) {
         runOnView {
             subscribeCompletable(
-                Completable.fromAction { preferenceRepository.setPushEnabled(enabled) },
-                CallbackCompletableObserver({ BackgroundJobService.schedule(true) })
+                Completable.fromAction { preferenceRepository.setRememberMe(enabled) },
+                CallbackCompletableObserver({ BackgroundJobService.startRefreshPushToken(true) })
             )
         }
     }
@@ -139,7 +139,7 @@ class SubscriptionPresenter(
     private fun displayPushPreference() {
         subscribeSingle(
             Single.just(preferenceRepository)
-                .map { repo -> repo.pushEnabled() },
+                .map { repo -> repo.isDeviceRegistered() },
             ConsumerSingleObserver(view::setupPushSetting)
         )
     }
@@ -217,8 +217,8 @@ class SubscriptionPresenter(
                 .map { service -> Pair(service, skuDetails!!.find { it.sku == service.product.productId }) }
                 .mapNotNull { (service, skuDetails) -> if (skuDetails != null) SubscriptionItem(service, skuDetails) else null }
 
-            val isInactive = services!!.none { it.isStatusOn }
-            val isSuspended = services!!.any { it.isStatusSuspend }
+            val isInactive = services!!.none { it.isStatusOn() }
+            val isSuspended = services!!.any { it.isStatusSuspend() }
 
             view.showSubscriptionTitle(descriptions?.find { it.name == "SubscriptionTitle" }?.value)
             // The unsubscribe option appears when any service is on or suspended. Any suspended

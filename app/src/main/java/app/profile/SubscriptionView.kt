@@ -1,6 +1,6 @@
 package app.profile
 
-import app.subscription.SubscriptionItem
+import subscription.SubscriptionItem
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.SkuDetails

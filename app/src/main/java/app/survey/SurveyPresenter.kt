@@ -2,6 +2,7 @@ package app.survey
 
 import android.net.Uri
 import com.galbero.natbase.App
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import io.reactivex.Single
 import app.base.BasePresenter as PresenterExtensions
 import app.rx.observers.ConsumerSingleObserver
@@ -37,7 +38,7 @@ class SurveyPresenter(
     private fun buildTokenUrl(baseUrl: String) : Single<String> {
         // The map body runs only on subscription, not when the Single is built.
         return Single.just(baseUrl).map {
-            val id = b3.a_2.b(App.instance)?.a()
+            val id = AdvertisingIdClient.getAdvertisingIdInfo(App.instance)?.id
 
             Uri.parse(baseUrl)
                 .buildUpon()

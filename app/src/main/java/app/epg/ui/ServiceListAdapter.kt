@@ -3,7 +3,7 @@ package app.epg.ui
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import billing.SubscriptionItem
+import subscription.SubscriptionItem
 import com.android.billingclient.api.SkuDetails
 import com.galbero.natbase.data.entity.ServiceItem
 import com.galbero.natbase.data.entity.isStatusOn

@@ -1,6 +1,6 @@
 package app.epg.ui
 
-import billing.SubscriptionItem
+import subscription.SubscriptionItem
 
 /**
  * The rows of the services list: a service with its store details, and the HTML note after them.
