@@ -138,12 +138,12 @@ abstract class BaseDialogActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        AnalyticsTracker.scheduleExit(getScreenName())
+        AnalyticsTracker.onScreenPause(getScreenName())
     }
 
     override fun onResume() {
         super.onResume()
-        AnalyticsTracker.cancelScheduledExit()
+        AnalyticsTracker.onScreenResume()
     }
 
     open fun onServiceSelected(service: ServiceItem, item: BaseItem?) {
