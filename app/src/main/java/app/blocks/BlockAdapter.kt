@@ -17,7 +17,7 @@ import app.epg.ui.LivePagerPage
 import app.epg.ui.MultichannelPageAdapter
 import app.epg.ui.NewsAdapter
 import app.epg.ui.NewsItem
-import app.epg.ui.inflate2
+import app.epg.ui.ViewInflater.inflate2
 import app.home.blocks.BlockItem
 import app.home.blocks.BlockListFragment
 import app.ui.adapter.VodAdapterItem

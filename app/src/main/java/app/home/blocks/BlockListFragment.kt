@@ -19,14 +19,14 @@ import app.core.openLink
 import app.blocks.BlockAdapter
 import app.blocks.IntPair
 import app.live.epg.EpgFragmentFactory
-import app.obretro.list.ObretroVodListFragment
+import app.peltavex.VodListFragment as ObretroVodListFragment
 import app.mvp.BaseItem
-import app.news.detail.NewsDetailFragmentFactory
-import app.news.list.NewsFragmentFactory
+import news.detail.newInstance as newNewsDetailFragment
+import app.news.list.newInstance as newNewsListFragment
 import app.survey.SurveyDialogFragment
 import app.vod.VodDetailFragment
-import app.vod.episodes.VodEpisodesFragment
-import app.vod.list.VodListFragment
+import app.vod.episodes.VodListFragment as VodEpisodesFragment
+import vodlist.VodListFragment
 import com.galbero.nat.obretro.data.entity.ObretroVodItemInfo
 import com.galbero.natbase.data.entity.Block
 import com.galbero.natbase.data.entity.Channel
@@ -192,7 +192,7 @@ class BlockListFragment : PresenterFragment<BlockPresenter>(), BlockView {
     fun openVodEpisodes(vodId: String) {
         activity.let {
             if (it is MainActivity) {
-                it.showFragment(VodEpisodesFragment.newInstance(vodId), "FRAGMENT_TAG_EPISODE_LIST")
+                it.showFragment(VodEpisodesFragment.create(vodId), "FRAGMENT_TAG_EPISODE_LIST")
             }
         }
     }
@@ -220,7 +220,7 @@ class BlockListFragment : PresenterFragment<BlockPresenter>(), BlockView {
         activity.let {
             if (it is MainActivity) {
                 AnalyticsTracker.reportAllNewsScreenOpened()
-                it.showFragment(NewsFragmentFactory.newInstance(blockData), "news_fragment")
+                it.showFragment(newNewsListFragment(blockData), "news_fragment")
             }
         }
     }
@@ -236,7 +236,7 @@ class BlockListFragment : PresenterFragment<BlockPresenter>(), BlockView {
     override fun openVodCard(vodId: String) {
         activity.let {
             if (it is MainActivity) {
-                it.showFragment(VodDetailFragment.newInstance(ObretroVodItemInfo(vodId)), "FRAGMENT_TAG_OBRETRO_VOD_CARD")
+                it.showFragment(VodDetailFragment.create(ObretroVodItemInfo(vodId)), "FRAGMENT_TAG_OBRETRO_VOD_CARD")
             }
         }
     }
@@ -263,7 +263,7 @@ class BlockListFragment : PresenterFragment<BlockPresenter>(), BlockView {
     override fun openNews(newsId: String) {
         activity.let {
             if (it is MainActivity) {
-                it.showFragment(NewsDetailFragmentFactory.newInstance(newsId), "news_fragment")
+                it.showFragment(newNewsDetailFragment(newsId), "news_fragment")
             }
         }
     }
