@@ -1,0 +1,76 @@
+package app.home.blocks
+
+import android.content.Intent
+import android.net.Uri
+import backend.BackendServer
+import com.galbero.natbase.ui.activity.main.MainActivity
+import com.galbero.natbase.ui.activity.player.LivePlayerActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import ru.nat.ektb4.R
+import start.StartFixture
+import start.StartFixture.block
+import start.StartFixture.idleUntil
+import start.StartFixture.texts
+
+/**
+ * The start: MainActivity, its start screen, then the home screen with the blocks of the backend's
+ * main screen, and what a tap on each kind of block reaches.
+ */
+@RunWith(RobolectricTestRunner::class)
+class HomeScreenTest {
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() {
+        server = StartFixture.startBackend()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    @Test
+    fun startShowsTheBlocksOfTheMainScreen() {
+        val activity = StartFixture.launchHome()
+
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.full_screen_container) is BlockListFragment)
+        val shown = texts(activity)
+        // The channel's programmes of the short EPG block, under its title.
+        assertTrue(shown.toString(), shown.containsAll(listOf("On air now")))
+        for (title in listOf("Our films", "Partner films", "Profile", "Programme guide", "Call us", "Write to us"))
+            block(activity, title)
+        assertFalse(shown.contains("Not supported"))
+    }
+
+    @Test
+    fun blocksOpenOutsideApps() {
+        val activity = StartFixture.launchHome()
+        val app = shadowOf(activity)
+
+        block(activity, "Call us").performClick()
+        val dial = app.nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals(Uri.parse("tel:+10000000000"), dial.data)
+
+        block(activity, "Write to us").performClick()
+        val chooser = app.nextStartedActivity
+        val mail = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SENDTO, mail.action)
+        assertEquals("mailto:support@example.org", mail.data.toString())
+
+        block(activity, "Spring offer").performClick()
+        assertEquals(Uri.parse("https://example.org/offer"), app.nextStartedActivity.data)
+
+        block(activity, "River Weather").also { idleUntil { it.isClickable } }.performClick()
+        assertEquals(LivePlayerActivity::class.java.name, app.nextStartedActivity.component!!.className)
+    }
+}
