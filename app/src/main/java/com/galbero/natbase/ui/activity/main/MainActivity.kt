@@ -8,13 +8,14 @@ import app.home.blocks.BlockListFragment
 import app.buy.BuyFragment
 import com.galbero.natbase.data.entity.Screen
 import com.galbero.natbase.data.entity.ServiceItem
+import com.galbero.natbase.service.BackgroundJobService
 import app.player.commands.EmptyCommand
 import app.player.commands.StopCommand
 import app.core.AnalyticsTracker
 import app.dialog.ConnectionCallback
 import app.dialog.ErrorCallback
-import dialogs.GeneralErrorFragment
-import dialogs.NetworkErrorFragment
+import app.dialog.newGeneralErrorDialog
+import app.dialog.newNoConnectionDialog
 import player.controls.BaseOrientationActivity
 import fragments.CommandFragment
 import fragments.FragmentHolder
@@ -32,6 +33,8 @@ class MainActivity : BaseOrientationActivity(), MainCallbacks, ErrorCallback, Co
     // fragment, and adding another would stack a second main screen.
     if (savedInstanceState == null) {
       showMainScreen()
+      // Registers this device's push token if it changed (or unregisters it with push off).
+      BackgroundJobService.startRefreshPushToken()
     }
   }
 
@@ -40,8 +43,8 @@ class MainActivity : BaseOrientationActivity(), MainCallbacks, ErrorCallback, Co
   }
 
   override fun showScreen(screen: Screen) {
-    AnalyticsTracker.startSession()
-    AnalyticsTracker.reportSessionActivation()
+    AnalyticsTracker.resetSession()
+    AnalyticsTracker.reportMainScreenOpened()
     val deepLink = intent.data?.toString()
     replaceFragment(R.id.full_screen_container, BlockListFragment.factory.create(screen, deepLink))
   }
@@ -90,11 +93,11 @@ class MainActivity : BaseOrientationActivity(), MainCallbacks, ErrorCallback, Co
 
   override fun showGeneralError(throwable: Throwable) {
     // The throwable is not passed on. The error dialog always gets a StopCommand.
-    showFragment(GeneralErrorFragment.newInstance(StopCommand()), "general_error")
+    showFragment(newGeneralErrorDialog(StopCommand()), "general_error")
   }
 
   override fun showNetworkError(command: BaseItem?) {
-    showFragment(NetworkErrorFragment.newInstance(command), "network_error")
+    showFragment(newNoConnectionDialog(command), "network_error")
   }
 
   override fun onCommand(command: BaseItem) {
@@ -107,14 +110,14 @@ class MainActivity : BaseOrientationActivity(), MainCallbacks, ErrorCallback, Co
     command?.let { dispatchToFragment(it) }
   }
 
-  override fun onBackRequested() {
+  override fun onCancel() {
     onBackPressed()
   }
 
   override fun getScreenName(): String {
     val fragment = supportFragmentManager.findFragmentById(R.id.full_screen_container)
     return if (fragment is CommandFragment) {
-      fragment.screenName
+      fragment.getScreenName()
     } else {
       ""
     }
@@ -150,4 +153,11 @@ class MainActivity : BaseOrientationActivity(), MainCallbacks, ErrorCallback, Co
   fun <T : BaseFragment> showFullScreenFragment(fragment: FragmentHolder<T>, tag: String) {
     replaceFragment(R.id.full_screen_container, fragment, tag)
   }
+
+  /**
+   * The other screens' name for showFragment: the fragment goes into the dialog container.
+   */
+  fun <T : BaseFragment> showFragment2(fragment: FragmentHolder<T>, tag: String?) = showFragment(fragment, tag)
+
+  fun <T : BaseFragment> openFragment(fragment: FragmentHolder<T>, tag: String?) = showFragment(fragment, tag)
 }
