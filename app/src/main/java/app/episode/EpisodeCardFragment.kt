@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import java.text.SimpleDateFormat
-import mvp.FragmentHolder
+import app.base.BaseFragment as FragmentHolder
 import ru.nat.ektb4.R
 import vod.VodEpisode
 import vod.VodItemInfo

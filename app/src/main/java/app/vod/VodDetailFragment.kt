@@ -15,7 +15,7 @@ import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFragment
-import app.command.BaseItem
+import base.BaseItem
 import app.core.openVodItem
 import app.ui.adapter.EpisodeAdapter
 import decoration.SpacingItemDecoration

@@ -1,10 +1,10 @@
 package app.vod
 
-import app.base.PresenterView
+import base.Presenter as PresenterView
 import com.galbero.natbase.data.entity.ServiceItem
 import com.galbero.nat.obretro.data.entity.ObretroEpisode
 import com.galbero.nat.obretro.data.entity.ObretroVodSeason
-import mvp.BaseItem
+import base.BaseItem
 
 /**
  * Actions the detail screen forwards from its buttons and episode taps.

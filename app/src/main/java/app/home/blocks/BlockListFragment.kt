@@ -11,8 +11,8 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.base.PresenterFragment
-import app.base.TabletUtils
+import app.base.BaseFragment as PresenterFragment
+import app.base.ScreenUtils as TabletUtils
 import app.core.AnalyticsTracker
 import app.core.openChannelPlayer
 import app.core.openLink
@@ -20,7 +20,7 @@ import app.blocks.BlockAdapter
 import app.blocks.IntPair
 import app.live.epg.EpgFragmentFactory
 import app.peltavex.VodListFragment as ObretroVodListFragment
-import app.mvp.BaseItem
+import base.BaseItem
 import news.detail.newInstance as newNewsDetailFragment
 import app.news.list.newInstance as newNewsListFragment
 import app.survey.SurveyDialogFragment

@@ -1,7 +1,7 @@
 package app.home.blocks
 
 import app.blocks.IntPair
-import app.mvp.BaseItem
+import base.BaseItem
 import com.galbero.natbase.data.entity.Block
 
 interface BlockView {

@@ -2,7 +2,7 @@ package com.galbero.natbase.ui.activity.main
 
 import android.os.Bundle
 import app.authorization.ui.AuthorizationFragment
-import base.BaseFragment
+import base.Presenter as BaseFragment
 import base.BaseItem
 import app.home.blocks.BlockListFragment
 import app.buy.BuyFragment
@@ -18,7 +18,7 @@ import app.dialog.newGeneralErrorDialog
 import app.dialog.newNoConnectionDialog
 import player.controls.BaseOrientationActivity
 import fragments.CommandFragment
-import fragments.FragmentHolder
+import app.base.BaseFragment as FragmentHolder
 import mainscreen.MainCallbacks
 import mainscreen.MainScreenFactory
 import mainscreen.StoppableFragment
