@@ -10,7 +10,7 @@ import app.rx.observers.CallbackObserver
 import app.rx.observers.CrashReportingSingleObserver
 import observers.isDisposed
 import app.core.PagingState
-import paging.getPageCache
+import app.core.getPageCache
 import app.obretro.ObretroRepository
 import io.reactivex.disposables.Disposable as c_2
 import io.reactivex.subjects.PublishSubject
