@@ -117,7 +117,7 @@ class MainActivity : BaseOrientationActivity(), MainCallbacks, ErrorCallback, Co
   override fun getScreenName(): String {
     val fragment = supportFragmentManager.findFragmentById(R.id.full_screen_container)
     return if (fragment is CommandFragment) {
-      fragment.getScreenName()
+      fragment.screenName
     } else {
       ""
     }
