@@ -50,7 +50,7 @@ class BlockListFragment : PresenterFragment<BlockPresenter>(), BlockView {
         }
     }
 
-    override val title: String get() = "Главная"
+    override fun getTitle(): String = "Главная"
 
     private lateinit var screen: Screen
     private lateinit var contentContainer: View

@@ -75,7 +75,7 @@ class HomePresenter(private val view: BlockView) : BasePresenter(), BlockPresent
     }
 
     override fun onResume() {
-        super.onResume()
+        super<BasePresenter>.onResume()
         // onPause resets this flag, so blocks are pushed to the view again on every resume.
         // loadReadyBlocks then skips items that already have data.
         if (!blocksLoaded) {
@@ -93,8 +93,8 @@ class HomePresenter(private val view: BlockView) : BasePresenter(), BlockPresent
 
     override fun onPause() {
         blocksLoaded = false
-        // onResume starts the refresh timers again, so the running ones end here.
-        clearDisposables()
+        // Ends the running loads and timers; onResume starts them again.
+        super<BasePresenter>.onPause()
     }
 
     override fun setScreen(value: Screen) {
@@ -264,11 +264,11 @@ class HomePresenter(private val view: BlockView) : BasePresenter(), BlockPresent
 
     private fun newChannelList() = ArrayList<LivePagerItem>()
 
-    private fun buildChannelItem(channel: Channel, it: MutableList<Epg>) = LivePagerItem(channel, it)
+    private fun buildChannelItem(channel: Channel, it: List<Epg>) = LivePagerItem(channel, it)
 
     private fun buildEmptyChannelItem(channel: Channel, it: Throwable) = LivePagerItem(channel)
 
-    private fun setItemEpg(item: LivePagerItem, epgs: MutableList<Epg>) {
+    private fun setItemEpg(item: LivePagerItem, epgs: List<Epg>) {
         item.epgs = epgs
     }
 
@@ -278,7 +278,7 @@ class HomePresenter(private val view: BlockView) : BasePresenter(), BlockPresent
 
     private fun wrapHolderData(it: MutableList<LivePagerItem>) = SelectableItemList(it)
 
-    private fun keepItem(item: LivePagerItem, it: MutableList<Epg>) = item
+    private fun keepItem(item: LivePagerItem, it: List<Epg>) = item
 
     private fun addItemToList(list: MutableList<LivePagerItem>, item: LivePagerItem) {
         list.add(item)
@@ -314,7 +314,7 @@ class HomePresenter(private val view: BlockView) : BasePresenter(), BlockPresent
     private fun loadLiveContent(item: BlockItem) {
         if (item.block.type != "content_live") throw IllegalArgumentException("Invalid block type")
         val id = item.block.getDataParameter("live_id")
-        subscribeSingle(mediaRepository.getChannel2(id), ConsumerSingleObserver(
+        subscribeSingle(mediaRepository.getChannel(id), ConsumerSingleObserver(
             {
                 item.data = it
                 view.onHolderAttached(item)
@@ -346,7 +346,7 @@ class HomePresenter(private val view: BlockView) : BasePresenter(), BlockPresent
         val itemCount = block.getDataParameter("limit")?.toIntOrNull() ?: 5
         // zip fails if either request fails, and the block is then detached.
         val loader: Single<Pair<Channel, List<Epg>>> = Single.zip(
-                mediaRepository.getChannel2(id),
+                mediaRepository.getChannel(id),
                 mediaRepository.getEpg(itemCount, id),
                 BiFunction { channel: Channel, epgs: List<Epg> -> channel to epgs }
             )

@@ -3,7 +3,7 @@ package com.galbero.natbase.service
 import android.app.IntentService
 import android.content.Intent
 
-import b3.a_2
+import com.google.android.gms.ads.identifier.AdvertisingIdClient as a_2
 import com.galbero.natbase.App
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.messaging.FirebaseMessaging
@@ -56,7 +56,7 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
 
         val isUrgent = intent.getBooleanExtra(EXTRA_REFRESH_TOKEN_URGENT, false)
         val cookieStore = getCookieStore()
-        val savedToken = cookieStore.subscriptionToken
+        val savedToken = cookieStore.getUserId()
         // refresh only if a refresh is forced or subscribeToken does not match
         if (!isUrgent && token == savedToken) return
 
@@ -64,7 +64,7 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
         val repository = getPrimaryCache()
         try {
             // The result is cast to Boolean, and a failed cast or call ends in the catch below.
-            val result = repository.isSubscribed(advertisingId, token).b() as Boolean
+            val result = repository.isSubscribed(advertisingId, token).blockingGet() as Boolean
             if (result) {
                 cookieStore.clearSubscriptions(token)
             }
@@ -76,7 +76,7 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
     private fun unregisterPushToken(intent: Intent) {
         val isUrgent = intent.getBooleanExtra(EXTRA_REFRESH_TOKEN_URGENT, false)
         val cookieStore = getCookieStore()
-        val savedToken = cookieStore.subscriptionToken
+        val savedToken = cookieStore.getUserId()
         // With no saved token there is nothing to unregister, unless the request is urgent.
         if (!isUrgent && savedToken == null) return
 
@@ -84,7 +84,7 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
         val repository = getPrimaryCache()
 
         try {
-            val result = repository.isSubscribed(advertisingId, null).b() as Boolean
+            val result = repository.isSubscribed(advertisingId, null).blockingGet() as Boolean
             if (result) {
                 cookieStore.clearSubscriptions(null)
             }
@@ -95,7 +95,7 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
 
     private fun refreshPushToken(intent: Intent) {
         // Registered devices upload their current token, and the others have theirs unregistered.
-        if (getCookieStore().isDeviceRegistered) {
+        if (getCookieStore().isDeviceRegistered()) {
             uploadPushToken(intent)
         } else {
             unregisterPushToken(intent)
@@ -105,7 +105,7 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
     private fun loadObretroConfig() {
         try {
             // Any Throwable is swallowed, so one failed action does not stop later intents.
-            getPageCache().loadObretroConfig().d()
+            getPageCache().loadConfiguration().blockingAwait()
         } catch (t: Throwable) {
             // failures are ignored
         }
@@ -113,7 +113,7 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
 
     private fun loadDescriptions() {
         try {
-            getPrimaryCache().refreshNews().d()
+            getPrimaryCache().refreshNews().blockingAwait()
         } catch (t: Throwable) {
             // failures are ignored
         }
@@ -121,7 +121,7 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
 
     private fun updateUser() {
         try {
-            getSessionStore().updateUser().o().d()
+            getSessionStore().updateUser().ignoreElement().blockingAwait()
         } catch (t: Throwable) {
             // failures are ignored
         }
@@ -129,7 +129,7 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
 
     private fun updateServices() {
         try {
-            getSessionStore().updateServices(true).o().d()
+            getSessionStore().getServices(true).ignoreElement().blockingAwait()
         } catch (t: Throwable) {
             // failures are ignored
         }
@@ -141,8 +141,8 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
      */
     private fun getAdvertisingId(): String? {
         return try {
-            val advertisingIdInfo = a_2.b(this)
-            advertisingIdInfo?.a()
+            val advertisingIdInfo = a_2.getAdvertisingIdInfo(this)
+            advertisingIdInfo?.id
         } catch (e: Exception) {
             null
         }

@@ -18,6 +18,10 @@ data class Block(
     val image: String?,
     val playImage: String?,
     val loadable: Boolean,
+    /**
+     * False for a block type this version does not show; the home screen leaves it out.
+     */
+    val supported: Boolean,
     val dataParameters: List<DataParameter>?
 ) : Parcelable {
 
@@ -27,6 +31,7 @@ data class Block(
         parcel.readString()!!,
         parcel.readString(),
         parcel.readString(),
+        parcel.readByte() != 0.toByte(),
         parcel.readByte() != 0.toByte(),
         parcel.createTypedArrayList(DataParameter.CREATOR)
     )
@@ -43,6 +48,7 @@ data class Block(
         parcel.writeString(image)
         parcel.writeString(playImage)
         parcel.writeByte(if (loadable) 1 else 0)
+        parcel.writeByte(if (supported) 1 else 0)
         parcel.writeTypedList(dataParameters)
     }
 

@@ -46,7 +46,7 @@ class MainActivity : BaseOrientationActivity(), MainCallbacks, ErrorCallback, Co
     AnalyticsTracker.resetSession()
     AnalyticsTracker.reportMainScreenOpened()
     val deepLink = intent.data?.toString()
-    replaceFragment(R.id.full_screen_container, BlockListFragment.factory.create(screen, deepLink))
+    replaceFragment(R.id.full_screen_container, BlockListFragment.newInstance(screen, deepLink))
   }
 
   override fun showBuyDialog(command: BaseItem?) {
