@@ -81,4 +81,13 @@ object StartFixture {
         }
         throw AssertionError("no block $title")
     }
+
+    /**
+     * Taps a block: its title where the title opens the block (blocks with a list), else the row.
+     */
+    fun tap(activity: MainActivity, title: String) {
+        val row = block(activity, title)
+        val titleView = row.findViewById<View>(R.id.block_title)
+        if (titleView != null && titleView.hasOnClickListeners()) titleView.performClick() else row.performClick()
+    }
 }

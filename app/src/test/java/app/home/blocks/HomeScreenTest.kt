@@ -18,7 +18,12 @@ import ru.nat.ektb4.R
 import start.StartFixture
 import start.StartFixture.block
 import start.StartFixture.idleUntil
+import start.StartFixture.tap
 import start.StartFixture.texts
+import app.authorization.ui.AuthorizationFragment
+import app.live.epg.EpgFragment
+import app.news.list.NewsListFragment
+import app.survey.SurveyDialogFragment
 
 /**
  * The start: MainActivity, its start screen, then the home screen with the blocks of the backend's
@@ -72,5 +77,26 @@ class HomeScreenTest {
 
         block(activity, "River Weather").also { idleUntil { it.isClickable } }.performClick()
         assertEquals(LivePlayerActivity::class.java.name, app.nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun blocksOpenTheirScreens() {
+        val activity = StartFixture.launchHome()
+        val screens = listOf(
+            "Programme guide" to EpgFragment::class.java,
+            "On air now" to EpgFragment::class.java,
+            "News" to NewsListFragment::class.java,
+            "Our films" to vodlist.VodListFragment::class.java,
+            "Partner films" to app.peltavex.VodListFragment::class.java,
+            "Tell us what you think" to SurveyDialogFragment::class.java,
+            // No session yet: the profile block asks to sign in.
+            "Profile" to AuthorizationFragment::class.java
+        )
+        for ((title, screen) in screens) {
+            tap(activity, title)
+            assertTrue(title, idleUntil { activity.supportFragmentManager.fragments.any { screen.isInstance(it) } })
+            activity.onBackPressed()
+            idleUntil(300) { false }
+        }
     }
 }

@@ -1,0 +1,66 @@
+package com.galbero.natbase.service
+
+import androidx.appcompat.widget.SwitchCompat
+import backend.BackendServer
+import com.galbero.natbase.ui.activity.main.MainActivity
+import com.google.firebase.messaging.FirebaseMessaging
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import ru.nat.ektb4.R
+import start.StartFixture
+import start.StartFixture.idleUntil
+
+/**
+ * The push token is registered with the notification endpoint at the start, removed when the
+ * profile's push switch is turned off and registered again when it is turned on.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PushTokenTest {
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() {
+        server = StartFixture.startBackend()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    /**
+     * Runs the service intent the app started, on the service's own worker thread.
+     */
+    private fun runStartedService(activity: MainActivity) {
+        val intent = shadowOf(activity.application).nextStartedService!!
+        Robolectric.buildService(BackgroundJobService::class.java, intent).create().startCommand(0, 1)
+    }
+
+    @Test
+    fun pushSwitchRegistersAndRemovesTheToken() {
+        val token = FirebaseMessaging.getInstance().token.result
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        runStartedService(activity)
+        assertTrue(idleUntil { server.pushTargets().containsKey(token) })
+
+        activity.showProfile()
+        assertTrue(idleUntil { activity.findViewById<SwitchCompat>(R.id.push_switch)?.isChecked == true })
+        val switch = activity.findViewById<SwitchCompat>(R.id.push_switch)
+
+        switch.performClick()
+        assertTrue(idleUntil { shadowOf(activity.application).peekNextStartedService() != null })
+        runStartedService(activity)
+        assertTrue(idleUntil { server.pushTargets().isEmpty() })
+
+        switch.performClick()
+        assertTrue(idleUntil { shadowOf(activity.application).peekNextStartedService() != null })
+        runStartedService(activity)
+        assertTrue(idleUntil { server.pushTargets().containsKey(token) })
+    }
+}
