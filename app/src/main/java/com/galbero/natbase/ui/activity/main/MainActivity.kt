@@ -8,6 +8,7 @@ import app.home.blocks.BlockListFragment
 import app.buy.BuyFragment
 import com.galbero.natbase.data.entity.Screen
 import com.galbero.natbase.data.entity.ServiceItem
+import com.galbero.natbase.service.BackgroundJobService
 import app.player.commands.EmptyCommand
 import app.player.commands.StopCommand
 import app.core.AnalyticsTracker
@@ -32,6 +33,8 @@ class MainActivity : BaseOrientationActivity(), MainCallbacks, ErrorCallback, Co
     // fragment, and adding another would stack a second main screen.
     if (savedInstanceState == null) {
       showMainScreen()
+      // Registers this device's push token if it changed (or unregisters it with push off).
+      BackgroundJobService.startRefreshPushToken()
     }
   }
 
@@ -40,10 +43,10 @@ class MainActivity : BaseOrientationActivity(), MainCallbacks, ErrorCallback, Co
   }
 
   override fun showScreen(screen: Screen) {
-    AnalyticsTracker.startSession()
-    AnalyticsTracker.reportSessionActivation()
+    AnalyticsTracker.resetSession()
+    AnalyticsTracker.reportMainScreenOpened()
     val deepLink = intent.data?.toString()
-    replaceFragment(R.id.full_screen_container, BlockListFragment.factory.create(screen, deepLink))
+    replaceFragment(R.id.full_screen_container, BlockListFragment.newInstance(screen, deepLink))
   }
 
   override fun showBuyDialog(command: BaseItem?) {
@@ -150,4 +153,11 @@ class MainActivity : BaseOrientationActivity(), MainCallbacks, ErrorCallback, Co
   fun <T : BaseFragment> showFullScreenFragment(fragment: FragmentHolder<T>, tag: String) {
     replaceFragment(R.id.full_screen_container, fragment, tag)
   }
+
+  /**
+   * The other screens' name for showFragment: the fragment goes into the dialog container.
+   */
+  fun <T : BaseFragment> showFragment2(fragment: FragmentHolder<T>, tag: String?) = showFragment(fragment, tag)
+
+  fun <T : BaseFragment> openFragment(fragment: FragmentHolder<T>, tag: String?) = showFragment(fragment, tag)
 }
