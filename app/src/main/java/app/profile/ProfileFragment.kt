@@ -49,7 +49,7 @@ class ProfileFragment : BaseFragment<ProfilePresenter>(), SubscriptionView, Abou
         }
     }
 
-    override fun setPushSetting(enabled: Boolean) {
+    override fun setupPushSetting(enabled: Boolean) {
         pushSettingSwitch.isChecked = enabled
         // Replaces the listener set in bindViews, so only one listener is attached at a time.
         pushSettingSwitch.setOnCheckedChangeListener { _, isChecked -> updatePushSetting(isChecked) }
@@ -109,7 +109,7 @@ class ProfileFragment : BaseFragment<ProfilePresenter>(), SubscriptionView, Abou
 
     override fun showServices(services: List<SubscriptionItem>, showNote: Boolean, noteTimeInMillis: String?) {
         subscriptionsAdapter.showNote = showNote
-        subscriptionsAdapter.setItems(ServiceListAdapter.create(services, noteTimeInMillis))
+        subscriptionsAdapter.setItems(ServiceListAdapter.buildItems(services, noteTimeInMillis))
     }
 
     override fun showUserInfo(user: UserInfo) {

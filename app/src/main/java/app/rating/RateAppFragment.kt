@@ -121,7 +121,7 @@ class RateAppFragment : BaseFragment<BasePresenter>() {
     val intent = Intent(Intent.ACTION_VIEW)
 
     // For example, ".../details?id=com.example.app". The !! throws if no App instance exists.
-    val appUrl: String = String.format("%s?id=%s", url, App.getInstance()!!.packageName)
+    val appUrl: String = String.format("%s?id=%s", url, App.instance!!.packageName)
 
     intent.data = Uri.parse(appUrl)
     // NO_HISTORY drops the store screen once the user leaves it. NEW_DOCUMENT with MULTIPLE_TASK
