@@ -15,7 +15,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseFragment
+import app.base.BaseFragment
 import base.KeyboardUtils
 import com.galbero.nat.obretro.data.entity.ObretroVodItemInfo
 import com.galbero.nat.obretro.data.entity.ObretroVodListItem
@@ -134,7 +134,7 @@ internal class SearchFragment : BaseFragment<SearchPresenter>(), SearchView2 {
     }
 
     private fun onVodItemSelected(item: ObretroVodListItem) {
-        (activity as? MainActivity)?.showFragment(VodDetailFragment.factory.create(ObretroVodItemInfo(item.id)), "FRAGMENT_TAG_OBRETRO_VOD_CARD")
+        (activity as? MainActivity)?.showFragment(VodDetailFragment.create(ObretroVodItemInfo(item.id)), "FRAGMENT_TAG_OBRETRO_VOD_CARD")
     }
 
     private fun initViews(view: View) {

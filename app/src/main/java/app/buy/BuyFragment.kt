@@ -33,8 +33,8 @@ import subscription.SubscriptionItem
  */
 class BuyFragment : BasePresenterFragment<BuyPresenter>(), BuyView {
 
-    companion object Factory {
-        fun newInstance(command: BaseItem?): BuyFragment {
+    companion object factory {
+        fun create(command: BaseItem?): BuyFragment {
             val fragment = BuyFragment()
             val args = Bundle()
             // This key must match the one read in createPresenter, or the presenter receives a
@@ -147,7 +147,7 @@ class BuyFragment : BasePresenterFragment<BuyPresenter>(), BuyView {
     }
 
     override fun showServiceInfo(info: SubscriptionItem, note: String?) {
-        val service = info.service
+        val service = info.serviceItem
         titleView.text = service.title
 
         val fullDescription = StringBuilder().run {
@@ -178,7 +178,7 @@ class BuyFragment : BasePresenterFragment<BuyPresenter>(), BuyView {
             View.VISIBLE
 
         // Keeps only the text before the first comma, for example "199,00 ₽" becomes "199".
-        val price = info.skuDetails.price.split(",").run {
+        val price = info.detailsItem.price.split(",").run {
             if (isNotEmpty()) {
                 get(0)
             } else {

@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFragment
 import app.base.isTablet
 import app.filter.FilterDialogFragment
-import app.navigation.openSearch
+import app.navigation2.openSearch
 import app.ui.adapter.CatalogFilterAdapter
 import app.ui.adapter.VodAdapter
 import app.ui.adapter.VodAdapterItem
-import app.ui.decoration.GridSpacingDecoration
+import decoration.GridSpacingDecoration
 import app.vod.VodDetailFragment
 import com.galbero.nat.obretro.data.entity.FilterItem
 import com.galbero.nat.obretro.data.entity.ObretroVodItemInfo
@@ -207,6 +207,6 @@ class VodListFragment : BaseFragment<VodListPresenter>(), FilterListView, Filter
 	 * Does nothing when the host activity isn't MainActivity.
 	 */
 	private fun onVodItemSelected(item: ObretroVodListItem) {
-		(activity as? MainActivity)?.openFragment(VodDetailFragment.factory.newInstance(ObretroVodItemInfo(item.id)), "FRAGMENT_TAG_OBRETRO_VOD_CARD")
+		(activity as? MainActivity)?.openFragment(VodDetailFragment.create(ObretroVodItemInfo(item.id)), "FRAGMENT_TAG_OBRETRO_VOD_CARD")
 	}
 }

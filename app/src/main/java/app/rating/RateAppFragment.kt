@@ -16,7 +16,7 @@ import ru.nat.ektb4.R
 
 class RateAppFragment : BaseFragment<BasePresenter>() {
   companion object {
-    fun createInstance(): RateAppFragment = RateAppFragment()
+    fun newInstance(): RateAppFragment = RateAppFragment()
   }
 
   private lateinit var titleView: TextView
@@ -104,7 +104,7 @@ class RateAppFragment : BaseFragment<BasePresenter>() {
         // A parent fragment implementing Listener takes priority. Only without one does
         // MainActivity show FeedbackFragment, and with neither nothing happens.
         getRatingListener()?.onFeedbackRequested()
-          ?: (activity as? MainActivity)?.showFragment(FeedbackFragment.createInstance(), "FRAGMENT_TAG_FEEDBACK")
+          ?: (activity as? MainActivity)?.showFragment(FeedbackFragment.newInstance(), "FRAGMENT_TAG_FEEDBACK")
       }
 
       else -> openPlayStore()
@@ -121,7 +121,7 @@ class RateAppFragment : BaseFragment<BasePresenter>() {
     val intent = Intent(Intent.ACTION_VIEW)
 
     // For example, ".../details?id=com.example.app". The !! throws if no App instance exists.
-    val appUrl: String = String.format("%s?id=%s", url, App.getInstance()!!.packageName)
+    val appUrl: String = String.format("%s?id=%s", url, App.instance!!.packageName)
 
     intent.data = Uri.parse(appUrl)
     // NO_HISTORY drops the store screen once the user leaves it. NEW_DOCUMENT with MULTIPLE_TASK

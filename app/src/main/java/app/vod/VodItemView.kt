@@ -5,7 +5,7 @@ import com.galbero.nat.obretro.data.entity.ObretroGenre
 import com.galbero.nat.obretro.data.entity.ObretroVideoCountryFilter
 import com.galbero.nat.obretro.data.entity.ObretroVodItem
 import com.galbero.nat.obretro.data.entity.ObretroVodItemInfo
-import mvp.BaseItem
+import base.BaseItem
 import mvp.BaseView
 
 /**
@@ -20,7 +20,7 @@ interface VodItemView : BaseView {
 
     fun showGenres(item: ObretroVodItem, genre: List<ObretroGenre>? = null)
 
-    fun showCategory(item: ObretroVodItem, category: ObretroCategory)
+    fun showCategory(item: ObretroVodItem, category: ObretroCategory?)
 
     fun openPlayer(info: ObretroVodItemInfo)
 

@@ -11,21 +11,22 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.base.PresenterFragment
-import app.base.TabletUtils
+import app.base.BaseFragment as PresenterFragment
+import app.base.ScreenUtils as TabletUtils
 import app.core.AnalyticsTracker
 import app.core.openChannelPlayer
-import app.core.openUrl
+import app.core.openLink
 import app.blocks.BlockAdapter
+import app.blocks.IntPair
 import app.live.epg.EpgFragmentFactory
-import app.obretro.list.ObretroVodListFragment
-import app.mvp.BaseItem
-import app.news.detail.NewsDetailFragmentFactory
-import app.news.list.NewsFragmentFactory
+import app.peltavex.VodListFragment as ObretroVodListFragment
+import base.BaseItem
+import news.detail.newInstance as newNewsDetailFragment
+import app.news.list.newInstance as newNewsListFragment
 import app.survey.SurveyDialogFragment
 import app.vod.VodDetailFragment
-import app.vod.episodes.VodEpisodesFragment
-import app.vod.list.VodListFragment
+import app.vod.episodes.VodListFragment as VodEpisodesFragment
+import vodlist.VodListFragment
 import com.galbero.nat.obretro.data.entity.ObretroVodItemInfo
 import com.galbero.natbase.data.entity.Block
 import com.galbero.natbase.data.entity.Channel
@@ -49,7 +50,7 @@ class BlockListFragment : PresenterFragment<BlockPresenter>(), BlockView {
         }
     }
 
-    override val title: String get() = "Главная"
+    override fun getTitle(): String = "Главная"
 
     private lateinit var screen: Screen
     private lateinit var contentContainer: View
@@ -104,7 +105,7 @@ class BlockListFragment : PresenterFragment<BlockPresenter>(), BlockView {
 
     fun onItemClick(holder: BlockItem) = presenter?.onItemClick(holder)
 
-    fun onItemRecycled(holder: BlockItem) = presenter?.onItemDetached(holder)
+    fun onItemSelected(holder: BlockItem) = presenter?.onItemDetached(holder)
 
     override fun showBlocks(holders: List<BlockItem>) {
         val fragment = this
@@ -162,7 +163,7 @@ class BlockListFragment : PresenterFragment<BlockPresenter>(), BlockView {
     }
 
     override fun openLink(link: String) {
-        activity?.let { openUrl(it, link) }
+        activity?.openLink(link)
     }
 
     /**
@@ -184,10 +185,14 @@ class BlockListFragment : PresenterFragment<BlockPresenter>(), BlockView {
         adapter?.updateItemWithPayload(holder, payload)
     }
 
+    override fun notifyItemsAdded(holder: BlockItem, range: IntPair) {
+        adapter?.notifyItemsAdded(holder, range)
+    }
+
     fun openVodEpisodes(vodId: String) {
         activity.let {
             if (it is MainActivity) {
-                it.showFragment(VodEpisodesFragment.newInstance(vodId), "FRAGMENT_TAG_EPISODE_LIST")
+                it.showFragment(VodEpisodesFragment.create(vodId), "FRAGMENT_TAG_EPISODE_LIST")
             }
         }
     }
@@ -195,7 +200,7 @@ class BlockListFragment : PresenterFragment<BlockPresenter>(), BlockView {
     fun openEpg(liveId: String) {
         activity.let {
             if (it is MainActivity) {
-                AnalyticsTracker.trackEpgOpen()
+                AnalyticsTracker.reportProgramScreenOpened()
                 it.showFragment(EpgFragmentFactory.newInstance(liveId), "epg_fragment")
             }
         }
@@ -214,8 +219,8 @@ class BlockListFragment : PresenterFragment<BlockPresenter>(), BlockView {
     override fun openNewsList(blockData: Block) {
         activity.let {
             if (it is MainActivity) {
-                AnalyticsTracker.trackNewsOpen()
-                it.showFragment(NewsFragmentFactory.newInstance(blockData), "news_fragment")
+                AnalyticsTracker.reportAllNewsScreenOpened()
+                it.showFragment(newNewsListFragment(blockData), "news_fragment")
             }
         }
     }
@@ -231,7 +236,7 @@ class BlockListFragment : PresenterFragment<BlockPresenter>(), BlockView {
     override fun openVodCard(vodId: String) {
         activity.let {
             if (it is MainActivity) {
-                it.showFragment(VodDetailFragment.newInstance(ObretroVodItemInfo(vodId)), "FRAGMENT_TAG_OBRETRO_VOD_CARD")
+                it.showFragment(VodDetailFragment.create(ObretroVodItemInfo(vodId)), "FRAGMENT_TAG_OBRETRO_VOD_CARD")
             }
         }
     }
@@ -241,7 +246,7 @@ class BlockListFragment : PresenterFragment<BlockPresenter>(), BlockView {
             if (it is MainActivity) {
                 // The channel id comes from the block's data parameter live_id.
                 val liveId = block.getDataParameter("live_id")
-                AnalyticsTracker.trackEpgOpen()
+                AnalyticsTracker.reportProgramScreenOpened()
                 it.showFragment(EpgFragmentFactory.newInstance(liveId), "epg_fragment")
             }
         }
@@ -258,7 +263,7 @@ class BlockListFragment : PresenterFragment<BlockPresenter>(), BlockView {
     override fun openNews(newsId: String) {
         activity.let {
             if (it is MainActivity) {
-                it.showFragment(NewsDetailFragmentFactory.newInstance(newsId), "news_fragment")
+                it.showFragment(newNewsDetailFragment(newsId), "news_fragment")
             }
         }
     }

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.base.BaseMvpFragment
-import app.base.DeviceUtils
+import app.base.BaseFragment as BaseMvpFragment
+import app.base.ScreenUtils as DeviceUtils
 import app.core.AnalyticsTracker
 import app.core.getPrimaryCache
 import app.core.openChannelPlayer
@@ -29,9 +29,9 @@ class EpgFragment : BaseMvpFragment<EpgPresenter>(), EpgView {
             // elsewhere a player is opened.
             if (it is LivePlayerActivity) {
                 it.onBackPressed()
-                it.playItem(PlayerItem.create(channel.id, "bbl", channel.providers))
+                it.playItem(PlayerItem.createChannel(channel.id, "bbl", channel.providers))
             } else {
-                it.openChannelPlayer(channel.id, "bbl", channel.providers)
+                openChannelPlayer(it, channel.id, "bbl", channel.providers)
             }
         }
     }
@@ -62,7 +62,7 @@ class EpgFragment : BaseMvpFragment<EpgPresenter>(), EpgView {
     }
 
     private fun epgSelected(epg: Epg) {
-        AnalyticsTracker.onShowEpg()
+        AnalyticsTracker.reportProgramTransferTapInPlayer()
         presenter?.selectEpg(epg)
     }
 
