@@ -8,7 +8,7 @@ import io.reactivex.Observable
 import io.reactivex.Single
 import app.rx.observers.CallbackObserver
 import app.rx.observers.CrashReportingSingleObserver
-import observers.isDisposed
+import app.rx.observers.isDisposed
 import app.core.PagingState
 import app.core.getPageCache
 import app.obretro.ObretroRepository

@@ -7,7 +7,8 @@ import androidx.room.PrimaryKey
 
 /**
  * One block of a screen. type says what the home screen does with it; dataParameters carry its
- * settings (live_id, limit, link, phone, category_id...).
+ * settings (live_id, limit, link, phone, category_id...). A block of a type this version does
+ * not know comes with supported false.
  */
 @Entity(tableName = "block")
 data class Block(
@@ -18,9 +19,6 @@ data class Block(
     val image: String?,
     val playImage: String?,
     val loadable: Boolean,
-    /**
-     * False for a block type this version does not show; the home screen leaves it out.
-     */
     val supported: Boolean,
     val dataParameters: List<DataParameter>?
 ) : Parcelable {
