@@ -1,25 +1,25 @@
 package base
 
 /**
- * What a screen's fragment tells its presenter. Every call has an empty default, so a presenter
- * overrides only the ones it needs.
+ * What a screen's fragment tells its presenter. app.base.BasePresenter gives every call an empty
+ * default, so a presenter overrides only the ones it needs.
  */
 interface Presenter {
     /**
      * The fragment's view exists and is bound; called once per view, before onStart.
      */
-    fun onViewAttached() {}
+    fun onViewAttached()
 
-    fun onViewDetached() {}
+    fun onViewDetached()
 
-    fun onStart() {}
+    fun onStart()
 
-    fun onResume() {}
+    fun onResume()
 
-    fun onPause() {}
+    fun onPause()
 
     /**
      * A command handed back by the host, for example after sign-in or a purchase.
      */
-    fun onCommand(command: BaseItem) {}
+    fun onCommand(command: BaseItem)
 }

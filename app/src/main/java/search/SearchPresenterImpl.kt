@@ -8,7 +8,7 @@ import io.reactivex.Observable
 import io.reactivex.Single
 import app.rx.observers.CallbackObserver
 import app.rx.observers.CrashReportingSingleObserver
-import observers.isDisposed
+import app.rx.observers.isDisposed
 import app.core.PagingState
 import app.core.getPageCache
 import app.obretro.ObretroRepository
@@ -87,7 +87,7 @@ internal class SearchPresenterImpl(view: SearchView2) : BasePresenter(), SearchP
 
     @UiThread
     private fun disposeSubscription() {
-        if (!isDisposed(this.disposable)) {
+        if (!this.disposable.isDisposed) {
             disposable!!.dispose()
             this.disposable = null
         }
@@ -123,7 +123,7 @@ internal class SearchPresenterImpl(view: SearchView2) : BasePresenter(), SearchP
             return
         }
         // getInfo() is read now, and the repository call runs on subscription.
-        val single = Single.just(loadHelper.getInfo()).flatMap { getSearchSingle(query, it.offset) }
+        val single = Single.just(loadHelper.nextLoadInfo()!!).flatMap { getSearchSingle(query, it.itemCount) }
         // Not stored in disposable, so a newer query does not cancel it. A stale result is dropped
         // by the query check in SearchObserver.
         subscribeSingle(single, SearchObserver(query, true))
@@ -134,7 +134,7 @@ internal class SearchPresenterImpl(view: SearchView2) : BasePresenter(), SearchP
     }
 
     private val isEndReached: Boolean
-        get() = loadHelper.isEndReached()
+        get() = loadHelper.isEndReached
 
     private inner class SearchObserver(private val query: String, private val isLoadMore: Boolean)
         : CrashReportingSingleObserver<List<ObretroVodListItem>>() {

@@ -11,7 +11,7 @@ import app.base.BaseFragment
 import com.galbero.natbase.data.entity.Block
 import com.galbero.natbase.ui.activity.main.MainActivity
 import decoration.GridSpacingDecoration
-import episodes.EpisodeListFragment
+import app.vod.episodes.VodListFragment as EpisodeListFragment
 import ru.nat.ektb4.R
 import vod.VodItem
 
@@ -80,7 +80,7 @@ class VodListFragment : BaseFragment<VodListPresenter>(), VodListView {
         // Navigation happens only inside MainActivity; anywhere else a selection does nothing.
         if (activity is MainActivity) {
             activity.showFragment(
-                EpisodeListFragment.newInstance(item.id),
+                EpisodeListFragment.create(item.id),
                 "FRAGMENT_TAG_EPISODE_LIST"
             )
         }

@@ -5,7 +5,10 @@ import android.content.Intent
 import android.net.Uri
 import com.galbero.nat.obretro.data.entity.ObretroVodItemInfo
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import liveplayer.LivePlayerIntents
+import liveplayer.channelIntent
+import liveplayer.newsIntent
+import liveplayer.obretroIntent
+import liveplayer.vodIntent
 import vod.VodItemInfo
 
 /**
@@ -29,7 +32,7 @@ fun openChannelPlayer(
     // The screen-open event is sent before launching, so it is counted even if the launch fails.
     AnalyticsTracker.reportPlayerScreenOpened()
     activity.startActivity(
-        LivePlayerIntents.createChannelPlayerIntent(
+        channelIntent(
             activity,
             channelId,
             provider,
@@ -41,13 +44,13 @@ fun openChannelPlayer(
  * Unlike openLink, these launchers don't catch, so startActivity exceptions reach the caller.
  */
 fun openVodItem(activity: Activity, info: ObretroVodItemInfo) {
-    activity.startActivity(LivePlayerIntents.createObretroVodIntent(activity, info))
+    activity.startActivity(obretroIntent(activity, info))
 }
 
 fun openVideo(activity: Activity, videoLink: String) {
-    activity.startActivity(LivePlayerIntents.createVideoIntent(activity, videoLink))
+    activity.startActivity(newsIntent(activity, videoLink))
 }
 
 fun openItemInfo(activity: Activity, info: VodItemInfo) {
-    activity.startActivity(LivePlayerIntents.createItemInfoIntent(activity, info))
+    activity.startActivity(vodIntent(activity, info))
 }

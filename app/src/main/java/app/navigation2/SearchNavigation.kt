@@ -11,7 +11,7 @@ fun FragmentHost<*>.openSearch() {
     activity.let {
         if (it is MainActivity) {
             it.showFragment2(
-                SearchFragment.newInstance(), "FRAGMENT_TAG_OBRETRO_SEARCH"
+                SearchFragment.create(), "FRAGMENT_TAG_OBRETRO_SEARCH"
             )
         }
     }

@@ -80,7 +80,7 @@ class FilterListPresenter(private val view: FilterListView, private val block: B
 
                     // The empty state shows only when the first page is empty; an empty later page
                     // is appended as an empty list, so earlier items stay visible.
-                    if (it.isEmpty() && (loadHelper.getLoadedPages() <= 1)) {
+                    if (it.isEmpty() && (loadHelper.loadedPages <= 1)) {
                         view.showEmpty()
                     } else {
                         view.appendItems(it)
@@ -95,7 +95,7 @@ class FilterListPresenter(private val view: FilterListView, private val block: B
     private fun PagingState.concatPagingWithFilter() =
             Single.zip<LazyLoadInfo, List<DataParameter>, List<DataParameter>>(
                     Single.just(this)
-                            .map { it.getInfo() },
+                            .map { it.nextLoadInfo()!! },
                     Single.just(filters!!)
                             .map { filters -> filters.collectParams() },
                     { loadInfo, params ->
@@ -317,7 +317,7 @@ class FilterListPresenter(private val view: FilterListView, private val block: B
                 )
             }
 
-    private fun isLoadingPage() = loadHelper.isEndReached()
+    private fun isLoadingPage() = loadHelper.isEndReached
 
-    private fun hasLoadedItems() = loadHelper.getLoadedPages() > 0
+    private fun hasLoadedItems() = loadHelper.loadedPages > 0
 }

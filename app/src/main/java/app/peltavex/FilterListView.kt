@@ -11,7 +11,7 @@ interface FilterListView : BaseView {
 
     fun setTitle(title: String?)
 
-    fun showLoading()
+    override fun showLoading()
 
     fun showEmpty()
 

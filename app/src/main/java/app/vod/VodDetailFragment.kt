@@ -115,7 +115,7 @@ class VodDetailFragment : BaseFragment<VodDetailPresenter>(), VodItemView {
     override fun showItem(vodItem: ObretroVodItem) {
         vodTitleView.text = vodItem.title
         // The description is HTML, so tags are rendered as formatting instead of shown as text.
-        vodDescriptionView.text = HtmlCompat.fromHtml(vodItem.description, HtmlCompat.FROM_HTML_MODE_LEGACY)
+        vodDescriptionView.text = HtmlCompat.fromHtml(vodItem.description.orEmpty(), HtmlCompat.FROM_HTML_MODE_LEGACY)
         vodRatingView.text = buildRatingText(vodItem)
         vodDurationView.text = buildDurationText(vodItem)
 
@@ -192,7 +192,7 @@ class VodDetailFragment : BaseFragment<VodDetailPresenter>(), VodItemView {
     /**
      * Does nothing when the host activity is not a MainActivity.
      */
-    override fun showCommand(command: BaseItem) {
+    override fun requestPurchase(command: BaseItem) {
         val activity = this.activity
         if (activity is MainActivity) {
             activity.showBuyDialog(command)
@@ -200,7 +200,7 @@ class VodDetailFragment : BaseFragment<VodDetailPresenter>(), VodItemView {
     }
 
 
-    override fun showPendingCommand(command: BaseItem) {
+    override fun requestAuthorization(command: BaseItem) {
         val activity = this.activity
         if (activity is MainActivity) {
             activity.showAuthorization(command)
@@ -326,7 +326,7 @@ class VodDetailFragment : BaseFragment<VodDetailPresenter>(), VodItemView {
 
         // Keyed by season.order; a second season with the same order replaces the first entry, and
         // the expand loop then reaches only the later recycler.
-        seasonBlocks.put(season.order, seasonRecycler)
+        seasonBlocks.put(season.order ?: 0, seasonRecycler)
 
         // The first season block is expanded by default
         if (seasonsContainer.childCount == 0) {
@@ -374,7 +374,7 @@ class VodDetailFragment : BaseFragment<VodDetailPresenter>(), VodItemView {
 
         // Collapsing touches only this season: expanding always hides every other block, so at
         // most one is open.
-        if (seasonBlocks.get(season.order)?.visibility == View.VISIBLE) {
+        if (seasonBlocks.get(season.order ?: 0)?.visibility == View.VISIBLE) {
             seasonList.visibility = View.GONE
             seasonSwitcher.setImageResource(R.drawable.ic_arrow_down)
         } else {

@@ -112,7 +112,7 @@ class VodItemPresenter(private val view: VodItemView,
 
     private fun openPlayer(command: OpenPlayerCommand) {
         // A failed authorization lookup is ignored, so the request does nothing.
-        subscribeSingle(profileRepository.getAuthorized(), CallbackSingleObserver<Boolean>({ isAuthorized ->
+        subscribeSingle(profileRepository.checkSession(), CallbackSingleObserver<Boolean>({ isAuthorized ->
             if (isAuthorized) {
                 deliverCommand(command)
             } else {
@@ -141,10 +141,10 @@ class VodItemPresenter(private val view: VodItemView,
     /**
      * Signed-out users never query the bought service; they get an empty result.
      */
-    private fun boughtService(): Maybe<ServiceItem> = profileRepository.getAuthorized()
+    private fun boughtService(): Maybe<ServiceItem> = profileRepository.checkSession()
             .flatMapMaybe { authorized ->
                 if (authorized) {
-                    profileRepository.getBoughtService()
+                    profileRepository.observeServices()
                 } else {
                     Maybe.empty()
                 }

@@ -34,5 +34,5 @@ interface VodItemView : BaseView {
 
     fun showPurchaseRequired()
 
-    fun hideProgress()
+    override fun hideProgress()
 }

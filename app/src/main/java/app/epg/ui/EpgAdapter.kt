@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.annotation.CallSuper
+import app.epg.ui.ViewInflater.inflate2
 import com.galbero.natbase.data.entity.Epg
 import ru.nat.ektb4.R
 import java.text.SimpleDateFormat

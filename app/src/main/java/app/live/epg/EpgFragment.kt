@@ -36,7 +36,7 @@ class EpgFragment : BaseMvpFragment<EpgPresenter>(), EpgView {
         }
     }
 
-    override val title get() = getString(R.string.epg_title)
+    override fun getTitle(): String = getString(R.string.epg_title)
 
     private lateinit var rootView: View
     private lateinit var recyclerView: RecyclerView

@@ -21,7 +21,7 @@ import com.galbero.natbase.data.entity.NEWS_DATE_FORMAT
 import com.galbero.natbase.data.entity.News
 import com.galbero.natbase.ui.activity.main.MainActivity
 import java.util.Calendar
-import news.detail.newsDetail
+import news.detail.newInstance as newsDetail
 import ru.nat.ektb4.R
 
 class NewsListFragment: PresenterFragment<NewsListView>(), NewsListView2 {
@@ -47,7 +47,7 @@ class NewsListFragment: PresenterFragment<NewsListView>(), NewsListView2 {
 
         setTitle(title)
 
-        rootView = this
+        this@NewsListFragment.rootView = this
 
         swipeContainer = findViewById(R.id.swipe_container)
         swipeContainer.setOnRefreshListener { refresh() }
@@ -90,7 +90,7 @@ class NewsListFragment: PresenterFragment<NewsListView>(), NewsListView2 {
 
     override fun getTitle() = block.title ?: ""
 
-    override fun showPagedList(newsList: PagedList<News>) {
+    override fun setPagedList(newsList: PagedList<News>) {
         adapter.submitList(newsList)
     }
 

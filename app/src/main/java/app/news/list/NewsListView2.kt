@@ -6,7 +6,7 @@ import com.galbero.natbase.data.entity.News
 
 interface NewsListView2 : BaseView {
     fun setPagedList(pagedList: PagedList<News>)
-    fun setFooterText(text: String)
+    fun setFooterText(text: String?)
     /**
      * showFooter defaults to false; refresh resets with the footer hidden.
      */

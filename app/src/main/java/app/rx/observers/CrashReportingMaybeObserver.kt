@@ -9,7 +9,7 @@ import io.reactivex.observers.DisposableObserver
  * An Observable observer mixin that logs errors and reports them to Firebase Crashlytics.
  */
 
-open class CrashReportingMaybeObserver<T> : DisposableObserver<T>() {
+abstract class CrashReportingMaybeObserver<T> : DisposableObserver<T>() {
 
     /**
      * Overrides must call super, or the error is neither reported to Crashlytics nor logged.

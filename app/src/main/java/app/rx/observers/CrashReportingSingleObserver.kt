@@ -8,7 +8,7 @@ import io.reactivex.observers.DisposableSingleObserver
 /**
  * A Single observer mixin that logs errors and reports them to Firebase Crashlytics.
  */
-open class CrashReportingSingleObserver<T> : DisposableSingleObserver<T>() {
+abstract class CrashReportingSingleObserver<T> : DisposableSingleObserver<T>() {
     /**
      * Overrides must call super to keep both the Crashlytics report and the log entry.
      */

@@ -7,7 +7,7 @@ import io.reactivex.observers.DisposableCompletableObserver
 /**
  * A Completable observer mixin that logs errors and reports them to Firebase Crashlytics.
  */
-open class ErrorLoggingObserver : DisposableCompletableObserver() {
+abstract class ErrorLoggingObserver : DisposableCompletableObserver() {
 
     /**
      * The exception is recorded to Crashlytics first, then logged with this subclass's simple name

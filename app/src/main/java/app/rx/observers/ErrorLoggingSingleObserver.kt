@@ -7,7 +7,7 @@ import io.reactivex.observers.DisposableMaybeObserver
 /**
  * A Maybe observer mixin that logs errors.
  */
-open class ErrorLoggingSingleObserver<T> : DisposableMaybeObserver<T>() {
+abstract class ErrorLoggingSingleObserver<T> : DisposableMaybeObserver<T>() {
 
     /**
      * Overrides must call super, or the error is no longer logged.

@@ -55,8 +55,8 @@ class EpisodeListPresenter(private val view: EpisodeListView, private val vodId:
             }
             .observeOn(Schedulers.io())
             .map { vodItem -> vodItem.seasons }
-            .map { seasonNumbers -> seasonNumbers.first() }
-            .flatMap { seasonNumber -> vodRepository.getSeasonByVodId(vodId, seasonNumber) }
+            .map { seasonNumbers -> seasonNumbers!!.first() }
+            .flatMap { seasonNumber -> vodRepository.getVodSeason(vodId, seasonNumber) }
 
         subscribeSingle(
             single,

@@ -5,7 +5,7 @@ import vod.VodEpisode
 
 interface EpisodeListView : BaseView {
     fun showEpisodes(items: List<VodEpisode>)
-    fun setTitle(title: String)
+    fun setTitle(title: String?)
 
     /**
      * The empty view is toggled on its own, apart from the list and loading views.

@@ -45,7 +45,7 @@ class VodListFragment : BaseMvpFragment<EpisodeListContract>(), EpisodeListView 
     }
 
 
-    override fun setTitle(title: String) {
+    override fun setTitle(title: String?) {
         setToolbarTitle(title)
     }
 
