@@ -39,12 +39,12 @@ interface LivePlayerPresenter : PlayerGestureListener {
 
     fun getPosition(): Int
 
-    val item: PlayerItem
+    fun getItem(): PlayerItem
 
     @get:WorkerThread
     val videoUrl: String
 
-    val channel: Channel
+    val channel: Channel?
 
     @WorkerThread
     fun onSeek(position: Long)
@@ -57,4 +57,19 @@ interface LivePlayerPresenter : PlayerGestureListener {
     fun createPlayerConfig(): PlayerSettings
 
     fun onConfigChanged()
+
+    fun onResume()
+
+    /**
+     * The player for this item has just been created.
+     */
+    fun onPlayerPrepared()
+
+    fun onPlaybackStarted()
+
+    fun onStartPosition(position: Int)
+
+    fun playNext()
+
+    fun playPrevious()
 }

@@ -1,6 +1,5 @@
 package liveplayer
 
-import androidx.annotation.IdRes
 import base.BaseItem
 import com.galbero.nat.obretro.data.entity.ObretroEpisode
 import com.galbero.nat.obretro.data.entity.ObretroVodItemInfo
@@ -11,61 +10,77 @@ import vod.VodEpisode
 import vod.VodItemInfo
 
 /**
- * Controls shown over the player; duration and progress are read back from the view.
+ * What the player screen asks of its presenter (PlayerPresenter); duration is read back in
+ * milliseconds.
  */
 interface LivePlayerView : PlaybackController {
-    val duration: Int
+    fun getDuration(): Int
 
-    fun onPlaybackEnded()
+    fun getPositionSeconds(): Int
 
-    fun showItem(item: PlayerItem)
+    fun getDurationSeconds(): Int
 
-    fun showVodEpisode(item: VodItemInfo, info: VodEpisode)
+    fun togglePlayPause()
 
-    fun showObretroEpisode(item: ObretroVodItemInfo, season: ObretroVodSeason, info: ObretroEpisode)
+    fun loadRecommended()
 
-    fun showControlsHint()
+    fun onReferenceRequested()
 
-    fun showLoading()
+    fun onTouchHintShown()
 
-    fun hideVideoLoading()
+    fun setScaleEnabled(enabled: Boolean)
 
-    fun hideError()
+    fun selectQuality720p()
 
-    fun hideLoading()
+    fun selectQuality480p()
 
-    fun hideControls()
+    fun selectQuality360p()
 
-    fun hideRecommendations()
+    fun selectQualityAuto()
 
-    fun setSubtitlesEnabled(enabled: Boolean)
+    fun setMode(mode: Int)
 
-    fun onItemLoaded(item: BaseItem)
+    fun refreshLayout()
 
-    fun showNoChannels()
+    fun onEpgRequested()
 
-    fun hideSurface()
+    fun selectNextChannel()
 
-    fun playItem(item: PlayerItem)
+    fun selectPreviousChannel()
 
-    fun setSeekProgress(progress: Int)
+    fun switchTo(info: VodItemInfo, episode: VodEpisode)
 
-    fun updateProgress()
-
-    fun hideNoChannels()
-
-    fun setSeekBarVisible(visible: Boolean)
-
-    fun showControls()
-
-    fun hidePanels()
-
-    fun showRecommendations()
+    fun playEpisode(info: ObretroVodItemInfo, season: ObretroVodSeason, episode: ObretroEpisode)
 
     /**
-     * The id must be a resource id.
+     * Queues the item: it plays once its presenter has checked it may.
      */
-    fun checkMode(@IdRes id: Int)
+    fun prepareItem(item: PlayerItem)
+
+    fun play(item: PlayerItem)
+
+    fun play()
+
+    fun pause()
+
+    /**
+     * The percentage of the duration, 0..100.
+     */
+    fun seekTo(percent: Int)
+
+    fun onCommandResult(item: BaseItem)
+
+    fun onConnectionRestored()
+
+    fun requestStart()
+
+    fun onResume()
+
+    fun suspendPlayback()
+
+    fun release(finishing: Boolean)
+
+    fun onDestroy()
 
     /**
      * Null when no item is being shown.

@@ -15,9 +15,9 @@ class NewsPlayerPresenter(presenter: PlayerPresenter, item: PlayerItem) :
     BaseLivePlayerPresenter(presenter) {
     private val view: PlayerPresenter = presenter
 
-    override val item: PlayerItem = item
+    private val item: PlayerItem = item
 
-    private val playerView: NewsPlayerView = presenter.mView
+    private val playerView: NewsPlayerView = presenter.view
 
     private val repository: ContentRepository = primaryCache
 
@@ -33,7 +33,7 @@ class NewsPlayerPresenter(presenter: PlayerPresenter, item: PlayerItem) :
 
     override fun onResume() {
         super.onResume()
-        view.onResumed()
+        view.play()
     }
 
     override fun onPause() {
@@ -49,18 +49,18 @@ class NewsPlayerPresenter(presenter: PlayerPresenter, item: PlayerItem) :
             // Resumes only when the player is paused, pause() returns false and the view is
             // active.
             if (isPause() && !pause() && view.isActive()) {
-                resumePlayback(view.playbackController)
+                resumePlayback(view)
             }
         }
     }
 
     override fun onBuffering() {
-        // The second callback shows the loading indicator and hides any error.
+        // The start action shows the loading indicator and hides any error.
         view.subscribe(repository.getNewsById(newsId), ConsumerSingleObserver(::onNewsReceived,
-            {
+            onStartAction = {
                 playerView.run {
-                    showVideoLoading()
-                    hideError()
+                    showLoading()
+                    hideMessage()
                 }
             }))
     }
@@ -75,7 +75,7 @@ class NewsPlayerPresenter(presenter: PlayerPresenter, item: PlayerItem) :
 
     override fun createPlayerConfig() = PlayerSettings().apply {
         pipEnabled = true
-        hintStyle = LiveCommonHintView.HintState.NONE
+        hintStyle = LiveCommonHintView.RecommendedType.NONE
         // A fresh layout replaces the default, leaving only width non-zero.
         layout = PlayerLayout().apply {
             width = 8
@@ -92,12 +92,12 @@ class NewsPlayerPresenter(presenter: PlayerPresenter, item: PlayerItem) :
     }
 
     override fun onRetry() {
-        view.playItem(item)
+        view.play(item)
     }
 
     override fun pause() {
         super.pause()
-        view.onPause()
+        view.pause()
     }
 
     override fun onVisible() {
@@ -105,7 +105,7 @@ class NewsPlayerPresenter(presenter: PlayerPresenter, item: PlayerItem) :
             // Offline, it also attempts a resume even when the player is neither playing nor
             // paused.
             if ((!isOnline() || isPlayingOrPause()) && !pause() && view.isActive()) {
-                resumePlayback(view.playbackController)
+                resumePlayback(view)
             }
         }
     }
@@ -119,7 +119,7 @@ class NewsPlayerPresenter(presenter: PlayerPresenter, item: PlayerItem) :
     private fun onNewsReceived(news: News) {
         this.news = news
         playerView.run {
-            showTitle(news.name)
+            setTitle(news.name)
             // An empty caption is passed in place of null.
             setRecommendedCaption("")
 
@@ -144,4 +144,6 @@ class NewsPlayerPresenter(presenter: PlayerPresenter, item: PlayerItem) :
 
 
     }
+
+    override fun getItem() = item
 }

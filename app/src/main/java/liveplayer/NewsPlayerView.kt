@@ -1,6 +1,5 @@
 package liveplayer
 
-import androidx.annotation.IdRes
 import base.BaseItem
 import com.galbero.nat.obretro.data.entity.ObretroVodSeason
 import com.galbero.natbase.data.entity.Channel
@@ -12,11 +11,13 @@ import vod.VodSeason
  * Callbacks a presenter uses to drive the news player's screen.
  */
 interface NewsPlayerView : PlayerCallbacks {
-    fun setPlayPauseVisible(visible: Boolean)
+    val isInPipMode: Boolean
 
-    fun setSeekBarEnabled(enabled: Boolean)
+    fun setControlsEnabled(enabled: Boolean)
 
-    fun isPlaybackActive(): Boolean
+    fun setInteractive(interactive: Boolean)
+
+    fun isPlayerVisible(): Boolean
 
     fun onSettingsUpdated(settings: PlayerSettings)
 
@@ -24,13 +25,13 @@ interface NewsPlayerView : PlayerCallbacks {
 
     fun setHintsVisible(visible: Boolean)
 
-    fun setToolbarVisible(visible: Boolean)
+    fun onTouchHint()
 
-    fun showTitle(title: String?)
+    fun setTitle(title: String?)
+
+    fun setDescription(description: String)
 
     fun setRecommendedCaption(title: String?)
-
-    fun showItem(item: BaseItem)
 
     fun close()
 
@@ -38,38 +39,45 @@ interface NewsPlayerView : PlayerCallbacks {
 
     fun showObretroSeason(season: ObretroVodSeason)
 
-    fun hideLoading()
+    fun setRecommendedLoading(loading: Boolean)
 
-    fun onItemLoaded(item: BaseItem)
+    fun showLoading()
+
+    fun hideLoading()
 
     fun isFinishing(): Boolean
 
     fun showError(error: Throwable)
 
-    fun showVideoLoading()
+    fun showError()
 
-    fun hideVideoLoading()
+    fun hideMessage()
 
-    fun hideError()
+    fun showPlayButton()
 
-    fun showRecommended()
+    fun showPauseButton()
 
-    fun hideRecommended()
+    fun showPlayingState(seeking: Boolean)
 
-    fun hideControls()
+    fun showPausedState(seeking: Boolean)
 
-    fun setSurfaceVisible(visible: Boolean)
+    fun scheduleControlsHide()
+
+    fun setZoomEnabled(enabled: Boolean)
 
     fun setPreviousChannel(channel: Channel?)
 
     fun setNextChannel(channel: Channel?)
 
-    /**
-     * Both the array and its entries may be null.
-     */
-    fun setQualities(qualities: Array<LivePlayerQuality?>?)
+    fun clearQualities()
+
+    fun setQualities(qualities: Array<LivePlayerQuality>)
 
     fun showChannel(channel: Channel?)
+
+    fun showAuthorization(item: BaseItem?)
+
+    fun showBuyDialog(item: BaseItem?)
 
     /**
      * Current position and total length, passed in the same unit.
@@ -77,7 +85,7 @@ interface NewsPlayerView : PlayerCallbacks {
     fun onPlaybackProgress(current: Long, total: Long)
 
     /**
-     * The id must be a resource id.
+     * The decoding mode: 0 hardware, 1 software.
      */
-    fun setModeChecked(@IdRes id: Int)
+    fun setModeChecked(mode: Int)
 }

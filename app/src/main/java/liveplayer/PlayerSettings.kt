@@ -8,7 +8,7 @@ class PlayerSettings {
     var pipEnabled = false
     var chromeVisible = false
     var controlsVisible = true
-    var hintStyle = LiveCommonHintView.HintState.FILM
+    var hintStyle = LiveCommonHintView.RecommendedType.FILM
     /**
      * Defaults to true on API level 26 and above; presenters may override it.
      */

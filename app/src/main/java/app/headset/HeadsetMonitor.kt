@@ -12,6 +12,8 @@ class HeadsetMonitor(private val activity: PlayerActivity, private val listener:
     private var mFirstCall: Boolean = true
 
     fun register() {
+        // The sticky broadcast that answers each registration only reports the current state.
+        mFirstCall = true
         receiver = ListenerReceiver {
             intent ->
             // The first broadcast only reports the current state, so it is skipped

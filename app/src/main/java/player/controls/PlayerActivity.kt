@@ -23,13 +23,13 @@ import app.core.AnalyticsTracker
 import app.headset.HeadsetMonitor
 import app.navigation.FragmentHolder
 import app.player.gesture.PlayerControlListener
-import app.player.gesture.PlayerGestureHandler
+import app.player.gesture.PlayerGestureListener as PlayerGestureHandler
 import app.player.gesture.PlayerGestureListener
 import app.tutorial.TapHintView
 import app.util.ScreenUtils
-import app.util.SettingsCallback
 import com.galbero.natbase.ui.view.PlayerSettingsControl
 import ru.nat.ektb4.R
+import widgets.SettingsCallback
 
 /**
  * Base player screen. It routes touches to the gesture handlers and drives the brightness and
@@ -78,7 +78,7 @@ abstract class PlayerActivity : BaseOrientationActivity(), PlayerCallbacks, Play
 
     private fun onGestureTouch(v: View, e: MotionEvent): Boolean {
         val action = e.action
-        if (isTouchEnabled() && action == MotionEvent.ACTION_DOWN && !touchHandler.isBrightnessChanged() && !touchHandler.isVolumeChanged()) {
+        if (isTouchEnabled() && action == MotionEvent.ACTION_DOWN && !touchHandler.isBrightnessChanged && !touchHandler.isVolumeChanged) {
             gestureHandler.onDown(e)
         }
         return false
@@ -99,7 +99,7 @@ abstract class PlayerActivity : BaseOrientationActivity(), PlayerCallbacks, Play
     }
 
     fun isTouchEnabled(): Boolean {
-        return touchHandler.isGesturesEnabled()
+        return touchHandler.isGesturesEnabled
     }
 
     protected fun readVolumeArg(instance: Bundle?): Int {
@@ -178,10 +178,10 @@ abstract class PlayerActivity : BaseOrientationActivity(), PlayerCallbacks, Play
             brightness = systemBrightness
         }
         control.setTitle(R.string.player_setting_brightness)
-        control.maxProgress = 255
-        control.currentProgress = brightness
-        control.setCallback(object : SettingsCallback {
-            override fun onStartTracking() {
+        control.setMaxProgress(255)
+        control.setCurrentProgress(brightness)
+        control.callback = object : SettingsCallback {
+            override fun onStopTracking() {
                 AnalyticsTracker.trackBrightnessStart()
             }
 
@@ -207,7 +207,7 @@ abstract class PlayerActivity : BaseOrientationActivity(), PlayerCallbacks, Play
                     window.attributes = attrs
                 }
             }
-        })
+        }
         touchHandler.setBrightness((brightness / 255.0).toDouble())
     }
 
@@ -224,10 +224,10 @@ abstract class PlayerActivity : BaseOrientationActivity(), PlayerCallbacks, Play
             // An extra of -1 (or no extra) falls back to the current system volume.
             val volume2 = if (volume != -1) volume else currentVolume
             control.setTitle(R.string.player_setting_volume)
-            control.maxProgress = maxVolume
-            control.currentProgress = volume2
-            control.setCallback(object : SettingsCallback {
-                override fun onStartTracking() {
+            control.setMaxProgress(maxVolume)
+            control.setCurrentProgress(volume2)
+            control.callback = object : SettingsCallback {
+                override fun onStopTracking() {
                     AnalyticsTracker.trackVolumeStart()
                 }
 
@@ -240,7 +240,7 @@ abstract class PlayerActivity : BaseOrientationActivity(), PlayerCallbacks, Play
                         }
                     }
                 }
-            })
+            }
         } catch (ex: SecurityException) {
             Log.e(TAG, ex.message, ex)
         }
@@ -297,7 +297,7 @@ abstract class PlayerActivity : BaseOrientationActivity(), PlayerCallbacks, Play
                 // it never overshoots the target.
                 if ((step > 0 && first <= last) || (step < 0 && last <= first)) {
                     while (true) {
-                        volumeControl?.currentProgress = first
+                        volumeControl?.setCurrentProgress(first)
                         audioManager.setStreamVolume(3, first, 1)
                         if (first == last) {
                             break
@@ -312,7 +312,7 @@ abstract class PlayerActivity : BaseOrientationActivity(), PlayerCallbacks, Play
     }
 
     fun setGestureEnabled(enabled: Boolean) {
-        touchHandler.setGesturesEnabled(enabled)
+        touchHandler.isGesturesEnabled = enabled
     }
 
     protected abstract fun getPlaybackController(): PlaybackController
@@ -328,6 +328,7 @@ abstract class PlayerActivity : BaseOrientationActivity(), PlayerCallbacks, Play
     }
 
     protected fun onHeadsetUnplugged() {
+        onHeadsetChanged()
     }
 
     protected abstract fun onVolumeChanged()
@@ -357,7 +358,7 @@ abstract class PlayerActivity : BaseOrientationActivity(), PlayerCallbacks, Play
      * views still receive every event.
      */
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
-        val handled = if (!getPlaybackController().isPlaybackLocked()) {
+        val handled = if (!getPlaybackController().isUserSeeking()) {
             gestureDetector.onTouchEvent(ev)
         } else false
         if(ev!=null){
@@ -365,8 +366,8 @@ abstract class PlayerActivity : BaseOrientationActivity(), PlayerCallbacks, Play
                 // Only one change is tracked per ACTION_UP, and volume takes precedence over
                 // brightness.
                 when {
-                    touchHandler.isVolumeChanged() -> AnalyticsTracker.trackVolumeChanged()
-                    touchHandler.isBrightnessChanged() -> AnalyticsTracker.trackBrightnessChanged()
+                    touchHandler.isVolumeChanged -> AnalyticsTracker.trackVolumeChanged()
+                    touchHandler.isBrightnessChanged -> AnalyticsTracker.trackBrightnessChanged()
                 }
             }
         }
@@ -456,8 +457,8 @@ abstract class PlayerActivity : BaseOrientationActivity(), PlayerCallbacks, Play
         super.onSaveInstanceState(outState)
         // Saves 0 when the matching control is absent. The keys are the same ones read from the
         // intent extras.
-        outState.putInt(ARG_VOLUME_VALUE, volumeControl?.progress ?: 0)
-        outState.putInt(ARG_BRIGHTNESS_VALUE, brightnessControl?.progress ?: 0)
+        outState.putInt(ARG_VOLUME_VALUE, volumeControl?.getProgress() ?: 0)
+        outState.putInt(ARG_BRIGHTNESS_VALUE, brightnessControl?.getProgress() ?: 0)
     }
 
     @CallSuper

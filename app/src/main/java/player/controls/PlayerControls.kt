@@ -3,7 +3,7 @@ package player.controls
 /**
  * Player surface input: taps, swipes, swipe progress, seek targets and pausing.
  */
-interface PlayerControls {
+interface PlayerGestureListener {
     fun onSingleTap()
     fun onDoubleTap()
     fun onSwipeStart()

@@ -20,7 +20,7 @@ import app.player.commands.NextItemCommand;
 import app.rx.observers.ConsumerSingleObserver;
 import app.rx.observers.CrashReportingSingleObserver;
 
-import callbacks.ErrorConsumer;
+import io.reactivex.functions.Consumer;
 
 import com.galbero.nat.obretro.data.entity.ObretroVodItem;
 import com.galbero.nat.obretro.data.entity.ObretroVodItemInfo;
@@ -33,20 +33,20 @@ import com.galbero.natbase.player.LivePlayer;
 import com.galbero.natbase.ui.activity.player.PlayerItem;
 import com.galbero.natbase.ui.activity.player.PlayerPresenter;
 
-import app.core.Maybe;
+import io.reactivex.Maybe;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 
 import items.BaseItem;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import liveplayer.BasePresenter;
 import liveplayer.NewsPlayerView;
 
-import mainthread.MainSchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Base presenter for Obretro VOD playback. Subclasses supply loadSources; this class checks the
@@ -139,7 +139,7 @@ abstract class BasePlayerPresenter extends BasePresenter {
             boolean pause = player.pause();
             boolean interactive = activity.isInteractive();
             if (!pause && interactive) {
-                handleResumeFailure(activity.isCancelable());
+                handleResumeFailure(!activity.isUserSeeking());
             }
         }
     }
@@ -161,7 +161,7 @@ abstract class BasePlayerPresenter extends BasePresenter {
                 && (PipSupport.isSupported(App.Companion.getInstance()) || player.isPlayingOrPause())) {
             final boolean interactive = activity.isInteractive();
             if (!player.pause() && interactive) {
-                handleResumeFailure(activity.isCancelable());
+                handleResumeFailure(!activity.isUserSeeking());
             }
         }
     }
@@ -172,7 +172,7 @@ abstract class BasePlayerPresenter extends BasePresenter {
     @Override
     public void updateSettings() {
         if (!playbackController.isAuthorized()) {
-            viewController.initSettings(createConfig());
+            viewController.onSettingsUpdated(createConfig());
         }
     }
 
@@ -190,7 +190,7 @@ abstract class BasePlayerPresenter extends BasePresenter {
     @CallSuper
     public void pause() {
         super.pause();
-        activity.pausePlayer();
+        activity.pause();
     }
 
     /**
@@ -281,7 +281,7 @@ abstract class BasePlayerPresenter extends BasePresenter {
                             this::resumePlayback,
                             new NextItemCommand(itemInfoHolder)));
         } else {
-            viewController.showAuthRequired(new NextItemCommand(itemInfoHolder));
+            viewController.showAuthorization(new NextItemCommand(itemInfoHolder));
         }
         return Unit.INSTANCE;
     }
@@ -302,7 +302,7 @@ abstract class BasePlayerPresenter extends BasePresenter {
         if (isReload) {
             activity.applyScaleMode();
         } else {
-            activity.resumePlayer();
+            activity.play();
         }
     }
 
@@ -310,7 +310,7 @@ abstract class BasePlayerPresenter extends BasePresenter {
         if (isReload) {
             activity.stopPlayback();
         } else {
-            activity.pausePlayer();
+            activity.pause();
         }
     }
 
@@ -350,9 +350,9 @@ abstract class BasePlayerPresenter extends BasePresenter {
                 .checkSession()
                 .flatMap(this::tokenOrEmpty)
                 .flatMap(this::loadVodItemUrl)
-                .observeOn(MainSchedulerProvider.main())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess(this::onItemLoaded)
-                .observeOn(SchedulerProvider.io())
+                .observeOn(Schedulers.io())
                 // callback
                 .doOnSuccess(this::onSourcesLoaded)
                 .flatMap(this::loadSourcesForItem)
@@ -406,7 +406,7 @@ abstract class BasePlayerPresenter extends BasePresenter {
                 .onErrorReturn(BasePlayerPresenter::mapServiceItemFallback)
                 .doOnSuccess(this::storeServiceItem)
                 .map(i -> keepItem(item, i))
-                .subscribeOn(SchedulerProvider.io());
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -483,11 +483,11 @@ abstract class BasePlayerPresenter extends BasePresenter {
     @NonNull
     private Single<String> fetchAccessToken() {
         return Single.just(tokenRepository)
-                .flatMap(ObretroRepository::getTokens2)
+                .flatMap(ObretroRepository::getTokens)
                 .map(Tokens::getAccessToken)
-                .observeOn(MainSchedulerProvider.main())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess(this::storeStreamUrl)
-                .observeOn(SchedulerProvider.io());
+                .observeOn(Schedulers.io());
     }
 
     private void storeStreamUrl(String s) throws Exception {
@@ -520,19 +520,19 @@ abstract class BasePlayerPresenter extends BasePresenter {
          * After crash reporting, the loading state is replaced with a retry prompt.
          */
         @Override
-        public void handleError(@NonNull Throwable e) {
-            super.handleError(e);
-            viewController.showRetry();
+        public void onError(@NonNull Throwable e) {
+            super.onError(e);
+            viewController.showError();
             viewController.hideLoading();
         }
 
         @Override
-        public void handleSuccess(@NonNull Sources sources) {
+        public void onSuccess(@NonNull Sources sources) {
 
-            // Invalid sources go through handleError so the user gets the retry prompt; only valid
+            // Invalid sources go through onError so the user gets the retry prompt; only valid
             // sources are stored.
             if (!isSourcesValid(sources)) {
-                handleError(new IllegalArgumentException("playback is invalid! Probably, Play url is empty"));
+                onError(new IllegalArgumentException("playback is invalid! Probably, Play url is empty"));
                 return;
             }
 
@@ -552,6 +552,8 @@ abstract class BasePlayerPresenter extends BasePresenter {
         private final Runnable onReady;
         @Nullable
         private final BaseItem fallback;
+        @Nullable
+        private final Consumer<Throwable> onError;
 
         ServiceItemObserver(@NonNull Runnable onReady, @Nullable BaseItem fallback) {
             this(onReady, fallback, null);
@@ -559,13 +561,14 @@ abstract class BasePlayerPresenter extends BasePresenter {
 
         ServiceItemObserver(@NonNull Runnable onReady,
                             @Nullable BaseItem fallback,
-                            @Nullable ErrorConsumer<Throwable> onError) {
+                            @Nullable Consumer<Throwable> onError) {
             this.onReady = onReady;
             this.fallback = fallback;
+            this.onError = onError;
         }
 
         @Override
-        public void handleSuccess(@NonNull PlaybackState t) {
+        public void onSuccess(@NonNull PlaybackState t) {
             viewController.hideLoading();
 
             final boolean isTrailer = t.trailer;
@@ -579,18 +582,25 @@ abstract class BasePlayerPresenter extends BasePresenter {
                 if (ServiceItemKt.isStatusOn(entity)) {
                     onReady.run();
                 } else {
-                    viewController.showServiceUnavailable(fallback);
+                    viewController.showBuyDialog(fallback);
                 }
             } else {
-                viewController.showServiceUnavailable(fallback);
+                viewController.showBuyDialog(fallback);
             }
         }
 
         @Override
-        public void handleError(@NonNull Throwable e) {
-            super.handleError(e);
+        public void onError(@NonNull Throwable e) {
+            super.onError(e);
             viewController.hideLoading();
             viewController.showError(e);
+            if (onError != null) {
+                try {
+                    onError.accept(e);
+                } catch (Exception error) {
+                    super.onError(error);
+                }
+            }
         }
     }
 

@@ -79,7 +79,7 @@ public class MoviePresenter extends BasePlayerPresenter {
 
         PlayerSettings config = new PlayerSettings();
         config.setPipEnabled(true);
-        config.setHintStyle(LiveCommonHintView.HintState.NONE);
+        config.setHintStyle(LiveCommonHintView.RecommendedType.NONE);
         PlayerLayout layout = new PlayerLayout();
         layout.setWidth(8);
         config.setLayout(layout);

@@ -26,7 +26,7 @@ import com.galbero.natbase.ui.view.LiveCommonHintView;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 
-import lang.Pair;
+import kotlin.Pair;
 
 import liveplayer.NewsPlayerView;
 import liveplayer.PlayerLayout;
@@ -88,7 +88,7 @@ public class SeriesPresenter extends BasePlayerPresenter {
         // Once an item is loaded, resuming shows its season with the player controls disabled.
         if (selectedSeason != null) {
             playerController.setControlsEnabled(false);
-            playerController.showSeason(selectedSeason);
+            playerController.showObretroSeason(selectedSeason);
         }
     }
 
@@ -156,7 +156,7 @@ public class SeriesPresenter extends BasePlayerPresenter {
 
         PlayerSettings config = new PlayerSettings();
         config.setPipEnabled(true);
-        config.setHintStyle(LiveCommonHintView.HintState.SERIAL);
+        config.setHintStyle(LiveCommonHintView.RecommendedType.SERIAL);
         PlayerLayout layout = new PlayerLayout();
         layout.setWidth(8);
         config.setLayout(layout);

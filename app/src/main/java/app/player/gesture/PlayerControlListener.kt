@@ -8,6 +8,8 @@ interface PlayerControlListener {
     fun onDoubleTapRight(event: MotionEvent)
     fun onDoubleTapCenter(event: MotionEvent)
     fun onLongPress(event: MotionEvent)
+    fun onDoubleTap(event: MotionEvent)
+    fun onShowPress(event: MotionEvent)
     fun onFling(event: MotionEvent)
     /**
      * Both adjust calls receive an absolute level kept within 0.0 to 1.0, not a delta.

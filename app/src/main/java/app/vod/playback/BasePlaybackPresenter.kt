@@ -71,7 +71,7 @@ abstract class BasePlaybackPresenter(val presenter: PlayerPresenter, item: Playe
     }
 
     override fun loadAndPlay() {
-        presenter.subscribeSingle(
+        presenter.subscribe(
             loadPlayUrl(),
             SimpleSingleObserver(
                 onSuccess = {
@@ -98,7 +98,7 @@ abstract class BasePlaybackPresenter(val presenter: PlayerPresenter, item: Playe
     override fun isPaused() = paused
 
     override fun openItem() {
-        presenter.playItem(getItem())
+        presenter.play(getItem())
     }
 
     override fun pause() {

@@ -51,7 +51,7 @@ class VodPlaybackPresenter(presenter: PlayerPresenter, private val item: PlayerI
             .doOnSuccess { item ->
                 vodItem = item
                 view2.setTitle(item.title ?: "")
-                view2.setSubTitle("")
+                view2.setDescription("")
             }
             .observeOn(Schedulers.io())
             .flatMap { item ->
@@ -73,10 +73,10 @@ class VodPlaybackPresenter(presenter: PlayerPresenter, private val item: PlayerI
             }
             .doOnSuccess { episode ->
                 currentEpisode = episode
-                view2.setSubTitle(episode.title)
+                view2.setDescription(episode.title)
                 // Controls are built only after next and previous are set, since the settings
                 // depend on them.
-                view2.setupControls(buildControlsSettings())
+                view2.applySettings(buildControlsSettings())
             }
             .observeOn(Schedulers.io())
             .map(VodEpisode::playUrl)
@@ -113,8 +113,8 @@ class VodPlaybackPresenter(presenter: PlayerPresenter, private val item: PlayerI
             height = if (hasNextEpisode()) View.VISIBLE else View.GONE
             padding = if (hasPreviousEpisode()) View.VISIBLE else View.GONE
         }
-        timeBar = false
-        subtitles = false
+        setTimeBar(false)
+        setSubtitles(false)
         fullscreen = true
         controlsVisible = false
         // System picture-in-picture needs API 26 or later, the device feature and the pip_enabled
@@ -130,11 +130,11 @@ class VodPlaybackPresenter(presenter: PlayerPresenter, private val item: PlayerI
         if (hasSeason()) {
             view2.setControlsVisible(false)
             // Guarded by hasSeason, so season is set here.
-            view2.setSeason(season!!)
+            view2.showVodSeason(season!!)
         }
     }
 
     override fun refreshControls() {
-        view2.setupControls(buildControlsSettings())
+        view2.applySettings(buildControlsSettings())
     }
 }

@@ -21,8 +21,11 @@ import app.data.ResourceProvider;
 import app.rx.observers.CrashReportingMaybeObserver;
 import app.rx.observers.CrashReportingSingleObserver;
 
-import io.reactivex.s_2;
-import io.reactivex.w_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.PublishSubject;
 
 import liveplayer.NewsPlayerView;
 import liveplayer.PlayerDelegate;
@@ -47,13 +50,13 @@ public abstract class LiveChannelDelegate extends PlayerDelegate {
     private ChannelController channelController;
     @Nullable
     private Epg currentEpg;
-    private v6.a_2<Channel> channelSubject;
+    private PublishSubject<Channel> channelSubject;
     private boolean resumePending = false;
     @NonNull
     private PlayerItem playerItem;
     @NonNull
     private ChannelInfo channelInfo;
-    private z5.c_2 channelDisposable;
+    private Disposable channelDisposable;
 
     LiveChannelDelegate(@NonNull PlayerPresenter host,
                                @NonNull PlayerItem item,
@@ -65,7 +68,7 @@ public abstract class LiveChannelDelegate extends PlayerDelegate {
         // The item's info must be a ChannelInfo, or this cast throws.
         this.channelInfo = (ChannelInfo) item.getInfo();
         this.channelController = new ChannelController();
-        this.channelSubject = v6.a_2.e0();
+        this.channelSubject = PublishSubject.create();
         this.channelSource = channelSource;
         this.settings = AppServicesKt.getSettingsStore();
     }
@@ -81,29 +84,29 @@ public abstract class LiveChannelDelegate extends PlayerDelegate {
         return layout;
     }
 
-    private s_2<List<Epg>> loadEpg(String channelId) {
+    private Single<List<Epg>> loadEpg(String channelId) {
         return channelSource.getEpg(2, channelId);
     }
 
-    private s_2<List<Channel>> loadChannelList(@NonNull ContentRepository channelSource,
+    private Single<List<Channel>> loadChannelList(@NonNull ContentRepository channelSource,
                                                @NonNull String startChannelId) {
         return channelSource
                 .getChannels2()
-                .g(allChannels -> selectChannelInList(startChannelId, allChannels));
+                .doOnSuccess(allChannels -> selectChannelInList(startChannelId, allChannels));
     }
 
     @CheckResult
     @NonNull
-    private s_2<List<Epg>> scheduleEpgAfterEnd(@NonNull Epg epg,
+    private Single<List<Epg>> scheduleEpgAfterEnd(@NonNull Epg epg,
                                                @NonNull String channelId) {
         // A negative delay means the current programme has already ended. It is clamped to 0 so
         // the EPG reload runs at once. Example: end at 10:30:00 and now 10:29:30 gives a 30000 ms
         // wait.
         long delay = epg.getEndAt() - System.currentTimeMillis();
 
-        return s_2
-                .y(delay < 0 ? 0 : delay, TimeUnit.MILLISECONDS)
-                .j(interval -> loadEpgDelayed(channelId, interval));
+        return Single
+                .timer(delay < 0 ? 0 : delay, TimeUnit.MILLISECONDS)
+                .flatMap(interval -> loadEpgDelayed(channelId, interval));
     }
 
     private void selectChannelInList(String startChannelId, List<Channel> allChannels) throws Exception {
@@ -123,13 +126,13 @@ public abstract class LiveChannelDelegate extends PlayerDelegate {
         }
     }
 
-    private w_2 loadEpgDelayed(String channelId, Long interval) throws Exception {
+    private SingleSource<List<Epg>> loadEpgDelayed(String channelId, Long interval) throws Exception {
         return loadEpg(channelId);
     }
 
     private void emitChannel(@Nullable Channel channel) {
         if (channel != null) {
-            channelSubject.e(channel);
+            channelSubject.onNext(channel);
         }
     }
 
@@ -139,26 +142,26 @@ public abstract class LiveChannelDelegate extends PlayerDelegate {
         // destroy() reset the field to null so the next resume subscribes again.
         if (channelDisposable == null) {
             channelDisposable = channelSubject
-                    .p(this::resetControls)
-                    .k(700, TimeUnit.MILLISECONDS, y5.a_2.a())
-                    .U(y5.a_2.a())
-                    .K(y5.a_2.a())
-                    .V(new CrashReportingMaybeObserver<Channel>() {
+                    .doOnNext(this::resetControls)
+                    .debounce(700, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new CrashReportingMaybeObserver<Channel>() {
                         @Override
-                        public void b(@NonNull Throwable e) {
-                            super.b(e);
+                        public void onError(@NonNull Throwable e) {
+                            super.onError(e);
 
                             controls.hideLoading();
                             controls.showError(e);
                         }
 
                         @Override
-                        public void e(@NonNull Channel channel) {
+                        public void onNext(@NonNull Channel channel) {
                             // A channel that arrives while the host is neither active nor showing
                             // the player in PiP gets no EPG load.
-                            if (playerHost.isActive() || (playerHost.isInPipMode() && playerHost.view.isPlayerVisible())) {
+                            if (playerHost.isActive() || (playerHost.view.isInPipMode() && playerHost.view.isPlayerVisible())) {
                                 playerHost.applyScaleMode();
-                                playerHost.execute(loadEpg(channel.getId()), new EpgObserver(channel.getId()));
+                                playerHost.subscribe(loadEpg(channel.getId()), new EpgObserver(channel.getId()));
                             }
                         }
                     });
@@ -167,15 +170,15 @@ public abstract class LiveChannelDelegate extends PlayerDelegate {
 
     private void scheduleEpgLoad(@NonNull Epg epg,
                                  @NonNull String channelId) {
-        playerHost.execute(scheduleEpgAfterEnd(epg, channelId), new EpgObserver(channelId));
+        playerHost.subscribe(scheduleEpgAfterEnd(epg, channelId), new EpgObserver(channelId));
     }
 
     private void resetControls(Channel channel) {
-        controls.hideError();
+        controls.hideMessage();
         controls.showLoading();
-        controls.resetProgress();
+        controls.onPlaybackProgress(0L, 0L);
         controls.setTitle(channel.getTitle());
-        controls.setProgramTitle("");
+        controls.setDescription("");
     }
 
     private void updateNavigation() {
@@ -267,7 +270,7 @@ public abstract class LiveChannelDelegate extends PlayerDelegate {
 
     @Override
     public void destroy() {
-        if (channelDisposable != null && !channelDisposable.j()) {
+        if (channelDisposable != null && !channelDisposable.isDisposed()) {
             channelDisposable.dispose();
         }
         channelDisposable = null;
@@ -287,7 +290,7 @@ public abstract class LiveChannelDelegate extends PlayerDelegate {
 
     @Override
     public void loadChannels() {
-        playerHost.execute(loadChannelList(channelSource, channelInfo.getId()), new ChannelListObserver());
+        playerHost.subscribe(loadChannelList(channelSource, channelInfo.getId()), new ChannelListObserver());
     }
 
     @Override
@@ -312,7 +315,7 @@ public abstract class LiveChannelDelegate extends PlayerDelegate {
     public PlayerSettings createSettings() {
         // Channel selection controls only make sense with more than one channel.
         boolean canSelectChannel = channelController.getChannelCount() > 1;
-        LiveCommonHintView.HintStyle hint = getHintStyle();
+        LiveCommonHintView.RecommendedType hint = getHintStyle();
 
         PlayerSettings settings = new PlayerSettings();
         settings.setControlsVisible(false);
@@ -337,7 +340,7 @@ public abstract class LiveChannelDelegate extends PlayerDelegate {
 
     @Override
     public void openItem() {
-        playerHost.openItem(playerItem);
+        playerHost.play(playerItem);
     }
 
     @Override
@@ -348,7 +351,7 @@ public abstract class LiveChannelDelegate extends PlayerDelegate {
         // Tells the next resume() that playback state has to be restored.
         resumePending = true;
 
-        if (channelDisposable != null && !channelDisposable.j()) {
+        if (channelDisposable != null && !channelDisposable.isDisposed()) {
             channelDisposable.dispose();
         }
         // Cleared so subscribeChannelChanges() creates a fresh subscription on resume.
@@ -369,7 +372,7 @@ public abstract class LiveChannelDelegate extends PlayerDelegate {
     @Override
     public void enterPip() {
         if (shouldEnterPip()) {
-            controls.applyPipSettings(createSettings());
+            controls.onSettingsUpdated(createSettings());
         }
     }
 
@@ -383,7 +386,7 @@ public abstract class LiveChannelDelegate extends PlayerDelegate {
 
     private final class ChannelListObserver extends CrashReportingSingleObserver<List<Channel>> {
         @Override
-        public void c(List<Channel> channels) {
+        public void onSuccess(List<Channel> channels) {
             // Settings are rebuilt here because the layout and chrome depend on the channel count,
             // which is only known now.
             controls.applySettings(createSettings());
@@ -407,7 +410,7 @@ public abstract class LiveChannelDelegate extends PlayerDelegate {
         }
 
         @Override
-        public void c(List<Epg> allEpg) {
+        public void onSuccess(List<Epg> allEpg) {
             // An empty list leaves the blank title set by resetControls. No further reload is
             // scheduled for this channel.
             if (!allEpg.isEmpty()) {
@@ -421,7 +424,7 @@ public abstract class LiveChannelDelegate extends PlayerDelegate {
                         currentEpg = nextEpg;
 
                         scheduleEpgLoad(currentEpg, channelId);
-                        controls.setProgramTitle(currentEpg.getTitle());
+                        controls.setDescription(currentEpg.getTitle());
                     }
                 }
             }

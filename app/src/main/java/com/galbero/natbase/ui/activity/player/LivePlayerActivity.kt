@@ -35,6 +35,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.authorization.ui.AuthorizationFragment
@@ -131,8 +132,8 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
             isInPictureInPictureMode
         } else false
 
-    override val playbackController: PlaybackController
-        get() = presenter
+    override fun getPlaybackController(): PlaybackController
+        = presenter
 
     /**
      * One builder is reused for every playback state. buildPlaybackState overwrites these actions.
@@ -212,7 +213,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
 
         findViewById<View>(R.id.scale_button)?.setOnClickListener { performScaleClick() }
 
-        findViewById<View>(R.id.img_recommended)?.setOnClickListener { presenter.loadRecommended() }
+        findViewById<View>(R.id.img_recommended)?.setOnClickListener { presenter.loadRecommended(); onTouchHint() }
         findViewById<View>(R.id.img_settings)?.setOnClickListener { setDrawerOpen(true) }
         findViewById<View>(R.id.tv_reference)?.setOnClickListener {
             setDrawerOpen(false)
@@ -251,7 +252,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
                     } else if (isEventInView(event, previousChannelView)) {
                         playPreviousChannel()
                     } else {
-                        presenter.onFingerDown()
+                        presenter.onPlaybackToggle()
                     }
                 }
                 true
@@ -407,7 +408,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         var fragment: Fragment? = supportFragmentManager.findFragmentById(R.id.full_screen_container)
         if (fragment == null) fragment = supportFragmentManager.findFragmentById(R.id.epg_screen_container)
         val isEpgShown = fragment != null && fragment.isVisible
-        return !(recommendedContainer.visibility == View.VISIBLE && isEpgShown && drawerLayout.isDrawerOpen(GravityCompat.END) && hintCommon.visibility == View.VISIBLE && hintTouch.visibility == View.VISIBLE)
+        return !(recommendedContainer.visibility == View.VISIBLE || isEpgShown || drawerLayout.isDrawerOpen(GravityCompat.END) || hintCommon.visibility == View.VISIBLE || hintTouch.visibility == View.VISIBLE)
     }
 
     private fun setPlaybackMode(checkedId: Int) {
@@ -434,8 +435,8 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         val item = presenter.getCurrentItem()
         // The episode list can outlive the item it was built for. When the current item is no
         // longer obretro_vod the pick is dropped, though the panel is still hidden.
-        if (item.type != "obretro_vod") return
-        presenter.playObretro(item.item as ObretroVodItemInfo, season, episode)
+        if (item?.type != "obretro_vod") return
+        presenter.playEpisode(item.info as ObretroVodItemInfo, season, episode)
     }
 
     /**
@@ -452,8 +453,8 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         hideRecommended()
         val item = presenter.getCurrentItem()
         // Same guard for plain VOD: the pick is dropped unless the current item is still vod.
-        if (item.type != "vod") return
-        presenter.playVod(item.item as VodItemInfo, episode)
+        if (item?.type != "vod") return
+        presenter.switchTo(item.info as VodItemInfo, episode)
     }
 
     /**
@@ -463,7 +464,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         val item: PlayerItem? = bundle?.getParcelable("extra_item")
         if (item != null) {
             currentItem = item
-            presenter.restoreItem(item)
+            presenter.prepareItem(item)
         }
     }
 
@@ -584,7 +585,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
             presenter.onPlaybackStop()
     }
 
-    override fun setEpgSubTitle(title: String) {
+    override fun setDescription(title: String) {
         epgTitle.visibility = if (TextUtils.isEmpty(title)) View.GONE else View.VISIBLE
         epgTitle.text = title
     }
@@ -613,13 +614,13 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         }
     }
 
-    override fun showPlayIcon() {
+    override fun showPlayButton() {
         playPauseButton.isSelected = false
         playPauseButtonCenter.setImageResource(R.drawable.ic_play_center)
         mediaSession.setPlaybackState(buildPlaybackState(false))
     }
 
-    override fun setSwitchChecked(checked: Boolean) {
+    override fun setZoomEnabled(checked: Boolean) {
         if (scaleSettings != null) scaleSettings!!.isChecked = checked
     }
 
@@ -627,7 +628,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         overlayController.onVolumeChanged()
     }
 
-    override fun setOverlayShown(shown: Boolean) {
+    override fun setControlsVisible(shown: Boolean) {
         if (shown) {
             overlayController.showOverlay()
         } else {
@@ -691,7 +692,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         presenter.refreshLayout()
     }
 
-    override fun setOverlayLocked(locked: Boolean) {
+    override fun setInteractive(locked: Boolean) {
         if (locked) {
             overlayController.showOverlay()
         } else {
@@ -699,9 +700,9 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         }
     }
 
-    override fun onChannelHighlighted(channel: Channel) {}
+    override fun setNextChannel(channel: Channel?) {}
 
-    override fun onChannelPrepared(channel: Channel) {}
+    override fun setPreviousChannel(channel: Channel?) {}
 
     override fun onSettingsUpdated(settings: PlayerSettings) {
         hintCommon.setChannelShitcherVisibility(if (settings.layout.width == 0 && (settings.layout.height == 0 || settings.layout.padding == 0)) View.VISIBLE else View.GONE)
@@ -762,7 +763,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         if (dialogFragment == null) resetDialogLayout()
         if (supportFragmentManager.findFragmentById(R.id.full_screen_container) == null && dialogFragment == null) lockLandscape()
         setGestureEnabled(supportFragmentManager.findFragmentById(R.id.epg_screen_container) == null && dialogFragment == null)
-        if (isTouchEnabled) colorView.setBackgroundColor(ContextCompat.getColor(applicationContext, android.R.color.transparent))
+        if (isTouchEnabled()) colorView.setBackgroundColor(ContextCompat.getColor(applicationContext, android.R.color.transparent))
     }
 
     override fun resetDialogLayout() {
@@ -772,8 +773,8 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         if (!isLargeScreen && isInfoDialogShown) lockLandscape()
     }
 
-    override fun setToolbarTitle(channelTitle: String) {
-        setTitleText(channelTitle)
+    override fun setTitle(channelTitle: String?) {
+        setToolbarTitle(channelTitle ?: "")
     }
 
     override fun showAuthorization(item: BaseItem?) {
@@ -788,7 +789,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         if (settings != null && !settings!!.fullscreen) toggleScale()
     }
 
-    override fun hideError() {
+    override fun hideMessage() {
         errorView.visibility = View.GONE
     }
 
@@ -797,7 +798,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
     }
 
     fun playItem(playerItem: PlayerItem) {
-        presenter.loadItem(playerItem)
+        presenter.prepareItem(playerItem)
     }
 
     override fun setQualities(qualities: Array<LivePlayerQuality>) {
@@ -858,7 +859,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         if (searchResult != null) presenter.onCommandResult(searchResult)
     }
 
-    override fun showPlaybackError() {
+    override fun showError() {
         errorView.visibility = View.VISIBLE
     }
 
@@ -1023,13 +1024,13 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         super.showDialogFragment(fragment, tag)
     }
 
-    override fun showPauseIcon() {
+    override fun showPauseButton() {
         playPauseButton.isSelected = true
         playPauseButtonCenter.setImageResource(R.drawable.ic_pause_center)
         mediaSession.setPlaybackState(buildPlaybackState(true))
     }
 
-    override fun hideQualityOptions() {
+    override fun clearQualities() {
         findViewById<View>(R.id.rb_720p).visibility = View.GONE
         findViewById<View>(R.id.rb_480p).visibility = View.GONE
         findViewById<View>(R.id.rb_360p).visibility = View.GONE
@@ -1053,8 +1054,8 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         if (settings != null) toggleScale()
     }
 
-    override fun setSeekEnabled(enabled: Boolean) {
-        seekBarHelper.setEnabled(true)
+    override fun setControlsEnabled(enabled: Boolean) {
+        seekBarHelper.setEnabled(enabled)
     }
 
     protected fun initPresenterAndLayout() {
@@ -1062,6 +1063,38 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
     }
 
     override fun onSystemUiVisibilityChange(visibility: Int) {}
+
+    override fun setRecommendedCaption(title: String?) {
+        recommendedCaption.text = title
+    }
+
+    override fun scheduleControlsHide() {
+        overlayController.resetOverlayTimer()
+    }
+
+    /**
+     * While playing the controls hide again after a while; while paused they stay, unless the
+     * user is seeking.
+     */
+    override fun showPlayingState(seeking: Boolean) {
+        overlayController.showOverlay()
+    }
+
+    override fun showPausedState(seeking: Boolean) {
+        if (seeking) overlayController.showOverlay() else overlayController.lockOverlay()
+    }
+
+    /**
+     * True while the screen is started, which includes picture-in-picture.
+     */
+    override fun isPlayerVisible(): Boolean = lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
+
+    /**
+     * An unplugged headset pauses playback, so the sound does not move to the speaker.
+     */
+    override fun onHeadsetChanged() {
+        presenter.pause()
+    }
 
     /**
      * Listener for the SeekBar.

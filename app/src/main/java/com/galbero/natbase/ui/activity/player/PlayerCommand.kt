@@ -8,7 +8,7 @@ class PlayerCommand(
   presenter: PlayerPresenter,
   item: PlayerItem,
   mediaRepository: ContentRepository
-) : BasePlayerCommand(presenter, item, mediaRepository) {
+) : LiveChannelDelegate(presenter, item, mediaRepository) {
 
   private val store: SessionStorage = getCookieStore()
 

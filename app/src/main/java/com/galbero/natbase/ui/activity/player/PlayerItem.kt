@@ -13,12 +13,12 @@ class PlayerItem(type: String, info: Parcelable) : Parcelable {
 
         override fun newArray(size: Int): Array<PlayerItem?> = arrayOfNulls(size)
 
-        fun createChannel(id: String, provider: String, providers: List<String>): PlayerItem =
+        fun create(id: String, provider: String, providers: List<String>): PlayerItem =
             PlayerItem("channel", ChannelInfo(id, provider, providers))
 
-        fun createVod(info: VodItemInfo) = PlayerItem("vod", info)
+        fun forVod(info: VodItemInfo) = PlayerItem("vod", info)
 
-        fun createObretroVod(info: ObretroVodItemInfo) = PlayerItem("obretro_vod", info)
+        fun forObretro(info: ObretroVodItemInfo) = PlayerItem("obretro_vod", info)
     }
 
     val info = info

@@ -22,7 +22,6 @@ import com.galbero.natbase.player.LivePlayerQuality;
 
 import app.player.commands.NextItemCommand;
 
-import player.vod.BasePlayerPresenter;
 import player.controls.PlayerGestureListener;
 
 import app.core.AppServicesKt;
@@ -30,7 +29,9 @@ import core.NetworkUtils;
 
 import app.data.SessionStorage;
 
-import io.reactivex.s_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import items.BaseItem;
 
@@ -54,10 +55,6 @@ import app.rx.observers.CrashReportingSingleObserver;
 
 import app.vod.playback.VodPlaybackPresenter;
 
-import schedulers.UiSchedulers;
-
-import subjects.ChannelSubject;
-import subjects.StateSubject;
 
 import vod.VodEpisode;
 import vod.VodItemInfo;
@@ -125,7 +122,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
         public void onStateChanged(int state) {
             // Emitted before any UI handling, so awaitPlaying and awaitActiveState see every
             // state, including states the switch ignores.
-            PlayerPresenter.this.stateSubject.emit(state);
+            PlayerPresenter.this.stateSubject.onNext(state);
             PlayerPresenter.this.playerState = state;
             switch (state) {
                 case 0:
@@ -214,7 +211,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
                 case 7:
                     if (PlayerPresenter.this.presenter != null) {
                         PlayerPresenter.this.presenter.onDoubleTap();
-                        PlayerPresenter.this.presenter.onPlaybackCompleted();
+                        PlayerPresenter.this.presenter.onClose();
                     }
 
                     PlayerPresenter.this.ticker.stopTicking();
@@ -292,14 +289,14 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
         }
 
         @Override
-        public void handleError(Throwable error) {
-            super.handleError(error);
+        public void onError(Throwable error) {
+            super.onError(error);
             PlayerPresenter.this.view.hideLoading();
             PlayerPresenter.this.view.showError();
         }
 
         @Override
-        public void handleSuccess(String url) {
+        public void onSuccess(String url) {
             if (!TextUtils.isEmpty(url)) {
                 LivePlayer livePlayer = player;
                 if (livePlayer != null) {
@@ -320,7 +317,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
         }
 
         @Override
-        public void handleSuccess(Boolean ready) {
+        public void onSuccess(Boolean ready) {
             if (PlayerPresenter.this.presenter != null) {
                 PlayerPresenter.this.presenter.onPlayerPrepared();
             }
@@ -333,7 +330,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
         this.reloadCount = 0;
         this.ticker = new PlaybackTicker(this);
         this.interactive = true;
-        this.stateSubject = ChannelSubject.create();
+        this.stateSubject = PublishSubject.create();
         this.context = context;
         this.view = view;
         this.settings = AppServicesKt.getCookieStore();
@@ -358,7 +355,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
     }
 
     @Override
-    public void onPause() {
+    public void suspendPlayback() {
         super.onPause();
         // Drops pending URL and preparation subscriptions so they cannot start a player after
         // pause.
@@ -372,14 +369,14 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
     }
 
     @Override
-    public void onSettingsClicked() {
+    public void onReferenceRequested() {
         if (this.presenter != null && this.currentItem != null) {
-            this.view.showPlayerConfig(this.presenter.createPlayerConfig());
+            this.view.onSettingsUpdated(this.presenter.createPlayerConfig());
         }
     }
 
     @Override
-    public void onPlayModeSelected(int mode) {
+    public void setMode(int mode) {
         boolean started;
         // A started presenter restarts from 0. Otherwise the current position is kept across the
         // mode change.
@@ -424,7 +421,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
     }
 
     @Override
-    public void onVodEpisodeSelected(@NonNull VodItemInfo info, @NonNull VodEpisode episode) {
+    public void switchTo(@NonNull VodItemInfo info, @NonNull VodEpisode episode) {
         this.prepareItem(PlayerItem.CREATOR.forVod(
                 new VodItemInfo(info.getId(),
                         Integer.valueOf(episode.getSeasonNumber()),
@@ -440,7 +437,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
     }
 
     @Override
-    public void requestStop() {
+    public void onTouchHintShown() {
         if (this.presenter != null) {
             this.presenter.onStop();
         }
@@ -473,7 +470,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
             this.presenter.onSeek(position);
             // Progress is drawn only when both values are positive, so 0/0 never reaches the view.
             if (position > 0L && duration > 0L) {
-                this.view.setProgress(position, duration);
+                this.view.onPlaybackProgress(position, duration);
             }
         }
     }
@@ -485,7 +482,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
     }
 
     @Override
-    public void onPlayClicked() {
+    public void togglePlayPause() {
         this.view.setControlsVisible(true);
         this.view.scheduleControlsHide();
         if (this.presenter != null) {
@@ -545,7 +542,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
     }
 
     @Override
-    public void onLowQualitySelected() {
+    public void selectQuality720p() {
         LivePlayerQuality[] available = this.qualities;
         LivePlayerQuality quality;
         if (available == null) {
@@ -566,13 +563,13 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
     }
 
     @Override
-    public void onAutoQualitySelected() {
+    public void selectQualityAuto() {
         // Every createPlayer resets autoQuality to AUTO.
         this.applyQuality(this.autoQuality);
     }
 
     @Override
-    public void onSeekStart() {
+    public void onPlaybackStart() {
         super.onSeekStart();
         this.view.setInteractive(false);
     }
@@ -583,7 +580,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
     }
 
     @Override
-    public void seekToPercent(@IntRange(from = 0L,to = 100L) int percent) {
+    public void seekTo(@IntRange(from = 0L,to = 100L) int percent) {
         LivePlayer livePlayer = this.player;
         if (livePlayer != null && livePlayer.isSeekable()) {
             // Skipped while the user is seeking.
@@ -597,13 +594,13 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
     }
 
     @Override
-    public void onSeekEnd() {
+    public void onPlaybackStop() {
         super.onSeekEnd();
         this.view.setInteractive(true);
     }
 
     @Override
-    public void refreshPlayState() {
+    public void onPlaybackToggle() {
         LivePlayer livePlayer = this.player;
         // Only state 3 shows the paused state. A missing player counts as playing.
         if (livePlayer == null || livePlayer.getState() != 3) {
@@ -621,12 +618,12 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
         if (position < 0) {
             position = 0;
         }
-        // User seeks do not wait. Other seeks call notifyResumed once state 3 arrives.
+        // User seeks do not wait. Other seeks call play() once state 3 arrives.
         this.seekToPosition(position, !fromUser);
     }
 
     @Override
-    public void requestPause() {
+    public void pause() {
         LivePlayerPresenter itemPresenter = this.presenter;
         if (itemPresenter == null) {
             return;
@@ -635,7 +632,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
     }
 
     @Override
-    public void requestResume() {
+    public void loadRecommended() {
         if (this.presenter != null) {
             this.presenter.onResume();
             // currentItem follows the presenter, which may differ from the item last passed to
@@ -687,9 +684,9 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
 
         this.view.setTitle("");
         this.view.setDescription("");
-        this.view.setProgress(0L, 0L);
+        this.view.onPlaybackProgress(0L, 0L);
         Integer mode = settings.getDefaultProfileId();
-        this.view.setPlayMode(mode == null ? 0 : mode.intValue());
+        this.view.setModeChecked(mode == null ? 0 : mode.intValue());
         // Cleared so updateProgress and the state callbacks rebuild the list for the new media.
         this.qualities = null;
         this.view.clearQualities();
@@ -701,7 +698,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
     }
 
     @Override
-    public void notifyResumed() {
+    public void play() {
         LivePlayerPresenter itemPresenter = this.presenter;
         if (itemPresenter == null) {
             return;
@@ -710,7 +707,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
     }
 
     @Override
-    public void onCommand(@NonNull BaseItem item) {
+    public void onCommandResult(@NonNull BaseItem item) {
         // Other command types are ignored.
         if (item instanceof NextItemCommand) {
             this.setPendingItem(((NextItemCommand) item).getItem());
@@ -731,7 +728,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
     }
 
     @Override
-    public void onConfigChanged() {
+    public void refreshLayout() {
         LivePlayer livePlayer = this.player;
         if (livePlayer != null) {
             if (livePlayer.isPlaying()) {
@@ -748,7 +745,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
     }
 
     @Override
-    public void onObretroEpisodeSelected(@NonNull ObretroVodItemInfo info, @NonNull ObretroVodSeason season,
+    public void playEpisode(@NonNull ObretroVodItemInfo info, @NonNull ObretroVodSeason season,
                   @NonNull ObretroEpisode episode) {
         this.prepareItem(PlayerItem.CREATOR.forObretro(new ObretroVodItemInfo(
                 info.getId(),
@@ -778,7 +775,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
     private void setQualities(@Nullable LivePlayerQuality[] available) {
         if (available != null) {
             this.qualities = available;
-            this.view.showQualities(this.qualities);
+            this.view.setQualities(this.qualities);
         }
     }
 
@@ -823,15 +820,15 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
     }
 
     private void awaitPlaying() {
-        // Calls notifyResumed on the main thread once state 3 is seen.
+        // Calls play() on the main thread once state 3 is seen.
         this.addDisposable(this.stateSubject.filter(state -> PlayerPresenter.isPlayingState(state))
-                .first(3).r(UiSchedulers.mainThread()).e(this::notifyResumed));
+                .first(3).observeOn(AndroidSchedulers.mainThread()).subscribe(state -> play()));
     }
 
     private void scheduleInteractionEnable() {
         final PlayerPresenter self = this;
         this.addDisposable(
-                this.awaitActiveState().r(UiSchedulers.mainThread()).e(() -> self.resumeInteraction())
+                this.awaitActiveState().observeOn(AndroidSchedulers.mainThread()).subscribe(state -> self.resumeInteraction())
         );
     }
 
@@ -940,11 +937,11 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
 
     @CheckResult
     @NonNull
-    private s_2<String> loadUrl() {
-        return s_2.p(this.presenter).q(itemPresenter -> PlayerPresenter.urlOf(itemPresenter));
+    private Single<String> loadUrl() {
+        return Single.just(this.presenter).map(itemPresenter -> PlayerPresenter.urlOf(itemPresenter));
     }
 
-    private int currentPosition() {
+    public int currentPosition() {
         LivePlayer livePlayer = this.player;
         int position;
         if (livePlayer == null) {
@@ -956,9 +953,9 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
         return position;
     }
 
-    private s_2<Boolean> preparePlayer() {
+    private Single<Boolean> preparePlayer() {
         PlayerPresenter self = this;
-        return s_2.p(Boolean.TRUE).g(ready -> self.createPlayer(ready));
+        return Single.just(Boolean.TRUE).doOnSuccess(ready -> self.createPlayer(ready));
     }
 
     /**
@@ -968,7 +965,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
      */
     @Nullable
     protected LivePlayerPresenter createPresenter(@NonNull PlayerItem item) {
-        BasePlaybackPresenter presenter;
+        LivePlayerPresenter presenter;
         String type = item.getType();
 
         switch (type) {
@@ -988,7 +985,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
                 break;
 
             case "channel":
-                presenter = new ChannelPlaybackPresenter(
+                presenter = new PlayerCommand(
                         this, item, AppServicesKt.getPrimaryCache()
                 );
                 break;
@@ -1003,7 +1000,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
 
     @CheckResult
     @NonNull
-    private s_2<Integer> awaitActiveState() {
+    private Single<Integer> awaitActiveState() {
         // Matches states 2 and 3.
         return this.stateSubject.filter(state -> PlayerPresenter.isActiveState(state)).first(2);
     }
@@ -1049,16 +1046,33 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
     }
 
     @Override
-    public void onChannelInfoRequested() {
-        this.view.showChannelInfo(this.getChannel());
+    public void onEpgRequested() {
+        this.view.showChannel(this.getChannel());
     }
 
     @Override
-    public void onScaleModeChanged(boolean flag) {
+    public void setScaleEnabled(boolean flag) {
         // Saved only when a player exists. true maps to profile 1, false to 0.
         if (this.player != null) {
             this.settings.setSelectedProfile(flag ? 1 : 0);
             this.player.scaleMode(flag ? 1 : 0);
+        }
+    }
+
+    /**
+     * Next channel, or next episode for the items that have one.
+     */
+    @Override
+    public void selectNextChannel() {
+        if (this.presenter != null) {
+            this.presenter.playNext();
+        }
+    }
+
+    @Override
+    public void selectPreviousChannel() {
+        if (this.presenter != null) {
+            this.presenter.playPrevious();
         }
     }
 
@@ -1071,7 +1085,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
     }
 
     @Override
-    public void onHighQualitySelected() {
+    public void selectQuality360p() {
         LivePlayerQuality[] available = this.qualities;
         LivePlayerQuality quality;
         if (available == null) {
@@ -1091,7 +1105,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
     }
 
     @Override
-    public void onStopped(boolean flag) {
+    public void release(boolean flag) {
         LivePlayerPresenter itemPresenter = this.presenter;
         if (itemPresenter != null) {
             itemPresenter.attach(this.context);
@@ -1108,7 +1122,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
     }
 
     @Override
-    public void onMediumQualitySelected() {
+    public void selectQuality480p() {
         LivePlayerQuality[] available = this.qualities;
         LivePlayerQuality quality;
         if (available == null) {
@@ -1153,7 +1167,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
     private Handler mainHandler;
     private int reloadCount;
     private PlaybackTicker ticker;
-    private StateSubject<Integer> stateSubject;
+    private PublishSubject<Integer> stateSubject;
 
     public boolean isActive() {
         return this.interactive;
