@@ -17,10 +17,10 @@ class TutorialOverlayController(
     private var shown = false
 
     /**
-     * The overlay starts shown on the activity's screen and hides itself after a while.
+     * The overlay starts shown when the activity's screen opens, and hides itself after a while.
      */
     fun attach(activity: Activity) {
-        if (activity.window.decorView === decor) showOverlay()
+        showOverlay()
     }
 
     /**
