@@ -1,6 +1,5 @@
 package com.galbero.natbase.player;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.galbero.natbase.data.entity.Channel;
@@ -9,29 +8,26 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The live channel list of the player and the position of the current channel in it. Next and
- * previous wrap around the ends of the list.
+ * The live channel list and the position of the current channel in it. Next and previous wrap
+ * around the ends of the list.
  */
 public class ChannelController {
 
-    @NonNull
     private final List<Channel> channels = new ArrayList<>();
     private int current = -1;
 
-    public void setChannels(@NonNull List<Channel> channels) {
+    public void setChannels(List<Channel> channels) {
         this.channels.clear();
         this.channels.addAll(channels);
         this.current = -1;
     }
 
     public void setCurrent(int index) {
-        updateCurrentPosition(index);
+        this.current = index;
     }
 
     public void updateCurrentPosition(int index) {
-        if (index >= 0 && index < channels.size()) {
-            current = index;
-        }
+        setCurrent(index);
     }
 
     public boolean hasChannels() {
@@ -42,34 +38,32 @@ public class ChannelController {
         return channels.size();
     }
 
+    /**
+     * Null until a current channel is set.
+     */
     @Nullable
     public Channel getCurrentChannel() {
-        return current < 0 ? null : channels.get(current);
+        return current >= 0 && current < channels.size() ? channels.get(current) : null;
     }
 
-    /**
-     * -1 while no channel is current.
-     */
     public int getNextIndex() {
-        return current < 0 ? -1 : (current + 1) % channels.size();
+        return (current + 1) % channels.size();
     }
 
     public int getPreviousIndex() {
-        return current < 0 ? -1 : (current - 1 + channels.size()) % channels.size();
+        return (current - 1 + channels.size()) % channels.size();
     }
 
     /**
-     * Null while no channel is current, and when the current channel is the only one.
+     * Null while there is no current channel.
      */
     @Nullable
     public Channel getNextChannel() {
-        int index = getNextIndex();
-        return index < 0 || index == current ? null : channels.get(index);
+        return getCurrentChannel() == null ? null : channels.get(getNextIndex());
     }
 
     @Nullable
     public Channel getPreviousChannel() {
-        int index = getPreviousIndex();
-        return index < 0 || index == current ? null : channels.get(index);
+        return getCurrentChannel() == null ? null : channels.get(getPreviousIndex());
     }
 }
