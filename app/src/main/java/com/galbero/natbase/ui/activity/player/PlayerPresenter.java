@@ -25,7 +25,7 @@ import app.player.commands.NextItemCommand;
 import player.controls.PlayerGestureListener;
 
 import app.core.AppServicesKt;
-import core.NetworkUtils;
+import app.core.NetworkUtils;
 
 import app.data.SessionStorage;
 
