@@ -37,7 +37,7 @@ import io.reactivex.Maybe;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 
-import items.BaseItem;
+import base.BaseItem;
 
 import kotlin.Unit;
 

@@ -33,7 +33,7 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.subjects.PublishSubject;
 
-import items.BaseItem;
+import base.BaseItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
