@@ -127,7 +127,7 @@ class VodDetailFragment : BaseFragment<VodDetailPresenter>(), VodItemView {
 
         Glide.with(posterView)
                 .load(vodItem.listPoster)
-                .apply(RequestOptions().transform(com.bumptech.glide.load.resource.bitmap.i()))
+                .apply(RequestOptions().transform(com.bumptech.glide.load.resource.bitmap.CenterCrop()))
                 .placeholder(R.drawable.centered_time)
                 .error(R.drawable.centered_sad_smile)
                 .transition(DrawableTransitionOptions.withCrossFade())
@@ -225,7 +225,7 @@ class VodDetailFragment : BaseFragment<VodDetailPresenter>(), VodItemView {
 
 
     override fun openPlayer(info: ObretroVodItemInfo) {
-        activity?.openVodItem(info)
+        activity?.let { openVodItem(it, info) }
     }
 
 
