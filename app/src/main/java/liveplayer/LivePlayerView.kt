@@ -74,8 +74,6 @@ interface LivePlayerView : PlaybackController {
 
     fun requestStart()
 
-    fun onResume()
-
     fun suspendPlayback()
 
     fun release(finishing: Boolean)
