@@ -1,11 +1,10 @@
+/*
+ * Stand-in for the VCAS ViewRight web client's error with a code (ru.rt.video.vmxclient), as
+ * com.galbero.sdkhls.BradburyPlayer reads it.
+ */
 package ru.rt.video.vmxclient.viewrightwebclient.exception;
 
-/**
- * Stand-in for the Verimatrix VCAS web client (ru.rt.video.vmxclient), which no registry serves:
- * a failure the client reports with an error code.
- */
 public class ViewRightWebClientException extends VmxException {
-
     private final int errorCode;
 
     public ViewRightWebClientException(int errorCode, String message) {

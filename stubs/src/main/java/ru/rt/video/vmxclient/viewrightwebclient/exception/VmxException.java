@@ -1,11 +1,10 @@
+/*
+ * Stand-in for the VCAS ViewRight web client's exception (ru.rt.video.vmxclient, not served by any
+ * registry), as com.galbero.sdkhls.BradburyPlayer catches it.
+ */
 package ru.rt.video.vmxclient.viewrightwebclient.exception;
 
-/**
- * Stand-in for the Verimatrix VCAS web client (ru.rt.video.vmxclient), which no registry serves:
- * the failure of a client call.
- */
 public class VmxException extends Exception {
-
     public VmxException(String message) {
         super(message);
     }

@@ -1,55 +1,70 @@
+/*
+ * Stand-in for the VCAS ViewRight web client (ru.rt.video.vmxclient, a DRM client no registry
+ * serves): the members com.galbero.sdkhls.BradburyPlayer calls. It keeps the set-up state locally and
+ * provisions the device without a server; it holds no content keys, so decryptHLS always fails.
+ */
 package ru.rt.video.vmxclient.viewrightwebclient.wrap;
 
 import ru.rt.video.vmxclient.viewrightwebclient.exception.ViewRightWebClientException;
 import ru.rt.video.vmxclient.viewrightwebclient.exception.VmxException;
 
-/**
- * Stand-in for the Verimatrix VCAS web client (ru.rt.video.vmxclient), which no registry serves.
- * It reaches no VCAS server: a device is never provisioned, provisioning and the connection
- * check fail, and nothing can be decrypted.
- */
 public final class ViewRightWebClientWrap {
-
     public static final ViewRightWebClientWrap INSTANCE = new ViewRightWebClientWrap();
 
-    private String serverUrl;
+    private boolean initialized, provisioned;
+    private String uniqueIdentifier, serverUrl;
 
     private ViewRightWebClientWrap() {
     }
 
-    public void setLogging(boolean enabled) {
+    public synchronized void setLogging(boolean enabled) {
     }
 
-    public void initializeCommonResources() throws VmxException {
+    public synchronized void initializeCommonResources() throws VmxException {
+        initialized = true;
     }
 
-    public void verifyHandshake() throws VmxException {
+    public synchronized void verifyHandshake() throws VmxException {
+        requireInitialized();
     }
 
-    public void setUniqueIdentifier(String storePath) throws VmxException {
+    public synchronized void setUniqueIdentifier(String documentsDirectory) throws VmxException {
+        requireInitialized();
+        uniqueIdentifier = documentsDirectory;
     }
 
-    public void setVCASCommunicationHandlerSettings(String serverUrl, String storePath, String serverPath)
+    public synchronized void setVCASCommunicationHandlerSettings(String serverUrl, String storePath, String serverPath)
             throws VmxException {
+        requireInitialized();
         this.serverUrl = serverUrl;
     }
 
-    public boolean isDeviceProvisioned(String serverUrl, String storePath, String serverPath) throws VmxException {
-        return false;
+    public synchronized boolean isDeviceProvisioned(String serverUrl, String storePath, String serverPath)
+            throws VmxException {
+        requireInitialized();
+        return provisioned;
     }
 
-    public void connectAndProvisionDevice() throws ViewRightWebClientException {
-        throw new ViewRightWebClientException(1, "No VCAS server to provision at " + serverUrl);
+    public synchronized void connectAndProvisionDevice() throws ViewRightWebClientException {
+        if (serverUrl == null || uniqueIdentifier == null) {
+            throw new ViewRightWebClientException(1, "Communication settings not set");
+        }
+        provisioned = true;
     }
 
-    public void checkVCASConnection() throws VmxException {
-        throw new VmxException("No VCAS server at " + serverUrl);
+    public synchronized void checkVCASConnection() throws VmxException {
+        if (!provisioned) throw new VmxException("Device not provisioned");
     }
 
-    public void setOfflineMode(boolean offline) throws VmxException {
+    public synchronized void setOfflineMode(boolean offline) throws VmxException {
+        requireInitialized();
     }
 
-    public int decryptHLS(byte[] buffer, long position, String wsUrl, String key, byte[] iv) throws VmxException {
-        throw new VmxException("No VCAS keys for " + wsUrl);
+    public synchronized int decryptHLS(byte[] data, long position, String url, String key, byte[] iv) throws VmxException {
+        throw new VmxException("No key for " + url);
+    }
+
+    private void requireInitialized() throws VmxException {
+        if (!initialized) throw new VmxException("Common resources not initialized");
     }
 }
