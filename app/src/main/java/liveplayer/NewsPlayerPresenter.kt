@@ -57,7 +57,7 @@ class NewsPlayerPresenter(presenter: PlayerPresenter, item: PlayerItem) :
     override fun onBuffering() {
         // The start action shows the loading indicator and hides any error.
         view.subscribe(repository.getNewsById(newsId), ConsumerSingleObserver(::onNewsReceived,
-            onStartAction = {
+            onStart = {
                 playerView.run {
                     showLoading()
                     hideMessage()

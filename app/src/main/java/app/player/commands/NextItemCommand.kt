@@ -2,7 +2,7 @@ package app.player.commands
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.galbero.natbase.ui.activity.player.LivePlayerItem
+import com.galbero.natbase.ui.activity.player.PlayerItem as LivePlayerItem
 import base.BaseItem
 
 data class NextItemCommand(val item: LivePlayerItem): BaseItem {

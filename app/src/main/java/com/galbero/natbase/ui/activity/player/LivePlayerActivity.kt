@@ -67,7 +67,7 @@ import adapters.SerialEpisodeAdapter
 import surface.VideoSurfaceView
 import tutorial.TutorialOverlayController
 import utils.RecyclerSetup
-import utils.ScreenUtils
+import app.base.ScreenUtils
 import vod.VodEpisode
 import vod.VodItemInfo
 import vod.VodSeason
@@ -124,8 +124,8 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
 
     private lateinit var mediaSession: MediaSessionCompat
 
-    override val screenName: String
-        get() = "Плеер"
+    override fun getScreenName(): String
+        = "Плеер"
 
     override val isInPipMode: Boolean
         get() = if (Build.VERSION.SDK_INT >= 24) {
@@ -293,7 +293,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         scaleSettings = findViewById(R.id.switch_scale)
         if (scaleSettings != null) {
             scaleSettings!!.setOnClickListener {
-                AnalyticsTracker.trackScaleSwitch()
+                AnalyticsTracker.reportZoomChangedFromSettings()
                 presenter.setScaleEnabled(scaleSettings!!.isChecked)
             }
         }
@@ -303,7 +303,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         val group = findViewById<RadioGroup>(R.id.rg_video_quality)
         // Every recognised quality also closes the drawer. Other ids are only tracked.
         group?.setOnCheckedChangeListener { _, checkedId ->
-            AnalyticsTracker.trackQualityChanged()
+            AnalyticsTracker.reportVideoQualityChanged()
             when (checkedId) {
                 R.id.rb_720p -> {
                     presenter.selectQuality720p()
@@ -394,7 +394,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         modeRadioGroup = findViewById(R.id.rg_video_mode)
         // Fires for user picks and for setModeChecked alike.
         modeRadioGroup.setOnCheckedChangeListener { _, checkedId ->
-            AnalyticsTracker.trackModeChanged(checkedId == R.id.rb_mode_sw)
+            AnalyticsTracker.reportPlaybackModeChanged(checkedId == R.id.rb_mode_sw)
             setPlaybackMode(checkedId)
             setDrawerOpen(false)
         }
@@ -521,7 +521,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
 
     private fun setDrawerOpen(shouldOpen: Boolean) {
         if (shouldOpen) {
-            AnalyticsTracker.trackDrawerOpened()
+            AnalyticsTracker.reportSettingsPanelOpened()
             drawerLayout.openDrawer(GravityCompat.END)
         } else {
             drawerLayout.closeDrawer(GravityCompat.END)
@@ -677,7 +677,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
 
     override fun onOrientationPortrait(initial: Boolean) {
         // Large screens never switch to the portrait layout.
-        if (isLargeScreen) return
+        if (isLargeScreen()) return
         liveControls.showPortraitLayout()
         liveControls.requestLayout()
         hintTouch.showPortraitLayout()
@@ -710,7 +710,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         // The hint sequence starts only when neither hint is on screen. resetHintsAndControls then
         // blocks gestures until the hints are dismissed.
         if (hintCommon.visibility == View.VISIBLE || hintTouch.visibility == View.VISIBLE) return
-        AnalyticsTracker.trackHintShown()
+        AnalyticsTracker.reportSubtitlesOpened()
         hintTouch.setTapToScrollVisible(settings.fullscreen)
         resetHintsAndControls()
     }
@@ -759,7 +759,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
      * only when neither the EPG nor a dialog is shown.
      */
     override fun onBackStackChanged() {
-        val dialogFragment = supportFragmentManager.findFragmentById(dialogContainerId.toInt())
+        val dialogFragment = supportFragmentManager.findFragmentById(getDialogContainerId())
         if (dialogFragment == null) resetDialogLayout()
         if (supportFragmentManager.findFragmentById(R.id.full_screen_container) == null && dialogFragment == null) lockLandscape()
         setGestureEnabled(supportFragmentManager.findFragmentById(R.id.epg_screen_container) == null && dialogFragment == null)
@@ -768,9 +768,9 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
 
     override fun resetDialogLayout() {
         // Read before super.resetDialogLayout() so it holds the state from before the reset.
-        val isInfoDialogShown = isInfoDialogShown
+        val isInfoDialogShown = isInfoDialogShown()
         super.resetDialogLayout()
-        if (!isLargeScreen && isInfoDialogShown) lockLandscape()
+        if (!isLargeScreen() && isInfoDialogShown) lockLandscape()
     }
 
     override fun setTitle(channelTitle: String?) {
@@ -794,7 +794,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
     }
 
     override fun showBuyDialog(item: BaseItem?) {
-        showFragment(BuyFragment.getFactory().create(item), "DIALOG_TAG_BUY")
+        showFragment(BuyFragment.factory.create(item), "DIALOG_TAG_BUY")
     }
 
     fun playItem(playerItem: PlayerItem) {
@@ -819,7 +819,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
     }
 
     override fun showChannel(channel: Channel?) {
-        AnalyticsTracker.trackEpgOpened()
+        AnalyticsTracker.reportEpgOpenedFromPlayer()
         setGestureEnabled(false)
         setHintsVisible(false)
         replaceFragment(R.id.epg_screen_container, EpgFragmentFactory.newInstance(channel?.id), "epg_fragment")
@@ -878,7 +878,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
     override fun <T : BaseFragment> showFragment(fragment: FragmentHolder<T>, tag: String?) {
         // On phones portrait is locked before any fragment is shown. Large screens keep their
         // orientation.
-        if (!isLargeScreen) lockPortrait()
+        if (!isLargeScreen()) lockPortrait()
         super.showFragment(fragment, tag)
     }
 
@@ -887,7 +887,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
      * closed next. Only then does the default run.
      */
     override fun onBackPressed() {
-        val dialogFragment = supportFragmentManager.findFragmentById(dialogContainerId.toInt())
+        val dialogFragment = supportFragmentManager.findFragmentById(getDialogContainerId())
         if (dialogFragment != null) {
             finish()
             return
@@ -913,7 +913,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         setupDrawer()
         setupVolumeControl()
         setupBrightnessControl()
-        updateSurfaceLayout(!isLargeScreen)
+        updateSurfaceLayout(!isLargeScreen())
         initPresenterAndLayout()
         setupScaleSwitch()
         setupHeadsetListener()
@@ -924,7 +924,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         overlayController.attach(this)
         // Large screens always take the landscape layout. Phones follow the current configuration,
         // and an undefined orientation changes nothing.
-        if (!isLargeScreen) {
+        if (!isLargeScreen()) {
             when (resources.configuration.orientation) {
                 Configuration.ORIENTATION_LANDSCAPE -> onOrientationLandscape(true)
                 Configuration.ORIENTATION_PORTRAIT -> onOrientationPortrait(true)
@@ -1020,7 +1020,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
     }
 
     override fun <T : BaseFragment> showDialogFragment(fragment: FragmentHolder<T>, tag: String?) {
-        if (!isLargeScreen) lockPortrait()
+        if (!isLargeScreen()) lockPortrait()
         super.showDialogFragment(fragment, tag)
     }
 
