@@ -1,0 +1,183 @@
+package player
+
+import android.content.Intent
+import android.media.AudioManager
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import app.core.getCookieStore
+import app.core.getPrimaryCache
+import app.core.getSessionStore
+import app.data.BackendTest
+import com.galbero.nat.obretro.data.entity.ObretroVodItemInfo
+import com.galbero.natbase.ui.activity.player.LivePlayerActivity
+import com.galbero.natbase.ui.activity.player.PlayerPresenter
+import liveplayer.channelIntent
+import liveplayer.newsIntent
+import liveplayer.obretroIntent
+import liveplayer.vodIntent
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import ru.nat.ektb4.R
+import vod.VodItemInfo
+import java.time.Duration
+
+/**
+ * The player opened by its intents, as the app opens it, against the backend stand-in and the
+ * native engine stand-in.
+ */
+class PlayerTest : BackendTest() {
+    private var controller: ActivityController<LivePlayerActivity>? = null
+
+    @After
+    fun closePlayer() {
+        controller?.pause()?.stop()?.destroy()
+    }
+
+    private fun open(intent: Intent): LivePlayerActivity {
+        // The first-run hints are taken as seen, so they do not cover the player.
+        getCookieStore().run { clearSession(); clearUser(); clearAll() }
+        return Robolectric.buildActivity(LivePlayerActivity::class.java, intent).setup().also { controller = it }.get()
+    }
+
+    private val LivePlayerActivity.presenter get() = getPlaybackController() as PlayerPresenter
+
+    private fun LivePlayerActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun LivePlayerActivity.playing() = presenter.player?.isPlaying == true
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        fail("waited for: $what")
+    }
+
+    private fun LivePlayerActivity.videoInfo() = JSONObject(presenter.player!!.videoInfo!!)
+
+    private fun signInWithActiveService(email: String) {
+        val account = getSessionStore()
+        account.sendPushToken(email).get()
+        account.loginWithCredentials(email, server.sentCode(email)).get()
+        server.activateService(email, "s2", "on")
+        account.getServices(true).get()
+    }
+
+    @Test
+    fun channelPlaysSwitchesShowsItsEpgAndTakesSettings() {
+        val player = open(channelIntent(app, "ch1", "bbl", listOf("bbl")))
+        waitFor("City One plays") { player.playing() && player.text(R.id.toolbar_title) == "City One" }
+        // The channel list is loaded: both arrows show, and the programme on air is named.
+        assertEquals(View.VISIBLE, player.findViewById<View>(R.id.next_channel_container).visibility)
+        waitFor("programme title") { player.text(R.id.tv_sub_title).isNotEmpty() }
+
+        player.presenter.selectNextChannel()
+        waitFor("River Weather plays") { player.presenter.channel?.id == "ch2" && player.playing() }
+        assertEquals("River Weather", player.text(R.id.toolbar_title))
+        player.presenter.selectPreviousChannel()
+        player.presenter.selectPreviousChannel()
+        waitFor("wraps round to Garden Talk") { player.presenter.channel?.id == "ch3" && player.playing() }
+
+        player.findViewById<View>(R.id.img_epg_channel).performClick()
+        waitFor("EPG shown") { player.supportFragmentManager.findFragmentById(R.id.epg_screen_container) != null }
+
+        // Quality 360p is the lowest bitrate, fixed; software decoding restarts the stream with it.
+        player.findViewById<View>(R.id.rb_360p).performClick()
+        assertEquals(360, player.videoInfo().getInt("height"))
+        player.findViewById<View>(R.id.rb_mode_sw).performClick()
+        waitFor("software decoder") { player.playing() && player.videoInfo().getInt("mediaType") == 1 }
+
+        player.findViewById<View>(R.id.img_play_or_pause).performClick()
+        waitFor("stopped") { !player.playing() }
+        player.findViewById<View>(R.id.img_play_or_pause).performClick()
+        waitFor("playing again") { player.playing() }
+    }
+
+    @Test
+    fun paidSeriesAsksForSignInFirst() {
+        val player = open(obretroIntent(app, ObretroVodItemInfo("p3", true, false, 1, 1)))
+        waitFor("sign-in shown") { player.supportFragmentManager.findFragmentById(R.id.full_screen_container) != null }
+        assertNull(player.presenter.player)
+    }
+
+    @Test
+    fun partnerSeriesPlaysAnEpisodeAndMovesToTheNext() {
+        signInWithActiveService("gus@example.org")
+        val player = open(obretroIntent(app, ObretroVodItemInfo("p3", true, false, 1, 1)))
+        waitFor("episode 1 plays") { player.playing() && player.text(R.id.toolbar_title) == "Orchard House" }
+        val first = player.text(R.id.tv_sub_title)
+
+        // Playback runs to the end of the episode: the next one follows.
+        player.presenter.seekTo(99)
+        waitFor("episode 2 plays") { player.playing() && player.text(R.id.tv_sub_title).let { it.isNotEmpty() && it != first } }
+        assertEquals(app.getString(R.string.season_episode_caption, 1, 2), player.text(R.id.tv_sub_title))
+    }
+
+    @Test
+    fun ownVodEpisodePlaysAndPauses() {
+        val player = open(vodIntent(app, VodItemInfo("v2", 1, "e11")))
+        waitFor("episode plays") { player.playing() && player.text(R.id.tv_sub_title) == "The new neighbour" }
+        assertEquals("Small Town Stories", player.text(R.id.toolbar_title))
+
+        player.findViewById<View>(R.id.img_play_or_pause).performClick()
+        waitFor("paused") { player.presenter.player!!.isPause() }
+    }
+
+    @Test
+    fun newsVideoPlays() {
+        getPrimaryCache().getNews(10, 0).get()
+        val player = open(newsIntent(app, "n2"))
+        waitFor("news video plays") { player.playing() && player.text(R.id.toolbar_title) == "Park concert" }
+    }
+
+    @Test
+    fun swipesChangeBrightnessAndVolume() {
+        val player = open(vodIntent(app, VodItemInfo("v2", 1, "e11")))
+        waitFor("plays") { player.playing() }
+        val decor = player.window.decorView
+        val audio = player.getSystemService(AudioManager::class.java)
+        val volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC)
+
+        swipeUp(player, decor.width * 0.1f, decor.height.toFloat())
+        assertNotEquals(-1f, player.window.attributes.screenBrightness)
+        swipeUp(player, decor.width * 0.9f, decor.height.toFloat())
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > volume)
+    }
+
+    private fun swipeUp(player: LivePlayerActivity, x: Float, height: Float) {
+        val time = SystemClock.uptimeMillis()
+        val events = listOf(
+            MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, height * 0.8f, 0),
+            MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, x, height * 0.6f, 0),
+            MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, x, height * 0.3f, 0),
+            MotionEvent.obtain(time, time + 150, MotionEvent.ACTION_UP, x, height * 0.3f, 0)
+        )
+        events.forEach { player.dispatchTouchEvent(it) }
+    }
+
+    @Test
+    fun headsetUnplugPausesPlayback() {
+        val player = open(vodIntent(app, VodItemInfo("v2", 1, "e11")))
+        waitFor("plays") { player.playing() }
+        // The first broadcast after registering only reports the current state.
+        player.sendBroadcast(Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(player.presenter.player!!.isPause())
+        player.sendBroadcast(Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0))
+        waitFor("paused") { player.presenter.player!!.isPause() }
+    }
+}
