@@ -122,7 +122,7 @@ class PlayerTest : BackendTest() {
         val first = player.text(R.id.tv_sub_title)
 
         // Playback runs to the end of the episode: the next one follows.
-        player.presenter.seekTo(99)
+        player.presenter.seekTo(100)
         waitFor("episode 2 plays") { player.playing() && player.text(R.id.tv_sub_title).let { it.isNotEmpty() && it != first } }
         assertEquals(app.getString(R.string.season_episode_caption, 1, 2), player.text(R.id.tv_sub_title))
     }
