@@ -1,8 +1,7 @@
 package base
 
 /**
- * What a screen's fragment tells its presenter. app.base.BasePresenter gives every call an empty
- * default, so a presenter overrides only the ones it needs.
+ * What a screen's fragment tells its presenter; app.base.BasePresenter implements each call.
  */
 interface Presenter {
     /**
