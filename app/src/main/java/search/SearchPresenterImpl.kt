@@ -123,7 +123,7 @@ internal class SearchPresenterImpl(view: SearchView2) : BasePresenter(), SearchP
             return
         }
         // getInfo() is read now, and the repository call runs on subscription.
-        val single = Single.just(loadHelper.nextLoadInfo()!!).flatMap { getSearchSingle(query, it.itemCount) }
+        val single = Single.just(loadHelper.getInfo()).flatMap { getSearchSingle(query, it.itemCount) }
         // Not stored in disposable, so a newer query does not cancel it. A stale result is dropped
         // by the query check in SearchObserver.
         subscribeSingle(single, SearchObserver(query, true))
@@ -134,7 +134,7 @@ internal class SearchPresenterImpl(view: SearchView2) : BasePresenter(), SearchP
     }
 
     private val isEndReached: Boolean
-        get() = loadHelper.isEndReached
+        get() = loadHelper.isEndReached()
 
     private inner class SearchObserver(private val query: String, private val isLoadMore: Boolean)
         : CrashReportingSingleObserver<List<ObretroVodListItem>>() {

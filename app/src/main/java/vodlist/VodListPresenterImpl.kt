@@ -17,7 +17,7 @@ class VodListPresenterImpl(
     private val loadHelper = PagingState(20)
 
     private val canLoadMore: Boolean
-        get() = loadHelper.isEndReached
+        get() = loadHelper.isEndReached()
 
     private val hasLoadedItems: Boolean
         get() = loadHelper.loadedPages > 0
@@ -43,8 +43,8 @@ class VodListPresenterImpl(
         // Page size and number are read at subscription time inside map, not when the chain is
         // built.
         val pager = Single.just(loadHelper)
-            .map { it.nextLoadInfo()!! }
-            .flatMap { info -> vodRepository.getVodItems(info.pageSize, info.nextPage) }
+            .map { it.getInfo() }
+            .flatMap { info -> vodRepository.getVodItems(info.pageSize, info.pageNumber) }
         // On success the page is recorded first, so loadedPages includes it. An empty first page
         // shows the empty view instead of items.
         subscribeSingle(pager, CallbackSingleObserver(
@@ -54,7 +54,7 @@ class VodListPresenterImpl(
                 if (it.isEmpty() && loadHelper.loadedPages <= 1) {
                     view.showEmptyView()
                 } else {
-                    view.showItems(loadHelper.loadedPages, it, loadHelper.isEndReached)
+                    view.showItems(loadHelper.loadedPages, it, loadHelper.isEndReached())
                 }
             },
             onError = {

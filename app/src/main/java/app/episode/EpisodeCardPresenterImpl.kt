@@ -37,7 +37,7 @@ class EpisodeCardPresenterImpl(
         view.showLoading()
 
         // Only season 1 is fetched, so episodeId must belong to it or the error view is shown.
-        val single = vodRepository.getVodSeason(vodId, 1)
+        val single = vodRepository.getSeasonByVodId(vodId, 1)
             .map(::getEpisodesOf)
             .map(::sortEpisodes)
         subscribeSingle(single, ConsumerSingleObserver(

@@ -95,7 +95,7 @@ class FilterListPresenter(private val view: FilterListView, private val block: B
     private fun PagingState.concatPagingWithFilter() =
             Single.zip<LazyLoadInfo, List<DataParameter>, List<DataParameter>>(
                     Single.just(this)
-                            .map { it.nextLoadInfo()!! },
+                            .map { it.getInfo() },
                     Single.just(filters!!)
                             .map { filters -> filters.collectParams() },
                     { loadInfo, params ->
@@ -317,7 +317,7 @@ class FilterListPresenter(private val view: FilterListView, private val block: B
                 )
             }
 
-    private fun isLoadingPage() = loadHelper.isEndReached
+    private fun isLoadingPage() = loadHelper.isEndReached()
 
     private fun hasLoadedItems() = loadHelper.loadedPages > 0
 }

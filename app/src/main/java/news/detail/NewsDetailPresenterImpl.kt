@@ -27,8 +27,8 @@ class NewsDetailPresenterImpl(val view: NewsDetailView,
      * Runs inside map, so neighbour lookups happen only after the item itself loaded.
      */
     private fun makeHolder(news: News): NewsHolder {
-        val previous = mediaRepository.insertNews(news)
-        val next = mediaRepository.updateNews(news)
+        val previous = mediaRepository.getPreviousNews(news)
+        val next = mediaRepository.getNextNews(news)
         return NewsHolder(news, previous, next)
     }
 

@@ -62,7 +62,7 @@ class EpgFragment : BaseMvpFragment<EpgPresenter>(), EpgView {
     }
 
     private fun epgSelected(epg: Epg) {
-        AnalyticsTracker.reportProgramTransferTapInPlayer()
+        AnalyticsTracker.onShowEpg()
         presenter?.selectEpg(epg)
     }
 

@@ -23,7 +23,7 @@ class EpgPresenterImpl(private val view: EpgView,
         // The error view is hidden first; showLoading then hides the list until loading ends.
         view.showLoading()
         // Both requests must succeed; if either fails, the error view is shown.
-        val observable = Single.zip(mediaRepository.getEpgByChannel(liveId),
+        val observable = Single.zip(mediaRepository.getEpgProgram(liveId),
             mediaRepository.getChannel(liveId),
             BiFunction<List<Epg>, Channel, Pair<List<Epg>, Channel>> { t1, t2 -> t1.to(t2) })
         execute(observable, ConsumerSingleObserver(

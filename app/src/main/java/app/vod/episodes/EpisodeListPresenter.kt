@@ -56,7 +56,7 @@ class EpisodeListPresenter(private val view: EpisodeListView, private val vodId:
             .observeOn(Schedulers.io())
             .map { vodItem -> vodItem.seasons }
             .map { seasonNumbers -> seasonNumbers!!.first() }
-            .flatMap { seasonNumber -> vodRepository.getVodSeason(vodId, seasonNumber) }
+            .flatMap { seasonNumber -> vodRepository.getSeasonByVodId(vodId, seasonNumber) }
 
         subscribeSingle(
             single,
