@@ -1,12 +1,7 @@
 package base
 
 /**
-<<<<<<< HEAD
  * What a screen's fragment tells its presenter; app.base.BasePresenter implements each call.
-=======
- * What a screen's fragment tells its presenter. app.base.BasePresenter gives every call an empty
- * default, so a presenter overrides only the ones it needs.
->>>>>>> screens
  */
 interface Presenter {
     /**

@@ -1,6 +1,5 @@
 package liveplayer
 
-import base.BaseItem
 import com.galbero.nat.obretro.data.entity.ObretroEpisode
 import com.galbero.nat.obretro.data.entity.ObretroVodItemInfo
 import com.galbero.nat.obretro.data.entity.ObretroVodSeason
@@ -67,8 +66,6 @@ interface LivePlayerView : PlaybackController {
      * The percentage of the duration, 0..100.
      */
     fun seekTo(percent: Int)
-
-    fun onCommandResult(item: BaseItem)
 
     fun onConnectionRestored()
 

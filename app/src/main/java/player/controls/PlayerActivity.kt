@@ -182,7 +182,7 @@ abstract class PlayerActivity : BaseOrientationActivity(), PlayerCallbacks, Play
         control.setCurrentProgress(brightness)
         control.callback = object : SettingsCallback {
             override fun onStopTracking() {
-                AnalyticsTracker.reportBrightnessChangedFromSettings()
+                AnalyticsTracker.trackBrightnessStart()
             }
 
             override fun onProgressChanged(progress: Int, fromUser: Boolean) {
@@ -228,7 +228,7 @@ abstract class PlayerActivity : BaseOrientationActivity(), PlayerCallbacks, Play
             control.setCurrentProgress(volume2)
             control.callback = object : SettingsCallback {
                 override fun onStopTracking() {
-                    AnalyticsTracker.reportVolumeChangedFromSettings()
+                    AnalyticsTracker.trackVolumeStart()
                 }
 
                 override fun onProgressChanged(progress: Int, fromUser: Boolean) {
@@ -366,8 +366,8 @@ abstract class PlayerActivity : BaseOrientationActivity(), PlayerCallbacks, Play
                 // Only one change is tracked per ACTION_UP, and volume takes precedence over
                 // brightness.
                 when {
-                    touchHandler.isVolumeChanged -> AnalyticsTracker.reportVolumeChangedBySwipe()
-                    touchHandler.isBrightnessChanged -> AnalyticsTracker.reportBrightnessChangedBySwipe()
+                    touchHandler.isVolumeChanged -> AnalyticsTracker.trackVolumeChanged()
+                    touchHandler.isBrightnessChanged -> AnalyticsTracker.trackBrightnessChanged()
                 }
             }
         }
@@ -417,7 +417,7 @@ abstract class PlayerActivity : BaseOrientationActivity(), PlayerCallbacks, Play
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AnalyticsTracker.reportPlayerScreenOpened()
+        AnalyticsTracker.trackPlayerCreated()
         // Orientation is locked before anything else runs.
         if (isLargeScreen()) {
             lockSensorLandscape()
@@ -437,7 +437,7 @@ abstract class PlayerActivity : BaseOrientationActivity(), PlayerCallbacks, Play
         // This runs on key up, after the system has changed the volume, so the slider reads the
         // new stream level.
         if (volumeControl != null && (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
-            AnalyticsTracker.reportVolumeChangedBySystem()
+            AnalyticsTracker.trackVolumeKey()
             volumeControl?.setCurrentProgress(audioManager.getStreamVolume(3))
         }
         return super.onKeyUp(keyCode, event)
@@ -464,13 +464,13 @@ abstract class PlayerActivity : BaseOrientationActivity(), PlayerCallbacks, Play
     @CallSuper
     override fun onStart() {
         super.onStart()
-        AnalyticsTracker.markPlayerStart()
+        AnalyticsTracker.trackSessionStart()
     }
 
     @CallSuper
     override fun onStop() {
         super.onStop()
-        AnalyticsTracker.reportPlayerActiveTime()
+        AnalyticsTracker.trackSessionStop()
     }
 
     override fun <T : BaseFragment> showDialogFragment(fragment: FragmentHolder<T>, tag: String?) {

@@ -2,6 +2,7 @@ package com.galbero.natbase.ui.activity.player;
 
 import androidx.annotation.NonNull;
 
+import base.Presenter;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -12,9 +13,10 @@ import liveplayer.NewsPlayerView;
 
 /**
  * Base of the player screen's presenter: keeps its subscriptions, whether the screen is resumed,
- * and whether the user is seeking.
+ * and whether the user is seeking. The player screen has no fragment view, so the view calls of
+ * the presenter contract do nothing here.
  */
-public abstract class BasePlayerPresenter {
+public abstract class BasePlayerPresenter implements Presenter {
 
     private final CompositeDisposable disposables = new CompositeDisposable();
     private boolean attached;
@@ -49,10 +51,24 @@ public abstract class BasePlayerPresenter {
         return attached;
     }
 
+    @Override
+    public void onViewAttached() {
+    }
+
+    @Override
+    public void onViewDetached() {
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
     public void onResume() {
         attached = true;
     }
 
+    @Override
     public void onPause() {
         attached = false;
     }

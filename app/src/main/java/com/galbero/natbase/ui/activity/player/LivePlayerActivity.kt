@@ -293,7 +293,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         scaleSettings = findViewById(R.id.switch_scale)
         if (scaleSettings != null) {
             scaleSettings!!.setOnClickListener {
-                AnalyticsTracker.reportZoomChangedFromSettings()
+                AnalyticsTracker.trackScaleSwitch()
                 presenter.setScaleEnabled(scaleSettings!!.isChecked)
             }
         }
@@ -303,7 +303,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         val group = findViewById<RadioGroup>(R.id.rg_video_quality)
         // Every recognised quality also closes the drawer. Other ids are only tracked.
         group?.setOnCheckedChangeListener { _, checkedId ->
-            AnalyticsTracker.reportVideoQualityChanged()
+            AnalyticsTracker.trackQualityChanged()
             when (checkedId) {
                 R.id.rb_720p -> {
                     presenter.selectQuality720p()
@@ -394,7 +394,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         modeRadioGroup = findViewById(R.id.rg_video_mode)
         // Fires for user picks and for setModeChecked alike.
         modeRadioGroup.setOnCheckedChangeListener { _, checkedId ->
-            AnalyticsTracker.reportPlaybackModeChanged(checkedId == R.id.rb_mode_sw)
+            AnalyticsTracker.trackModeChanged(checkedId == R.id.rb_mode_sw)
             setPlaybackMode(checkedId)
             setDrawerOpen(false)
         }
@@ -521,7 +521,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
 
     private fun setDrawerOpen(shouldOpen: Boolean) {
         if (shouldOpen) {
-            AnalyticsTracker.reportSettingsPanelOpened()
+            AnalyticsTracker.trackDrawerOpened()
             drawerLayout.openDrawer(GravityCompat.END)
         } else {
             drawerLayout.closeDrawer(GravityCompat.END)
@@ -710,7 +710,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         // The hint sequence starts only when neither hint is on screen. resetHintsAndControls then
         // blocks gestures until the hints are dismissed.
         if (hintCommon.visibility == View.VISIBLE || hintTouch.visibility == View.VISIBLE) return
-        AnalyticsTracker.reportSubtitlesOpened()
+        AnalyticsTracker.trackHintShown()
         hintTouch.setTapToScrollVisible(settings.fullscreen)
         resetHintsAndControls()
     }
@@ -819,7 +819,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
     }
 
     override fun showChannel(channel: Channel?) {
-        AnalyticsTracker.reportEpgOpenedFromPlayer()
+        AnalyticsTracker.trackEpgOpened()
         setGestureEnabled(false)
         setHintsVisible(false)
         replaceFragment(R.id.epg_screen_container, EpgFragmentFactory.newInstance(channel?.id), "epg_fragment")
@@ -856,7 +856,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
     override fun onSearchResult(searchResult: BaseItem?) {
         super.onSearchResult(searchResult)
         supportFragmentManager.popBackStackImmediate()
-        if (searchResult != null) presenter.onCommandResult(searchResult)
+        if (searchResult != null) presenter.onCommand(searchResult)
     }
 
     override fun showError() {
@@ -866,7 +866,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
     override fun onServiceSelected(item: ServiceItem, channelInfo: BaseItem?) {
         super.onServiceSelected(item, channelInfo)
         supportFragmentManager.popBackStackImmediate()
-        if (channelInfo != null) presenter.onCommandResult(channelInfo)
+        if (channelInfo != null) presenter.onCommand(channelInfo)
     }
 
     override fun onNoCommand() {

@@ -707,7 +707,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
     }
 
     @Override
-    public void onCommandResult(@NonNull BaseItem item) {
+    public void onCommand(@NonNull BaseItem item) {
         // Other command types are ignored.
         if (item instanceof NextItemCommand) {
             this.setPendingItem(((NextItemCommand) item).getItem());
