@@ -87,7 +87,7 @@ internal class SearchPresenterImpl(view: SearchView2) : BasePresenter(), SearchP
 
     @UiThread
     private fun disposeSubscription() {
-        if (!isDisposed(this.disposable)) {
+        if (!this.disposable.isDisposed) {
             disposable!!.dispose()
             this.disposable = null
         }
@@ -123,7 +123,7 @@ internal class SearchPresenterImpl(view: SearchView2) : BasePresenter(), SearchP
             return
         }
         // getInfo() is read now, and the repository call runs on subscription.
-        val single = Single.just(loadHelper.getInfo()).flatMap { getSearchSingle(query, it.offset) }
+        val single = Single.just(loadHelper.getInfo()).flatMap { getSearchSingle(query, it.itemCount) }
         // Not stored in disposable, so a newer query does not cancel it. A stale result is dropped
         // by the query check in SearchObserver.
         subscribeSingle(single, SearchObserver(query, true))

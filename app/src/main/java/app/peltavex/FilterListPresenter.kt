@@ -80,7 +80,7 @@ class FilterListPresenter(private val view: FilterListView, private val block: B
 
                     // The empty state shows only when the first page is empty; an empty later page
                     // is appended as an empty list, so earlier items stay visible.
-                    if (it.isEmpty() && (loadHelper.getLoadedPages() <= 1)) {
+                    if (it.isEmpty() && (loadHelper.loadedPages <= 1)) {
                         view.showEmpty()
                     } else {
                         view.appendItems(it)
@@ -319,5 +319,5 @@ class FilterListPresenter(private val view: FilterListView, private val block: B
 
     private fun isLoadingPage() = loadHelper.isEndReached()
 
-    private fun hasLoadedItems() = loadHelper.getLoadedPages() > 0
+    private fun hasLoadedItems() = loadHelper.loadedPages > 0
 }

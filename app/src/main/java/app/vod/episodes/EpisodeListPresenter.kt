@@ -55,7 +55,7 @@ class EpisodeListPresenter(private val view: EpisodeListView, private val vodId:
             }
             .observeOn(Schedulers.io())
             .map { vodItem -> vodItem.seasons }
-            .map { seasonNumbers -> seasonNumbers.first() }
+            .map { seasonNumbers -> seasonNumbers!!.first() }
             .flatMap { seasonNumber -> vodRepository.getSeasonByVodId(vodId, seasonNumber) }
 
         subscribeSingle(
