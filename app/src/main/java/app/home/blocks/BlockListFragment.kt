@@ -200,7 +200,7 @@ class BlockListFragment : PresenterFragment<BlockPresenter>(), BlockView {
     fun openEpg(liveId: String) {
         activity.let {
             if (it is MainActivity) {
-                AnalyticsTracker.reportProgramScreenOpened()
+                AnalyticsTracker.trackEpgOpen()
                 it.showFragment(EpgFragmentFactory.newInstance(liveId), "epg_fragment")
             }
         }
@@ -219,7 +219,7 @@ class BlockListFragment : PresenterFragment<BlockPresenter>(), BlockView {
     override fun openNewsList(blockData: Block) {
         activity.let {
             if (it is MainActivity) {
-                AnalyticsTracker.reportAllNewsScreenOpened()
+                AnalyticsTracker.trackNewsOpen()
                 it.showFragment(newNewsListFragment(blockData), "news_fragment")
             }
         }
@@ -246,7 +246,7 @@ class BlockListFragment : PresenterFragment<BlockPresenter>(), BlockView {
             if (it is MainActivity) {
                 // The channel id comes from the block's data parameter live_id.
                 val liveId = block.getDataParameter("live_id")
-                AnalyticsTracker.reportProgramScreenOpened()
+                AnalyticsTracker.trackEpgOpen()
                 it.showFragment(EpgFragmentFactory.newInstance(liveId), "epg_fragment")
             }
         }

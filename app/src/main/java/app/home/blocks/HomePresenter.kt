@@ -135,7 +135,7 @@ class HomePresenter(private val view: BlockView) : BasePresenter(), BlockPresent
                 // The banner is tracked only for "adv" blocks that have an image, even when the
                 // link is empty.
                 if (block.type == "adv" && block.image != null)
-                    AnalyticsTracker.reportBannerTap(block.image, link)
+                    AnalyticsTracker.trackBanner(block.image, link)
                 if (!link.isNullOrEmpty()) view.openLink(link)
             }
             "content_obretro_v1" ->

@@ -105,7 +105,7 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
     private fun loadObretroConfig() {
         try {
             // Any Throwable is swallowed, so one failed action does not stop later intents.
-            getPageCache().loadConfiguration().blockingAwait()
+            getPageCache().loadObretroConfig().blockingAwait()
         } catch (t: Throwable) {
             // failures are ignored
         }

@@ -43,8 +43,8 @@ class MainActivity : BaseOrientationActivity(), MainCallbacks, ErrorCallback, Co
   }
 
   override fun showScreen(screen: Screen) {
-    AnalyticsTracker.resetSession()
-    AnalyticsTracker.reportMainScreenOpened()
+    AnalyticsTracker.startSession()
+    AnalyticsTracker.reportSessionActivation()
     val deepLink = intent.data?.toString()
     replaceFragment(R.id.full_screen_container, BlockListFragment.newInstance(screen, deepLink))
   }
