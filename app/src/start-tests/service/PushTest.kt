@@ -3,7 +3,7 @@ package com.galbero.natbase.service
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import backend.BackendServer
 import com.galbero.natbase.ui.activity.main.MainActivity
 import com.google.firebase.messaging.RemoteMessage
@@ -25,7 +25,7 @@ import start.StartFixture.idleUntil
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
     private lateinit var server: BackendServer
-    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val context: Context = RuntimeEnvironment.getApplication()
     private val notifications get() = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications
 
     @Before

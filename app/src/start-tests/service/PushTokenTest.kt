@@ -15,6 +15,8 @@ import org.robolectric.Shadows.shadowOf
 import ru.nat.ektb4.R
 import start.StartFixture
 import start.StartFixture.idleUntil
+import app.core.getSessionStore
+import kotlin.concurrent.thread
 
 /**
  * The push token is registered with the notification endpoint at the start, removed when the
@@ -23,6 +25,7 @@ import start.StartFixture.idleUntil
 @RunWith(RobolectricTestRunner::class)
 class PushTokenTest {
     private lateinit var server: BackendServer
+    private val EMAIL = "viewer@example.org"
 
     @Before
     fun setUp() {
@@ -49,6 +52,12 @@ class PushTokenTest {
         runStartedService(activity)
         assertTrue(idleUntil { server.pushTargets().containsKey(token) })
 
+        // The profile shows the push switch to a signed-in user.
+        thread {
+            val account = getSessionStore()
+            account.sendPushToken(EMAIL).blockingGet()
+            account.loginWithCredentials(EMAIL, server.sentCode(EMAIL)!!).blockingGet()
+        }.join()
         activity.showProfile()
         assertTrue(idleUntil { activity.findViewById<SwitchCompat>(R.id.push_switch)?.isChecked == true })
         val switch = activity.findViewById<SwitchCompat>(R.id.push_switch)

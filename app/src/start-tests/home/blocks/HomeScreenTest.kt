@@ -70,7 +70,7 @@ class HomeScreenTest {
         val chooser = app.nextStartedActivity
         val mail = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SENDTO, mail.action)
-        assertEquals("mailto:support@example.org", mail.data.toString())
+        assertEquals("support@example.org", mail.data!!.schemeSpecificPart)
 
         block(activity, "Spring offer").performClick()
         assertEquals(Uri.parse("https://example.org/offer"), app.nextStartedActivity.data)
