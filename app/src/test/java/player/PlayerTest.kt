@@ -56,7 +56,7 @@ class PlayerTest : BackendTest() {
 
     private fun LivePlayerActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    private fun LivePlayerActivity.playing() = presenter.player?.isPlaying == true
+    private fun LivePlayerActivity.playing() = presenter.player?.isPlaying() == true
 
     private fun waitFor(what: String, condition: () -> Boolean) {
         repeat(400) {

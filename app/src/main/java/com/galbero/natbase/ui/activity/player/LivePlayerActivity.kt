@@ -132,7 +132,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
             isInPictureInPictureMode
         } else false
 
-    override fun getPlaybackController(): PlaybackController
+    public override fun getPlaybackController(): PlaybackController
         = presenter
 
     /**
@@ -352,6 +352,9 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         val buttonSize = resources.getDimensionPixelSize(R.dimen.player_next_channel_size)
         channelSwitcherContainer.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
+                // Once is enough: the new layout params lay the view out again, which would call
+                // this listener without end.
+                channelSwitcherContainer.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 val position = intArrayOf(0, 0)
                 toolbarContainer.getLocationInWindow(position)
                 val top = position[1]
