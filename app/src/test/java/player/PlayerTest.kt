@@ -105,6 +105,11 @@ class PlayerTest : BackendTest() {
         waitFor("stopped") { !player.playing() }
         player.findViewById<View>(R.id.img_play_or_pause).performClick()
         waitFor("playing again") { player.playing() }
+        // Leaving the screen stops the channel; coming back plays it again.
+        controller!!.pause()
+        assertFalse(player.playing())
+        controller!!.resume()
+        waitFor("playing after resume") { player.playing() }
     }
 
     @Test

@@ -537,7 +537,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
     public void stopPlayback() {
         LivePlayer livePlayer = this.player;
         if (livePlayer != null && livePlayer.isPlaying()) {
-            this.player.destroy();
+            this.player.stop();
         }
     }
 
