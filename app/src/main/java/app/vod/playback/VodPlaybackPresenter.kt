@@ -55,7 +55,7 @@ class VodPlaybackPresenter(presenter: PlayerPresenter, private val item: PlayerI
             }
             .observeOn(Schedulers.io())
             .flatMap { item ->
-                vodRepository.getVodSeason(info.id, info.seasonNumber!!)
+                vodRepository.getSeasonByVodId(info.id, info.seasonNumber!!)
             }
             .observeOn(AndroidSchedulers.mainThread())
             .map { season ->
