@@ -98,7 +98,7 @@ class SubscriptionPresenter(
         // both steps complete.
         subscribeCompletable(
             profileRepository.logout()
-                .andThen(obretroRepository.logout()),
+                .andThen(obretroRepository.clearAuthData()),
             CallbackCompletableObserver({ view.resetAccount() }, { showError() })
         )
     }

@@ -22,7 +22,7 @@ class ServiceListAdapter(private val connectClickListener: (ServiceItem, SkuDeta
          * Services come first and the note is appended last only when it is not blank, so empty
          * input gives an empty list.
          */
-        fun create(items: List<SubscriptionItem>, note: String?): MutableList<ServiceListItem> {
+        fun buildItems(items: List<SubscriptionItem>, note: String?): MutableList<ServiceListItem> {
             val list = mutableListOf<ServiceListItem>()
             items.mapTo(list) { ServiceEntryItem(it) }
             if (!note.isNullOrBlank()) {
