@@ -113,6 +113,18 @@ class PlayerTest : BackendTest() {
     }
 
     @Test
+    fun firstRunHintsShowOnceThenGoAway() {
+        val player = Robolectric.buildActivity(LivePlayerActivity::class.java, channelIntent(app, "ch2", "bbl", listOf("bbl")))
+            .setup().also { controller = it }.get()
+        waitFor("hint shown") { player.findViewById<View>(R.id.player_live_hint_common).visibility == View.VISIBLE }
+        player.findViewById<View>(R.id.rl_live_player_common_hint_container).performClick()
+        waitFor("touch hint shown") { player.findViewById<View>(R.id.player_live_hint_touch).visibility == View.VISIBLE }
+        player.findViewById<View>(R.id.rl_live_player_hint_touch_container).performClick()
+        waitFor("hints gone") { player.findViewById<View>(R.id.player_live_hint_touch).visibility == View.GONE }
+        assertTrue(getCookieStore().hasTokens())
+    }
+
+    @Test
     fun paidSeriesAsksForSignInFirst() {
         val player = open(obretroIntent(app, ObretroVodItemInfo("p3", true, false, 1, 1)))
         waitFor("sign-in shown") { player.supportFragmentManager.findFragmentById(R.id.full_screen_container) != null }
