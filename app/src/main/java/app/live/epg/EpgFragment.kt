@@ -29,7 +29,7 @@ class EpgFragment : BaseMvpFragment<EpgPresenter>(), EpgView {
             // elsewhere a player is opened.
             if (it is LivePlayerActivity) {
                 it.onBackPressed()
-                it.playItem(PlayerItem.createChannel(channel.id, "bbl", channel.providers))
+                it.playItem(PlayerItem.create(channel.id, "bbl", channel.providers))
             } else {
                 openChannelPlayer(it, channel.id, "bbl", channel.providers)
             }
