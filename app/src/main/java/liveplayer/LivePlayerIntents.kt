@@ -14,7 +14,7 @@ import vod.VodItemInfo
  * the same extra.
  */
 fun channelIntent(context: Context, channelId: String, provider: String, providers: List<String>): Intent =
-    buildIntent(context, LivePlayerActivity::class.java, PlayerItem.create(channelId, provider, providers))
+    buildIntent(context, LivePlayerActivity::class.java, PlayerItem.createChannel(channelId, provider, providers))
 
 fun newsIntent(context: Context, videoLink: String): Intent =
     buildIntent(context, LivePlayerActivity::class.java, create(videoLink))

@@ -187,7 +187,7 @@ public abstract class LiveChannelDelegate extends PlayerDelegate {
     }
 
     private void switchToChannel(@NonNull Channel channel) {
-        playerItem = PlayerItem.CREATOR.create(channel.getId(), "bbl", channel.getProviders());
+        playerItem = PlayerItem.CREATOR.createChannel(channel.getId(), "bbl", channel.getProviders());
         channelInfo = (ChannelInfo) this.playerItem.getInfo();
     }
 

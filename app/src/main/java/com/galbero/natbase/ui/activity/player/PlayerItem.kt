@@ -13,7 +13,7 @@ class PlayerItem(type: String, info: Parcelable) : Parcelable {
 
         override fun newArray(size: Int): Array<PlayerItem?> = arrayOfNulls(size)
 
-        fun create(id: String, provider: String, providers: List<String>): PlayerItem =
+        fun createChannel(id: String, provider: String, providers: List<String>): PlayerItem =
             PlayerItem("channel", ChannelInfo(id, provider, providers))
 
         fun forVod(info: VodItemInfo) = PlayerItem("vod", info)
