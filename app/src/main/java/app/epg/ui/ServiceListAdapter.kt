@@ -69,7 +69,7 @@ class ServiceListAdapter(private val connectClickListener: (ServiceItem, SkuDeta
                 val sku = item.item.detailsItem
 
                 titleView.text = data.title
-                priceView.text = sku.f()
+                priceView.text = sku.price
 
                 val label = with(connectButton.context) {
                     when {

@@ -35,6 +35,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.authorization.ui.AuthorizationFragment
@@ -66,7 +67,7 @@ import adapters.SerialEpisodeAdapter
 import surface.VideoSurfaceView
 import tutorial.TutorialOverlayController
 import utils.RecyclerSetup
-import utils.ScreenUtils
+import app.base.ScreenUtils
 import vod.VodEpisode
 import vod.VodItemInfo
 import vod.VodSeason
@@ -123,16 +124,16 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
 
     private lateinit var mediaSession: MediaSessionCompat
 
-    override val screenName: String
-        get() = "Плеер"
+    override fun getScreenName(): String
+        = "Плеер"
 
     override val isInPipMode: Boolean
         get() = if (Build.VERSION.SDK_INT >= 24) {
             isInPictureInPictureMode
         } else false
 
-    override val playbackController: PlaybackController
-        get() = presenter
+    public override fun getPlaybackController(): PlaybackController
+        = presenter
 
     /**
      * One builder is reused for every playback state. buildPlaybackState overwrites these actions.
@@ -212,7 +213,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
 
         findViewById<View>(R.id.scale_button)?.setOnClickListener { performScaleClick() }
 
-        findViewById<View>(R.id.img_recommended)?.setOnClickListener { presenter.loadRecommended() }
+        findViewById<View>(R.id.img_recommended)?.setOnClickListener { presenter.loadRecommended(); onTouchHint() }
         findViewById<View>(R.id.img_settings)?.setOnClickListener { setDrawerOpen(true) }
         findViewById<View>(R.id.tv_reference)?.setOnClickListener {
             setDrawerOpen(false)
@@ -251,7 +252,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
                     } else if (isEventInView(event, previousChannelView)) {
                         playPreviousChannel()
                     } else {
-                        presenter.onFingerDown()
+                        presenter.onPlaybackToggle()
                     }
                 }
                 true
@@ -351,6 +352,9 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         val buttonSize = resources.getDimensionPixelSize(R.dimen.player_next_channel_size)
         channelSwitcherContainer.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
+                // Once is enough: the new layout params lay the view out again, which would call
+                // this listener without end.
+                channelSwitcherContainer.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 val position = intArrayOf(0, 0)
                 toolbarContainer.getLocationInWindow(position)
                 val top = position[1]
@@ -407,7 +411,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         var fragment: Fragment? = supportFragmentManager.findFragmentById(R.id.full_screen_container)
         if (fragment == null) fragment = supportFragmentManager.findFragmentById(R.id.epg_screen_container)
         val isEpgShown = fragment != null && fragment.isVisible
-        return !(recommendedContainer.visibility == View.VISIBLE && isEpgShown && drawerLayout.isDrawerOpen(GravityCompat.END) && hintCommon.visibility == View.VISIBLE && hintTouch.visibility == View.VISIBLE)
+        return !(recommendedContainer.visibility == View.VISIBLE || isEpgShown || drawerLayout.isDrawerOpen(GravityCompat.END) || hintCommon.visibility == View.VISIBLE || hintTouch.visibility == View.VISIBLE)
     }
 
     private fun setPlaybackMode(checkedId: Int) {
@@ -434,8 +438,8 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         val item = presenter.getCurrentItem()
         // The episode list can outlive the item it was built for. When the current item is no
         // longer obretro_vod the pick is dropped, though the panel is still hidden.
-        if (item.type != "obretro_vod") return
-        presenter.playObretro(item.item as ObretroVodItemInfo, season, episode)
+        if (item?.type != "obretro_vod") return
+        presenter.playEpisode(item.info as ObretroVodItemInfo, season, episode)
     }
 
     /**
@@ -452,8 +456,8 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         hideRecommended()
         val item = presenter.getCurrentItem()
         // Same guard for plain VOD: the pick is dropped unless the current item is still vod.
-        if (item.type != "vod") return
-        presenter.playVod(item.item as VodItemInfo, episode)
+        if (item?.type != "vod") return
+        presenter.switchTo(item.info as VodItemInfo, episode)
     }
 
     /**
@@ -463,7 +467,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         val item: PlayerItem? = bundle?.getParcelable("extra_item")
         if (item != null) {
             currentItem = item
-            presenter.restoreItem(item)
+            presenter.prepareItem(item)
         }
     }
 
@@ -584,7 +588,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
             presenter.onPlaybackStop()
     }
 
-    override fun setEpgSubTitle(title: String) {
+    override fun setDescription(title: String) {
         epgTitle.visibility = if (TextUtils.isEmpty(title)) View.GONE else View.VISIBLE
         epgTitle.text = title
     }
@@ -613,13 +617,13 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         }
     }
 
-    override fun showPlayIcon() {
+    override fun showPlayButton() {
         playPauseButton.isSelected = false
         playPauseButtonCenter.setImageResource(R.drawable.ic_play_center)
         mediaSession.setPlaybackState(buildPlaybackState(false))
     }
 
-    override fun setSwitchChecked(checked: Boolean) {
+    override fun setZoomEnabled(checked: Boolean) {
         if (scaleSettings != null) scaleSettings!!.isChecked = checked
     }
 
@@ -627,7 +631,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         overlayController.onVolumeChanged()
     }
 
-    override fun setOverlayShown(shown: Boolean) {
+    override fun setControlsVisible(shown: Boolean) {
         if (shown) {
             overlayController.showOverlay()
         } else {
@@ -676,7 +680,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
 
     override fun onOrientationPortrait(initial: Boolean) {
         // Large screens never switch to the portrait layout.
-        if (isLargeScreen) return
+        if (isLargeScreen()) return
         liveControls.showPortraitLayout()
         liveControls.requestLayout()
         hintTouch.showPortraitLayout()
@@ -691,7 +695,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         presenter.refreshLayout()
     }
 
-    override fun setOverlayLocked(locked: Boolean) {
+    override fun setInteractive(locked: Boolean) {
         if (locked) {
             overlayController.showOverlay()
         } else {
@@ -699,9 +703,9 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         }
     }
 
-    override fun onChannelHighlighted(channel: Channel) {}
+    override fun setNextChannel(channel: Channel?) {}
 
-    override fun onChannelPrepared(channel: Channel) {}
+    override fun setPreviousChannel(channel: Channel?) {}
 
     override fun onSettingsUpdated(settings: PlayerSettings) {
         hintCommon.setChannelShitcherVisibility(if (settings.layout.width == 0 && (settings.layout.height == 0 || settings.layout.padding == 0)) View.VISIBLE else View.GONE)
@@ -758,22 +762,22 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
      * only when neither the EPG nor a dialog is shown.
      */
     override fun onBackStackChanged() {
-        val dialogFragment = supportFragmentManager.findFragmentById(dialogContainerId.toInt())
+        val dialogFragment = supportFragmentManager.findFragmentById(getDialogContainerId())
         if (dialogFragment == null) resetDialogLayout()
         if (supportFragmentManager.findFragmentById(R.id.full_screen_container) == null && dialogFragment == null) lockLandscape()
         setGestureEnabled(supportFragmentManager.findFragmentById(R.id.epg_screen_container) == null && dialogFragment == null)
-        if (isTouchEnabled) colorView.setBackgroundColor(ContextCompat.getColor(applicationContext, android.R.color.transparent))
+        if (isTouchEnabled()) colorView.setBackgroundColor(ContextCompat.getColor(applicationContext, android.R.color.transparent))
     }
 
     override fun resetDialogLayout() {
         // Read before super.resetDialogLayout() so it holds the state from before the reset.
-        val isInfoDialogShown = isInfoDialogShown
+        val isInfoDialogShown = isInfoDialogShown()
         super.resetDialogLayout()
-        if (!isLargeScreen && isInfoDialogShown) lockLandscape()
+        if (!isLargeScreen() && isInfoDialogShown) lockLandscape()
     }
 
-    override fun setToolbarTitle(channelTitle: String) {
-        setTitleText(channelTitle)
+    override fun setTitle(channelTitle: String?) {
+        setToolbarTitle(channelTitle ?: "")
     }
 
     override fun showAuthorization(item: BaseItem?) {
@@ -788,16 +792,16 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         if (settings != null && !settings!!.fullscreen) toggleScale()
     }
 
-    override fun hideError() {
+    override fun hideMessage() {
         errorView.visibility = View.GONE
     }
 
     override fun showBuyDialog(item: BaseItem?) {
-        showFragment(BuyFragment.getFactory().create(item), "DIALOG_TAG_BUY")
+        showFragment(BuyFragment.factory.create(item), "DIALOG_TAG_BUY")
     }
 
     fun playItem(playerItem: PlayerItem) {
-        presenter.loadItem(playerItem)
+        presenter.prepareItem(playerItem)
     }
 
     override fun setQualities(qualities: Array<LivePlayerQuality>) {
@@ -855,17 +859,17 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
     override fun onSearchResult(searchResult: BaseItem?) {
         super.onSearchResult(searchResult)
         supportFragmentManager.popBackStackImmediate()
-        if (searchResult != null) presenter.onCommandResult(searchResult)
+        if (searchResult != null) presenter.onCommand(searchResult)
     }
 
-    override fun showPlaybackError() {
+    override fun showError() {
         errorView.visibility = View.VISIBLE
     }
 
     override fun onServiceSelected(item: ServiceItem, channelInfo: BaseItem?) {
         super.onServiceSelected(item, channelInfo)
         supportFragmentManager.popBackStackImmediate()
-        if (channelInfo != null) presenter.onCommandResult(channelInfo)
+        if (channelInfo != null) presenter.onCommand(channelInfo)
     }
 
     override fun onNoCommand() {
@@ -877,7 +881,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
     override fun <T : BaseFragment> showFragment(fragment: FragmentHolder<T>, tag: String?) {
         // On phones portrait is locked before any fragment is shown. Large screens keep their
         // orientation.
-        if (!isLargeScreen) lockPortrait()
+        if (!isLargeScreen()) lockPortrait()
         super.showFragment(fragment, tag)
     }
 
@@ -886,7 +890,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
      * closed next. Only then does the default run.
      */
     override fun onBackPressed() {
-        val dialogFragment = supportFragmentManager.findFragmentById(dialogContainerId.toInt())
+        val dialogFragment = supportFragmentManager.findFragmentById(getDialogContainerId())
         if (dialogFragment != null) {
             finish()
             return
@@ -912,7 +916,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         setupDrawer()
         setupVolumeControl()
         setupBrightnessControl()
-        updateSurfaceLayout(!isLargeScreen)
+        updateSurfaceLayout(!isLargeScreen())
         initPresenterAndLayout()
         setupScaleSwitch()
         setupHeadsetListener()
@@ -923,7 +927,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         overlayController.attach(this)
         // Large screens always take the landscape layout. Phones follow the current configuration,
         // and an undefined orientation changes nothing.
-        if (!isLargeScreen) {
+        if (!isLargeScreen()) {
             when (resources.configuration.orientation) {
                 Configuration.ORIENTATION_LANDSCAPE -> onOrientationLandscape(true)
                 Configuration.ORIENTATION_PORTRAIT -> onOrientationPortrait(true)
@@ -1019,17 +1023,17 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
     }
 
     override fun <T : BaseFragment> showDialogFragment(fragment: FragmentHolder<T>, tag: String?) {
-        if (!isLargeScreen) lockPortrait()
+        if (!isLargeScreen()) lockPortrait()
         super.showDialogFragment(fragment, tag)
     }
 
-    override fun showPauseIcon() {
+    override fun showPauseButton() {
         playPauseButton.isSelected = true
         playPauseButtonCenter.setImageResource(R.drawable.ic_pause_center)
         mediaSession.setPlaybackState(buildPlaybackState(true))
     }
 
-    override fun hideQualityOptions() {
+    override fun clearQualities() {
         findViewById<View>(R.id.rb_720p).visibility = View.GONE
         findViewById<View>(R.id.rb_480p).visibility = View.GONE
         findViewById<View>(R.id.rb_360p).visibility = View.GONE
@@ -1053,8 +1057,8 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         if (settings != null) toggleScale()
     }
 
-    override fun setSeekEnabled(enabled: Boolean) {
-        seekBarHelper.setEnabled(true)
+    override fun setControlsEnabled(enabled: Boolean) {
+        seekBarHelper.setEnabled(enabled)
     }
 
     protected fun initPresenterAndLayout() {
@@ -1062,6 +1066,38 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
     }
 
     override fun onSystemUiVisibilityChange(visibility: Int) {}
+
+    override fun setRecommendedCaption(title: String?) {
+        recommendedCaption.text = title
+    }
+
+    override fun scheduleControlsHide() {
+        overlayController.resetOverlayTimer()
+    }
+
+    /**
+     * While playing the controls hide again after a while; while paused they stay, unless the
+     * user is seeking.
+     */
+    override fun showPlayingState(seeking: Boolean) {
+        overlayController.showOverlay()
+    }
+
+    override fun showPausedState(seeking: Boolean) {
+        if (seeking) overlayController.showOverlay() else overlayController.lockOverlay()
+    }
+
+    /**
+     * True while the screen is started, which includes picture-in-picture.
+     */
+    override fun isPlayerVisible(): Boolean = lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
+
+    /**
+     * An unplugged headset pauses playback, so the sound does not move to the speaker.
+     */
+    override fun onHeadsetChanged() {
+        presenter.pause()
+    }
 
     /**
      * Listener for the SeekBar.
