@@ -12,7 +12,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import ru.nat.ektb4.R
-import utils.ScreenUtils
+import app.base.ScreenUtils
 import vod.VodItem
 import android.view.View
 
@@ -29,7 +29,7 @@ class VodAdapter(private val selectedListener: (VodItem) -> Unit) : BaseListAdap
         val columenCount = context.resources.getInteger(R.integer.vod_column_count)
         val widthPixels = context.resources.displayMetrics.widthPixels
         // only part of the screen width is used on large screens
-        val factor = if (ScreenUtils.isLargeScreen(context)) 0.7 else 1.0
+        val factor = if (ScreenUtils.isTablet(context)) 0.7 else 1.0
         // For example, 1920 px on a large screen gives 1344 px, and toInt truncates any fraction.
         val actualWidth = (widthPixels * factor).toInt()
         // Gaps between columns use the small padding, while the outer edges use the common
