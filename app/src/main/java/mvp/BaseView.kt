@@ -2,14 +2,15 @@ package mvp
 
 /**
  * The states a presenter asks of its screen. Each has an empty default, so a screen implements
- * only the states its layout has.
+ * only the states its layout has; a state that stands under two names defaults to the name the
+ * screens implement.
  */
 interface BaseView {
     fun showLoading() {}
 
-    fun hideLoading() {}
+    fun hideLoading() = showList()
 
-    fun showError() {}
+    fun showError() = showErrorView()
 
     fun hideError() {}
 
@@ -19,9 +20,9 @@ interface BaseView {
 
     fun showList() {}
 
-    fun showProgress() {}
+    fun showProgress() = showLoading()
 
-    fun hideProgress() {}
+    fun hideProgress() = hideLoading()
 
     fun hideEmpty() {}
 

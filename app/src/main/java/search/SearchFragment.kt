@@ -115,9 +115,11 @@ internal class SearchFragment : BaseFragment<SearchPresenter>(), SearchView2 {
 
     override fun clearResults() {
         adapter.clear()
+        emptyView.visibility = View.GONE
     }
 
     override fun appendResults(items: List<ObretroVodListItem>) {
+        emptyView.visibility = View.GONE
         adapter.setItems(items.map { VodAdapterItem(it) }.toMutableList())
     }
 
@@ -130,6 +132,7 @@ internal class SearchFragment : BaseFragment<SearchPresenter>(), SearchView2 {
     }
 
     override fun showEmpty() {
+        adapter.clear()
         emptyView.visibility = View.VISIBLE
     }
 

@@ -47,6 +47,17 @@ class NewsScreensTest : ScreenTest() {
     }
 
     @Test
+    fun anOfflineRefreshShowsTheError() {
+        val fragment = app.news.list.newInstance(newsBlock())
+        val view = open(fragment, "news_list")
+        await("news listed") { texts(view).contains("Park concert") }
+        server.stop()
+        // What the list's swipe calls.
+        fragment.presenter!!.onRefresh()
+        await("error shown") { view.findViewById<View>(R.id.view_base_error_root).visibility == View.VISIBLE }
+    }
+
+    @Test
     fun newsItemOpensWithItsNeighboursAndShares() {
         val list = open(app.news.list.newInstance(newsBlock()), "news_list").findViewById<RecyclerView>(R.id.content_list)
         await("news listed") { texts(list).contains("Park concert") }

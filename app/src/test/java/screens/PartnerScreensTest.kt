@@ -1,58 +1,70 @@
 package screens
 
 import android.view.View
-import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import app.authorization.ui.AuthorizationFragment
 import app.buy.BuyFragment
-import app.core.getPageCache
-import app.core.getSessionStore
 import app.filter.FilterDialogFragment
 import app.vod.VodDetailFragment
 import com.galbero.nat.obretro.data.entity.ObretroVodItemInfo
-import com.galbero.natbase.data.entity.Block
-import com.galbero.natbase.data.entity.DataParameter
 import com.galbero.natbase.ui.activity.player.LivePlayerActivity
-import io.reactivex.schedulers.Schedulers
+import com.galbero.natbase.ui.activity.player.PlayerItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import ru.nat.ektb4.R
+import start.StartFixture
 
 class PartnerScreensTest : ScreenTest() {
 
-    /** The partner configuration (categories, genres, countries, years), as the app's background job loads it. */
+    /** What the app started with it (the partner configuration among them) runs, as on a device. */
     @Before
-    fun loadConfiguration() {
-        getPageCache().loadObretroConfig().subscribeOn(Schedulers.io()).blockingAwait()
-    }
+    fun runStartedServices() = StartFixture.runStartedServices(activity)
 
     @Test
-    fun filterNarrowsTheCatalogue() {
-        val block = Block("b6", "Partner films", "content_obretro_v1", null, null, true, true, listOf(DataParameter("category_id", "films")))
-        val fragment = app.peltavex.VodListFragment.newInstance(block)
-        val view = open(fragment, "partner_list")
+    fun catalogueFromTheHomeScreenFiltersAndOpensTheCard() {
+        StartFixture.tap(activity, "Partner films")
+        await("catalogue") { shown<app.peltavex.VodListFragment>("FRAGMENT_TAG_OBRETRO_VOD_LIST")?.view != null }
+        val fragment = shown<app.peltavex.VodListFragment>("FRAGMENT_TAG_OBRETRO_VOD_LIST")!!
+        val view = fragment.requireView()
         val grid = view.findViewById<RecyclerView>(R.id.content_list)
+        val empty = view.findViewById<View>(R.id.empty_view)
         await("films listed") { grid.adapter?.itemCount == 2 }
         assertEquals("Каталог: Films", view.findViewById<TextView>(R.id.toolbar_title).text)
+        assertEquals(View.GONE, view.findViewById<View>(R.id.pb_loading_indicator).visibility)
         val filters = view.findViewById<RecyclerView>(R.id.catalog_filter_view)
         assertEquals(listOf("Films", "Любой жанр", "Любая страна", "Любой год"), texts(filters))
 
-        // Country: the dialog lists the choices; Southland leaves one film.
-        rows(filters)[2].performClick()
-        await("filter dialog") { fragment.childFragmentManager.findFragmentByTag("FRAGMENT_DIALOG_TAG_FILTER")?.view != null }
-        val dialog = fragment.childFragmentManager.findFragmentByTag("FRAGMENT_DIALOG_TAG_FILTER") as FilterDialogFragment
-        val choices = dialog.requireView().findViewById<RecyclerView>(R.id.contentfilter_view)
-        await("choices") { choices.childCount == 3 }
-        rows(choices).first { texts(it) == listOf("Southland") }.performClick()
-        dialog.requireView().findViewById<View>(R.id.tv_ok).performClick()
-        await("narrowed") { grid.adapter?.itemCount == 1 && texts(filters).contains("Southland") }
+        // Picks a filter's choice in its dialog, then OK or Cancel.
+        fun choose(filter: Int, choice: String, button: Int = R.id.tv_ok) {
+            rows(filters)[filter].performClick()
+            await("filter dialog") { fragment.childFragmentManager.findFragmentByTag("FRAGMENT_DIALOG_TAG_FILTER")?.view != null }
+            val dialog = fragment.childFragmentManager.findFragmentByTag("FRAGMENT_DIALOG_TAG_FILTER") as FilterDialogFragment
+            val choices = dialog.requireView().findViewById<RecyclerView>(R.id.contentfilter_view)
+            await("choices") { rows(choices).any { texts(it) == listOf(choice) } }
+            rows(choices).first { texts(it) == listOf(choice) }.performClick()
+            dialog.requireView().findViewById<View>(button).performClick()
+            await("dialog closed") { fragment.childFragmentManager.findFragmentByTag("FRAGMENT_DIALOG_TAG_FILTER") == null }
+        }
+        choose(2, "Northland")
+        await("narrowed") { grid.adapter?.itemCount == 1 && texts(filters).contains("Northland") }
+        choose(3, "2010-2019", R.id.tv_cancel)
+        assertEquals(listOf("Films", "Любой жанр", "Northland", "Любой год"), texts(filters))
+        choose(3, "2010-2019")
+        await("nothing matches") { empty.visibility == View.VISIBLE && grid.adapter?.itemCount == 0 }
+        choose(3, "2020-2029")
+        await("films again") { grid.adapter?.itemCount == 1 && empty.visibility == View.GONE }
+
+        // The card shows what the configuration names: country, genre and category.
+        rows(grid)[0].performClick()
+        await("card") { shown<VodDetailFragment>("FRAGMENT_TAG_OBRETRO_VOD_CARD")?.view?.let { texts(it).containsAll(listOf("Films", "2021, Northland", "Drama")) } == true }
     }
 
     @Test
@@ -70,33 +82,94 @@ class PartnerScreensTest : ScreenTest() {
         assertEquals(View.GONE, view.findViewById<View>(R.id.empty_view).visibility)
 
         type("zzz")
-        await("nothing found") { view.findViewById<View>(R.id.empty_view).visibility == View.VISIBLE }
+        await("nothing found") { view.findViewById<View>(R.id.empty_view).visibility == View.VISIBLE && results.adapter?.itemCount == 0 }
+
+        // The text replaced at once, as pasted.
+        input.setQuery("harb", false)
+        await("found again") { results.adapter?.itemCount == 1 && view.findViewById<View>(R.id.empty_view).visibility == View.GONE }
+    }
+
+    /** From the home screen: the partner catalogue, then the card of the item with this title in the sheet. */
+    private fun openCard(title: String): View {
+        StartFixture.tap(activity, "Partner films")
+        await("catalogue") { shown<app.peltavex.VodListFragment>("FRAGMENT_TAG_OBRETRO_VOD_LIST")?.view != null }
+        val catalogue = shown<app.peltavex.VodListFragment>("FRAGMENT_TAG_OBRETRO_VOD_LIST")!!.requireView()
+        if (title == "Orchard House") {
+            // The series sit in the second category.
+            rows(catalogue.findViewById(R.id.catalog_filter_view))[0].performClick()
+            await("categories") { activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.any { it is FilterDialogFragment && it.view != null } }
+            val dialog = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.first { it is FilterDialogFragment }.requireView()
+            val choices = dialog.findViewById<RecyclerView>(R.id.contentfilter_view)
+            await("series") { rows(choices).any { texts(it) == listOf("Series") } }
+            rows(choices).first { texts(it) == listOf("Series") }.performClick()
+            dialog.findViewById<View>(R.id.tv_ok).performClick()
+        }
+        // The grid shows posters only: the item is the category's first.
+        val grid = catalogue.findViewById<RecyclerView>(R.id.content_list)
+        await("$title listed") { grid.adapter?.itemCount == (if (title == "Orchard House") 1 else 2) }
+        rows(grid)[0].performClick()
+        await("card") { shown<VodDetailFragment>("FRAGMENT_TAG_OBRETRO_VOD_CARD")?.view?.let { texts(it).containsAll(listOf(title, "Купить")) } == true }
+        return shown<VodDetailFragment>("FRAGMENT_TAG_OBRETRO_VOD_CARD")!!.requireView()
+    }
+
+    /** On the sign-in screen that watching opened: the address, then this code. */
+    private fun signIn(email: String, code: () -> String) {
+        await("sign-in") { shown<AuthorizationFragment>("FRAGMENT_TAG_AUTHORIZATION")?.view != null }
+        activity.findViewById<EditText>(R.id.input).setText(email)
+        activity.findViewById<View>(R.id.action_button).performClick()
+        await("code sent") { server.sentCode(email) != null && activity.findViewById<EditText>(R.id.input).text.isEmpty() }
+        activity.findViewById<EditText>(R.id.input).setText(code())
+        activity.findViewById<View>(R.id.action_button).performClick()
     }
 
     @Test
-    fun itemCardAsksForSignInThenForPurchaseAndPlaysTheTrailer() {
-        val view = open(VodDetailFragment.create(ObretroVodItemInfo("p1")), "FRAGMENT_TAG_OBRETRO_VOD_CARD")
-        await("card shown") { texts(view).containsAll(listOf("2021, Northland", "Drama", "104 мин., 12+", "Кинопоиск - 7.1, IMDb - 6.9")) }
-        val watch = view.findViewById<Button>(R.id.btn_see_film)
-        await("purchase state") { watch.text == "Купить" }
-
-        // Signed out: watching asks for sign-in.
-        watch.performClick()
-        await("sign-in") { shown<AuthorizationFragment>("FRAGMENT_TAG_AUTHORIZATION") != null }
-
-        // Signed in, no active service: watching offers the purchase.
-        val account = getSessionStore()
-        account.sendPushToken("eve@example.org").subscribeOn(Schedulers.io()).blockingGet()
-        account.loginWithCredentials("eve@example.org", server.sentCode("eve@example.org")).subscribeOn(Schedulers.io()).blockingGet()
-        activity.onBackPressed()
-        await("card back") { shown<VodDetailFragment>("FRAGMENT_TAG_OBRETRO_VOD_CARD")?.view?.let { texts(it).contains("Quiet Harbour") } == true }
-        val card = shown<VodDetailFragment>("FRAGMENT_TAG_OBRETRO_VOD_CARD")!!.requireView()
+    fun signInHandsWatchBackToTheCardWhichOffersThePurchase() {
+        val card = openCard("Quiet Harbour")
         card.findViewById<View>(R.id.btn_see_film).performClick()
-        await("purchase offered") { shown<BuyFragment>("DIALOG_TAG_BUY") != null }
-        assertNotNull(shown<BuyFragment>("DIALOG_TAG_BUY"))
 
-        // The trailer plays without either check.
+        // Sign-in covers the screen: the sheet with the card hides until it closes.
+        val sheet = activity.findViewById<View>(R.id.info_dialog_container)
+        await("sheet hidden") { sheet.visibility != View.VISIBLE }
+
+        // A wrong code keeps the user on sign-in, and nothing goes on.
+        signIn("eve@example.org") { if (server.sentCode("eve@example.org") == "0000") "0001" else "0000" }
+        idleUntil(1000) { false }
+        assertNotNull(shown<AuthorizationFragment>("FRAGMENT_TAG_AUTHORIZATION"))
+        assertNull(shown<BuyFragment>("DIALOG_TAG_BUY"))
+
+        activity.findViewById<EditText>(R.id.input).setText(server.sentCode("eve@example.org"))
+        activity.findViewById<View>(R.id.action_button).performClick()
+        await("purchase offered") { shown<BuyFragment>("DIALOG_TAG_BUY")?.view?.let { texts(it).contains("Подключить за 199") } == true }
+        assertNull(shown<AuthorizationFragment>("FRAGMENT_TAG_AUTHORIZATION"))
+        assertEquals(View.VISIBLE, sheet.visibility)
+
+        // The billing stand-in answers unpaid: nothing is bought and the card stays under the offer.
+        shown<BuyFragment>("DIALOG_TAG_BUY")!!.requireView().findViewById<View>(R.id.btn_confirm).performClick()
+        idleUntil(1000) { false }
+        assertNull(shadowOf(activity).nextStartedActivity)
         activity.onBackPressed()
+        await("card back") { shown<VodDetailFragment>("FRAGMENT_TAG_OBRETRO_VOD_CARD") != null }
+    }
+
+    @Test
+    fun signInHandsAnEpisodeBackToTheCardWhichPlaysItForAnActiveService() {
+        val card = openCard("Orchard House")
+        server.activateService("ann@example.org", "s2", "on")
+        val episodes = card.findViewById<RecyclerView>(R.id.serials_season)
+        rows(episodes).first { texts(it).contains("Summer") }.performClick()
+
+        signIn("ann@example.org") { server.sentCode("ann@example.org") }
+        await("player") { shadowOf(activity).peekNextStartedActivity() != null }
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(LivePlayerActivity::class.java.name, started.component!!.className)
+        val info = started.getParcelableExtra<PlayerItem>("extra_item")!!.info as ObretroVodItemInfo
+        assertEquals(listOf("p3", 1, 2), listOf(info.id, info.seasonOrder, info.episodeOrder))
+        assertNull(shown<BuyFragment>("DIALOG_TAG_BUY"))
+    }
+
+    @Test
+    fun theTrailerPlaysWithoutSignIn() {
+        val card = openCard("Quiet Harbour")
         card.findViewById<View>(R.id.btn_see_trailer).performClick()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(LivePlayerActivity::class.java.name, started.component!!.className)

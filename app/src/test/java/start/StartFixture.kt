@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.galbero.natbase.App
 import com.galbero.natbase.data.entity.ApiUrl
+import com.galbero.natbase.service.BackgroundJobService
 import com.galbero.natbase.ui.activity.main.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -39,6 +40,17 @@ object StartFixture {
             Thread.sleep(20)
         }
         return false
+    }
+
+    /**
+     * Delivers the services the app started (BackgroundJobService's loads), as the system would,
+     * and waits until each has handled its intent on its worker thread.
+     */
+    fun runStartedServices(activity: MainActivity) {
+        val started = generateSequence { shadowOf(activity.application).nextStartedService }
+            .map { Robolectric.buildService(BackgroundJobService::class.java, it).create().startCommand(0, 1).get() }
+            .toList()
+        check(idleUntil { started.all { shadowOf(it).isStoppedBySelf } }) { "started services still running" }
     }
 
     /**

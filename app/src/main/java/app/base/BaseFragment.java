@@ -278,6 +278,9 @@ public abstract class BaseFragment<P extends Presenter> extends Fragment impleme
 
     @Override
     public void selectService(@NonNull ServiceItem service) {
+        if (presenter instanceof BasePresenter) {
+            ((BasePresenter) presenter).onServiceItemChanged(service);
+        }
     }
 
     @Nullable

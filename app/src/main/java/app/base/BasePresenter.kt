@@ -1,6 +1,7 @@
 package app.base
 
 import base.BaseItem
+import com.galbero.natbase.data.entity.ServiceItem
 import base.Presenter
 import io.reactivex.Completable
 import io.reactivex.Maybe
@@ -65,7 +66,20 @@ abstract class BasePresenter : Presenter {
         reset()
     }
 
+    /**
+     * The screens' presenters run a handed-back command as executeCommand.
+     */
     override fun onCommand(command: BaseItem) {
+        executeCommand(command)
+    }
+
+    open fun executeCommand(command: BaseItem) {
+    }
+
+    /**
+     * The service a purchase chose, handed on before its command.
+     */
+    open fun onServiceItemChanged(service: ServiceItem) {
     }
 
     /**

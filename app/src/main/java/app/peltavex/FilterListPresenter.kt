@@ -136,6 +136,7 @@ class FilterListPresenter(private val view: FilterListView, private val block: B
             loadHelper.reset()
 
             view.clearItems()
+            view.hideEmpty()
             view.showProgress()
             view.showLoading()
 

@@ -44,7 +44,8 @@ class VodItemPresenter(private val view: VodItemView,
 
     override fun executeCommand(command: BaseItem) {
         if (command is OpenPlayerCommand) {
-            openPlayer(command)
+            // The payment state was read before the sign-in or purchase, so it is read again first.
+            subscribeToPayment { openPlayer(command) }
         }
     }
 
@@ -150,11 +151,12 @@ class VodItemPresenter(private val view: VodItemView,
                 }
             }
 
-    private fun subscribeToPayment() {
+    private fun subscribeToPayment(then: () -> Unit = {}) {
         view.showPaymentLoading()
         // An error is treated like an empty result, so the UI shows that a purchase is required.
-        subscribeMaybe(boughtService(), CallbackMaybeObserver<ServiceItem>(::onPaymentReceived, ::onPaymentEmpty, {
+        subscribeMaybe(boughtService(), CallbackMaybeObserver<ServiceItem>({ onPaymentReceived(it); then() }, { onPaymentEmpty(); then() }, {
             onPaymentEmpty()
+            then()
         }))
     }
 

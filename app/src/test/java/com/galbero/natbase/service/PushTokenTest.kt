@@ -15,6 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import ru.nat.ektb4.R
 import start.StartFixture
 import start.StartFixture.idleUntil
+import start.StartFixture.runStartedServices
 import app.core.getSessionStore
 import kotlin.concurrent.thread
 
@@ -37,19 +38,11 @@ class PushTokenTest {
         server.stop()
     }
 
-    /**
-     * Runs the service intent the app started, on the service's own worker thread.
-     */
-    private fun runStartedService(activity: MainActivity) {
-        val intent = shadowOf(activity.application).nextStartedService!!
-        Robolectric.buildService(BackgroundJobService::class.java, intent).create().startCommand(0, 1)
-    }
-
     @Test
     fun pushSwitchRegistersAndRemovesTheToken() {
         val token = FirebaseMessaging.getInstance().token.result
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        runStartedService(activity)
+        runStartedServices(activity)
         assertTrue(idleUntil { server.pushTargets().containsKey(token) })
 
         // The profile shows the push switch to a signed-in user.
@@ -64,12 +57,12 @@ class PushTokenTest {
 
         switch.performClick()
         assertTrue(idleUntil { shadowOf(activity.application).peekNextStartedService() != null })
-        runStartedService(activity)
+        runStartedServices(activity)
         assertTrue(idleUntil { server.pushTargets().isEmpty() })
 
         switch.performClick()
         assertTrue(idleUntil { shadowOf(activity.application).peekNextStartedService() != null })
-        runStartedService(activity)
+        runStartedServices(activity)
         assertTrue(idleUntil { server.pushTargets().containsKey(token) })
     }
 }

@@ -35,6 +35,11 @@ class MainActivity : BaseOrientationActivity(), MainCallbacks, ErrorCallback, Co
       showMainScreen()
       // Registers this device's push token if it changed (or unregisters it with push off).
       BackgroundJobService.startRefreshPushToken()
+      // The partner catalogue's configuration, the texts, and the signed-in user with their services.
+      BackgroundJobService.startLoadObretroConfig()
+      BackgroundJobService.startLoadDescriptions()
+      BackgroundJobService.startUpdateUser()
+      BackgroundJobService.startUpdateServices()
     }
   }
 
@@ -70,13 +75,13 @@ class MainActivity : BaseOrientationActivity(), MainCallbacks, ErrorCallback, Co
     if (command is EmptyCommand) {
       showProfile()
     } else if (command is BaseItem) {
-      (supportFragmentManager.findFragmentById(R.id.full_screen_container) as? CommandFragment)?.handleCommand(command)
+      commandFragment()?.handleCommand(command)
     }
   }
 
   override fun onServiceSelected(service: ServiceItem, command: BaseItem?) {
     supportFragmentManager.popBackStackImmediate()
-    val fragment = supportFragmentManager.findFragmentById(R.id.full_screen_container) as? CommandFragment
+    val fragment = commandFragment()
     // The service is selected before the command runs, so the command acts on the new service.
     // Nothing happens without a CommandFragment in the container.
     fragment?.let { commandFragment ->
@@ -149,6 +154,29 @@ class MainActivity : BaseOrientationActivity(), MainCallbacks, ErrorCallback, Co
       }
     }
   }
+
+  /**
+   * A full-screen screen opened over the sheet (sign-in from an item card) hides the sheet until it
+   * closes.
+   */
+  override fun onBackStackChanged() {
+    super.onBackStackChanged()
+    val sheet = supportFragmentManager.findFragmentById(getDialogContainerId()) ?: return
+    val count = supportFragmentManager.backStackEntryCount
+    val top = if (count > 0) supportFragmentManager.getBackStackEntryAt(count - 1).name else null
+    if (top != null && top == supportFragmentManager.findFragmentById(R.id.full_screen_container)?.tag) {
+      resetDialogLayout()
+    } else if (!isInfoDialogShown()) {
+      applyDialogLayout(sheet)
+    }
+  }
+
+  /**
+   * The screen a command goes back to: the one in the dialog sheet (an item card), else the
+   * full-screen one.
+   */
+  private fun commandFragment() = (supportFragmentManager.findFragmentById(getDialogContainerId())
+    ?: supportFragmentManager.findFragmentById(R.id.full_screen_container)) as? CommandFragment
 
   fun <T : BaseFragment> showFullScreenFragment(fragment: FragmentHolder<T>, tag: String) {
     replaceFragment(R.id.full_screen_container, fragment, tag)
