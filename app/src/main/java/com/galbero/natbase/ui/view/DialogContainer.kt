@@ -49,6 +49,7 @@ class DialogContainer @JvmOverloads constructor(
     body = FrameLayout(context).apply {
       id = R.id.dialog_container_body
       visibility = View.GONE
+      setBackgroundResource(R.color.start_background)
       layoutParams = LayoutParams(
         LayoutParams.MATCH_PARENT,
         resources.getDimensionPixelSize(R.dimen.dialog_big_height)
