@@ -50,7 +50,7 @@ class NewsScreensTest : ScreenTest() {
     fun anOfflineRefreshShowsTheError() {
         val fragment = app.news.list.newInstance(newsBlock())
         val view = open(fragment, "news_list")
-        await("news listed") { texts(view).contains("Park concert") }
+        await("news listed to their end") { texts(view).containsAll(listOf("Park concert", "More news on example.org")) }
         server.stop()
         // What the list's swipe calls.
         fragment.presenter!!.onRefresh()
