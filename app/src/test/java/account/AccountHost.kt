@@ -1,7 +1,6 @@
 package account
 
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -15,10 +14,9 @@ import com.galbero.natbase.data.entity.ServiceItem
 import io.reactivex.Completable
 import io.reactivex.schedulers.Schedulers
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import player.controls.BaseOrientationActivity
 import ru.nat.ektb4.R
-import java.time.Duration
+import start.StartFixture
 
 /**
  * A host of the app's kind (BaseOrientationActivity with the activity_main layout) that keeps what
@@ -74,15 +72,7 @@ fun io(action: () -> Unit) = Completable.fromAction(action).subscribeOn(Schedule
 /**
  * Runs the main looper until the condition holds; the requests run on io threads.
  */
-fun idleUntil(timeoutMs: Long = 10000, condition: () -> Boolean): Boolean {
-    val until = System.currentTimeMillis() + timeoutMs
-    while (System.currentTimeMillis() < until) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        if (condition()) return true
-        Thread.sleep(20)
-    }
-    return false
-}
+fun idleUntil(timeoutMs: Long = 10000, condition: () -> Boolean) = StartFixture.idleUntil(timeoutMs, condition)
 
 /** The visible texts of the host's window, snackbars included. */
 fun AccountHost.texts(): List<String> = mutableListOf<String>().also { collect(window.decorView, it) }

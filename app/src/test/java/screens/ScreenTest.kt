@@ -1,6 +1,5 @@
 package screens
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -16,9 +15,8 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import ru.nat.ektb4.R
-import java.time.Duration
+import start.StartFixture
 import kotlin.concurrent.thread
 
 /**
@@ -46,15 +44,7 @@ abstract class ScreenTest {
     }
 
     /** Runs the main looper until the condition holds: the requests answer on io threads. */
-    protected fun idleUntil(timeoutMs: Long = 10000, condition: () -> Boolean): Boolean {
-        val until = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (condition()) return true
-            Thread.sleep(20)
-        }
-        return false
-    }
+    protected fun idleUntil(timeoutMs: Long = 10000, condition: () -> Boolean) = StartFixture.idleUntil(timeoutMs, condition)
 
     protected fun await(what: String, condition: () -> Boolean) = check(idleUntil(condition = condition)) { "$what: ${texts(activity.window.decorView)}" }
 
