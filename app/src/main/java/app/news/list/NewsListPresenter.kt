@@ -58,10 +58,12 @@ class NewsListPresenter(
 
         // Offset is the count received so far: pages of 20, 20 and 7 use offsets 0, 20, 40, leave
         // loadedCount at 47 and end the list.
-        val single = mediaRepository.getNews(PAGE_SIZE, loadedCount)
+        // A page asked for again (its stored rows can ask before its answer arrives) is counted once.
+        val offset = loadedCount
+        val single = mediaRepository.getNews(PAGE_SIZE, offset)
         subscribeSingle(single, ConsumerSingleObserver(onSuccess = {
             val newsCount = it.size
-            loadedCount += newsCount
+            loadedCount = offset + newsCount
             if (newsCount < PAGE_SIZE) {
                 // all loaded
                 allLoaded = true
