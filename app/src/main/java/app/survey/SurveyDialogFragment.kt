@@ -12,6 +12,7 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.annotation.DrawableRes
+import androidx.appcompat.widget.Toolbar
 import app.dialog.BaseToolbarFragment
 import base.Presenter as BaseFragment
 import ru.nat.ektb4.R
@@ -81,6 +82,7 @@ class SurveyDialogFragment : BaseToolbarFragment<BaseFragment>(), SurveyView {
         super.onViewCreated(view, savedInstanceState)
 
         bindViews(view)
+        view.findViewById<Toolbar>(R.id.toolbar).setNavigationContentDescription(R.string.toolbar_close)
     }
 
     @DrawableRes
