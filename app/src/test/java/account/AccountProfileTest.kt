@@ -4,11 +4,15 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import app.about.AboutAppFragment
+import app.authorization.ui.AuthorizationFragment
 import app.core.getSessionStore
 import app.profile.ProfileFragment
 import app.rating.RateAppFragment
+import app.home.blocks.BlockListFragment
 import backend.BackendServer
+import com.galbero.natbase.ui.activity.main.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import ru.nat.ektb4.R
+import start.StartFixture
 
 /**
  * Profile, about and rating in their host against the backend stand-in. They open their neighbours
@@ -42,6 +47,18 @@ class AccountProfileTest {
     }
 
     private fun shown(vararg texts: String) = idleUntil { host.texts().containsAll(texts.toList()) }
+
+    /** Signed in, from the app's start: the home screen's profile block opens the profile. */
+    private fun startAtProfile(email: String): MainActivity {
+        io {
+            getSessionStore().sendPushToken(email).blockingGet()
+            getSessionStore().loginWithCredentials(email, server.sentCode(email)).blockingGet()
+        }
+        val activity = StartFixture.launchHome()
+        StartFixture.tap(activity, "Profile")
+        assertTrue(idleUntil { activity.supportFragmentManager.findFragmentById(R.id.full_screen_container) is ProfileFragment })
+        return activity
+    }
 
     @Test
     fun profileListsServicesAndChangesUser() {
@@ -81,5 +98,39 @@ class AccountProfileTest {
         val intent = shadowOf(host).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("https://play.google.com/store/apps/details?id=ru.nat.ektb4", intent.dataString)
+    }
+
+    @Test
+    fun supportSaysWhyNothingWasSentAndKeepsTheText() {
+        val activity = startAtProfile("gus@example.org")
+        activity.findViewById<View>(R.id.support_button).performClick()
+        assertTrue(idleUntil { StartFixture.texts(activity).any { it.endsWith("gus@example.org") } })
+        val input = activity.findViewById<EditText>(R.id.input)
+
+        input.setText("   ")
+        activity.findViewById<View>(R.id.send).performClick()
+        assertTrue(idleUntil { StartFixture.texts(activity).contains("Введите текст сообщения") })
+        assertTrue(server.feedback().isEmpty())
+
+        // The backend goes away: the send fails, says so, and the typed text stays for another try.
+        server.stop()
+        input.setText("The news are late")
+        activity.findViewById<View>(R.id.send).performClick()
+        assertTrue(idleUntil { StartFixture.texts(activity).contains(activity.getString(R.string.error_common_hint)) })
+        assertTrue(input.isShown)
+        assertEquals("The news are late", input.text.toString())
+    }
+
+    @Test
+    fun restoreSignsOutAndTheProfileBlockAsksToSignInAgain() {
+        val activity = startAtProfile("hal@example.org")
+        activity.findViewById<View>(R.id.restore).performClick()
+
+        assertTrue(idleUntil { activity.supportFragmentManager.findFragmentById(R.id.full_screen_container) is BlockListFragment })
+        var session = true
+        io { session = getSessionStore().checkSession().blockingGet() }
+        assertFalse(session)
+        StartFixture.tap(activity, "Profile")
+        assertTrue(idleUntil { activity.supportFragmentManager.findFragmentById(R.id.full_screen_container) is AuthorizationFragment })
     }
 }

@@ -76,6 +76,7 @@ class FeedbackFragment : BasePresenterFragment<FeedbackPresenter>(), FeedbackVie
     }
 
     override fun showError(text: String) {
+        showErrorMessage(text)
     }
 
     override fun showSuccess() {
@@ -86,6 +87,7 @@ class FeedbackFragment : BasePresenterFragment<FeedbackPresenter>(), FeedbackVie
     }
 
     override fun showFailure() {
+        showErrorMessage(getString(R.string.error_common_hint))
     }
 
     /**

@@ -216,6 +216,7 @@ class ProfileFragment : BaseFragment<ProfilePresenter>(), SubscriptionView, Abou
     }
 
     private fun restoreClicked() {
+        presenter?.restorePurchases()
     }
 
     companion object factory {
