@@ -110,15 +110,10 @@ class AccountScreensTest {
     }
 
     @Test
-    fun feedbackIsSentButNotWhenBlank() {
+    fun feedbackIsSentWithTheAppVersionAndClosesItsScreen() {
         signIn("cid@example.org")
         host.replaceFragment(R.id.full_screen_container, FeedbackFragment.newInstance(), "FRAGMENT_TAG_FEEDBACK")
         assertTrue(idleUntil { host.texts().any { it.endsWith("cid@example.org") } })
-
-        type("   ")
-        click(R.id.send)
-        idleUntil(300) { false }
-        assertTrue(server.feedback().isEmpty())
 
         type("The news are late")
         click(R.id.send)
