@@ -7,6 +7,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.core.getCookieStore
 import app.core.getPrimaryCache
 import app.core.getSessionStore
@@ -142,6 +143,26 @@ class PlayerTest : BackendTest() {
         player.presenter.seekTo(100)
         waitFor("episode 2 plays") { player.playing() && player.text(R.id.tv_sub_title).let { it.isNotEmpty() && it != first } }
         assertEquals(app.getString(R.string.season_episode_caption, 1, 2), player.text(R.id.tv_sub_title))
+    }
+
+    @Test
+    fun episodePickedFromTheListPlaysInTheSeasonShown() {
+        signInWithActiveService("ida@example.org")
+        val player = open(obretroIntent(app, ObretroVodItemInfo("p3", true, false, 1, 2)))
+        waitFor("season 1 episode 2 plays") { player.playing() && player.text(R.id.tv_sub_title) == app.getString(R.string.season_episode_caption, 1, 2) }
+        val list = player.findViewById<RecyclerView>(R.id.rv_player_recommendation)
+        player.findViewById<View>(R.id.img_recommended).performClick()
+        waitFor("season 1 listed") { list.adapter?.itemCount == 2 }
+
+        // The next episode opens season 2, whose one episode the same list then shows.
+        player.presenter.seekTo(100)
+        waitFor("season 2 plays") { player.playing() && player.text(R.id.tv_sub_title) == app.getString(R.string.season_episode_caption, 2, 1) }
+        player.findViewById<View>(R.id.img_recommended).performClick()
+        waitFor("season 2 listed") { list.adapter?.itemCount == 1 && list.findViewHolderForAdapterPosition(0) != null }
+        val shown = player.presenter.getCurrentItem()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitFor("picked episode plays") { player.presenter.getCurrentItem() !== shown && player.playing() }
+        assertEquals(2, (player.presenter.getCurrentItem()!!.info as ObretroVodItemInfo).seasonNumber)
     }
 
     @Test

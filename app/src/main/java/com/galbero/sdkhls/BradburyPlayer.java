@@ -163,6 +163,7 @@ public class BradburyPlayer {
 				512, AudioTrack.MODE_STREAM);
 		// 1 is AudioTrack.STATE_INITIALIZED. On failure, configureAudio falls back to audio API 0.
 		if (track.getState() != 1) {
+			track.release();
 			return false;
 		}
 		setAudioAPI(1, sampleRate);
@@ -369,10 +370,11 @@ public class BradburyPlayer {
 
 	public boolean configureAudio(int type) {
 		if (type == 1) {
-			// The audio thread is static and bound to the player that started it, so later players
-			// reuse it instead of starting another. Non-1 types, or a failed start, select native
-			// audio API 0. The method always returns true.
+			// The audio thread is static, so later players reuse it instead of starting another and
+			// it feeds the player that configured it last. Non-1 types, or a failed start, select
+			// native audio API 0. The method always returns true.
 			if (audioThread != null) {
+				audioThread.player = this;
 				return true;
 			} else if (startAudioThread(this)) {
 				return true;
@@ -406,7 +408,7 @@ public class BradburyPlayer {
 
 		private final AudioTrack audioTrack;
 		private final int bufferSize;
-		private final BradburyPlayer player;
+		private volatile BradburyPlayer player;
 		private boolean paused = false;
 
 		AudioPlaybackThread(BradburyPlayer player, AudioTrack audioTrack, int bufferSize) {

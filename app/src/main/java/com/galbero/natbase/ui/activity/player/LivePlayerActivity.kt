@@ -120,6 +120,8 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
 
     private var currentItem: PlayerItem? = null
 
+    private lateinit var obretroSeason: ObretroVodSeason
+
     private var restoredFromPip: Boolean = false
 
     private lateinit var mediaSession: MediaSessionCompat
@@ -602,18 +604,20 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         }
         recommendedErrorView.visibility = View.GONE
         recommendedView.visibility = View.VISIBLE
+        obretroSeason = season
         val adapter = recommendedView.adapter
-        // The adapter is reused while the type matches. Changing between Obretro and VOD episodes
-        // installs a new adapter and decoration.
+        // The adapter is reused while the type matches, and a pick plays in the season shown last.
+        // Changing between Obretro and VOD episodes installs a new adapter; the spacing decoration
+        // is added once.
         if (adapter is EpisodeAdapter) {
             // A season that is not empty must carry a non-null episode list, or this throws.
             adapter.setItems(season.episodes!!.toList())
         } else {
-            val newAdapter = EpisodeAdapter { playObretroEpisode(season, it) }
+            val newAdapter = EpisodeAdapter { playObretroEpisode(obretroSeason, it) }
             newAdapter.setItems(season.episodes!!.toList())
             recommendedView.adapter = newAdapter
             RecyclerSetup.setup(recommendedView)
-            recommendedView.addItemDecoration(SpacingItemDecoration(resources.getDimensionPixelSize(R.dimen.padding_common_small), true))
+            if (recommendedView.itemDecorationCount == 0) recommendedView.addItemDecoration(SpacingItemDecoration(resources.getDimensionPixelSize(R.dimen.padding_common_small), true))
         }
     }
 
@@ -674,7 +678,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
             newAdapter.setItems(season.episodes.toList())
             recommendedView.adapter = newAdapter
             RecyclerSetup.setup(recommendedView)
-            recommendedView.addItemDecoration(SpacingItemDecoration(resources.getDimensionPixelSize(R.dimen.padding_common_small), true))
+            if (recommendedView.itemDecorationCount == 0) recommendedView.addItemDecoration(SpacingItemDecoration(resources.getDimensionPixelSize(R.dimen.padding_common_small), true))
         }
     }
 
@@ -695,8 +699,11 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         presenter.refreshLayout()
     }
 
-    override fun setInteractive(locked: Boolean) {
-        if (locked) {
+    /**
+     * While a seek runs the controls are kept shown; afterwards they hide again after a while.
+     */
+    override fun setInteractive(interactive: Boolean) {
+        if (interactive) {
             overlayController.showOverlay()
         } else {
             overlayController.lockOverlay()

@@ -273,7 +273,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
     }
 
     private static boolean isPlayingState(Integer state) throws Exception {
-        return state.intValue() == 3;
+        return state.intValue() == 2;
     }
 
     private void resumeInteraction() throws Exception {
@@ -417,7 +417,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
             position = livePlayer.getCurrentPosition();
         }
 
-        return position / 1000;
+        return livePlayer == null ? position : position / 1000;
     }
 
     @Override
@@ -618,7 +618,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
         if (position < 0) {
             position = 0;
         }
-        // User seeks do not wait. Other seeks call play() once state 3 arrives.
+        // User seeks do not wait. Other seeks call play() once state 2 arrives.
         this.seekToPosition(position, !fromUser);
     }
 
@@ -820,9 +820,9 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
     }
 
     private void awaitPlaying() {
-        // Calls play() on the main thread once state 3 is seen.
+        // Calls play() on the main thread once state 2 is seen.
         this.addDisposable(this.stateSubject.filter(state -> PlayerPresenter.isPlayingState(state))
-                .first(3).observeOn(AndroidSchedulers.mainThread()).subscribe(state -> play()));
+                .first(2).observeOn(AndroidSchedulers.mainThread()).subscribe(state -> play()));
     }
 
     private void scheduleInteractionEnable() {
@@ -1028,6 +1028,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
         // Runs while the player still exists, before releasePlayer.
         this.applyQuality(LivePlayerQuality.AUTO);
         this.releasePlayer();
+        this.ticker.stopTicking();
     }
 
     @Override
