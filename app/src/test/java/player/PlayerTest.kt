@@ -171,6 +171,10 @@ class PlayerTest : BackendTest() {
         waitFor("episode plays") { player.playing() && player.text(R.id.tv_sub_title) == "The new neighbour" }
         assertEquals("Small Town Stories", player.text(R.id.toolbar_title))
 
+        // A seek from the seek bar keeps the controls until the player tells its state again.
+        player.presenter.seekTo(50)
+        waitFor("controls back after the seek") { player.presenter.isActive() }
+
         player.findViewById<View>(R.id.img_play_or_pause).performClick()
         waitFor("paused") { player.presenter.player!!.isPause() }
     }

@@ -1,6 +1,8 @@
 package com.galbero.natbase.player;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
@@ -140,15 +142,15 @@ public class LivePlayer implements IVideoPlayer {
     }
 
     /**
-     * The engine seeks at once. The current state is told again, so listeners waiting for the seek
-     * to end see it.
+     * The engine seeks at once. The current state is told again on the next pass of the main loop,
+     * so listeners that start waiting for the seek to end right after this call see it.
      */
     @Override
     public void seekTo(int position) {
         BradburyPlayer player = this.engine;
         if (player != null) {
             player.seekTo(position);
-            setState(state);
+            new Handler(Looper.getMainLooper()).post(() -> setState(state));
         }
     }
 

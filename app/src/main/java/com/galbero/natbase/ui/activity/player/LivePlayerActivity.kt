@@ -699,11 +699,8 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         presenter.refreshLayout()
     }
 
-    /**
-     * While a seek runs the controls are kept shown; afterwards they hide again after a while.
-     */
-    override fun setInteractive(interactive: Boolean) {
-        if (interactive) {
+    override fun setInteractive(locked: Boolean) {
+        if (locked) {
             overlayController.showOverlay()
         } else {
             overlayController.lockOverlay()
