@@ -12,14 +12,13 @@ internal class FilteringSequence<T>(
 
         private val source: Iterator<T> = sequence.iterator()
 
-        // Once state is 0 it stays 0, because calcNext only runs from -1, so nothing past the
-        // first failing item is ever read.
+        // Once state is 0 it stays 0, because calcNext only runs from -1.
         private var state = -1 // -1 for unknown, 0 for done, 1 for continue
         private var item: T? = null
 
-        // Ends the sequence at the first item that fails the predicate
+        // Skips the items that fail the predicate; ends the sequence when the source runs out
         private fun calcNext() {
-            if (source.hasNext()) {
+            while (source.hasNext()) {
                 val e = source.next()
                 if (predicate(e)) {
                     item = e

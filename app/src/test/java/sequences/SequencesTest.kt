@@ -11,8 +11,8 @@ class SequencesTest {
 
     private fun <T> LazySequence<T>.toList() = mutableListOf<T>().also { for (item in this) it += item }
 
-    @Test fun filteringEndsAtTheFirstItemThatFails() {
-        assertEquals(listOf(1, 2), FilteringSequence(seq(1, 2, 5, 1)) { it < 3 }.toList())
+    @Test fun filteringSkipsTheItemsThatFail() {
+        assertEquals(listOf(1, 2, 1), FilteringSequence(seq(1, 2, 5, 1)) { it < 3 }.toList())
         val iterator = FilteringSequence(seq(9)) { it < 3 }.iterator()
         assertFalse(iterator.hasNext())
         try { iterator.next(); fail() } catch (e: NoSuchElementException) { }

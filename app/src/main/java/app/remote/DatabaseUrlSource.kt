@@ -10,13 +10,13 @@ class DatabaseUrlSource(private var database: Database) : UrlSource {
     private fun baseUrlFor(name: String) = when (name) {
         "vod" -> "http://media.example/mw-vod/api/"
         "screens" -> "http://media.example/mw-screens/api/"
-        "users" -> "http://media.example/mw-users/api/"
+        "users" -> "https://media.example/mw-users/api/"
         "epg", "live" -> "http://media.example/mw-lives/api/"
-        "feedback" -> "http://media.example/mw-feedback/api/"
-        "billing" -> "http://media.example/mw-billing/api/"
-        "notification" -> "http://media.example/mw-notification/api/"
+        "feedback" -> "https://media.example/mw-feedback/api/"
+        "billing" -> "https://media.example/mw-billing/api/"
+        "notification" -> "https://media.example/mw-notification/api/"
         "news" -> "http://media.example/mw-news/api/"
-        "obretro" -> "http://api.obretro.net/"
+        "obretro" -> "https://api.obretro.net/"
         else -> "http://media.example/mw-screens/api/"
     }
 

@@ -1,6 +1,7 @@
 package app.data
 
 import app.core.getSessionStore
+import app.remote.DatabaseUrlSource
 import com.galbero.natbase.data.network.entity.STATUS_CODE_ERROR_FORBIDDEN
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,6 +18,13 @@ class AccountRepositoryTest : BackendTest() {
         assertTrue(sent.success && sent.result == true)
         val user = account.loginWithCredentials(email, server.sentCode(email)).get()
         assertEquals(email, user.userName)
+    }
+
+    @Test
+    fun withoutStoredAddressesTheUsersAndBillingServicesAreReachedOverHttps() {
+        io { app.database.getApiUrlsDao().deleteAll() }
+        val urls = DatabaseUrlSource(app.database)
+        assertEquals(listOf("https", "https"), worker { listOf("users", "billing").map { urls.getUrl(it).substringBefore(':') } })
     }
 
     @Test

@@ -1,11 +1,17 @@
 package app.data
 
 import app.core.getPrimaryCache
+import com.galbero.natbase.data.entity.News
+import com.galbero.natbase.data.network.entity.NewsDeserializer
+import com.google.gson.GsonBuilder
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
 
 class ContentRepositoryTest : BackendTest() {
     private val content: ContentRepository
@@ -59,6 +65,32 @@ class ContentRepositoryTest : BackendTest() {
 
         val texts = content.getDescriptions().get()
         assertEquals("More news on example.org", texts.first { it.name == "NewsFooter" }.value)
+    }
+
+    @Test
+    fun descriptionsStayReadableWhileTheyAreRefreshed() {
+        content.refreshNews().run()
+        val refreshing = content.refreshNews().repeat(100).subscribeOn(Schedulers.io()).test()
+        var emptyReads = 0
+        while (!refreshing.isTerminated) {
+            if (app.database.getDescriptionDao().getAll().get().isEmpty()) emptyReads++
+        }
+        refreshing.assertComplete()
+        assertEquals(0, emptyReads)
+    }
+
+    @Test
+    fun newsDatesParseRightOnParallelThreads() {
+        val gson = GsonBuilder().registerTypeAdapter(News::class.java, NewsDeserializer()).create()
+        val json = """{"Id": "n1", "Name": "News", "Date": "2024-04-01T10:00:00+0000"}"""
+        val executor = Executors.newFixedThreadPool(4)
+        val dates = try {
+            executor.invokeAll(List(4) { Callable { List(2000) { gson.fromJson(json, News::class.java).dateTimeUnix }.toSet() } })
+                .flatMap { it.get() }.toSet()
+        } finally {
+            executor.shutdown()
+        }
+        assertEquals(setOf(1711965600000L), dates)
     }
 
     @Test

@@ -32,7 +32,7 @@ class ContentRepositoryImpl(private val database: Database) : ContentRepository 
     override fun getDescriptions() = database.getDescriptionDao().getAll()
     override fun insertChannels(channels: List<Channel>) = database.getChannelDao().insertAll(channels)
 
-    @WorkerThread override fun insertDescriptions(newDescriptions: List<Description>) {
+    @WorkerThread override fun insertDescriptions(newDescriptions: List<Description>) = database.runInTransaction {
         with(database.getDescriptionDao()) {
             deleteAll()
             insertAll(newDescriptions)

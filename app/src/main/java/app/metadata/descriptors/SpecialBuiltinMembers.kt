@@ -10,7 +10,7 @@ private fun FunctionDescriptor.hasObjectFirstParameter(): Boolean {
 private fun FunctionDescriptor.isObjectMethodSignature(): Boolean {
     val str = name.asString()
     if (str == "equals") {
-        return hasObjectFirstParameter()
+        return valueParameters.size == 1 && hasObjectFirstParameter()
     }
     return when (str) {
         "hashCode", "toString" -> valueParameters.isEmpty()

@@ -31,7 +31,7 @@ class NewsDeserializer: JsonDeserializer<News>{
             description = jsonObject["Description"]?.asString,
             imageLink = jsonObject["ImageLink"]?.asString,
             videoLink = jsonObject["VideoLink"]?.asString,
-            dateTimeUnix = DATE_FORMAT.parse(jsonObject["Date"]?.asString).time
+            dateTimeUnix = jsonObject["Date"]?.asString?.let { synchronized(DATE_FORMAT) { DATE_FORMAT.parse(it) }.time } ?: 0
         )
     }
 }
