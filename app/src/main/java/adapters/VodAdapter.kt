@@ -65,10 +65,12 @@ class VodAdapter(private val selectedListener: (VodItem) -> Unit) : BaseListAdap
 
         override fun bind(wrapper: ItemWrapper) {
             val item = wrapper.item
-            // A wrapper without an item shows a static drawable and returns early. The tag and
-            // click listener from any earlier bind stay in place.
+            // A wrapper without an item shows a static drawable, opens nothing and returns early.
             if (item == null) {
+                Glide.with(posterView).clear(posterView)
                 posterView.setImageResource(R.drawable.centered_time)
+                itemView.tag = null
+                itemView.setOnClickListener(null)
                 return
             }
             Glide.with(posterView)

@@ -26,6 +26,8 @@ internal class SearchPresenterImpl(view: SearchView2) : BasePresenter(), SearchP
 
     private var disposable: c_2? = null
 
+    private var moreDisposable: c_2? = null
+
     private var searchSubject: b_2<String>? = null
 
     // Set on resume so that the first query callback afterwards is ignored
@@ -119,14 +121,14 @@ internal class SearchPresenterImpl(view: SearchView2) : BasePresenter(), SearchP
 
     override fun loadMore() {
         val query = this.query
-        if (isEndReached || !hasLoadedItems() || query.isNullOrBlank()) {
+        if (isEndReached || !hasLoadedItems() || query.isNullOrBlank() || !moreDisposable.isDisposed) {
             return
         }
         // getInfo() is read now, and the repository call runs on subscription.
         val single = Single.just(loadHelper.getInfo()).flatMap { getSearchSingle(query, it.itemCount) }
         // Not stored in disposable, so a newer query does not cancel it. A stale result is dropped
         // by the query check in SearchObserver.
-        subscribeSingle(single, SearchObserver(query, true))
+        moreDisposable = subscribeSingle(single, SearchObserver(query, true))
     }
 
     private fun hasLoadedItems(): Boolean {
@@ -141,6 +143,7 @@ internal class SearchPresenterImpl(view: SearchView2) : BasePresenter(), SearchP
 
         override fun onError(e: Throwable) {
             super.onError(e)
+            dispose()
             // Drops errors from a query the user has since replaced.
             if (this@SearchObserver.query != this@SearchPresenterImpl.query?.trim()) return
             view.hideLoading()
@@ -151,6 +154,7 @@ internal class SearchPresenterImpl(view: SearchView2) : BasePresenter(), SearchP
         }
 
         override fun onSuccess(items: List<ObretroVodListItem>) {
+            dispose()
             if (this@SearchObserver.query != this@SearchPresenterImpl.query?.trim()) return
             view.hideLoading()
             // The page is recorded before the view updates, so the next loadMore uses the new

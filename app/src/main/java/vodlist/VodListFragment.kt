@@ -131,6 +131,10 @@ class VodListFragment : BaseFragment<VodListPresenter>(), VodListView {
         errorView.visibility = View.VISIBLE
     }
 
+    override fun hideError() {
+        errorView.visibility = View.GONE
+    }
+
     override fun clearItems() {
         adapter.clear()
     }

@@ -5,6 +5,8 @@ import com.galbero.natbase.data.entity.Block
 import app.core.PagingState
 import app.core.getNetworkState
 import io.reactivex.Single
+import io.reactivex.disposables.Disposable
+import app.rx.observers.isDisposed
 import app.rx.observers.ConsumerSingleObserver as CallbackSingleObserver
 
 class VodListPresenterImpl(
@@ -16,14 +18,16 @@ class VodListPresenterImpl(
 
     private val loadHelper = PagingState(20)
 
+    private var pageRequest: Disposable? = null
+
     private val canLoadMore: Boolean
-        get() = loadHelper.isEndReached()
+        get() = loadHelper.isEndReached() || !pageRequest.isDisposed
 
     private val hasLoadedItems: Boolean
         get() = loadHelper.loadedPages > 0
 
     private fun showTitle() {
-        view.showError(block.title)
+        view.setTitle(block.title)
     }
 
     private fun resetAndLoad() {
@@ -31,12 +35,13 @@ class VodListPresenterImpl(
         view.clearItems()
         view.showLoading()
         view.hideEmptyView()
+        view.hideError()
 
         loadNextPage()
     }
 
     override fun loadNextPage() {
-        // No request is made while loadHelper reports the end reached.
+        // No request is made while loadHelper reports the end reached or a page is on its way.
         if (canLoadMore) {
             return
         }
@@ -47,17 +52,19 @@ class VodListPresenterImpl(
             .flatMap { info -> vodRepository.getVodItems(info.pageSize, info.pageNumber) }
         // On success the page is recorded first, so loadedPages includes it. An empty first page
         // shows the empty view instead of items.
-        subscribeSingle(pager, CallbackSingleObserver(
+        pageRequest = subscribeSingle(pager, CallbackSingleObserver(
             onSuccess = {
+                pageRequest = null
                 loadHelper.onPageLoaded(it)
                 view.hideLoading()
                 if (it.isEmpty() && loadHelper.loadedPages <= 1) {
                     view.showEmptyView()
                 } else {
-                    view.showItems(loadHelper.loadedPages, it, loadHelper.isEndReached())
+                    view.showItems(loadHelper.loadedPages, it, !loadHelper.isEndReached())
                 }
             },
             onError = {
+                pageRequest = null
                 view.run {
                     hideLoading()
                     showErrorView()

@@ -12,6 +12,8 @@ interface VodListView : LoadingView {
 
     fun showError(error: String?)
 
+    fun setTitle(title: String?)
+
     fun hideEmptyView()
 
     fun showEmptyView()

@@ -1,5 +1,6 @@
 package screens
 
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -9,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.authorization.ui.AuthorizationFragment
 import app.buy.BuyFragment
 import app.filter.FilterDialogFragment
+import app.ui.adapter.VodAdapter
+import app.ui.adapter.VodAdapterItem
 import app.vod.VodDetailFragment
 import com.galbero.nat.obretro.data.entity.ObretroVodItemInfo
 import com.galbero.natbase.ui.activity.player.LivePlayerActivity
@@ -31,15 +34,27 @@ class PartnerScreensTest : ScreenTest() {
     @Test
     fun catalogueFromTheHomeScreenFiltersAndOpensTheCard() {
         StartFixture.tap(activity, "Partner films")
-        await("catalogue") { shown<app.peltavex.VodListFragment>("FRAGMENT_TAG_OBRETRO_VOD_LIST")?.view != null }
+        // One task at a time, so the first page is still on its way when the filters show.
+        val until = System.currentTimeMillis() + 10000
+        while (shown<app.peltavex.VodListFragment>("FRAGMENT_TAG_OBRETRO_VOD_LIST")?.view?.findViewById<RecyclerView>(R.id.catalog_filter_view)?.adapter?.itemCount != 4) {
+            check(System.currentTimeMillis() < until) { "filters" }
+            shadowOf(Looper.getMainLooper()).runOneTask()
+            Thread.sleep(1)
+        }
         val fragment = shown<app.peltavex.VodListFragment>("FRAGMENT_TAG_OBRETRO_VOD_LIST")!!
         val view = fragment.requireView()
         val grid = view.findViewById<RecyclerView>(R.id.content_list)
         val empty = view.findViewById<View>(R.id.empty_view)
+        val filters = view.findViewById<RecyclerView>(R.id.catalog_filter_view)
+        // A scroll that settles while that page is on its way asks for no second copy of it.
+        assertEquals(0, grid.adapter?.itemCount)
+        grid.smoothScrollBy(0, 100)
+        grid.stopScroll()
         await("films listed") { grid.adapter?.itemCount == 2 }
+        idleUntil(500) { false }
+        assertEquals(2, grid.adapter?.itemCount)
         assertEquals("Каталог: Films", view.findViewById<TextView>(R.id.toolbar_title).text)
         assertEquals(View.GONE, view.findViewById<View>(R.id.pb_loading_indicator).visibility)
-        val filters = view.findViewById<RecyclerView>(R.id.catalog_filter_view)
         assertEquals(listOf("Films", "Любой жанр", "Любая страна", "Любой год"), texts(filters))
 
         // Picks a filter's choice in its dialog, then OK or Cancel.
@@ -65,6 +80,34 @@ class PartnerScreensTest : ScreenTest() {
         // The card shows what the configuration names: country, genre and category.
         rows(grid)[0].performClick()
         await("card") { shown<VodDetailFragment>("FRAGMENT_TAG_OBRETRO_VOD_CARD")?.view?.let { texts(it).containsAll(listOf("Films", "2021, Northland", "Drama")) } == true }
+    }
+
+    @Test
+    fun aPlaceholderPosterOpensNothing() {
+        StartFixture.tap(activity, "Partner films")
+        await("catalogue") { shown<app.peltavex.VodListFragment>("FRAGMENT_TAG_OBRETRO_VOD_LIST")?.view != null }
+        val grid = shown<app.peltavex.VodListFragment>("FRAGMENT_TAG_OBRETRO_VOD_LIST")!!.requireView().findViewById<RecyclerView>(R.id.content_list)
+        await("films listed") { rows(grid).size == 2 }
+        (grid.adapter as VodAdapter).setItems(listOf(VodAdapterItem()))
+        await("placeholder") { rows(grid).size == 1 }
+        rows(grid)[0].performClick()
+        idleUntil(500) { false }
+        assertNull(shown<VodDetailFragment>("FRAGMENT_TAG_OBRETRO_VOD_CARD"))
+    }
+
+    @Test
+    fun theFilterDialogClosesWhenTheActivityIsRecreated() {
+        StartFixture.tap(activity, "Partner films")
+        await("catalogue") { shown<app.peltavex.VodListFragment>("FRAGMENT_TAG_OBRETRO_VOD_LIST")?.view != null }
+        val fragment = shown<app.peltavex.VodListFragment>("FRAGMENT_TAG_OBRETRO_VOD_LIST")!!
+        val filters = fragment.requireView().findViewById<RecyclerView>(R.id.catalog_filter_view)
+        await("filters") { rows(filters).size == 4 }
+        rows(filters)[2].performClick()
+        await("filter dialog") { fragment.childFragmentManager.findFragmentByTag("FRAGMENT_DIALOG_TAG_FILTER")?.view != null }
+        controller.recreate()
+        activity = controller.get()
+        await("catalogue again") { shown<app.peltavex.VodListFragment>("FRAGMENT_TAG_OBRETRO_VOD_LIST")?.view?.findViewById<RecyclerView>(R.id.content_list)?.adapter?.itemCount == 2 }
+        assertNull(shown<app.peltavex.VodListFragment>("FRAGMENT_TAG_OBRETRO_VOD_LIST")!!.childFragmentManager.findFragmentByTag("FRAGMENT_DIALOG_TAG_FILTER"))
     }
 
     @Test
@@ -96,6 +139,7 @@ class PartnerScreensTest : ScreenTest() {
         val catalogue = shown<app.peltavex.VodListFragment>("FRAGMENT_TAG_OBRETRO_VOD_LIST")!!.requireView()
         if (title == "Orchard House") {
             // The series sit in the second category.
+            await("filters") { rows(catalogue.findViewById(R.id.catalog_filter_view)).isNotEmpty() }
             rows(catalogue.findViewById(R.id.catalog_filter_view))[0].performClick()
             await("categories") { activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.any { it is FilterDialogFragment && it.view != null } }
             val dialog = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.first { it is FilterDialogFragment }.requireView()

@@ -81,7 +81,7 @@ class EpisodeCardPresenterImpl(
 
     override fun onStart() {
         super.onStart()
-        if (hasEpisodes()) {
+        if (hasEpisodes() && currentIndex >= 0) {
             showEpisodeAt(currentIndex)
         }
     }

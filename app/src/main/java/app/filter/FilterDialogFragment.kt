@@ -17,7 +17,7 @@ import ru.nat.ektb4.R
  * Build only through newInstance: loadFilter reads EXTRA_FILTER_ID with !!, so a fragment without
  * that argument throws in onCreate.
  */
-class FilterDialogFragment private constructor() : DialogFragment() {
+class FilterDialogFragment : DialogFragment() {
     interface Parent {
         fun requireFilter(id: String): Filter
         fun onFilterItemSelected(filter: Filter, item: FilterItem)
@@ -71,7 +71,12 @@ class FilterDialogFragment private constructor() : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
+        setStyle(STYLE_NO_TITLE, 0)
+        // A restored dialog closes: its filter went with the screen's earlier presenter.
+        if (savedInstanceState != null) {
+            dismiss()
+            return
+        }
         // Runs before any view exists, so the adapter already holds the filter when setupViews
         // attaches it.
         loadFilter()

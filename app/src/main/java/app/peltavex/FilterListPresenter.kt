@@ -15,6 +15,8 @@ import com.galbero.nat.obretro.data.entity.ObretroVodListItem
 import com.galbero.natbase.data.entity.Block
 import com.galbero.natbase.data.entity.DataParameter
 import io.reactivex.Single
+import io.reactivex.disposables.Disposable
+import app.rx.observers.isDisposed
 import ru.nat.ektb4.R
 
 /**
@@ -31,6 +33,8 @@ class FilterListPresenter(private val view: FilterListView, private val block: B
     private var filters: MutableList<Filter>? = null
 
     private var selectedFilter: Filter? = null
+
+    private var pageRequest: Disposable? = null
 
     private fun loadFilters() {
         subscribeSingle(
@@ -69,9 +73,10 @@ class FilterListPresenter(private val view: FilterListView, private val block: B
                             obretroRepository.getVodListWithParams(params)
                         }
 
-        subscribeSingle(
+        pageRequest = subscribeSingle(
                 filterSingle,
                 ConsumerSingleObserver<List<ObretroVodListItem>>({
+                    pageRequest = null
                     // The page is recorded before the empty check so that getLoadedPages already
                     // counts it.
                     loadHelper.onPageLoaded(it)
@@ -86,6 +91,7 @@ class FilterListPresenter(private val view: FilterListView, private val block: B
                         view.appendItems(it)
                     }
                 }, {
+                    pageRequest = null
                     view.hideProgress()
                     view.showError()
                 }))
@@ -137,9 +143,11 @@ class FilterListPresenter(private val view: FilterListView, private val block: B
 
             view.clearItems()
             view.hideEmpty()
+            view.hideError()
             view.showProgress()
             view.showLoading()
 
+            pageRequest?.dispose()
             loadNextPage()
         }
     }
@@ -318,7 +326,7 @@ class FilterListPresenter(private val view: FilterListView, private val block: B
                 )
             }
 
-    private fun isLoadingPage() = loadHelper.isEndReached()
+    private fun isLoadingPage() = loadHelper.isEndReached() || !pageRequest.isDisposed
 
     private fun hasLoadedItems() = loadHelper.loadedPages > 0
 }

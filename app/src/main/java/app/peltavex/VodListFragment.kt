@@ -124,6 +124,10 @@ class VodListFragment : BaseFragment<VodListPresenter>(), FilterListView, Filter
 		errorView.visibility = View.VISIBLE
 	}
 
+	override fun hideError() {
+		errorView.visibility = View.GONE
+	}
+
 	override fun clearItems() = vodAdapter.clear()
 
 	override fun appendItems(vodList: List<ObretroVodListItem>) {

@@ -67,9 +67,11 @@ class VodAdapter(
 
         override fun bind(item: VodAdapterItem) {
             val vodItem = item.item
-            // A null item is drawn with the waiting drawable and starts no image request.
+            // A null item is drawn with the waiting drawable, starts no image request and opens nothing.
             if (vodItem == null) {
+                Glide.with(posterView).clear(posterView)
                 posterView.setImageResource(R.drawable.centered_time)
+                itemView.setOnClickListener(null)
             } else {
                 Glide.with(posterView)
                     .load(vodItem.listPoster)

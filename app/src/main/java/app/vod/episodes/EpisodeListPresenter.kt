@@ -82,10 +82,11 @@ class EpisodeListPresenter(private val view: EpisodeListView, private val vodId:
     }
 
     private fun refresh() {
-        // Resets the screen before fetching: no old items, loading shown, empty view hidden.
+        // Resets the screen before fetching: no old items, loading shown, empty and error views hidden.
         view.clearList()
         view.showLoading()
         view.hideEmptyView()
+        view.hideError()
 
         loadEpisodes()
     }

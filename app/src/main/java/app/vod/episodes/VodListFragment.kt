@@ -69,6 +69,10 @@ class VodListFragment : BaseMvpFragment<EpisodeListContract>(), EpisodeListView 
         errorView.visibility = View.VISIBLE
     }
 
+    override fun hideError() {
+        errorView.visibility = View.GONE
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
