@@ -55,8 +55,15 @@ class NewsPlayerPresenter(presenter: PlayerPresenter, item: PlayerItem) :
     }
 
     override fun onBuffering() {
-        // The start action shows the loading indicator and hides any error.
+        // The start action shows the loading indicator and hides any error; a failed lookup hides
+        // the indicator and shows the error.
         view.subscribe(repository.getNewsById(newsId), ConsumerSingleObserver(::onNewsReceived,
+            onError = {
+                playerView.run {
+                    hideLoading()
+                    showError()
+                }
+            },
             onStart = {
                 playerView.run {
                     showLoading()

@@ -1,6 +1,7 @@
 package player
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.media.AudioManager
 import android.os.Looper
 import android.os.SystemClock
@@ -159,6 +160,28 @@ class PlayerTest : BackendTest() {
         getPrimaryCache().getNews(10, 0).get()
         val player = open(newsIntent(app, "n2"))
         waitFor("news video plays") { player.playing() && player.text(R.id.toolbar_title) == "Park concert" }
+    }
+
+    @Test
+    fun missingNewsShowsTheError() {
+        // The news list was never loaded, so the news is not in the cache.
+        val player = open(newsIntent(app, "n2"))
+        waitFor("error shown") { player.findViewById<View>(R.id.view_base_error_root).visibility == View.VISIBLE }
+        assertEquals(View.GONE, player.findViewById<View>(R.id.pb_loading_indicator).visibility)
+    }
+
+    @Test
+    fun phonePlayerIsLandscapeWithTapHintsOnTheirSides() {
+        val player = open(vodIntent(app, VodItemInfo("v2", 1, "e11")))
+        waitFor("plays") { player.playing() }
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.requestedOrientation)
+
+        val right = player.findViewById<View>(R.id.tap_right_view)
+        val left = player.findViewById<View>(R.id.tap_left_view)
+        player.skipForward(10)
+        player.onSeekBackwardRequested()
+        waitFor("both hints shown") { right.visibility == View.VISIBLE && right.alpha == 1f && left.visibility == View.VISIBLE }
+        assertEquals(app.getString(R.string.player_seek_seconds, 10), right.findViewById<TextView>(R.id.tap_text).text.toString())
     }
 
     @Test

@@ -50,7 +50,7 @@ class TapHintView(
             return
         }
 
-        if (root.visibility != View.VISIBLE) return
+        if (root.visibility == View.VISIBLE) return
 
         // The reference is cleared at the end so isRunning sees null on later calls.
         showAnimator = ViewAnimations.fadeIn(root, 150) { showAnimator = null }.also {
@@ -67,7 +67,7 @@ class TapHintView(
             return
         }
 
-        if (root.visibility == View.VISIBLE) return
+        if (root.visibility != View.VISIBLE) return
 
         hideAnimator = ViewAnimations.fadeOut(root, 150) { hideAnimator = null }.also {
             it.start()
@@ -79,7 +79,7 @@ class TapHintView(
      */
     fun setSeconds(seconds: Int) {
         tapText.text = context.getString(R.string.player_seek_seconds, seconds)
-        hide()
+        show()
         animateArrows()
     }
 

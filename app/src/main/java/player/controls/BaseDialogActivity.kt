@@ -71,7 +71,7 @@ abstract class BaseDialogActivity : AppCompatActivity() {
     }
 
     protected fun lockLandscape() {
-        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
     }
 
     /**

@@ -250,7 +250,7 @@ abstract class PlayerActivity : BaseOrientationActivity(), PlayerCallbacks, Play
     }
 
     override fun onSeekForwardRequested() {
-        val handler = this.leftTapHandler
+        val handler = this.rightTapHandler
         if (handler == null) {
             this.cancelToast()
         } else {
@@ -479,7 +479,7 @@ abstract class PlayerActivity : BaseOrientationActivity(), PlayerCallbacks, Play
     }
 
     override fun onSeekBackwardRequested() {
-        val handler = this.rightTapHandler
+        val handler = this.leftTapHandler
         if (handler == null) {
             this.cancelToast()
         } else {

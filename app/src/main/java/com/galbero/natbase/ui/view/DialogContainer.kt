@@ -97,10 +97,12 @@ class DialogContainer @JvmOverloads constructor(
     cancelAnimator()
     val alpha = Animations.fade(this, isShow)
     val translation = body.let {
-      // Starts from the current translationY, so a reversed animation continues from where the
-      // cancelled one stopped: 0 when shown, dialogHeight pixels down when hidden.
+      // A hidden body starts dialogHeight pixels down, so a show slides it up. Otherwise it starts
+      // from the current translationY, so a reversed animation continues from where the cancelled
+      // one stopped: 0 when shown, dialogHeight pixels down when hidden.
+      val from = if (isShow && it.visibility != View.VISIBLE) dialogHeight.toFloat() else it.translationY
       ObjectAnimator.ofFloat(
-        it, TRANSLATION_Y, it.translationY, if (isShow) 0F else dialogHeight.toFloat()
+        it, TRANSLATION_Y, from, if (isShow) 0F else dialogHeight.toFloat()
       )
     }
     val views = listOf(this, body)
