@@ -8,9 +8,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galbero.natbase.data.entity.Block
 import com.google.gson.JsonObject
+import app.epg.ui.NewsListAdapter
 import news.detail.NewsDetailFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -20,10 +22,12 @@ class NewsScreensTest : ScreenTest() {
 
     private fun newsBlock() = Block("b4", "News", "short_news_list", null, null, true, true, null)
 
+    /** The stand-in's data in its memory, changed for a test. */
+    private fun data() = server.javaClass.getDeclaredField("data").apply { isAccessible = true }.get(server) as JsonObject
+
     /** More news than one page of 20: the stand-in's list, extended in its memory for this test. */
     private fun addOlderNews(count: Int) {
-        val field = server.javaClass.getDeclaredField("data").apply { isAccessible = true }
-        val news = (field.get(server) as JsonObject).getAsJsonArray("news")
+        val news = data().getAsJsonArray("news")
         for (i in 1..count) news.add(JsonObject().apply {
             addProperty("Id", "old$i"); addProperty("Active", true); addProperty("Name", "Older news $i")
             addProperty("Description", "<p>Item $i</p>"); addProperty("Date", "2024-04-%02dT10:00:00+0000".format(i))
@@ -44,6 +48,24 @@ class NewsScreensTest : ScreenTest() {
         list.scrollToPosition(23)
         await("footer shown") { texts(list).contains("More news on example.org") }
         assertTrue(texts(list).contains("Older news 1"))
+
+        // The day header drawn over the oldest news (1 April) is its own, not that of 1 May.
+        val decoration = list.getItemDecorationAt(0)
+        val headers = decoration.javaClass.getDeclaredField("headerCache").apply { isAccessible = true }.get(decoration) as Map<*, *>
+        val header = headers[(list.adapter as NewsListAdapter).c(22)] as NewsListAdapter.DateHeaderViewHolder
+        assertEquals("01 April", header.dateView.text.toString())
+    }
+
+    @Test
+    fun newsListWithoutASourceLabelEndsAtItsLastNews() {
+        // The descriptions name no news source (NewsFooter).
+        data().getAsJsonArray("descriptions").remove(0)
+        val list = open(app.news.list.newInstance(newsBlock()), "news_list").findViewById<RecyclerView>(R.id.content_list)
+        await("news listed") { texts(list).contains("Library hours change") }
+        // The list is marked loaded to its end 500 ms after its last page.
+        idleUntil(1000) { false }
+        assertEquals(listOf("New bridge opens", "Park concert", "Library hours change"),
+            rows(list).map { it.findViewById<TextView>(R.id.news_text).text.toString() })
     }
 
     @Test
@@ -85,5 +107,28 @@ class NewsScreensTest : ScreenTest() {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val text = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, text.startsWith("Library hours change") && text.contains("n3"))
+    }
+
+    @Test
+    fun newsItemThatFailedToLoadLoadsOnReturn() {
+        val view = open(news.detail.newInstance("n4"), "news_fragment")
+        val error = view.findViewById<View>(R.id.view_base_error_root)
+        await("error shown") { error.visibility == View.VISIBLE }
+        // Nothing to share yet.
+        shadowOf(activity).clickMenuItem(R.id.share_menu_item)
+        idleUntil(300) { false }
+        assertNull(shadowOf(activity).peekNextStartedActivity())
+
+        data().getAsJsonArray("news").add(JsonObject().apply {
+            addProperty("Id", "n4"); addProperty("Active", true); addProperty("Name", "Market day")
+            addProperty("Description", "<p>Stalls open at nine.</p>"); addProperty("Date", "2024-05-04T09:00:00+0000")
+        })
+        host.pause().resume()
+        await("item shown") { view.findViewById<TextView>(R.id.toolbar_title).text == "Market day" }
+        assertEquals(View.GONE, error.visibility)
+
+        // Once shown, the item stays as it is when the user comes back: no new load.
+        host.pause().resume()
+        assertEquals(View.GONE, view.findViewById<View>(R.id.pb_loading_indicator).visibility)
     }
 }

@@ -15,6 +15,7 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import ru.nat.ektb4.R
 import start.StartFixture
 import kotlin.concurrent.thread
@@ -27,12 +28,15 @@ import kotlin.concurrent.thread
 abstract class ScreenTest {
     protected lateinit var server: BackendServer
     protected lateinit var activity: MainActivity
+    /** The activity's lifecycle: pause and resume it as leaving the app and coming back. */
+    protected lateinit var host: ActivityController<MainActivity>
 
     @Before
     fun startHost() {
         server = BackendServer.start(0)
         thread { App.instance!!.database.getApiUrlsDao().insertAll(BackendServer.KEYS.map { ApiUrl(it, server.baseUrl(it)) }) }.join()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        host = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = host.get()
         // The main screen replaces the container once its screen is loaded: the screens open over it.
         await("home screen") { activity.supportFragmentManager.findFragmentById(R.id.full_screen_container) is BlockListFragment }
     }

@@ -50,6 +50,8 @@ class ProfileFragment : BaseFragment<ProfilePresenter>(), SubscriptionView, Abou
     }
 
     override fun setupPushSetting(enabled: Boolean) {
+        // Detached first, so showing the stored value is not sent back as a change.
+        pushSettingSwitch.setOnCheckedChangeListener(null)
         pushSettingSwitch.isChecked = enabled
         // Replaces the listener set in bindViews, so only one listener is attached at a time.
         pushSettingSwitch.setOnCheckedChangeListener { _, isChecked -> updatePushSetting(isChecked) }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
+import android.util.Base64
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuInflater
@@ -133,6 +134,7 @@ class NewsDetailFragment : FragmentHolder<NewsDetailPresenter>(), NewsDetailView
     override fun showLoading() {
         loadingView.visibility = View.VISIBLE
         contentRoot.visibility = View.GONE
+        errorView.visibility = View.GONE
     }
 
     /**
@@ -164,7 +166,8 @@ class NewsDetailFragment : FragmentHolder<NewsDetailPresenter>(), NewsDetailView
         // A null description leaves the WebView showing whatever HTML it already had.
         news.description?.let {
             val styledDescription = "<html><body>${it}</body></html>"
-            fragment.textContentView.loadData(styledDescription, "text/html; charset=utf-8", "utf-8")
+            val encodedDescription = Base64.encodeToString(styledDescription.toByteArray(), Base64.NO_PADDING)
+            fragment.textContentView.loadData(encodedDescription, "text/html; charset=utf-8", "base64")
         }
 
         // With no image link the view is hidden and its drawable cleared, so the previous item's
@@ -245,7 +248,8 @@ class NewsDetailFragment : FragmentHolder<NewsDetailPresenter>(), NewsDetailView
 
         when (id) {
             R.id.share_menu_item -> {
-                activity?.applicationContext?.let {
+                // Nothing is shared before an item has been shown.
+                if (::news.isInitialized) activity?.applicationContext?.let {
                     presenter?.shareNews(it, news)
                 }
             }

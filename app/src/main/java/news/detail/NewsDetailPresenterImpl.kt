@@ -46,7 +46,10 @@ class NewsDetailPresenterImpl(val view: NewsDetailView,
     private fun loadNewsHolder() {
         view.showLoading()
         subscribeSingle(buildHolderSingle(), ConsumerSingleObserver(
-                { view.showNews(it) },
+                {
+                    loadedNews = it.current
+                    view.showNews(it)
+                },
                 { view.showError() }
         ))
     }
@@ -61,6 +64,14 @@ class NewsDetailPresenterImpl(val view: NewsDetailView,
         if (isViewAttached()) {
             loadNewsHolder()
         }
+    }
+
+    /**
+     * A recreated view starts empty, so the item is loaded again for it.
+     */
+    override fun onViewDetached() {
+        super.onViewDetached()
+        loadedNews = null
     }
 
     override fun onResume() {

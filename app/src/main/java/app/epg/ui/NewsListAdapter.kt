@@ -57,8 +57,11 @@ class NewsListAdapter(
             if (field != value) {
                 field = value
                 // After the field changes, itemCount already includes or excludes the footer.
-                // Example: with 10 news the footer is inserted at 10 and removed from 10.
-                if (value) notifyItemInserted(itemCount - 1) else notifyItemRemoved(itemCount)
+                // Example: with 10 news the footer is inserted at 10 and removed from 10. Without a
+                // source label there is no footer, so nothing is inserted or removed.
+                if (!newsSourceLabel.isNullOrBlank()) {
+                    if (value) notifyItemInserted(itemCount - 1) else notifyItemRemoved(itemCount)
+                }
             }
         }
 
@@ -72,12 +75,12 @@ class NewsListAdapter(
 
     override fun onBindViewHolder(holder: NewsBaseViewHolder, position: Int) = holder.bind(getItem(position))
 
-    // Header id is the day of month of the news date
+    // Header id is the year and day of year of the news date
     override fun c(position: Int): Long {
         // The footer row and unloaded placeholder rows have no news, so they get no header.
         val news = getItem(position) ?: return RecyclerView.NO_ID
         calendar.timeInMillis = news.date.time
-        return calendar.get(Calendar.DAY_OF_MONTH).toLong()
+        return calendar.get(Calendar.YEAR) * 1000L + calendar.get(Calendar.DAY_OF_YEAR)
     }
 
     override fun a(parent: ViewGroup?): DateHeaderViewHolder {
@@ -137,9 +140,10 @@ class NewsListAdapter(
         override fun bind(news: News?) {
             val date = news?.date ?: return
             calendar.timeInMillis = date.time
-            val today = Calendar.getInstance(TimeZone.getDefault(), Locale.getDefault()).get(Calendar.DAY_OF_YEAR)
+            val today = Calendar.getInstance(TimeZone.getDefault(), Locale.getDefault())
+                .let { it.get(Calendar.YEAR) to it.get(Calendar.DAY_OF_YEAR) }
             dateView.text = when (today) {
-                calendar.get(Calendar.DAY_OF_YEAR) -> dateView.context.getString(R.string.today)
+                calendar.get(Calendar.YEAR) to calendar.get(Calendar.DAY_OF_YEAR) -> dateView.context.getString(R.string.today)
                 else -> dateFormat.format(date)
             }
         }

@@ -507,9 +507,9 @@ class HomePresenter(private val view: BlockView) : BasePresenter(), BlockPresent
         subscribeSingle(loader, ConsumerSingleObserver(
             {
                 view.updateBlock(item)
-                startLiveTimer(item)
+                subscribeObservable(Observable.interval(1, 1, TimeUnit.MINUTES), ChannelsRefreshObserver(item))
             },
-            { startLiveTimer(item) }
+            { subscribeObservable(Observable.interval(1, 1, TimeUnit.MINUTES), ChannelsRefreshObserver(item)) }
         ))
     }
 
@@ -534,10 +534,9 @@ class HomePresenter(private val view: BlockView) : BasePresenter(), BlockPresent
             view.updateBlock(holder)
             @Suppress("UNCHECKED_CAST")
             val data = holder.data as Pair<Channel, List<Epg>>
-            // Indexes the first EPG entry, so the stored list must be non-empty. loadShortEpg
-            // starts this timer only after a non-empty result. The check fires once the current
-            // programme's end time (epoch millis) has passed.
-            val epgEnd = data.second[0].endAt
+            // The check fires once the current programme's end time (epoch millis) has passed. An
+            // empty list, which a refresh can store, counts as ended, so the refresh is tried again.
+            val epgEnd = data.second.firstOrNull()?.endAt ?: 0L
             if (epgEnd < System.currentTimeMillis()) {
                 // This interval is disposed before refreshing because refreshShortEpg starts a
                 // fresh one-minute timer on both success and error. Without it, each refresh would
@@ -560,7 +559,7 @@ class HomePresenter(private val view: BlockView) : BasePresenter(), BlockPresent
             // Reload once any channel's current programme is missing or has ended
             if (items.map { it.epgs?.firstOrNull() }.any { (it?.endAt ?: 0L) < tickTime }) {
                 // Disposed first so the reload does not stack intervals. loadMultiChannelEpgs then
-                // starts a 5-second live timer on both outcomes instead of restarting this one.
+                // starts this check again, a minute later, on both outcomes.
                 dispose()
                 loadMultiChannelEpgs(holder)
             }

@@ -5,6 +5,11 @@ import android.net.Uri
 import backend.BackendServer
 import com.galbero.natbase.ui.activity.main.MainActivity
 import com.galbero.natbase.ui.activity.player.LivePlayerActivity
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,6 +46,7 @@ class HomeScreenTest {
     @After
     fun tearDown() {
         server.stop()
+        RxJavaPlugins.reset()
     }
 
     @Test
@@ -98,5 +104,27 @@ class HomeScreenTest {
             activity.onBackPressed()
             idleUntil(300) { false }
         }
+    }
+
+    @Test
+    fun allChannelsBlockShowsAGuideThatComesLater() {
+        // The block's minute checks run on a clock the test moves.
+        val time = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { time }
+        // A channel, first in the block, whose guide the backend cannot give yet.
+        val channels = (server.javaClass.getDeclaredField("data").apply { isAccessible = true }.get(server) as JsonObject).getAsJsonArray("channels")
+        val channel = channels[0].asJsonObject.deepCopy().apply {
+            addProperty("id", "ch0"); addProperty("number", 0); addProperty("title", "Night Channel"); add("programmes", JsonArray())
+        }
+        channels.add(channel)
+        val activity = StartFixture.launchHome()
+        block(activity, "All channels")
+        assertTrue(idleUntil { "Night Channel" in texts(activity) })
+
+        // The first check finds the guide missing and asks again, in vain.
+        time.triggerActions()
+        idleUntil(1000) { false }
+        channel.add("programmes", JsonArray().apply { add(JsonArray().apply { add("Late film"); add(60) }) })
+        assertTrue(idleUntil { time.advanceTimeBy(1, TimeUnit.MINUTES); "Late film" in texts(activity) })
     }
 }
