@@ -207,8 +207,6 @@ class PlayerTest : BackendTest() {
         player.onSeekBackwardRequested()
         waitFor("both hints shown") { right.visibility == View.VISIBLE && right.alpha == 1f && left.visibility == View.VISIBLE }
         assertEquals(app.getString(R.string.player_seek_seconds, 10), right.findViewById<TextView>(R.id.tap_text).text.toString())
-        // The right hint fades out once its arrows have run.
-        waitFor("right hint gone") { right.visibility != View.VISIBLE }
     }
 
     @Test

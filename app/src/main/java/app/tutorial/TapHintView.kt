@@ -94,15 +94,14 @@ class TapHintView(
         val secondAnimator = ViewAnimations.arrowAnimator(
                 view = secondArrow,
                 duration = 700)
-        // Only this animator resets the flag and hides the hint, because with its 300 ms delay it
-        // ends last, at 1000 ms, versus 700 and 850.
+        // Only this animator resets the flag, because with its 300 ms delay it ends last, at 1000
+        // ms, versus 700 and 850.
         val firstAnimator = ViewAnimations.arrowAnimator(
                 view = firstArrow,
                 duration = 700,
                 animatorListenerAdapter = object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         isAnimating = false
-                        hide()
                     }
                 })
         // Staggered starts of 0, 150 and 300 ms run the arrows third to first.
