@@ -50,7 +50,7 @@ class PlayerTest : BackendTest() {
 
     private fun open(intent: Intent): LivePlayerActivity {
         // The first-run hints are taken as seen, so they do not cover the player.
-        getCookieStore().run { clearSession(); clearUser(); clearAll() }
+        getCookieStore().run { setLiveHintsShown(); setObretroHintsShown(); setVodHintsShown() }
         return Robolectric.buildActivity(LivePlayerActivity::class.java, intent).setup().also { controller = it }.get()
     }
 
@@ -123,7 +123,7 @@ class PlayerTest : BackendTest() {
         waitFor("touch hint shown") { player.findViewById<View>(R.id.player_live_hint_touch).visibility == View.VISIBLE }
         player.findViewById<View>(R.id.rl_live_player_hint_touch_container).performClick()
         waitFor("hints gone") { player.findViewById<View>(R.id.player_live_hint_touch).visibility == View.GONE }
-        assertTrue(getCookieStore().hasTokens())
+        assertTrue(getCookieStore().isLiveHintsShown())
     }
 
     @Test

@@ -9,7 +9,7 @@ class ExpiryStore (private val preferences: SessionStorage){
     // Data is fresh while the stored expiry has not passed since the last update
     private fun isFresh(type: String) =
         System.currentTimeMillis() < preferences.getLastUpdate(type) +
-                preferences.getTokenExpiry(type)
+                preferences.getCacheExpiry(type)
 
     private fun secondsToMillis(seconds: Long) = TimeUnit.SECONDS.toMillis(seconds)
 

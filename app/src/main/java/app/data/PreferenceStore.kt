@@ -6,39 +6,37 @@ import app.core.Maybe
 import com.galbero.nat.obretro.data.entity.Tokens
 import com.galbero.natbase.data.entity.RegisteredDevice
 import com.galbero.natbase.data.entity.UserInfo
-import okhttp3.Cookie as p_2
+import okhttp3.Cookie
 import io.reactivex.Observable
-
-typealias PreferenceStore = SessionStorage
 
 interface SessionStorage {
     @WorkerThread
-    fun saveToken(token: String?)
+    fun saveUserId(id: String?)
 
     @WorkerThread
     fun isDeviceRegistered(): Boolean
 
-    fun hasTokens(): Boolean
+    fun isLiveHintsShown(): Boolean
 
-    fun removeValue(key: String?)
+    fun saveToken(token: String?)
 
     fun setDefaultProfileId(@IdRes id: Int?)
 
     /**
      * Subscriptions are stored per id; both the list and its items are nullable.
      */
-    fun getSubscriptions(id: String): List<p_2>?
+    fun getCookies(host: String): List<Cookie>?
 
-    fun saveSubscriptions(id: String, subscriptions: List<p_2>)
+    fun saveCookies(host: String, cookies: List<Cookie>)
 
-    fun clearSubscriptions(id: String?)
+    fun savePushToken(token: String?)
 
-    fun isRememberMe(): Boolean
+    fun isVodHintsShown(): Boolean
 
     fun observeUserInfo(): Observable<Maybe<UserInfo>>
 
     @WorkerThread
-    fun getLastUpdate(key: String): Long
+    fun getLastUpdate(type: String): Long
 
     @IdRes
     fun getDefaultProfileId(): Int?
@@ -59,23 +57,23 @@ interface SessionStorage {
     fun saveRegisteredDevice(device: RegisteredDevice?)
 
     @WorkerThread
-    fun getTokenExpiry(key: String): Long
+    fun getCacheExpiry(type: String): Long
 
-    fun clearUser()
+    fun setObretroHintsShown()
 
-    fun clearSession()
+    fun setLiveHintsShown()
 
-    fun clearAll()
+    fun setVodHintsShown()
 
-    fun getUserId(): String?
+    fun getPushToken(): String?
 
-    fun isAuthorized(): Boolean
+    fun isObretroHintsShown(): Boolean
 
     /**
      * Update and expiration timestamps are saved together for the given user id.
      */
     @WorkerThread
-    fun saveTimestamps(userId: String, updateTimestamp: Long, expirationTimestamp: Long)
+    fun saveTimestamps(type: String, updateTimestamp: Long, expirationTimestamp: Long)
 
     @WorkerThread
     fun getUserInfo(): UserInfo?
@@ -84,10 +82,10 @@ interface SessionStorage {
     fun saveUserInfo(userInfo: UserInfo?)
 
     @WorkerThread
-    fun removeUserInfo(userId: String)
+    fun removeCookies(host: String)
 
     @WorkerThread
     fun setRememberMe(rememberMe: Boolean)
 
-    var selectedProfile: Int
+    var scaleMode: Int
 }

@@ -11,14 +11,14 @@ import com.galbero.natbase.data.entity.UserInfo
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import app.core.Maybe
-import okhttp3.Cookie as p_2
+import okhttp3.Cookie
 import io.reactivex.Observable
 import ru.nat.ektb4.R
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
-import io.reactivex.subjects.Subject as b_2
+import io.reactivex.subjects.Subject
 
-class PreferencesStore(private val context: Context) : PreferenceStore {
+class PreferencesStore(private val context: Context) : SessionStorage {
     private val gson: Gson by lazy { Gson() }
     /**
      * Kept in a field because SharedPreferences holds registered listeners only weakly; an inline
@@ -26,7 +26,7 @@ class PreferencesStore(private val context: Context) : PreferenceStore {
      */
     private val preferenceListener = OnSharedPreferenceChangeListener { preferences, key -> onPreferenceChanged(preferences, key) }
 
-    private val changesSubject: b_2<String> = PublishSubject.create()
+    private val changesSubject: Subject<String> = PublishSubject.create()
 
     init {
         // Registered once per instance and not unregistered here, so every key change in this file
@@ -42,10 +42,9 @@ class PreferencesStore(private val context: Context) : PreferenceStore {
 
     // Same file that PreferenceManager uses as the default shared preferences
     private fun preferences(): SharedPreferences {
-        val prefs = context.getSharedPreferences(context.packageName + "_preferences",
+        return context.getSharedPreferences(context.packageName + "_preferences",
                 Context.MODE_PRIVATE
         )
-        return prefs
     }
 
     private fun getKeyString2(@StringRes res: Int) = context.getString(res)
@@ -79,7 +78,7 @@ class PreferencesStore(private val context: Context) : PreferenceStore {
 
     /**
      * The key is the resource string with the type appended directly, with no separator.
-     * getTokenExpiry reads the same combined key.
+     * getCacheExpiry reads the same combined key.
      */
     private fun writeCacheTime(key: String, value: Long) {
         val time = getKeyString2(R.string.preference_cache_time)
@@ -90,25 +89,24 @@ class PreferencesStore(private val context: Context) : PreferenceStore {
             editor().putLong(key, value ?: 0)
                     .apply()
 
-    override fun getTokenExpiry(type: String) = readLong(getKeyString2(R.string.preference_cache_time) + type)
-    override fun isAuthorized(): Boolean = readBoolean(R.string.preference_obretro_player_show_hints)
+    override fun getCacheExpiry(type: String) = readLong(getKeyString2(R.string.preference_cache_time) + type)
+    override fun isObretroHintsShown(): Boolean = readBoolean(R.string.preference_obretro_player_show_hints)
     override fun getDefaultProfileId() = readInt(R.string.preference_mode_id, 0)
     fun setCacheResponseTime(type: String, value: Long) {
         val time = getKeyString2(R.string.preference_cache_response_time)
         writeLong(time + type, value)
     }
 
-    override fun clearSession() {
+    override fun setLiveHintsShown() {
         writeBoolean(R.string.preference_live_player_show_hints, true)
     }
 
-    override fun clearUser() {
+    override fun setObretroHintsShown() {
         writeBoolean(R.string.preference_obretro_player_show_hints, true)
     }
 
     private fun isUserInfoKey(key: String): Boolean {
-        val info = getKeyString2(R.string.preference_user_info)
-        return key == info
+        return key == getKeyString2(R.string.preference_user_info)
     }
 
     /**
@@ -130,43 +128,37 @@ class PreferencesStore(private val context: Context) : PreferenceStore {
         return changes.map { this.toUserOptional(it) }
     }
 
-    override fun clearAll() {
+    override fun setVodHintsShown() {
         writeBoolean(R.string.preference_vod_player_show_hints, true)
     }
 
     override fun setDefaultProfileId(value: Int?) = writeInt(R.string.preference_mode_id, value)
-    override fun removeValue(key: String?) = writeString(R.string.preference_user_token, key)
+    override fun saveToken(token: String?) = writeString(R.string.preference_user_token, token)
     override fun saveTokens(value: Tokens?) = writeObject(R.string.preference_obretro_tokens, value)
     override fun saveRegisteredDevice(device: RegisteredDevice?) = writeObject(R.string.preference_registered_device, device)
     override fun getRegisteredDevice(): RegisteredDevice? {
-        var registeredDevice: RegisteredDevice? = null
-        registeredDevice = readObject(R.string.preference_registered_device, RegisteredDevice::class.java)
-        return registeredDevice
+        return readObject(R.string.preference_registered_device, RegisteredDevice::class.java)
     }
 
-    override fun saveToken(token: String?) = writeString(R.string.preference_register_user_id, token)
+    override fun saveUserId(id: String?) = writeString(R.string.preference_register_user_id, id)
     override fun getLastUpdate(type: String) = readLong(getKeyString2(R.string.preference_cache_response_time) + type)
     override fun getTokens(): Tokens? {
-        var tokens: Tokens? = null
-        tokens = readObject(R.string.preference_obretro_tokens, Tokens::class.java)
-        return tokens
+        return readObject(R.string.preference_obretro_tokens, Tokens::class.java)
     }
 
-    override fun clearSubscriptions(domen: String?) = writeString(R.string.preference_push_token, domen)
+    override fun savePushToken(token: String?) = writeString(R.string.preference_push_token, token)
     override fun getUserInfo(): UserInfo? {
-        var userInfo: UserInfo? = null
-        userInfo = readObject(R.string.preference_user_info, UserInfo::class.java)
-        return userInfo
+        return readObject(R.string.preference_user_info, UserInfo::class.java)
     }
 
     override fun setRememberMe(checked: Boolean) {
         writeBoolean(R.string.preference_push_enabled, checked)
     }
 
-    override fun isRememberMe() = readBoolean(R.string.preference_vod_player_show_hints)
+    override fun isVodHintsShown() = readBoolean(R.string.preference_vod_player_show_hints)
     /**
      * responseTime is stored under the cache_time prefix and requestTime under the
-     * cache_response_time prefix. getTokenExpiry and getCacheResponseTime read them back in that
+     * cache_response_time prefix. getCacheExpiry and getLastUpdate read them back in that
      * pairing.
      */
     override fun saveTimestamps(type: String, requestTime: Long, responseTime: Long) {
@@ -174,20 +166,20 @@ class PreferencesStore(private val context: Context) : PreferenceStore {
         setCacheResponseTime(type, requestTime)
     }
 
-    override fun saveSubscriptions(domen: String, cookies: List<p_2>) {
-        // Cookie keys are built from the raw "Cookies " prefix plus the domain, not from
-        // resources. removeUserInfo clears the same key.
-        writeRawString("Cookies $domen", gson.toJson(cookies))
+    override fun saveCookies(host: String, cookies: List<Cookie>) {
+        // Cookie keys are built from the raw "Cookies " prefix plus the host, not from
+        // resources. removeCookies clears the same key.
+        writeRawString("Cookies $host", gson.toJson(cookies))
     }
 
-    override fun getSubscriptions(domen: String): List<p_2>? {
-        val json = readRawString("Cookies $domen")
-        var cookies: List<p_2>? = null
+    override fun getCookies(host: String): List<Cookie>? {
+        val json = readRawString("Cookies $host")
+        var cookies: List<Cookie>? = null
         // A missing or blank entry gives null, not an empty list.
         if (json != null && !json.isBlank()) {
             // The TypeToken keeps the generic element type. Without it, Gson would build map
-            // objects instead of p_2 items.
-            cookies = gson.fromJson<ArrayList<p_2>>(json, object : TypeToken<ArrayList<p_2?>?>() {
+            // objects instead of Cookie items.
+            cookies = gson.fromJson<ArrayList<Cookie>>(json, object : TypeToken<ArrayList<Cookie?>?>() {
             }.type)
         }
         return cookies
@@ -198,10 +190,10 @@ class PreferencesStore(private val context: Context) : PreferenceStore {
      */
     override fun isDeviceRegistered(): Boolean = readBoolean(R.string.preference_push_enabled, true)
     override val token: String get() = readString(R.string.preference_user_token)!!
-    override fun getUserId() = readString(R.string.preference_push_token)
-    override fun hasTokens(): Boolean = readBoolean(R.string.preference_live_player_show_hints)
+    override fun getPushToken() = readString(R.string.preference_push_token)
+    override fun isLiveHintsShown(): Boolean = readBoolean(R.string.preference_live_player_show_hints)
     override fun saveUserInfo(info: UserInfo?) = writeObject(R.string.preference_user_info, info)
-    override var selectedProfile: Int
+    override var scaleMode: Int
         get() = readInt(R.string.preference_scale_mode, 0)
         set(value) {
             writeInt(R.string.preference_scale_mode, value)
@@ -232,7 +224,7 @@ class PreferencesStore(private val context: Context) : PreferenceStore {
                 .apply()
     }
 
-    override fun removeUserInfo(domen: String) {
-        writeRawString("Cookies $domen", null)
+    override fun removeCookies(host: String) {
+        writeRawString("Cookies $host", null)
     }
 }

@@ -20,7 +20,7 @@ class UserRepository(
     private val billingNetwork: ServiceApi,
     private val feedbackNetwork: FeedbackApi,
     private val local: ContentRepository,
-    private val preferences: PreferenceStore,
+    private val preferences: SessionStorage,
     private val resources: ResourceProvider,
 ) : AccountRepository {
     private val cacheController = ExpiryStore(preferences)
@@ -58,7 +58,7 @@ class UserRepository(
         get() =
             remoteTokenSingle
                     .map { it.result!! }
-                    .doOnSuccess { token -> preferences.removeValue(token) }
+                    .doOnSuccess { token -> preferences.saveToken(token) }
 
     /**
      * Needs a stored registered device, whose id is sent to get a token.
@@ -90,9 +90,9 @@ class UserRepository(
     override fun logout(): Completable =
             Completable.fromAction {
                 preferences.saveUserInfo(null)
-                preferences.removeValue(null)
-                preferences.saveRegisteredDevice(null)
                 preferences.saveToken(null)
+                preferences.saveRegisteredDevice(null)
+                preferences.saveUserId(null)
             }
                     .andThen(Completable.fromAction { cacheController.clearAll() })
 
@@ -135,7 +135,7 @@ class UserRepository(
                     }
                     .doOnSuccess { response ->
                         preferences.saveUserInfo(response.result!!)
-                        preferences.removeValue(response.token)
+                        preferences.saveToken(response.token)
                     }
                     .map { it.result!! }
 
@@ -182,9 +182,9 @@ class UserRepository(
                                     val device = response.device!!
                                     preferences.saveRegisteredDevice(device)
                                     val token = response.token!!
-                                    preferences.removeValue(token)
+                                    preferences.saveToken(token)
                                     // The stored token is the id from the registration result.
-                                    preferences.saveToken(response.result!!.id)
+                                    preferences.saveUserId(response.result!!.id)
                                 }
                                 .ignoreElement()
                     }

@@ -141,7 +141,7 @@ class ObretroRepositoryImpl(
             // so the tokens are still cleared.
             try {
                 val uri = Uri.parse(authnUrl)
-                preferences.removeUserInfo(uri.host!!)
+                preferences.removeCookies(uri.host!!)
             } catch (ignored: Exception) {
             }
             preferences.saveTokens(null)

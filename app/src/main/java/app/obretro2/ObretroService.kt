@@ -34,11 +34,11 @@ class ObretroService(
 
     private val cookieJar = object : CookieJar {
         override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
-            storage.saveSubscriptions(url.host, cookies)
+            storage.saveCookies(url.host, cookies)
         }
 
         override fun loadForRequest(url: HttpUrl): List<Cookie> =
-            storage.getSubscriptions(url.host)?.filter { it.matches(url) }.orEmpty()
+            storage.getCookies(url.host)?.filter { it.matches(url) }.orEmpty()
     }
 
     private val obretroApi: ObretroApi by lazy {

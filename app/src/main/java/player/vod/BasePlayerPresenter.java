@@ -146,7 +146,7 @@ abstract class BasePlayerPresenter extends BasePresenter {
 
     @Override
     public void clearSession() {
-        playbackController.clearUser();
+        playbackController.setObretroHintsShown();
     }
 
 
@@ -171,7 +171,7 @@ abstract class BasePlayerPresenter extends BasePresenter {
      */
     @Override
     public void updateSettings() {
-        if (!playbackController.isAuthorized()) {
+        if (!playbackController.isObretroHintsShown()) {
             viewController.onSettingsUpdated(createConfig());
         }
     }

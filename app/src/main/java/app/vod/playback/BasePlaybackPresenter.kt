@@ -67,7 +67,7 @@ abstract class BasePlaybackPresenter(val presenter: PlayerPresenter, item: Playe
     }
 
     override fun onDestroy() {
-        lifecycle.clearAll()
+        lifecycle.setVodHintsShown()
     }
 
     override fun loadAndPlay() {
@@ -122,8 +122,8 @@ abstract class BasePlaybackPresenter(val presenter: PlayerPresenter, item: Playe
     }
 
     override fun showControls() {
-        // Settings are not applied while isRememberMe is true.
-        if (lifecycle.isRememberMe()) {
+        // Settings are not applied while isVodHintsShown is true.
+        if (lifecycle.isVodHintsShown()) {
             return
         }
 

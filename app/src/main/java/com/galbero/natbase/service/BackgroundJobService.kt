@@ -56,7 +56,7 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
 
         val isUrgent = intent.getBooleanExtra(EXTRA_REFRESH_TOKEN_URGENT, false)
         val cookieStore = getCookieStore()
-        val savedToken = cookieStore.getUserId()
+        val savedToken = cookieStore.getPushToken()
         // refresh only if a refresh is forced or subscribeToken does not match
         if (!isUrgent && token == savedToken) return
 
@@ -66,7 +66,7 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
             // The result is cast to Boolean, and a failed cast or call ends in the catch below.
             val result = repository.isSubscribed(advertisingId, token).blockingGet() as Boolean
             if (result) {
-                cookieStore.clearSubscriptions(token)
+                cookieStore.savePushToken(token)
             }
         } catch (e: Exception) {
             // failures are ignored
@@ -76,7 +76,7 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
     private fun unregisterPushToken(intent: Intent) {
         val isUrgent = intent.getBooleanExtra(EXTRA_REFRESH_TOKEN_URGENT, false)
         val cookieStore = getCookieStore()
-        val savedToken = cookieStore.getUserId()
+        val savedToken = cookieStore.getPushToken()
         // With no saved token there is nothing to unregister, unless the request is urgent.
         if (!isUrgent && savedToken == null) return
 
@@ -86,7 +86,7 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
         try {
             val result = repository.isSubscribed(advertisingId, null).blockingGet() as Boolean
             if (result) {
-                cookieStore.clearSubscriptions(null)
+                cookieStore.savePushToken(null)
             }
         } catch (e: Exception) {
             // failures are ignored

@@ -13,11 +13,11 @@ class PlayerCommand(
   private val store: SessionStorage = getCookieStore()
 
   /**
-   * Enters picture-in-picture only while the session storage holds no tokens.
+   * Enters picture-in-picture only until the live hints are marked shown.
    */
-  override fun shouldEnterPip() = !store.hasTokens()
+  override fun shouldEnterPip() = !store.isLiveHintsShown()
 
   override fun release() {
-    store.clearSession()
+    store.setLiveHintsShown()
   }
 }

@@ -256,7 +256,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
      * quality, and play mode is 0 when no profile id is saved.
      */
     private void createPlayer(Boolean ready) throws Exception {
-        this.scaleMode = this.settings.getSelectedProfile();
+        this.scaleMode = this.settings.getScaleMode();
         this.currentQuality = this.autoQuality = LivePlayerQuality.AUTO;
         LivePlayerPresenter presenter = this.presenter;
         int position = presenter == null ? 0 : presenter.getPosition();
@@ -497,7 +497,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
      * loadVideoPath, which resets the count.
      */
     public void applyScaleMode() {
-        this.scaleMode = this.settings.getSelectedProfile();
+        this.scaleMode = this.settings.getScaleMode();
         if (this.player != null) {
             this.player.scaleMode(this.scaleMode);
             LivePlayerQuality quality = this.currentQuality;
@@ -1055,7 +1055,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
     public void setScaleEnabled(boolean flag) {
         // Saved only when a player exists. true maps to profile 1, false to 0.
         if (this.player != null) {
-            this.settings.setSelectedProfile(flag ? 1 : 0);
+            this.settings.setScaleMode(flag ? 1 : 0);
             this.player.scaleMode(flag ? 1 : 0);
         }
     }
