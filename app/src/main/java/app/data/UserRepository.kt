@@ -9,7 +9,7 @@ import com.galbero.natbase.data.entity.ServiceItem
 import com.galbero.natbase.data.entity.UserInfo
 import com.galbero.natbase.data.entity.isStatusOn
 import com.galbero.natbase.data.network.entity.AppResponse
-import okhttp3.Headers as z_2
+import okhttp3.Headers
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -190,7 +190,7 @@ class UserRepository(
                     }
 
     // Returns the Cache-Control max-age in seconds, or 0 when absent, unparsable or caching is disabled.
-    private fun parseCacheControl(headers: z_2?): Long {
+    private fun parseCacheControl(headers: Headers?): Long {
         var result: Long = 0
         headers?.let {
             val cacheControlHeader = it.get("Cache-Control")

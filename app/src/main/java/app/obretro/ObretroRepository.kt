@@ -12,7 +12,7 @@ import com.galbero.natbase.data.entity.Block
 import com.galbero.natbase.data.entity.DataParameter
 
 import io.reactivex.Completable
-import io.reactivex.Observable as m_2
+import io.reactivex.Observable
 import io.reactivex.Single
 
 /**
@@ -26,15 +26,15 @@ interface ObretroRepository {
 
     fun getCategories(): Single<List<ObretroCategory>>
 
-    fun getCategoriesByIds(ids: List<String>): m_2<List<ObretroCategory>>
+    fun getCategoriesByIds(ids: List<String>): Observable<List<ObretroCategory>>
 
     fun getGenres(category: ObretroCategory): Single<List<ObretroGenre>>
 
-    fun getGenresByIds(ids: List<String>): m_2<List<ObretroGenre>>
+    fun getGenresByIds(ids: List<String>): Observable<List<ObretroGenre>>
 
     fun getCountryFilters(): Single<List<ObretroVideoCountryFilter>>
 
-    fun getCountryFiltersByIds(ids: List<String>): m_2<List<ObretroVideoCountryFilter>>
+    fun getCountryFiltersByIds(ids: List<String>): Observable<List<ObretroVideoCountryFilter>>
 
     fun getYearFilters(): Single<List<ObretroVideoYearFilter>>
 

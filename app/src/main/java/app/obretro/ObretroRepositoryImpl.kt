@@ -22,7 +22,7 @@ import app.remote.UrlSource
 import app.obretro2.ObretroService
 
 import io.reactivex.Completable
-import io.reactivex.Observable as m_2
+import io.reactivex.Observable
 import io.reactivex.Single
 
 class ObretroRepositoryImpl(
@@ -52,7 +52,7 @@ class ObretroRepositoryImpl(
         return local.clearAll()
     }
 
-    override fun getCategoriesByIds(ids: List<String>): m_2<List<ObretroCategory>> {
+    override fun getCategoriesByIds(ids: List<String>): Observable<List<ObretroCategory>> {
         return local.getCategoriesByIds(ids)
     }
 
@@ -64,7 +64,7 @@ class ObretroRepositoryImpl(
         return local.getGenresForCategory(category)
     }
 
-    override fun getGenresByIds(ids: List<String>): m_2<List<ObretroGenre>> {
+    override fun getGenresByIds(ids: List<String>): Observable<List<ObretroGenre>> {
         return local.getGenresByIds(ids)
     }
 
@@ -130,7 +130,7 @@ class ObretroRepositoryImpl(
             .ignoreElement()
     }
 
-    override fun getCountryFiltersByIds(ids: List<String>): m_2<List<ObretroVideoCountryFilter>> {
+    override fun getCountryFiltersByIds(ids: List<String>): Observable<List<ObretroVideoCountryFilter>> {
         return local.getVideoCountryFiltersByIds(ids)
     }
 

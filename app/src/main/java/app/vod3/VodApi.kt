@@ -5,7 +5,7 @@ import com.galbero.natbase.data.network.entity.AppResponse
 import retrofit2.http.GET
 import retrofit2.http.Path
 import retrofit2.http.Query
-import io.reactivex.Single as s_2
+import io.reactivex.Single
 import retrofit2.Response
 import vod.VodItem
 import vod.VodSeason
@@ -21,13 +21,13 @@ interface VodApi {
         @Path("project") project: String,
         @Query("limit") limit: Int,
         @Query("page") page: Int
-    ): s_2<Response<AppArrayResponse<VodItem>>>
+    ): Single<Response<AppArrayResponse<VodItem>>>
 
     @GET("v3/{project}/vod/{id}.json")
     fun getVod(
         @Path("project") project: String,
         @Path("id") vodId: String
-    ): s_2<Response<AppResponse<VodItem>>>
+    ): Single<Response<AppResponse<VodItem>>>
 
     /**
      * The season is addressed by its number within the item whose id is given.
@@ -37,5 +37,5 @@ interface VodApi {
         @Path("project") project: String,
         @Path("id") vodId: String,
         @Path("season") seasonNumber: Int
-    ): s_2<Response<AppResponse<VodSeason>>>
+    ): Single<Response<AppResponse<VodSeason>>>
 }

@@ -9,25 +9,25 @@ import com.galbero.nat.obretro.data.entity.ObretroVideoYearFilter
 
 import io.reactivex.Completable
 import io.reactivex.Observable
-import io.reactivex.Single as s_2
+import io.reactivex.Single
 
 /**
  * Read and write access to stored catalog metadata: categories, genres, country and year filters.
  */
 interface CatalogRepository {
-    fun getCategories(): s_2<List<ObretroCategory>>
+    fun getCategories(): Single<List<ObretroCategory>>
 
     fun getCategoriesByIds(ids: List<String>): Observable<List<ObretroCategory>>
 
-    fun getGenresForCategory(category: ObretroCategory): s_2<List<ObretroGenre>>
+    fun getGenresForCategory(category: ObretroCategory): Single<List<ObretroGenre>>
 
     fun getGenresByIds(ids: List<String>): Observable<List<ObretroGenre>>
 
-    fun getVideoCountryFilters(): s_2<List<ObretroVideoCountryFilter>>
+    fun getVideoCountryFilters(): Single<List<ObretroVideoCountryFilter>>
 
     fun getVideoCountryFiltersByIds(ids: List<String>): Observable<List<ObretroVideoCountryFilter>>
 
-    fun getVideoYearFilters(): s_2<List<ObretroVideoYearFilter>>
+    fun getVideoYearFilters(): Single<List<ObretroVideoYearFilter>>
 
     /**
      * Save methods write synchronously and must be called off the main thread.

@@ -8,12 +8,12 @@ import androidx.room.Query
 import com.galbero.nat.obretro.data.entity.ObretroCategory
 
 import io.reactivex.Flowable
-import io.reactivex.Single as s_2
+import io.reactivex.Single
 
 @Dao
 interface CategoryDao {
     @Query("SELECT * FROM category")
-    fun getAll(): s_2<List<ObretroCategory>>
+    fun getAll(): Single<List<ObretroCategory>>
 
     /**
      * Room re-emits this list whenever the category table changes, so subscribers see later saves.

@@ -8,12 +8,12 @@ import androidx.room.Query
 import com.galbero.nat.obretro.data.entity.ObretroGenre
 
 import io.reactivex.Flowable
-import io.reactivex.Single as s_2
+import io.reactivex.Single
 
 @Dao
 interface GenreDao {
     @Query("SELECT * FROM genre WHERE id IN (:ids)")
-    fun getByIds(ids: List<String>): s_2<List<ObretroGenre>>
+    fun getByIds(ids: List<String>): Single<List<ObretroGenre>>
 
     /**
      * Same query as getByIds, but Room re-emits the result whenever the genre table changes.

@@ -8,7 +8,7 @@ import com.galbero.nat.obretro.data.entity.ObretroVideoYearFilter
 
 import io.reactivex.Completable
 import io.reactivex.Observable
-import io.reactivex.Single as s_2
+import io.reactivex.Single
 
 class RoomCatalogRepository(private val database: ObretroDatabase) : CatalogRepository {
 
@@ -26,7 +26,7 @@ class RoomCatalogRepository(private val database: ObretroDatabase) : CatalogRepo
     override fun getCategoriesByIds(ids: List<String>): Observable<List<ObretroCategory>>
             = database.getCategoryDao().getByIdsFlowable(ids).toObservable()
 
-    override fun getCategories(): s_2<List<ObretroCategory>>
+    override fun getCategories(): Single<List<ObretroCategory>>
             = database.getCategoryDao().getAll()
 
     override fun getGenresByIds(ids: List<String>): Observable<List<ObretroGenre>>
@@ -36,16 +36,16 @@ class RoomCatalogRepository(private val database: ObretroDatabase) : CatalogRepo
      * Genres are looked up by the category's own id list; ids with no stored genre are simply
      * absent from the result.
      */
-    override fun getGenresForCategory(category: ObretroCategory): s_2<List<ObretroGenre>>
+    override fun getGenresForCategory(category: ObretroCategory): Single<List<ObretroGenre>>
             = database.getGenreDao().getByIds(category.genres.orEmpty())
 
     override fun getVideoCountryFiltersByIds(ids: List<String>): Observable<List<ObretroVideoCountryFilter>>
             = database.getVideoCountyFilterDao().getByIdsFlowable(ids).toObservable()
 
-    override fun getVideoCountryFilters(): s_2<List<ObretroVideoCountryFilter>>
+    override fun getVideoCountryFilters(): Single<List<ObretroVideoCountryFilter>>
             = database.getVideoCountyFilterDao().getAll()
 
-    override fun getVideoYearFilters(): s_2<List<ObretroVideoYearFilter>>
+    override fun getVideoYearFilters(): Single<List<ObretroVideoYearFilter>>
             = database.getVideoYearFilterDao().getAll()
 
     /**

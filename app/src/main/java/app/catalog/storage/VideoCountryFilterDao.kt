@@ -8,12 +8,12 @@ import androidx.room.Query
 import com.galbero.nat.obretro.data.entity.ObretroVideoCountryFilter
 
 import io.reactivex.Flowable
-import io.reactivex.Single as s_2
+import io.reactivex.Single
 
 @Dao
 interface VideoCountryFilterDao {
     @Query("SELECT * FROM video_country_filter")
-    fun getAll(): s_2<List<ObretroVideoCountryFilter>>
+    fun getAll(): Single<List<ObretroVideoCountryFilter>>
 
     /**
      * Room re-emits this list whenever video_country_filter changes; ids with no stored row are

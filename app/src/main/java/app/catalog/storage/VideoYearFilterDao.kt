@@ -7,7 +7,7 @@ import androidx.room.Query
 
 import com.galbero.nat.obretro.data.entity.ObretroVideoYearFilter
 
-import io.reactivex.Single as s_2
+import io.reactivex.Single
 
 @Dao
 interface VideoYearFilterDao {
@@ -15,7 +15,7 @@ interface VideoYearFilterDao {
      * Returns every stored year filter; there is no lookup by id.
      */
     @Query("SELECT * FROM video_year_filter")
-    fun getAll(): s_2<List<ObretroVideoYearFilter>>
+    fun getAll(): Single<List<ObretroVideoYearFilter>>
 
     /**
      * Conflicting rows are replaced, so saving the same filters again keeps one copy.

@@ -4,7 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import io.reactivex.Maybe as j_2
+import io.reactivex.Maybe
 import vod.VodItem
 
 @Dao
@@ -19,5 +19,5 @@ interface VodItemDao {
      * Matches at most one row because the lookup is by id.
      */
     @Query("SELECT * FROM vod_item WHERE id = :id")
-    fun findById(id: String): j_2<VodItem>
+    fun findById(id: String): Maybe<VodItem>
 }

@@ -1,12 +1,12 @@
 package app.vod.data
 
 import androidx.annotation.WorkerThread
-import io.reactivex.Maybe as j_2
+import io.reactivex.Maybe
 import vod.VodItem
 import vod.VodSeason
 
 interface VodRepository {
-    fun getItem(id: String): j_2<VodItem>
+    fun getItem(id: String): Maybe<VodItem>
 
     /**
      * Room rejects blocking database writes on the main thread, so both save methods need a

@@ -1,13 +1,13 @@
 package app.vod.data
 
 import com.galbero.nat.vod.data.db.VodDatabase
-import io.reactivex.Maybe as j_2
+import io.reactivex.Maybe
 import vod.VodItem
 import vod.VodSeason
 
 class VodRepositoryImpl(private val database: VodDatabase) : VodRepository {
 
-    override fun getItem(id: String): j_2<VodItem> {
+    override fun getItem(id: String): Maybe<VodItem> {
         // Items are read and written through downloadDao, while episodes go through vodDao.
         return database.downloadDao().findById(id)
     }
