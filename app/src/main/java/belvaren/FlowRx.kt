@@ -16,7 +16,7 @@ fun <T : Any> Flow<T>.toFlowable(
 }
 
 
-fun <T : Any> Flow<T>.toSingle(
+fun <T : Any> Flow<T>.toObservable(
     context: CoroutineContext = EmptyCoroutineContext
 ): Observable<T> {
     // Each subscriber starts its own collection, and every flow value is emitted.

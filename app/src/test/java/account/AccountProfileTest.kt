@@ -51,7 +51,7 @@ class AccountProfileTest {
     /** Signed in, from the app's start: the home screen's profile block opens the profile. */
     private fun startAtProfile(email: String): MainActivity {
         io {
-            getSessionStore().sendPushToken(email).blockingGet()
+            getSessionStore().requestLoginCode(email).blockingGet()
             getSessionStore().loginWithCredentials(email, server.sentCode(email)).blockingGet()
         }
         val activity = StartFixture.launchHome()
@@ -63,7 +63,7 @@ class AccountProfileTest {
     @Test
     fun profileListsServicesAndChangesUser() {
         io {
-            getSessionStore().sendPushToken("eve@example.org").blockingGet()
+            getSessionStore().requestLoginCode("eve@example.org").blockingGet()
             getSessionStore().loginWithCredentials("eve@example.org", server.sentCode("eve@example.org")).blockingGet()
         }
         host.replaceFragment(R.id.full_screen_container, ProfileFragment.factory.create(), "FRAGMENT_TAG_PROFILE")

@@ -44,7 +44,7 @@ class AccountScreensTest {
 
     private fun signIn(email: String) = io {
         val account = getSessionStore()
-        account.sendPushToken(email).blockingGet()
+        account.requestLoginCode(email).blockingGet()
         account.loginWithCredentials(email, server.sentCode(email)).blockingGet()
     }
 

@@ -32,9 +32,9 @@ class RxBridgeTest {
     }
 
     @Test fun flowsBecomeObservablesAndFlowables() {
-        flowOf(1, 2, 3).toSingle().test().assertResult(1, 2, 3)
-        emptyFlow<Int>().toSingle().test().assertResult()
-        flow<Int> { throw IOException() }.toSingle().test().assertError(IOException::class.java)
+        flowOf(1, 2, 3).toObservable().test().assertResult(1, 2, 3)
+        emptyFlow<Int>().toObservable().test().assertResult()
+        flow<Int> { throw IOException() }.toObservable().test().assertError(IOException::class.java)
         assertEquals(listOf(1, 2), flowOf(1, 2).toFlowable().toList().blockingGet())
     }
 
@@ -42,7 +42,7 @@ class RxBridgeTest {
         val cancelled = CountDownLatch(1)
         val observer = flow {
             try { emit(1); awaitCancellation() } finally { cancelled.countDown() }
-        }.toSingle().test()
+        }.toObservable().test()
         observer.assertValues(1)
         observer.dispose()
         assertTrue(cancelled.await(5, TimeUnit.SECONDS))

@@ -73,7 +73,7 @@ class PlayerTest : BackendTest() {
 
     private fun signInWithActiveService(email: String) {
         val account = getSessionStore()
-        account.sendPushToken(email).get()
+        account.requestLoginCode(email).get()
         account.loginWithCredentials(email, server.sentCode(email)).get()
         server.activateService(email, "s2", "on")
         account.getServices(true).get()

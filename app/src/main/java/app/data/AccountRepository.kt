@@ -10,18 +10,18 @@ import io.reactivex.Single
 
 /**
  * getUserInfo gives the stored user; updateUser reloads it from the server. getServices defaults
- * force to false.
+ * skipCache to false.
  */
 interface AccountRepository {
     fun observeServices(): io.reactivex.Maybe<ServiceItem>
     fun buyService(service: ServiceItem, purchaseToken: String, packageName: String, productId: String): Single<Any>
-    fun sendPushToken(email: String): Single<AppResponse<Boolean>>
+    fun requestLoginCode(email: String): Single<AppResponse<Boolean>>
     fun logout(): Completable
-    fun authorize(title: String, description: String): Completable
+    fun sendFeedback(title: String, description: String): Completable
     fun checkSession(): Single<Boolean>
     fun getUserInfo(): Single<Maybe<UserInfo>>
     fun observeUserInfo(): Observable<Maybe<UserInfo>>
     fun updateUser(): Single<UserInfo>
     fun loginWithCredentials(email: String, code: String): Single<UserInfo>
-    fun getServices(force: Boolean = false): Single<List<ServiceItem>>
+    fun getServices(skipCache: Boolean = false): Single<List<ServiceItem>>
 }

@@ -17,27 +17,27 @@ import io.reactivex.Single
  * and getNextNews return a News (or null) directly, finishing on the caller's thread.
  */
 interface ContentRepository {
-    fun getChannels2(): Single<List<Channel>>
-    fun getNews(page: Int, pageSize: Int = 0): Single<List<News>>
+    fun getChannels(): Single<List<Channel>>
+    fun getNews(count: Int, offset: Int = 0): Single<List<News>>
     fun getNewsById(newsId: String): Single<News>
     fun getNewsSource(): DataSource.Factory<Int, News>
 
-    fun getEpg(sid: Int, did: String?): Single<List<Epg>>
-    fun getEpgProgram(channelId: String?): Single<List<Epg>>
-    fun isSubscribed(channelId: String?, token: String?): Single<Boolean>
-    fun getPageScreen(pageId: String, skipLocked: Boolean = false): Single<Screen>
+    fun getEpg(count: Int, liveId: String?): Single<List<Epg>>
+    fun getEpgProgram(liveId: String?): Single<List<Epg>>
+    fun registerPushToken(clientToken: String?, pushToken: String?): Single<Boolean>
+    fun getPageScreen(name: String, isDemo: Boolean = false): Single<Screen>
     /**
-     * channelId defaults to null, so implementations must accept a call with no id.
+     * liveId defaults to null, so implementations must accept a call with no id.
      */
-    fun getChannel(channelId: String? = null): Single<Channel>
+    fun getChannel(liveId: String? = null): Single<Channel>
 
 
     fun getChannelsByBlock(block: Block): Single<List<Channel>>
     fun getDescriptions(): Single<List<Description>>
-    fun getPreviousNews(newsLists: News): News?
-    fun getNextNews(news: News): News?
+    fun getPreviousNews(current: News): News?
+    fun getNextNews(current: News): News?
     fun clearCache(): Completable
     fun clearAll(): Completable
-    fun refreshChannels(): Completable
-    fun refreshNews(): Completable
+    fun refreshUrls(): Completable
+    fun refreshDescriptions(): Completable
 }

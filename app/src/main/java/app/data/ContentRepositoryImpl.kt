@@ -41,7 +41,7 @@ class ContentRepositoryImpl(
     /**
      * List of channels
      */
-    override fun getChannels2(): Single<List<Channel>> {
+    override fun getChannels(): Single<List<Channel>> {
         // The DAO read runs inside map, at subscription. Stored channels are returned when there
         // are any; otherwise they are fetched from the network and saved through local.
         return Single.just(database.getChannelDao())
@@ -64,7 +64,7 @@ class ContentRepositoryImpl(
      * For null value returns the first channel in list
      */
     override fun getChannel(liveId: String?): Single<Channel> {
-        return getChannels2().map { channels ->
+        return getChannels().map { channels ->
             val launchedChannel: Channel?
             if (liveId == null) {
                 // A null liveId selects the first channel in the order the channel list returns.
@@ -80,8 +80,8 @@ class ContentRepositoryImpl(
     /**
      * Sends the push token, returns whether the server accepted it
      */
-    override fun isSubscribed(uid: String?, token: String?): Single<Boolean> {
-        return network.postChannelData(uid, token).map {
+    override fun registerPushToken(clientToken: String?, pushToken: String?): Single<Boolean> {
+        return network.postPushToken(clientToken, pushToken).map {
             // Any 2xx status counts as accepted. For example, 204 gives true and 302 gives false.
             return@map it.statusCode in 200..299
         }
@@ -90,7 +90,7 @@ class ContentRepositoryImpl(
     /**
      * Reloads list of urls and caches result
      */
-    override fun refreshChannels(): Completable {
+    override fun refreshUrls(): Completable {
         return network.getUrls()
                 .map { it.result as UrlsResponseResult }
                 .map { it.apiUrls }
@@ -114,13 +114,13 @@ class ContentRepositoryImpl(
                     return@flatMap if (oldDescriptions.isEmpty()) {
                         // After a download, the descriptions are read back from local, so callers
                         // always get the stored form.
-                        refreshNews()
+                        refreshDescriptions()
                                 .andThen(local.getDescriptions())
                     } else Single.just(oldDescriptions)
                 }
     }
 
-    override fun refreshNews(): Completable {
+    override fun refreshDescriptions(): Completable {
         return network.getDescriptions()
                 .map { it.result as List<Description> }
                 .doOnSuccess { local.insertDescriptions(it) }

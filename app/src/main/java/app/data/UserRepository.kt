@@ -74,7 +74,7 @@ class UserRepository(
      * Completes only when the server reports the feedback as sent; false becomes an
      * IllegalArgumentException error.
      */
-    override fun authorize(title: String, description: String): Completable =
+    override fun sendFeedback(title: String, description: String): Completable =
             makeTokenedRequest { token -> feedbackNetwork.sendFeedback(token, title, description) }
                     .map { it.result!! }
                     .flatMap { sent ->
@@ -117,12 +117,12 @@ class UserRepository(
     /**
      * The device is registered first because token requests depend on its stored id.
      */
-    override fun sendPushToken(email: String): Single<AppResponse<Boolean>> = registerDevice2()
-            .andThen(makeTokenedRequest { token -> usersNetwork.checkAccess(token, email) })
+    override fun requestLoginCode(email: String): Single<AppResponse<Boolean>> = registerDevice()
+            .andThen(makeTokenedRequest { token -> usersNetwork.updateEmail(token, email) })
 
 
     /**
-     * Expects a device already stored, as from registerDevice2.
+     * Expects a device already stored, as from registerDevice.
      */
     override fun loginWithCredentials(email: String, code: String): Single<UserInfo> =
             Single.just(preferences)
@@ -171,7 +171,7 @@ class UserRepository(
     /**
      * Does nothing when a device is already stored, so repeated calls register only once.
      */
-    fun registerDevice2(): Completable =
+    fun registerDevice(): Completable =
             Single.just(preferences)
                     .map { Maybe.fromNullable(preferences.getRegisteredDevice()) }
                     .flatMapCompletable { optional ->

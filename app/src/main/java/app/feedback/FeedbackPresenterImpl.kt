@@ -79,7 +79,7 @@ class FeedbackPresenterImpl(private val view: FeedbackView) : BasePresenter(), F
         // request ends.
         view.showInput()
         view.showLoading()
-        subscribeCompletable(profileRepository.authorize(buildAppInfo(), text),
+        subscribeCompletable(profileRepository.sendFeedback(buildAppInfo(), text),
             CallbackCompletableObserver({
                 view.hideLoading()
                 view.showSuccess()

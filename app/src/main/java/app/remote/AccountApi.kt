@@ -26,8 +26,8 @@ interface AccountApi {
             token: String
     ): Single<RegisterDeviceResponse>
 
-    fun checkAccess(
-            token: String, productId: String
+    fun updateEmail(
+            token: String, email: String
     ): Single<AppResponse<Boolean>>
     
 }

@@ -70,7 +70,7 @@ class RemoteDataSource(
     }
 
 
-    override fun postChannelData(
+    override fun postPushToken(
         clientToken: String?,
         pushToken: String?
     ): Single<AppResponse<Any>> {

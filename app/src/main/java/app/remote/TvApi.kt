@@ -21,14 +21,14 @@ interface TvApi {
      */
     fun getChannels(query: Map<String, String>): Single<AppArrayResponse<Channel>>
 
-    fun postChannelData(channel: String?, data: String?): Single<AppResponse<Any>>
+    fun postPushToken(clientToken: String?, pushToken: String?): Single<AppResponse<Any>>
 
     fun getAllChannels(): Single<AppArrayResponse<Channel>>
 
     /**
      * Pages through news by offset and limit.
      */
-    fun getNews(offset: Int, limit: Int): Single<AppArrayResponse<News>>
+    fun getNews(limit: Int, offset: Int): Single<AppArrayResponse<News>>
 
     fun getScreens(): Single<AppResponse<Screen>>
 

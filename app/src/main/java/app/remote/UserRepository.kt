@@ -78,7 +78,7 @@ class UserRepository(
     /**
      * Sends the email through updateEmail and passes on its Boolean result.
      */
-    override fun checkAccess(token: String, email: String): Single<AppResponse<Boolean>> =
+    override fun updateEmail(token: String, email: String): Single<AppResponse<Boolean>> =
         Single.fromCallable { usersApi }
             .flatMap { it.updateEmail(getProjectId(), token, EmailBody(email)) }
             .map { mapToAppResponse(it) }

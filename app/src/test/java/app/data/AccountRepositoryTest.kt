@@ -14,7 +14,7 @@ class AccountRepositoryTest : BackendTest() {
         get() = getSessionStore()
 
     private fun signIn(email: String) {
-        val sent = account.sendPushToken(email).get()
+        val sent = account.requestLoginCode(email).get()
         assertTrue(sent.success && sent.result == true)
         val user = account.loginWithCredentials(email, server.sentCode(email)).get()
         assertEquals(email, user.userName)
@@ -40,8 +40,8 @@ class AccountRepositoryTest : BackendTest() {
 
     @Test
     fun codeRequestsStopAtTheLimit() {
-        repeat(3) { assertTrue(account.sendPushToken("bob@example.org").get().success) }
-        val refused = account.sendPushToken("bob@example.org").get()
+        repeat(3) { assertTrue(account.requestLoginCode("bob@example.org").get().success) }
+        val refused = account.requestLoginCode("bob@example.org").get()
         assertEquals(STATUS_CODE_ERROR_FORBIDDEN, refused.statusCode)
         assertNull(refused.result)
     }
@@ -76,7 +76,7 @@ class AccountRepositoryTest : BackendTest() {
     @Test
     fun feedbackIsSent() {
         signIn("fay@example.org")
-        account.authorize("ektb4 2.4.0", "Works well").run()
+        account.sendFeedback("ektb4 2.4.0", "Works well").run()
         assertEquals(mapOf("user" to "fay@example.org", "title" to "ektb4 2.4.0", "description" to "Works well"),
             server.feedback().single())
     }

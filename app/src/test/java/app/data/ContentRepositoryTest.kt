@@ -19,7 +19,7 @@ class ContentRepositoryTest : BackendTest() {
 
     @Test
     fun channelsAndEpg() {
-        val channels = content.getChannels2().get()
+        val channels = content.getChannels().get()
         assertEquals(listOf("ch1", "ch2", "ch3"), channels.map { it.id })
         // Kept in Room: the channel table now answers without the server.
         assertEquals(3, worker { app.database.getChannelDao().getAll() }.size)
@@ -69,8 +69,8 @@ class ContentRepositoryTest : BackendTest() {
 
     @Test
     fun descriptionsStayReadableWhileTheyAreRefreshed() {
-        content.refreshNews().run()
-        val refreshing = content.refreshNews().repeat(100).subscribeOn(Schedulers.io()).test()
+        content.refreshDescriptions().run()
+        val refreshing = content.refreshDescriptions().repeat(100).subscribeOn(Schedulers.io()).test()
         var emptyReads = 0
         while (!refreshing.isTerminated) {
             if (app.database.getDescriptionDao().getAll().get().isEmpty()) emptyReads++
@@ -95,11 +95,11 @@ class ContentRepositoryTest : BackendTest() {
 
     @Test
     fun pushTargetIsSavedAndRemoved() {
-        assertTrue(content.isSubscribed("client-1", "push-1").get())
+        assertTrue(content.registerPushToken("client-1", "push-1").get())
         assertEquals(mapOf("push-1" to "client-1"), server.pushTargets())
         // The removal answers 204 with no body.
-        assertTrue(content.isSubscribed("client-1", null).get())
+        assertTrue(content.registerPushToken("client-1", null).get())
         assertTrue(server.pushTargets().isEmpty())
-        assertFalse(content.isSubscribed("client-1", "").get())
+        assertFalse(content.registerPushToken("client-1", "").get())
     }
 }

@@ -42,7 +42,7 @@ class ObretroRepositoryTest : BackendTest() {
     fun signedInUserGetsPartnerTokensBeforeTheStream() {
         assertTrue(catalogue.getSources("p1").get().url!!.endsWith("/p1.m3u8"))
 
-        getSessionStore().sendPushToken("gus@example.org").get()
+        getSessionStore().requestLoginCode("gus@example.org").get()
         getSessionStore().loginWithCredentials("gus@example.org", server.sentCode("gus@example.org")).get()
         assertTrue(catalogue.getSources("p3e1").get().url!!.endsWith("/p3e1.m3u8"))
         val tokens = catalogue.getTokens2().get()

@@ -89,7 +89,7 @@ class AuthorizationPresenterImpl(private val view: AuthorizationView, private va
     private fun requestCode(email: String) {
         view.showLoading()
         subscribeSingle(
-            authService.sendPushToken(email),
+            authService.requestLoginCode(email),
             ConsumerSingleObserver({
                 view.hideLoading()
                 if (it.success && it.result!!) {
@@ -112,7 +112,7 @@ class AuthorizationPresenterImpl(private val view: AuthorizationView, private va
      */
     private fun sendCodeAgain(email: String) =
         subscribeSingle(
-            authService.sendPushToken(email),
+            authService.requestLoginCode(email),
             ConsumerSingleObserver(
                 { showSendCodeSuccessOrError(it) },
                 { showSendCodeError() }

@@ -64,7 +64,7 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
         val repository = getPrimaryCache()
         try {
             // The result is cast to Boolean, and a failed cast or call ends in the catch below.
-            val result = repository.isSubscribed(advertisingId, token).blockingGet() as Boolean
+            val result = repository.registerPushToken(advertisingId, token).blockingGet() as Boolean
             if (result) {
                 cookieStore.savePushToken(token)
             }
@@ -84,7 +84,7 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
         val repository = getPrimaryCache()
 
         try {
-            val result = repository.isSubscribed(advertisingId, null).blockingGet() as Boolean
+            val result = repository.registerPushToken(advertisingId, null).blockingGet() as Boolean
             if (result) {
                 cookieStore.savePushToken(null)
             }
@@ -113,7 +113,7 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
 
     private fun loadDescriptions() {
         try {
-            getPrimaryCache().refreshNews().blockingAwait()
+            getPrimaryCache().refreshDescriptions().blockingAwait()
         } catch (t: Throwable) {
             // failures are ignored
         }
@@ -137,7 +137,7 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
 
     /**
      * Returns null if the lookup throws or yields no info, and that null is then passed to
-     * isSubscribed.
+     * registerPushToken.
      */
     private fun getAdvertisingId(): String? {
         return try {

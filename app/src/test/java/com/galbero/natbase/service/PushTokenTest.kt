@@ -48,7 +48,7 @@ class PushTokenTest {
         // The profile shows the push switch to a signed-in user.
         thread {
             val account = getSessionStore()
-            account.sendPushToken(EMAIL).blockingGet()
+            account.requestLoginCode(EMAIL).blockingGet()
             account.loginWithCredentials(EMAIL, server.sentCode(EMAIL)!!).blockingGet()
         }.join()
         activity.showProfile()

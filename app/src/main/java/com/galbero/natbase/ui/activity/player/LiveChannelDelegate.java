@@ -91,7 +91,7 @@ public abstract class LiveChannelDelegate extends PlayerDelegate {
     private Single<List<Channel>> loadChannelList(@NonNull ContentRepository channelSource,
                                                @NonNull String startChannelId) {
         return channelSource
-                .getChannels2()
+                .getChannels()
                 .doOnSuccess(allChannels -> selectChannelInList(startChannelId, allChannels));
     }
 
