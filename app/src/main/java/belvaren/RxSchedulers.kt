@@ -5,6 +5,6 @@ import io.reactivex.Scheduler
 /**
  * Wraps this scheduler as a coroutine dispatcher with delay support.
  */
-fun Scheduler.create(): RxScheduler {
+fun Scheduler.asCoroutineDispatcher(): RxScheduler {
     return RxScheduler(this)
 }

@@ -49,8 +49,8 @@ class RxBridgeTest {
     }
 
     @Test fun schedulerRunsAndDelaysOnItsThreads() = runBlocking {
-        val name = withContext(Schedulers.single().create()) { delay(20); Thread.currentThread().name }
+        val name = withContext(Schedulers.single().asCoroutineDispatcher()) { delay(20); Thread.currentThread().name }
         assertTrue(name, name.startsWith("RxSingleScheduler"))
-        assertEquals(Schedulers.single().create(), Schedulers.single().create())
+        assertEquals(Schedulers.single().asCoroutineDispatcher(), Schedulers.single().asCoroutineDispatcher())
     }
 }

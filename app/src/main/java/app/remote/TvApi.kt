@@ -39,7 +39,7 @@ interface TvApi {
     fun getDescriptions(): Single<AppArrayResponse<Description>>
 
     /**
-     * minutes bounds the schedule window read for the channel.
+     * count limits how many programmes are read for the channel.
      */
-    fun getNearEpg(channelId: String, minutes: Int): Single<AppResponse<NearEpgResponseResult>>
+    fun getNearEpg(channelId: String, count: Int): Single<AppResponse<NearEpgResponseResult>>
 }
