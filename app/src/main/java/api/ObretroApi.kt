@@ -35,5 +35,5 @@ interface ObretroApi {
     fun getVideoInfo(@Query("id") id: String, @Query("sign") sign: String): Single<Response<ObretroResponse<ObretroVodItem>>>
 
     @GET("v1/stream")
-    fun getStream(@Query("video_id") video_id: String, @Query("sign") sign: String): Single<Response<ObretroResponse<Sources>>>
+    fun getStream(@Query("video_id") videoId: String, @Query("sign") sign: String): Single<Response<ObretroResponse<Sources>>>
 }

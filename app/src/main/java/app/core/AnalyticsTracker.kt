@@ -67,7 +67,7 @@ class AnalyticsTracker internal constructor() {
         fun trackScaleSwitch() =
             sendEvent("_Действие", "Изменение масштабирования", "В панели настроек")
         fun trackDrawerOpened() = sendEvent("_Действие", "Панель настроек", "_open")
-        fun trackVolumeStart() =
+        fun trackVolumePanelChange() =
             sendEvent("_Действие", "Изменение громкости", "В панели настроек")
         fun trackVolumeChanged() =
             sendEvent("_Действие", "Изменение громкости", "Свайпом")
@@ -161,12 +161,12 @@ class AnalyticsTracker internal constructor() {
             sendEvent("_Витрина", "Экран \"Программа передач\"", "_open")
         fun reportSessionActivation() =
             sendEvent("_Витрина", "Главный экран", "_open")
-        fun trackAppStart() =
+        fun trackNewsScreenOpen() =
             sendEvent("_Витрина", "Экран \"Все новости\"", "_open")
         fun reportPlayerScreenOpened() =
             sendEvent("_Витрина", "Плеер", "_open")
 
-        fun trackBrightnessStart() = sendEvent(
+        fun trackBrightnessPanelChange() = sendEvent(
             "_Действие",
             "Изменение яркости",
             "В панели настроек"

@@ -51,7 +51,7 @@ interface ObretroRepository {
      * Stored tokens are returned while their access token is valid; otherwise new ones are
      * obtained.
      */
-    fun getTokens2(): Single<Tokens>
+    fun getTokens(): Single<Tokens>
 
     /**
      * offset is passed unchanged into the search request to page through results.

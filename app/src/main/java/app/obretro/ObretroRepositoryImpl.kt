@@ -35,7 +35,7 @@ class ObretroRepositoryImpl(
 
     /**
      * Registers the current user id to get new tokens. They are persisted before being emitted, so
-     * the next getTokens2 call can reuse them.
+     * the next getTokens call can reuse them.
      */
     private fun loadRemoteTokens(): Single<Tokens> {
         return profileRepository
@@ -83,7 +83,7 @@ class ObretroRepositoryImpl(
         return profileRepository
             .checkSession()
             .flatMapCompletable { authorized ->
-                if (authorized) getTokens2().ignoreElement() else Completable.complete()
+                if (authorized) getTokens().ignoreElement() else Completable.complete()
             }
 
             .andThen(network.getSources(videoId))
@@ -104,7 +104,7 @@ class ObretroRepositoryImpl(
             .map { it.videoList }
     }
 
-    override fun getTokens2(): Single<Tokens> {
+    override fun getTokens(): Single<Tokens> {
         // Stored tokens are reused only when present and their access token is still valid.
         // Anything else triggers a fresh registration.
         return Single.fromCallable { Optional.fromNullable(preferences.getTokens()) }

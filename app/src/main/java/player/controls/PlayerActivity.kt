@@ -182,7 +182,7 @@ abstract class PlayerActivity : BaseOrientationActivity(), PlayerCallbacks, Play
         control.setCurrentProgress(brightness)
         control.callback = object : SettingsCallback {
             override fun onStopTracking() {
-                AnalyticsTracker.trackBrightnessStart()
+                AnalyticsTracker.trackBrightnessPanelChange()
             }
 
             override fun onProgressChanged(progress: Int, fromUser: Boolean) {
@@ -228,7 +228,7 @@ abstract class PlayerActivity : BaseOrientationActivity(), PlayerCallbacks, Play
             control.setCurrentProgress(volume2)
             control.callback = object : SettingsCallback {
                 override fun onStopTracking() {
-                    AnalyticsTracker.trackVolumeStart()
+                    AnalyticsTracker.trackVolumePanelChange()
                 }
 
                 override fun onProgressChanged(progress: Int, fromUser: Boolean) {

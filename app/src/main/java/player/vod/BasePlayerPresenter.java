@@ -483,7 +483,7 @@ abstract class BasePlayerPresenter extends BasePresenter {
     @NonNull
     private Single<String> fetchAccessToken() {
         return Single.just(tokenRepository)
-                .flatMap(ObretroRepository::getTokens2)
+                .flatMap(ObretroRepository::getTokens)
                 .map(Tokens::getAccessToken)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess(this::storeStreamUrl)

@@ -45,8 +45,8 @@ class ObretroRepositoryTest : BackendTest() {
         getSessionStore().requestLoginCode("gus@example.org").get()
         getSessionStore().loginWithCredentials("gus@example.org", server.sentCode("gus@example.org")).get()
         assertTrue(catalogue.getSources("p3e1").get().url!!.endsWith("/p3e1.m3u8"))
-        val tokens = catalogue.getTokens2().get()
+        val tokens = catalogue.getTokens().get()
         assertTrue(tokens.accessTokenValid)
-        assertEquals(tokens, catalogue.getTokens2().get())
+        assertEquals(tokens, catalogue.getTokens().get())
     }
 }

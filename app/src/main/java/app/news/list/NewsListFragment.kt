@@ -134,7 +134,7 @@ class NewsListFragment: PresenterFragment<NewsListView>(), NewsListView2 {
         super.onCreate(savedInstanceState)
         // Read here, before onViewCreated, because setupViews uses block.title.
         readBlockArgument()
-        AnalyticsTracker.trackAppStart()
+        AnalyticsTracker.trackNewsScreenOpen()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
