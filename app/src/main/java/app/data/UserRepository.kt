@@ -9,7 +9,7 @@ import com.galbero.natbase.data.entity.ServiceItem
 import com.galbero.natbase.data.entity.UserInfo
 import com.galbero.natbase.data.entity.isStatusOn
 import com.galbero.natbase.data.network.entity.AppResponse
-import okhttp3.Headers as z_2
+import okhttp3.Headers
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -20,7 +20,7 @@ class UserRepository(
     private val billingNetwork: ServiceApi,
     private val feedbackNetwork: FeedbackApi,
     private val local: ContentRepository,
-    private val preferences: PreferenceStore,
+    private val preferences: SessionStorage,
     private val resources: ResourceProvider,
 ) : AccountRepository {
     private val cacheController = ExpiryStore(preferences)
@@ -58,7 +58,7 @@ class UserRepository(
         get() =
             remoteTokenSingle
                     .map { it.result!! }
-                    .doOnSuccess { token -> preferences.removeValue(token) }
+                    .doOnSuccess { token -> preferences.saveToken(token) }
 
     /**
      * Needs a stored registered device, whose id is sent to get a token.
@@ -74,7 +74,7 @@ class UserRepository(
      * Completes only when the server reports the feedback as sent; false becomes an
      * IllegalArgumentException error.
      */
-    override fun authorize(title: String, description: String): Completable =
+    override fun sendFeedback(title: String, description: String): Completable =
             makeTokenedRequest { token -> feedbackNetwork.sendFeedback(token, title, description) }
                     .map { it.result!! }
                     .flatMap { sent ->
@@ -90,9 +90,9 @@ class UserRepository(
     override fun logout(): Completable =
             Completable.fromAction {
                 preferences.saveUserInfo(null)
-                preferences.removeValue(null)
-                preferences.saveRegisteredDevice(null)
                 preferences.saveToken(null)
+                preferences.saveRegisteredDevice(null)
+                preferences.saveUserId(null)
             }
                     .andThen(Completable.fromAction { cacheController.clearAll() })
 
@@ -117,12 +117,12 @@ class UserRepository(
     /**
      * The device is registered first because token requests depend on its stored id.
      */
-    override fun sendPushToken(email: String): Single<AppResponse<Boolean>> = registerDevice2()
-            .andThen(makeTokenedRequest { token -> usersNetwork.checkAccess(token, email) })
+    override fun requestLoginCode(email: String): Single<AppResponse<Boolean>> = registerDevice()
+            .andThen(makeTokenedRequest { token -> usersNetwork.updateEmail(token, email) })
 
 
     /**
-     * Expects a device already stored, as from registerDevice2.
+     * Expects a device already stored, as from registerDevice.
      */
     override fun loginWithCredentials(email: String, code: String): Single<UserInfo> =
             Single.just(preferences)
@@ -135,7 +135,7 @@ class UserRepository(
                     }
                     .doOnSuccess { response ->
                         preferences.saveUserInfo(response.result!!)
-                        preferences.removeValue(response.token)
+                        preferences.saveToken(response.token)
                     }
                     .map { it.result!! }
 
@@ -171,7 +171,7 @@ class UserRepository(
     /**
      * Does nothing when a device is already stored, so repeated calls register only once.
      */
-    fun registerDevice2(): Completable =
+    fun registerDevice(): Completable =
             Single.just(preferences)
                     .map { Maybe.fromNullable(preferences.getRegisteredDevice()) }
                     .flatMapCompletable { optional ->
@@ -182,15 +182,15 @@ class UserRepository(
                                     val device = response.device!!
                                     preferences.saveRegisteredDevice(device)
                                     val token = response.token!!
-                                    preferences.removeValue(token)
+                                    preferences.saveToken(token)
                                     // The stored token is the id from the registration result.
-                                    preferences.saveToken(response.result!!.id)
+                                    preferences.saveUserId(response.result!!.id)
                                 }
                                 .ignoreElement()
                     }
 
     // Returns the Cache-Control max-age in seconds, or 0 when absent, unparsable or caching is disabled.
-    private fun parseCacheControl(headers: z_2?): Long {
+    private fun parseCacheControl(headers: Headers?): Long {
         var result: Long = 0
         headers?.let {
             val cacheControlHeader = it.get("Cache-Control")

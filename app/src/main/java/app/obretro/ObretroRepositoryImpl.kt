@@ -22,7 +22,7 @@ import app.remote.UrlSource
 import app.obretro2.ObretroService
 
 import io.reactivex.Completable
-import io.reactivex.Observable as m_2
+import io.reactivex.Observable
 import io.reactivex.Single
 
 class ObretroRepositoryImpl(
@@ -35,7 +35,7 @@ class ObretroRepositoryImpl(
 
     /**
      * Registers the current user id to get new tokens. They are persisted before being emitted, so
-     * the next getTokens2 call can reuse them.
+     * the next getTokens call can reuse them.
      */
     private fun loadRemoteTokens(): Single<Tokens> {
         return profileRepository
@@ -52,7 +52,7 @@ class ObretroRepositoryImpl(
         return local.clearAll()
     }
 
-    override fun getCategoriesByIds(ids: List<String>): m_2<List<ObretroCategory>> {
+    override fun getCategoriesByIds(ids: List<String>): Observable<List<ObretroCategory>> {
         return local.getCategoriesByIds(ids)
     }
 
@@ -64,7 +64,7 @@ class ObretroRepositoryImpl(
         return local.getGenresForCategory(category)
     }
 
-    override fun getGenresByIds(ids: List<String>): m_2<List<ObretroGenre>> {
+    override fun getGenresByIds(ids: List<String>): Observable<List<ObretroGenre>> {
         return local.getGenresByIds(ids)
     }
 
@@ -83,7 +83,7 @@ class ObretroRepositoryImpl(
         return profileRepository
             .checkSession()
             .flatMapCompletable { authorized ->
-                if (authorized) getTokens2().ignoreElement() else Completable.complete()
+                if (authorized) getTokens().ignoreElement() else Completable.complete()
             }
 
             .andThen(network.getSources(videoId))
@@ -104,7 +104,7 @@ class ObretroRepositoryImpl(
             .map { it.videoList }
     }
 
-    override fun getTokens2(): Single<Tokens> {
+    override fun getTokens(): Single<Tokens> {
         // Stored tokens are reused only when present and their access token is still valid.
         // Anything else triggers a fresh registration.
         return Single.fromCallable { Optional.fromNullable(preferences.getTokens()) }
@@ -130,7 +130,7 @@ class ObretroRepositoryImpl(
             .ignoreElement()
     }
 
-    override fun getCountryFiltersByIds(ids: List<String>): m_2<List<ObretroVideoCountryFilter>> {
+    override fun getCountryFiltersByIds(ids: List<String>): Observable<List<ObretroVideoCountryFilter>> {
         return local.getVideoCountryFiltersByIds(ids)
     }
 
@@ -141,7 +141,7 @@ class ObretroRepositoryImpl(
             // so the tokens are still cleared.
             try {
                 val uri = Uri.parse(authnUrl)
-                preferences.removeUserInfo(uri.host!!)
+                preferences.removeCookies(uri.host!!)
             } catch (ignored: Exception) {
             }
             preferences.saveTokens(null)

@@ -21,14 +21,14 @@ interface TvApi {
      */
     fun getChannels(query: Map<String, String>): Single<AppArrayResponse<Channel>>
 
-    fun postChannelData(channel: String?, data: String?): Single<AppResponse<Any>>
+    fun postPushToken(clientToken: String?, pushToken: String?): Single<AppResponse<Any>>
 
     fun getAllChannels(): Single<AppArrayResponse<Channel>>
 
     /**
      * Pages through news by offset and limit.
      */
-    fun getNews(offset: Int, limit: Int): Single<AppArrayResponse<News>>
+    fun getNews(limit: Int, offset: Int): Single<AppArrayResponse<News>>
 
     fun getScreens(): Single<AppResponse<Screen>>
 
@@ -39,7 +39,7 @@ interface TvApi {
     fun getDescriptions(): Single<AppArrayResponse<Description>>
 
     /**
-     * minutes bounds the schedule window read for the channel.
+     * count limits how many programmes are read for the channel.
      */
-    fun getNearEpg(channelId: String, minutes: Int): Single<AppResponse<NearEpgResponseResult>>
+    fun getNearEpg(channelId: String, count: Int): Single<AppResponse<NearEpgResponseResult>>
 }

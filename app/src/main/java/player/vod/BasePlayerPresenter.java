@@ -146,7 +146,7 @@ abstract class BasePlayerPresenter extends BasePresenter {
 
     @Override
     public void clearSession() {
-        playbackController.clearUser();
+        playbackController.setObretroHintsShown();
     }
 
 
@@ -171,7 +171,7 @@ abstract class BasePlayerPresenter extends BasePresenter {
      */
     @Override
     public void updateSettings() {
-        if (!playbackController.isAuthorized()) {
+        if (!playbackController.isObretroHintsShown()) {
             viewController.onSettingsUpdated(createConfig());
         }
     }
@@ -483,7 +483,7 @@ abstract class BasePlayerPresenter extends BasePresenter {
     @NonNull
     private Single<String> fetchAccessToken() {
         return Single.just(tokenRepository)
-                .flatMap(ObretroRepository::getTokens2)
+                .flatMap(ObretroRepository::getTokens)
                 .map(Tokens::getAccessToken)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess(this::storeStreamUrl)

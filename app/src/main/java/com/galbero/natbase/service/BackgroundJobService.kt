@@ -56,7 +56,7 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
 
         val isUrgent = intent.getBooleanExtra(EXTRA_REFRESH_TOKEN_URGENT, false)
         val cookieStore = getCookieStore()
-        val savedToken = cookieStore.getUserId()
+        val savedToken = cookieStore.getPushToken()
         // refresh only if a refresh is forced or subscribeToken does not match
         if (!isUrgent && token == savedToken) return
 
@@ -64,9 +64,9 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
         val repository = getPrimaryCache()
         try {
             // The result is cast to Boolean, and a failed cast or call ends in the catch below.
-            val result = repository.isSubscribed(advertisingId, token).blockingGet() as Boolean
+            val result = repository.registerPushToken(advertisingId, token).blockingGet() as Boolean
             if (result) {
-                cookieStore.clearSubscriptions(token)
+                cookieStore.savePushToken(token)
             }
         } catch (e: Exception) {
             // failures are ignored
@@ -76,7 +76,7 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
     private fun unregisterPushToken(intent: Intent) {
         val isUrgent = intent.getBooleanExtra(EXTRA_REFRESH_TOKEN_URGENT, false)
         val cookieStore = getCookieStore()
-        val savedToken = cookieStore.getUserId()
+        val savedToken = cookieStore.getPushToken()
         // With no saved token there is nothing to unregister, unless the request is urgent.
         if (!isUrgent && savedToken == null) return
 
@@ -84,9 +84,9 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
         val repository = getPrimaryCache()
 
         try {
-            val result = repository.isSubscribed(advertisingId, null).blockingGet() as Boolean
+            val result = repository.registerPushToken(advertisingId, null).blockingGet() as Boolean
             if (result) {
-                cookieStore.clearSubscriptions(null)
+                cookieStore.savePushToken(null)
             }
         } catch (e: Exception) {
             // failures are ignored
@@ -113,7 +113,7 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
 
     private fun loadDescriptions() {
         try {
-            getPrimaryCache().refreshNews().blockingAwait()
+            getPrimaryCache().refreshDescriptions().blockingAwait()
         } catch (t: Throwable) {
             // failures are ignored
         }
@@ -137,7 +137,7 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
 
     /**
      * Returns null if the lookup throws or yields no info, and that null is then passed to
-     * isSubscribed.
+     * registerPushToken.
      */
     private fun getAdvertisingId(): String? {
         return try {
