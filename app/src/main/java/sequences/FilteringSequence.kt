@@ -1,12 +1,11 @@
 package sequences
 
-import functions.ItemCallback
 import markers.IteratorMarker
 
 internal class FilteringSequence<T>(
-    private val sequence: LazySequence<T>,
-    private val predicate: ItemCallback<T, Boolean>
-) : LazySequence<T> {
+    private val sequence: Sequence<T>,
+    private val predicate: (T) -> Boolean
+) : Sequence<T> {
 
     override fun iterator(): Iterator<T> = object : Iterator<T>, IteratorMarker {
 

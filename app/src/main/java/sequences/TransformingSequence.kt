@@ -1,10 +1,9 @@
 package sequences
 
-import functions.ItemCallback
 import markers.IteratorMarker
 
-internal class TransformingSequence<T, R>(private val sequence: LazySequence<T>, private val transformer: ItemCallback<T, R>) :
-    LazySequence<R> {
+internal class TransformingSequence<T, R>(private val sequence: Sequence<T>, private val transformer: (T) -> R) :
+    Sequence<R> {
     override fun iterator(): Iterator<R> = object : Iterator<R>, IteratorMarker {
         private val source = sequence.iterator()
 
@@ -26,7 +25,7 @@ internal class TransformingSequence<T, R>(private val sequence: LazySequence<T>,
     /**
      * Builds from the untransformed source and the transformer, not from this sequence's iterator.
      */
-    fun <E> flatMap(iterator: ItemCallback<R, Iterator<E>>): LazySequence<E> {
-        return ControlsState(sequence, transformer, iterator)
+    fun <E> flatMap(iterator: (R) -> Iterator<E>): Sequence<E> {
+        return FlatteningSequence(sequence, transformer, iterator)
     }
 }

@@ -5,11 +5,11 @@ import org.junit.Assert.*
 import org.junit.Test
 
 class SequencesTest {
-    private fun <T> seq(vararg items: T) = object : LazySequence<T> {
+    private fun <T> seq(vararg items: T) = object : Sequence<T> {
         override fun iterator(): Iterator<T> = items.iterator()
     }
 
-    private fun <T> LazySequence<T>.toList() = mutableListOf<T>().also { for (item in this) it += item }
+    private fun <T> Sequence<T>.toList() = mutableListOf<T>().also { for (item in this) it += item }
 
     @Test fun filteringSkipsTheItemsThatFail() {
         assertEquals(listOf(1, 2, 1), FilteringSequence(seq(1, 2, 5, 1)) { it < 3 }.toList())

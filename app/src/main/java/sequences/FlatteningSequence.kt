@@ -1,16 +1,14 @@
 package sequences
 
-import functions.ItemCallback
-
 /**
  * Runs each item of [sequence] through [transformer], turns the result into items with [iterator]
  * and hands those on in order; results without items are skipped.
  */
-internal class ControlsState<T, R, E>(
-    private val sequence: LazySequence<T>,
-    private val transformer: ItemCallback<T, R>,
-    private val iterator: ItemCallback<R, Iterator<E>>
-) : LazySequence<E> {
+internal class FlatteningSequence<T, R, E>(
+    private val sequence: Sequence<T>,
+    private val transformer: (T) -> R,
+    private val iterator: (R) -> Iterator<E>
+) : Sequence<E> {
     override fun iterator(): Iterator<E> = object : Iterator<E> {
         private val source = sequence.iterator()
         private var items: Iterator<E>? = null
