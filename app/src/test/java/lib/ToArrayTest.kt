@@ -1,7 +1,7 @@
 package lib
 
-import kotlin.jvm.internal.a as toArray
-import kotlin.jvm.internal.b as toArrayInto
+import kotlin.jvm.internal.collectionToArray as toArray
+import kotlin.jvm.internal.collectionToArray as toArrayInto
 import kotlin.jvm.internal.f0_2
 import kotlin.jvm.internal.s_2
 import kotlin.reflect.KVariance
@@ -34,8 +34,8 @@ class ToArrayTest {
     }
 
     @Test fun typeParameterTextAndPackageEquality() {
-        assertEquals("out T", f0_2.a(f0_2("T", KVariance.OUT, false, emptyList())))
-        assertEquals("K", f0_2.a(f0_2("K", KVariance.INVARIANT, true, emptyList())))
+        assertEquals("out T", f0_2.toString(f0_2("T", KVariance.OUT, false, emptyList())))
+        assertEquals("K", f0_2.toString(f0_2("K", KVariance.INVARIANT, true, emptyList())))
         assertEquals(s_2(String::class.java, "a"), s_2(String::class.java, "b"))
     }
 }

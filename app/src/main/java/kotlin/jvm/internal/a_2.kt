@@ -1,17 +1,16 @@
 package kotlin.jvm.internal
 
 @Suppress("Unused")
-private class a_2<T>(array: Array<T>) : Iterator<T> {
-    private var a = 0
-    private val b: Array<T> = array
-    override fun hasNext() = a < b.size
+private class a_2<T>(private val array: Array<T>) : Iterator<T> {
+    private var index = 0
+    override fun hasNext() = index < array.size
     override fun next(): T {
         try {
             // The index is advanced before the access can fail, so the catch steps it back and
             // repeated calls past the end keep it equal to the size.
-            return b[a++]
+            return array[index++]
         } catch (e: ArrayIndexOutOfBoundsException) {
-            a--
+            index--
             throw NoSuchElementException(e.message)
         }
     }

@@ -7,5 +7,5 @@ interface d_2 : kotlin.reflect.KDeclarationContainer {
     /**
      * The Java [Class] this container is based on.
      */
-    fun e(): Class<*>
+    val jClass: Class<*>
 }

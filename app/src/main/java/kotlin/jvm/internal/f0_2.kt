@@ -10,11 +10,11 @@ class f0_2(
     override val isReified: Boolean,
     override val upperBounds: List<KType>
 ) : KTypeParameter {
-    companion object a_2 {
+    companion object {
         /**
          * Invariant parameters get no prefix; an OUT parameter named T gives "out T".
          */
-        fun a(typeParameter: KTypeParameter): String = buildString {
+        fun toString(typeParameter: KTypeParameter): String = buildString {
             when (typeParameter.variance) {
                 KVariance.IN -> append("in ")
                 KVariance.OUT -> append("out ")

@@ -8,19 +8,19 @@ import java.lang.reflect.Array as ReflectArray
  * One shared empty array is returned for every empty collection, so callers get the same instance
  * each time.
  */
-private val a = emptyArray<Any?>()
+private val EMPTY = emptyArray<Any?>()
 
 /**
  * Implements the `toArray()` contract.
  */
-fun a(collection: Collection<*>): Array<Any?> {
+fun collectionToArray(collection: Collection<*>): Array<Any?> {
     // The reported size is only a first guess; the loop below copes with the iterator yielding
     // more or fewer elements.
     val size = collection.size
-    if (size == 0) return a
+    if (size == 0) return EMPTY
     val iterator = collection.iterator()
     // Covers a collection whose size was non-zero but whose iterator is already empty.
-    if (!iterator.hasNext()) return a
+    if (!iterator.hasNext()) return EMPTY
     var result = arrayOfNulls<Any?>(size)
     var resultSize = 0
     while (true) {
@@ -49,7 +49,7 @@ fun a(collection: Collection<*>): Array<Any?> {
  * Implements the `toArray(array)` contract.
  */
 @Suppress("UNCHECKED_CAST")
-fun <T> b(collection: Collection<*>, array: Array<T>): Array<T?> {
+fun <T> collectionToArray(collection: Collection<*>, array: Array<T>): Array<T?> {
     // creating new Array<T> cannot be expressed directly in Kotlin, call JVM utility
     var result: Array<Any?> = array as Array<Any?>
     val size = collection.size

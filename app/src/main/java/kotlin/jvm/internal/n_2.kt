@@ -3,8 +3,8 @@ package kotlin.jvm.internal
 import java.lang.reflect.Type
 
 /**
- * Exposes the Java reflection type through i().
+ * Exposes the Java reflection type through [javaType].
  */
 interface n_2 : kotlin.reflect.KType {
-    fun i(): Type
+    val javaType: Type
 }

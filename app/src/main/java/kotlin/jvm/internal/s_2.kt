@@ -4,21 +4,18 @@ package kotlin.jvm.internal
  * Equality and hash use only the Java class; the module name is not kept, so instances differing
  * only in it compare equal.
  */
-class s_2(jClass: Class<*>, moduleName: String) : d_2 {
-    private val a: Class<*> = jClass
-
-    override fun e(): Class<*> = a
+class s_2(override val jClass: Class<*>, moduleName: String) : d_2 {
 
     override val members: Collection<kotlin.reflect.KCallable<*>>
         get() = throw KotlinReflectionNotSupportedError()
 
     override fun equals(other: Any?): Boolean {
-        return other is s_2 && e() == other.e()
+        return other is s_2 && jClass == other.jClass
     }
 
-    override fun hashCode(): Int = e().hashCode()
+    override fun hashCode(): Int = jClass.hashCode()
 
     override fun toString(): String {
-        return (e().toString() + " (Kotlin reflection is not available)")
+        return (jClass.toString() + " (Kotlin reflection is not available)")
     }
 }
