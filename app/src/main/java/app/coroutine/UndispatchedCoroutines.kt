@@ -57,7 +57,7 @@ internal fun <R, T> (suspend R.() -> T).startUndispatched(
 internal fun <T, R> resumeUndispatchedWithResult(scope: ScopeCoroutine<T>, receiver: R, block: suspend R.() -> T): Any? {
     // The scope must be attached to its parent job before the block starts; coroutines 1.10 does
     // that when the scope is made.
-    val x: Any? = try {
+    val result: Any? = try {
         block.startCoroutineUninterceptedOrReturn(receiver, scope)
     } catch (e: Throwable) {
         // A synchronous throw becomes a completion state, so it goes through makeCompletingOnce
@@ -65,8 +65,8 @@ internal fun <T, R> resumeUndispatchedWithResult(scope: ScopeCoroutine<T>, recei
         CompletedExceptionally(e)
     }
 
-    if (x === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
-    val state = scope.makeCompletingOnce(x)
+    if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+    val state = scope.makeCompletingOnce(result)
     // Children are still running, so the result arrives later through uCont and the caller must
     // suspend.
     if (state === COMPLETING_WAITING_CHILDREN) return COROUTINE_SUSPENDED

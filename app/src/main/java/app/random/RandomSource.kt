@@ -6,7 +6,7 @@ import java.io.Serializable
 abstract class RandomSource {
     abstract fun nextInt(): Int
 
-    companion object Companion : RandomSource(), Serializable {
+    companion object : RandomSource(), Serializable {
         /**
          * Created once when the companion initializes; every nextInt call delegates here.
          */

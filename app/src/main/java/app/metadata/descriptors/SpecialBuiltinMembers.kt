@@ -8,11 +8,11 @@ private fun FunctionDescriptor.hasObjectFirstParameter(): Boolean {
 
 // Matches equals(Object), hashCode() and toString()
 private fun FunctionDescriptor.isObjectMethodSignature(): Boolean {
-    val str = name.asString()
-    if (str == "equals") {
+    val methodName = name.asString()
+    if (methodName == "equals") {
         return valueParameters.size == 1 && hasObjectFirstParameter()
     }
-    return when (str) {
+    return when (methodName) {
         "hashCode", "toString" -> valueParameters.isEmpty()
         else -> false
     }
