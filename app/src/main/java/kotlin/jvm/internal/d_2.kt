@@ -7,5 +7,5 @@ interface d_2 : kotlin.reflect.KDeclarationContainer {
     /**
      * The Java [Class] this container is based on.
      */
-    val jClass: Class<*>
+    fun e(): Class<*>
 }

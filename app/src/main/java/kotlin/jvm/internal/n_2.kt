@@ -3,8 +3,8 @@ package kotlin.jvm.internal
 import java.lang.reflect.Type
 
 /**
- * Exposes the Java reflection type through [javaType].
+ * Exposes the Java reflection type through i().
  */
 interface n_2 : kotlin.reflect.KType {
-    val javaType: Type
+    fun i(): Type
 }
