@@ -3,7 +3,6 @@ package app.classdesc
 import descriptors.ClassDescriptor
 
 open class ClassDescriptorType(final override val classDescriptor: ClassDescriptor, original: ClassDescriptorType?) : TypeProvider, ClassDescriptorHolder {
-    private val classDescriptorRef = classDescriptor
     override val type get() = classDescriptor.defaultType
     /**
      * Two instances are equal exactly when they wrap equal descriptors, whatever their concrete
