@@ -4,10 +4,9 @@ package kotlin.jvm.internal
  * Equality and hash use only the Java class; the module name is not kept, so instances differing
  * only in it compare equal.
  */
-class s_2(jClass: Class<*>, moduleName: String) : d_2 {
-    private val a: Class<*> = jClass
+class s_2(private val jClass: Class<*>, moduleName: String) : d_2 {
 
-    override fun e(): Class<*> = a
+    override fun e(): Class<*> = jClass
 
     override val members: Collection<kotlin.reflect.KCallable<*>>
         get() = throw KotlinReflectionNotSupportedError()
