@@ -1,9 +1,9 @@
 package search
 
 import com.galbero.nat.obretro.data.entity.ObretroVodListItem
-import mvp.BaseView as MvpView
+import mvp.BaseView
 
-interface SearchView2 : MvpView {
+interface SearchView2 : BaseView {
 
     fun clearResults()
 

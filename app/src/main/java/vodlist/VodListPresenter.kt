@@ -1,8 +1,8 @@
 package vodlist
 
-import base.Presenter as BaseView
+import base.Presenter
 
-interface VodListPresenter : BaseView {
+interface VodListPresenter : Presenter {
 
 
     /**

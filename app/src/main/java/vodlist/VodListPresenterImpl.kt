@@ -7,7 +7,7 @@ import app.core.getNetworkState
 import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 import app.rx.observers.isDisposed
-import app.rx.observers.ConsumerSingleObserver as CallbackSingleObserver
+import app.rx.observers.ConsumerSingleObserver
 
 class VodListPresenterImpl(
     private val view: VodListView,
@@ -52,7 +52,7 @@ class VodListPresenterImpl(
             .flatMap { info -> vodRepository.getVodItems(info.pageSize, info.pageNumber) }
         // On success the page is recorded first, so loadedPages includes it. An empty first page
         // shows the empty view instead of items.
-        pageRequest = subscribeSingle(pager, CallbackSingleObserver(
+        pageRequest = subscribeSingle(pager, ConsumerSingleObserver(
             onSuccess = {
                 pageRequest = null
                 loadHelper.onPageLoaded(it)

@@ -1,9 +1,9 @@
 package vodlist
 
-import mvp.BaseView as LoadingView
+import mvp.BaseView
 import vod.VodItem
 
-interface VodListView : LoadingView {
+interface VodListView : BaseView {
 
     /**
      * page counts loaded pages including this one; items holds only the new page.

@@ -13,12 +13,12 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import java.text.SimpleDateFormat
-import app.base.BaseFragment as FragmentHolder
+import app.base.BaseFragment
 import ru.nat.ektb4.R
 import vod.VodEpisode
 import vod.VodItemInfo
 
-class EpisodeCardFragment : FragmentHolder<EpisodeCardPresenter>(),
+class EpisodeCardFragment : BaseFragment<EpisodeCardPresenter>(),
     EpisodeCardView {
 
     /**

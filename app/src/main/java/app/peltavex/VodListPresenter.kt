@@ -1,13 +1,13 @@
 package app.peltavex
 
-import base.Presenter as BaseContract
+import base.Presenter
 import com.galbero.nat.obretro.data.entity.FilterItem
 
 /**
  * findFilter returns null for an unknown id. VodListFragment.requireFilter turns that into an
  * exception.
  */
-interface VodListPresenter : BaseContract {
+interface VodListPresenter : Presenter {
 
 	fun loadNextPage()
 

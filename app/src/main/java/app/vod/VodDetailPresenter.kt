@@ -1,6 +1,6 @@
 package app.vod
 
-import base.Presenter as PresenterView
+import base.Presenter
 import com.galbero.natbase.data.entity.ServiceItem
 import com.galbero.nat.obretro.data.entity.ObretroEpisode
 import com.galbero.nat.obretro.data.entity.ObretroVodSeason
@@ -9,7 +9,7 @@ import base.BaseItem
 /**
  * Actions the detail screen forwards from its buttons and episode taps.
  */
-interface VodDetailPresenter : PresenterView {
+interface VodDetailPresenter : Presenter {
 
     fun onWatchRequested()
 

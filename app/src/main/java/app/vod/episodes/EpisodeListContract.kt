@@ -1,8 +1,8 @@
 package app.vod.episodes
 
-import base.Presenter as BaseContract
+import base.Presenter
 
 /**
  * Has no members of its own. The fragment exposes its presenter only through this type.
  */
-interface EpisodeListContract : BaseContract
+interface EpisodeListContract : Presenter
