@@ -11,7 +11,7 @@ import app.base.BaseFragment
 import com.galbero.natbase.data.entity.Block
 import com.galbero.natbase.ui.activity.main.MainActivity
 import decoration.GridSpacingDecoration
-import app.vod.episodes.VodListFragment as EpisodeListFragment
+import app.vod.episodes.EpisodeListFragment
 import ru.nat.ektb4.R
 import vod.VodItem
 

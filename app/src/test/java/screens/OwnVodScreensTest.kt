@@ -42,8 +42,8 @@ class OwnVodScreensTest : ScreenTest() {
 
         // The series: its first season's episodes, titled by the series.
         rows(list).first { it.tag == "vod_v2" }.performClick()
-        await("episodes listed") { shown<app.vod.episodes.VodListFragment>("FRAGMENT_TAG_EPISODE_LIST")?.view?.let { texts(it).contains("The fence") } == true }
-        val episodes = shown<app.vod.episodes.VodListFragment>("FRAGMENT_TAG_EPISODE_LIST")!!.requireView()
+        await("episodes listed") { shown<app.vod.episodes.EpisodeListFragment>("FRAGMENT_TAG_EPISODE_LIST")?.view?.let { texts(it).contains("The fence") } == true }
+        val episodes = shown<app.vod.episodes.EpisodeListFragment>("FRAGMENT_TAG_EPISODE_LIST")!!.requireView()
         assertTrue(texts(episodes).containsAll(listOf("Small Town Stories", "The new neighbour", "Дата выхода: 10.01.2024")))
 
         episodes.findViewById<RecyclerView>(R.id.content_list).findViewWithTag<View>("episode_e11").performClick()
@@ -74,7 +74,7 @@ class OwnVodScreensTest : ScreenTest() {
     fun episodesThatFailedToLoadShowWithoutTheErrorWhenAResumeLoadsThem() {
         val port = server.port()
         server.stop()
-        val list = open(app.vod.episodes.VodListFragment.create("v2"), "FRAGMENT_TAG_EPISODE_LIST")
+        val list = open(app.vod.episodes.EpisodeListFragment.create("v2"), "FRAGMENT_TAG_EPISODE_LIST")
         val error = list.findViewById<View>(R.id.view_base_error_root)
         await("error") { error.visibility == View.VISIBLE }
         server = backend.BackendServer.start(port)

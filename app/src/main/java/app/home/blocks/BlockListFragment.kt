@@ -25,7 +25,7 @@ import news.detail.newInstance as newNewsDetailFragment
 import app.news.list.newInstance as newNewsListFragment
 import app.survey.SurveyDialogFragment
 import app.vod.VodDetailFragment
-import app.vod.episodes.VodListFragment as VodEpisodesFragment
+import app.vod.episodes.EpisodeListFragment as VodEpisodesFragment
 import vodlist.VodListFragment
 import com.galbero.nat.obretro.data.entity.ObretroVodItemInfo
 import com.galbero.natbase.data.entity.Block

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import adapters.EpisodeAdapter
 import app.episode.EpisodeCardFragment
 import com.galbero.natbase.ui.activity.main.MainActivity
-import app.base.BaseFragment as BaseMvpFragment
+import app.base.BaseFragment
 import ru.nat.ektb4.R
 import vod.VodEpisode
 
@@ -21,7 +21,7 @@ import vod.VodEpisode
  * Shows the episodes of one VOD item in a grid. Loading, error and empty states are plain views
  * toggled by the presenter.
  */
-class VodListFragment : BaseMvpFragment<EpisodeListContract>(), EpisodeListView {
+class EpisodeListFragment : BaseFragment<EpisodeListContract>(), EpisodeListView {
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var errorView: View
@@ -131,7 +131,7 @@ class VodListFragment : BaseMvpFragment<EpisodeListContract>(), EpisodeListView 
     }
 
     companion object {
-        fun create(vodId: String) = VodListFragment().apply {
+        fun create(vodId: String) = EpisodeListFragment().apply {
             arguments = Bundle().apply {
                 // The key must match the one read in createPresenter.
                 putString("EXTRA_VOD_ID", vodId)
