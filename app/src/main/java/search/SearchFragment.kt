@@ -118,13 +118,13 @@ internal class SearchFragment : BaseFragment<SearchPresenter>(), SearchView2 {
         emptyView.visibility = View.GONE
     }
 
-    override fun appendResults(items: List<ObretroVodListItem>) {
+    override fun showResults(items: List<ObretroVodListItem>) {
         emptyView.visibility = View.GONE
-        adapter.setItems(items.map { VodAdapterItem(it) }.toMutableList())
+        adapter.setItems(items.map { VodAdapterItem(it) })
     }
 
-    override fun showResults(items: List<ObretroVodListItem>) {
-        adapter.addItems(items.map { VodAdapterItem(it) }.toMutableList())
+    override fun appendResults(items: List<ObretroVodListItem>) {
+        adapter.addItems(items.map { VodAdapterItem(it) })
     }
 
     override fun hideLoading() {

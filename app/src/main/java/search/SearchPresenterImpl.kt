@@ -12,23 +12,21 @@ import app.rx.observers.isDisposed
 import app.core.PagingState
 import app.core.getPageCache
 import app.obretro.ObretroRepository
-import io.reactivex.disposables.Disposable as c_2
+import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
-import io.reactivex.subjects.Subject as b_2
+import io.reactivex.subjects.Subject
 import java.util.concurrent.TimeUnit
 
-internal class SearchPresenterImpl(view: SearchView2) : BasePresenter(), SearchPresenter {
-
-    private val view: SearchView2 = view
+internal class SearchPresenterImpl(private val view: SearchView2) : BasePresenter(), SearchPresenter {
 
     private val repository: ObretroRepository = getPageCache()
     private val loadHelper = PagingState(20)
 
-    private var disposable: c_2? = null
+    private var disposable: Disposable? = null
 
-    private var moreDisposable: c_2? = null
+    private var moreDisposable: Disposable? = null
 
-    private var searchSubject: b_2<String>? = null
+    private var searchSubject: Subject<String>? = null
 
     // Set on resume so that the first query callback afterwards is ignored
     private var skipNextSearch = false
@@ -68,7 +66,7 @@ internal class SearchPresenterImpl(view: SearchView2) : BasePresenter(), SearchP
 
     @CheckResult
     private fun buildSearchObservable(): Observable<String> {
-        val subject: b_2<String>? = searchSubject
+        val subject = searchSubject
         return if (subject == null) {
             Observable.error(NullPointerException("mSubject is null"))
         } else {
@@ -161,11 +159,11 @@ internal class SearchPresenterImpl(view: SearchView2) : BasePresenter(), SearchP
             // offset.
             loadHelper.onPageLoaded(items)
             if (isLoadMore) {
-                view.showResults(items)
+                view.appendResults(items)
             } else if (items.isEmpty()) {
                 view.showEmpty()
             } else {
-                view.appendResults(items)
+                view.showResults(items)
             }
         }
     }

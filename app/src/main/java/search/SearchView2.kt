@@ -10,11 +10,11 @@ interface SearchView2 : BaseView {
     /**
      * Receives the first page of a new query.
      */
-    fun appendResults(items: List<ObretroVodListItem>)
+    fun showResults(items: List<ObretroVodListItem>)
 
     /**
      * Receives pages fetched by loadMore.
      */
-    fun showResults(items: List<ObretroVodListItem>)
+    fun appendResults(items: List<ObretroVodListItem>)
     fun showEmpty()
 }
