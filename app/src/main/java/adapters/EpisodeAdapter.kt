@@ -22,7 +22,7 @@ class EpisodeAdapter(
          * must not run concurrently.
          */
         @SuppressLint("SimpleDateFormat")
-        private val nativeDateFormat = SimpleDateFormat("dd.MM.yyyy")
+        private val dateFormat = SimpleDateFormat("dd.MM.yyyy")
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<VodEpisode> {
@@ -42,7 +42,7 @@ class EpisodeAdapter(
         private fun formatDate(context: Context, episode: VodEpisode): String {
             // Without a publication date, the text is the prefix followed by a trailing space.
             val dateString = context.getString(R.string.episode_date_prefix) + " " +
-                    (episode.publicationDate?.let { nativeDateFormat.format(it) } ?: "")
+                    (episode.publicationDate?.let { dateFormat.format(it) } ?: "")
             return dateString
         }
 

@@ -26,7 +26,7 @@ class VodAdapter(private val selectedListener: (VodItem) -> Unit) : BaseListAdap
             return size
         }
 
-        val columenCount = context.resources.getInteger(R.integer.vod_column_count)
+        val columnCount = context.resources.getInteger(R.integer.vod_column_count)
         val widthPixels = context.resources.displayMetrics.widthPixels
         // only part of the screen width is used on large screens
         val factor = if (ScreenUtils.isTablet(context)) 0.7 else 1.0
@@ -34,10 +34,10 @@ class VodAdapter(private val selectedListener: (VodItem) -> Unit) : BaseListAdap
         val actualWidth = (widthPixels * factor).toInt()
         // Gaps between columns use the small padding, while the outer edges use the common
         // padding.
-        val margin = context.resources.getDimensionPixelSize(R.dimen.padding_common_small) * (columenCount - 1)
+        val margin = context.resources.getDimensionPixelSize(R.dimen.padding_common_small) * (columnCount - 1)
         val padding = context.resources.getDimensionPixelSize(R.dimen.padding_common) * 2
         // For example, 5 columns, 8 px gaps and 16 px padding give (1344 - 32 - 32) / 5 = 256.
-        val width = (actualWidth - margin - padding) / columenCount
+        val width = (actualWidth - margin - padding) / columnCount
         // This is a portrait 3:4 card, truncated before the multiply: 256 / 3 * 4 = 85 * 4 = 340.
         val height = width / 3 * 4
         val result = width to height

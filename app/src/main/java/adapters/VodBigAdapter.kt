@@ -20,14 +20,14 @@ class VodBigAdapter(
             return size
         }
 
-        val columenCount = context.resources.getInteger(R.integer.vod_catalog_column_count)
+        val columnCount = context.resources.getInteger(R.integer.vod_catalog_column_count)
         val widthPixels = context.resources.displayMetrics.widthPixels
         // Gaps sit only between columns, so there are count - 1 of them. Padding is added on both
         // outer sides.
-        val margin = context.resources.getDimensionPixelSize(R.dimen.padding_common) * (columenCount - 1)
+        val margin = context.resources.getDimensionPixelSize(R.dimen.padding_common) * (columnCount - 1)
         val padding = context.resources.getDimensionPixelSize(R.dimen.padding_common) * 2
         // For example, 1920 px, 4 columns and 16 px padding give (1920 - 48 - 32) / 4 = 460.
-        val width = (widthPixels - margin - padding) / columenCount
+        val width = (widthPixels - margin - padding) / columnCount
         // Integer division runs before the multiply: 460 / 16 * 9 = 28 * 9 = 252.
         val height = width / 16 * 9
         val result = width to height

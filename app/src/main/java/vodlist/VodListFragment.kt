@@ -145,11 +145,11 @@ class VodListFragment : BaseFragment<VodListPresenter>(), VodListView {
          * Stores block under the same key that readBlockArgument reads.
          */
         fun newInstance(block: Block): VodListFragment {
-            val episodes = VodListFragment()
+            val fragment = VodListFragment()
             val arguments = Bundle()
             arguments.putParcelable("block", block)
-            episodes.arguments = arguments
-            return episodes
+            fragment.arguments = arguments
+            return fragment
         }
     }
 }

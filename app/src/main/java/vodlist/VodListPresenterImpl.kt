@@ -20,7 +20,7 @@ class VodListPresenterImpl(
 
     private var pageRequest: Disposable? = null
 
-    private val canLoadMore: Boolean
+    private val cannotLoadMore: Boolean
         get() = loadHelper.isEndReached() || !pageRequest.isDisposed
 
     private val hasLoadedItems: Boolean
@@ -42,7 +42,7 @@ class VodListPresenterImpl(
 
     override fun loadNextPage() {
         // No request is made while loadHelper reports the end reached or a page is on its way.
-        if (canLoadMore) {
+        if (cannotLoadMore) {
             return
         }
         // Page size and number are read at subscription time inside map, not when the chain is

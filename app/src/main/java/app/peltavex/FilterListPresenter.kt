@@ -62,7 +62,7 @@ class FilterListPresenter(private val view: FilterListView, private val block: B
     override fun loadNextPage() {
         // Without filters there are no params to send, and concatPagingWithFilter dereferences
         // filters with !!.
-        if (!hasFilters() || isLoadingPage()) {
+        if (!hasFilters() || cannotLoadMore()) {
             return
         }
 
@@ -326,7 +326,7 @@ class FilterListPresenter(private val view: FilterListView, private val block: B
                 )
             }
 
-    private fun isLoadingPage() = loadHelper.isEndReached() || !pageRequest.isDisposed
+    private fun cannotLoadMore() = loadHelper.isEndReached() || !pageRequest.isDisposed
 
     private fun hasLoadedItems() = loadHelper.loadedPages > 0
 }

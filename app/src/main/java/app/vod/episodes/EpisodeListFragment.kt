@@ -97,8 +97,8 @@ class EpisodeListFragment : BaseFragment<EpisodeListContract>(), EpisodeListView
 
         recyclerView = view.findViewById(R.id.content_list)
         // The column count comes from resources, so it can differ per configuration.
-        val itemCount = view.context.resources.getInteger(R.integer.vod_catalog_column_count)
-        recyclerView.layoutManager = GridLayoutManager(view.context, itemCount)
+        val columnCount = view.context.resources.getInteger(R.integer.vod_catalog_column_count)
+        recyclerView.layoutManager = GridLayoutManager(view.context, columnCount)
 
         val decoration = DividerItemDecoration(view.context, DividerItemDecoration.VERTICAL).apply {
             // Throws if the divider drawable cannot be loaded.
@@ -121,7 +121,7 @@ class EpisodeListFragment : BaseFragment<EpisodeListContract>(), EpisodeListView
         val activity = activity
         // Navigation happens only inside MainActivity. In any other host a tap does nothing.
         if (activity is MainActivity) {
-            var card = EpisodeCardFragment.newInstance(episode.vodId, episode.id)
+            val card = EpisodeCardFragment.newInstance(episode.vodId, episode.id)
             activity.showFragment2(card, "FRAGMENT_TAG_EPISODE_CARD")
         }
     }

@@ -16,12 +16,12 @@ class EpisodeListPresenter(private val view: EpisodeListView, private val vodId:
      * Set only after a season loads. A failed load leaves it null, so the next onResume retries.
      */
     private val hasEpisodes
-        get() = episodes != null
+        get() = season != null
 
     private val hasVodItem: Boolean get() = vodItem != null
 
     private var vodItem: VodItem? = null
-    private var episodes: VodSeason? = null
+    private var season: VodSeason? = null
 
     private val vodRepository = provideVodRepository()
 
@@ -64,7 +64,7 @@ class EpisodeListPresenter(private val view: EpisodeListView, private val vodId:
                 { item ->
                     view.hideLoading()
                     // Stored before anything is shown, so later resumes skip reloading.
-                    episodes = item
+                    season = item
 
                     val episodes = item.episodes
                     if (episodes.isEmpty()) {
