@@ -41,9 +41,8 @@ class EpisodeAdapter(
 
         private fun formatDate(context: Context, episode: VodEpisode): String {
             // Without a publication date, the text is the prefix followed by a trailing space.
-            val dateString = context.getString(R.string.episode_date_prefix) + " " +
+            return context.getString(R.string.episode_date_prefix) + " " +
                     (episode.publicationDate?.let { dateFormat.format(it) } ?: "")
-            return dateString
         }
 
         override fun bind(item: VodEpisode) {

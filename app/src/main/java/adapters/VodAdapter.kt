@@ -40,8 +40,7 @@ class VodAdapter(private val selectedListener: (VodItem) -> Unit) : BaseListAdap
         val width = (actualWidth - margin - padding) / columnCount
         // This is a portrait 3:4 card, truncated before the multiply: 256 / 3 * 4 = 85 * 4 = 340.
         val height = width / 3 * 4
-        val result = width to height
-        return result
+        return width to height
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<ItemWrapper> {

@@ -30,8 +30,7 @@ class VodBigAdapter(
         val width = (widthPixels - margin - padding) / columnCount
         // Integer division runs before the multiply: 460 / 16 * 9 = 28 * 9 = 252.
         val height = width / 16 * 9
-        val result = width to height
-        return result
+        return width to height
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<VodItem> {

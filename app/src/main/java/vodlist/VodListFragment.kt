@@ -45,9 +45,8 @@ class VodListFragment : BaseFragment<VodListPresenter>(), VodListView {
     }
 
     private fun readBlockArgument() {
-        val bundle = arguments
         // A missing block argument throws immediately; newInstance stores it under this key.
-        block = bundle?.getParcelable("block") ?: throw IllegalArgumentException("Block can not be null")
+        block = arguments?.getParcelable("block") ?: throw IllegalArgumentException("Block can not be null")
     }
 
     private fun bindViews(view: View) {

@@ -129,7 +129,6 @@ class EpisodeCardFragment : BaseFragment<EpisodeCardPresenter>(),
         // Without a poster URL, the view keeps whatever image it last showed.
         episode.poster?.let { posterUrl ->
             posterView.apply {
-                val context = this.context
                 Glide.with(context)
                     .load(posterUrl)
                     .transition(DrawableTransitionOptions.withCrossFade())

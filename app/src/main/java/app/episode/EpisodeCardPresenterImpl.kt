@@ -21,8 +21,7 @@ class EpisodeCardPresenterImpl(
     private var episodes: List<VodEpisode>? = null
 
     private fun hasEpisodes(): Boolean {
-        val it: List<VodEpisode>? = episodes
-        return !(it == null || it.isEmpty())
+        return !episodes.isNullOrEmpty()
     }
 
     private fun loadSeason() {

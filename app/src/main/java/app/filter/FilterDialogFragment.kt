@@ -42,9 +42,8 @@ class FilterDialogFragment : DialogFragment() {
     private lateinit var filter: Filter
 
     private fun loadFilter() {
-        val p = parent
         val filterId = requireArguments().getString(EXTRA_FILTER_ID)!!
-        filter = p.requireFilter(filterId)
+        filter = parent.requireFilter(filterId)
         adapter.applyFilter(filter)
     }
 

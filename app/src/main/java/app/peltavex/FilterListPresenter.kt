@@ -317,7 +317,7 @@ class FilterListPresenter(private val view: FilterListView, private val block: B
             .flatMap { categoryFilter ->
                 Single.zipArray<Filter, List<Filter>>(
                         {
-                            it.map { filter -> filter as Filter }.toList()
+                            it.map { filter -> filter as Filter }
                         },
                         Single.just(categoryFilter),
                         getGenresFilter(categoryFilter.currentItem as ObretroCategory),
