@@ -73,7 +73,7 @@ class VodAdapter(private val selectedListener: (VodItem) -> Unit) : BaseListAdap
                 return
             }
             Glide.with(posterView)
-                .load(item.getTitle())
+                .load(item.cardPosterUrl())
                 .apply(RequestOptions().transform(CenterCrop()))
                 .placeholder(R.drawable.centered_time)
                 .error(R.drawable.centered_sad_smile)

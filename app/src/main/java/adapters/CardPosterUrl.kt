@@ -5,11 +5,10 @@ import vod.VodItem
 /**
  * This prefers verticalPosterUrl unless it is null or blank, otherwise it uses posterUrl.
  */
-fun VodItem.getTitle() : String? {
-    val titleToLoad = if (!verticalPosterUrl.isNullOrBlank()) {
+fun VodItem.cardPosterUrl(): String? {
+    return if (!verticalPosterUrl.isNullOrBlank()) {
         verticalPosterUrl
     } else {
         posterUrl
     }
-    return titleToLoad
 }
