@@ -29,6 +29,7 @@ import com.galbero.nat.obretro.data.entity.ObretroVodItemInfo
 import com.galbero.nat.obretro.data.entity.ObretroVodSeason
 import com.galbero.natbase.ui.activity.main.MainActivity
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import ru.nat.ektb4.R
@@ -127,7 +128,7 @@ class VodDetailFragment : BaseFragment<VodDetailPresenter>(), VodItemView {
 
         Glide.with(posterView)
                 .load(vodItem.listPoster)
-                .apply(RequestOptions().transform(com.bumptech.glide.load.resource.bitmap.CenterCrop()))
+                .apply(RequestOptions().transform(CenterCrop()))
                 .placeholder(R.drawable.centered_time)
                 .error(R.drawable.centered_sad_smile)
                 .transition(DrawableTransitionOptions.withCrossFade())

@@ -6,6 +6,7 @@ import android.widget.TextView
 import app.epg.ui.BaseViewHolder
 import com.galbero.nat.obretro.data.entity.ObretroEpisode
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import ru.nat.ektb4.R
@@ -25,7 +26,7 @@ internal class EpisodeViewHolder(
         title.text = item.title
         Glide.with(poster)
             .load(item.listPoster)
-            .apply(RequestOptions().transform(com.bumptech.glide.load.resource.bitmap.CenterCrop()))
+            .apply(RequestOptions().transform(CenterCrop()))
             .placeholder(R.drawable.centered_time)
             .error(R.drawable.centered_sad_smile)
             .transition(DrawableTransitionOptions.withCrossFade())

@@ -10,6 +10,7 @@ import app.epg.ui.inflate
 import app.util.isLandscape
 import com.galbero.nat.obretro.data.entity.ObretroVodListItem
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import ru.nat.ektb4.R
@@ -75,7 +76,7 @@ class VodAdapter(
             } else {
                 Glide.with(posterView)
                     .load(vodItem.listPoster)
-                    .apply(RequestOptions().transform(com.bumptech.glide.load.resource.bitmap.CenterCrop()))
+                    .apply(RequestOptions().transform(CenterCrop()))
                     .placeholder(R.drawable.centered_time)
                     .error(R.drawable.centered_sad_smile)
                     .transition(DrawableTransitionOptions.withCrossFade())
