@@ -104,9 +104,8 @@ class VodDetailFragment : BaseFragment<VodDetailPresenter>(), VodItemView {
 
 
     override fun createPresenter(): VodDetailPresenter {
-        val extras = arguments
         // Same key that create() writes; a fragment built without those arguments throws here.
-        val info = extras?.getParcelable<ObretroVodItemInfo>("EXTRA_OBRETRO_VOD_ITEM_INFO")
+        val info = arguments?.getParcelable<ObretroVodItemInfo>("EXTRA_OBRETRO_VOD_ITEM_INFO")
                 ?: throw IllegalStateException("info can not be null")
 
         return VodItemPresenter(this, info)

@@ -18,7 +18,7 @@ interface VodItemView : BaseView {
 
     fun showCountries(item: ObretroVodItem, countries: List<ObretroVideoCountryFilter>? = null)
 
-    fun showGenres(item: ObretroVodItem, genre: List<ObretroGenre>? = null)
+    fun showGenres(item: ObretroVodItem, genres: List<ObretroGenre>? = null)
 
     fun showCategory(item: ObretroVodItem, category: ObretroCategory?)
 
