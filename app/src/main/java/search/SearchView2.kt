@@ -1,20 +1,20 @@
 package search
 
 import com.galbero.nat.obretro.data.entity.ObretroVodListItem
-import mvp.BaseView as MvpView
+import mvp.BaseView
 
-interface SearchView2 : MvpView {
+interface SearchView2 : BaseView {
 
     fun clearResults()
 
     /**
      * Receives the first page of a new query.
      */
-    fun appendResults(items: List<ObretroVodListItem>)
+    fun showResults(items: List<ObretroVodListItem>)
 
     /**
      * Receives pages fetched by loadMore.
      */
-    fun showResults(items: List<ObretroVodListItem>)
+    fun appendResults(items: List<ObretroVodListItem>)
     fun showEmpty()
 }

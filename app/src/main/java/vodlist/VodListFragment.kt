@@ -11,7 +11,7 @@ import app.base.BaseFragment
 import com.galbero.natbase.data.entity.Block
 import com.galbero.natbase.ui.activity.main.MainActivity
 import decoration.GridSpacingDecoration
-import app.vod.episodes.VodListFragment as EpisodeListFragment
+import app.vod.episodes.EpisodeListFragment
 import ru.nat.ektb4.R
 import vod.VodItem
 
@@ -45,9 +45,8 @@ class VodListFragment : BaseFragment<VodListPresenter>(), VodListView {
     }
 
     private fun readBlockArgument() {
-        val bundle = arguments
         // A missing block argument throws immediately; newInstance stores it under this key.
-        block = bundle?.getParcelable("block") ?: throw IllegalArgumentException("Block can not be null")
+        block = arguments?.getParcelable("block") ?: throw IllegalArgumentException("Block can not be null")
     }
 
     private fun bindViews(view: View) {
@@ -145,11 +144,11 @@ class VodListFragment : BaseFragment<VodListPresenter>(), VodListView {
          * Stores block under the same key that readBlockArgument reads.
          */
         fun newInstance(block: Block): VodListFragment {
-            val episodes = VodListFragment()
+            val fragment = VodListFragment()
             val arguments = Bundle()
             arguments.putParcelable("block", block)
-            episodes.arguments = arguments
-            return episodes
+            fragment.arguments = arguments
+            return fragment
         }
     }
 }

@@ -29,6 +29,7 @@ import com.galbero.nat.obretro.data.entity.ObretroVodItemInfo
 import com.galbero.nat.obretro.data.entity.ObretroVodSeason
 import com.galbero.natbase.ui.activity.main.MainActivity
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import ru.nat.ektb4.R
@@ -103,9 +104,8 @@ class VodDetailFragment : BaseFragment<VodDetailPresenter>(), VodItemView {
 
 
     override fun createPresenter(): VodDetailPresenter {
-        val extras = arguments
         // Same key that create() writes; a fragment built without those arguments throws here.
-        val info = extras?.getParcelable<ObretroVodItemInfo>("EXTRA_OBRETRO_VOD_ITEM_INFO")
+        val info = arguments?.getParcelable<ObretroVodItemInfo>("EXTRA_OBRETRO_VOD_ITEM_INFO")
                 ?: throw IllegalStateException("info can not be null")
 
         return VodItemPresenter(this, info)
@@ -127,7 +127,7 @@ class VodDetailFragment : BaseFragment<VodDetailPresenter>(), VodItemView {
 
         Glide.with(posterView)
                 .load(vodItem.listPoster)
-                .apply(RequestOptions().transform(com.bumptech.glide.load.resource.bitmap.CenterCrop()))
+                .apply(RequestOptions().transform(CenterCrop()))
                 .placeholder(R.drawable.centered_time)
                 .error(R.drawable.centered_sad_smile)
                 .transition(DrawableTransitionOptions.withCrossFade())
