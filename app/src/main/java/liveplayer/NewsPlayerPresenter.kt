@@ -1,6 +1,7 @@
 package liveplayer
 
 import android.content.Context
+import android.view.View
 import com.galbero.natbase.data.entity.News
 import com.galbero.natbase.data.entity.NewsInfo
 import com.galbero.natbase.ui.activity.player.PlayerItem
@@ -85,7 +86,7 @@ class NewsPlayerPresenter(presenter: PlayerPresenter, item: PlayerItem) :
         hintStyle = LiveCommonHintView.RecommendedType.NONE
         // A fresh layout replaces the default, leaving only width non-zero.
         layout = PlayerLayout().apply {
-            width = 8
+            switcherVisibility = View.GONE
         }
         setSubtitles(false)
         setTimeBar(false)

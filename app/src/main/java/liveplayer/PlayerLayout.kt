@@ -1,10 +1,10 @@
 package liveplayer
 
 /**
- * Holds plain sizes with no unit of its own.
+ * View visibilities of the channel switcher and of its previous and next buttons.
  */
 class PlayerLayout {
-    var width = 0
-    var height = 0
-    var padding = 0
+    var switcherVisibility = 0
+    var nextVisibility = 0
+    var previousVisibility = 0
 }

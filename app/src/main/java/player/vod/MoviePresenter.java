@@ -2,6 +2,7 @@ package player.vod;
 
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.view.View;
 
 import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
@@ -81,7 +82,7 @@ public class MoviePresenter extends BasePlayerPresenter {
         config.setPipEnabled(true);
         config.setHintStyle(LiveCommonHintView.RecommendedType.NONE);
         PlayerLayout layout = new PlayerLayout();
-        layout.setWidth(8);
+        layout.setSwitcherVisibility(View.GONE);
         config.setLayout(layout);
         config.setTimeBar(false);
         config.setSubtitles(false);

@@ -3,6 +3,7 @@ package player.vod;
 import android.annotation.SuppressLint;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -158,7 +159,7 @@ public class SeriesPresenter extends BasePlayerPresenter {
         config.setPipEnabled(true);
         config.setHintStyle(LiveCommonHintView.RecommendedType.SERIAL);
         PlayerLayout layout = new PlayerLayout();
-        layout.setWidth(8);
+        layout.setSwitcherVisibility(View.GONE);
         config.setLayout(layout);
         config.setTimeBar(false);
         config.setSubtitles(false);

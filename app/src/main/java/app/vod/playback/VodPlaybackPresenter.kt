@@ -107,11 +107,11 @@ class VodPlaybackPresenter(presenter: PlayerPresenter, private val item: PlayerI
         hintStyle = LiveCommonHintView.RecommendedType.SERIAL
         // Values are view visibilities
         layout = PlayerLayout().apply {
-            width = View.VISIBLE
-            // Height and padding follow whether a next or previous episode exists, so both are
+            switcherVisibility = View.VISIBLE
+            // The next and previous buttons follow whether such an episode exists, so both are
             // GONE when an episode has no neighbours.
-            height = if (hasNextEpisode()) View.VISIBLE else View.GONE
-            padding = if (hasPreviousEpisode()) View.VISIBLE else View.GONE
+            nextVisibility = if (hasNextEpisode()) View.VISIBLE else View.GONE
+            previousVisibility = if (hasPreviousEpisode()) View.VISIBLE else View.GONE
         }
         setTimeBar(false)
         setSubtitles(false)

@@ -77,9 +77,9 @@ public abstract class LiveChannelDelegate extends PlayerDelegate {
     @NonNull
     private PlayerLayout buildControlsState() {
         PlayerLayout layout = new PlayerLayout();
-        layout.setWidth(0);
-        layout.setHeight(channelController.getChannelCount() > 1 ? 0 : 8);
-        layout.setPadding(channelController.getChannelCount() > 1 ? 0 : 8);
+        layout.setSwitcherVisibility(0);
+        layout.setNextVisibility(channelController.getChannelCount() > 1 ? 0 : 8);
+        layout.setPreviousVisibility(channelController.getChannelCount() > 1 ? 0 : 8);
 
         return layout;
     }

@@ -712,7 +712,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
     override fun setPreviousChannel(channel: Channel?) {}
 
     override fun onSettingsUpdated(settings: PlayerSettings) {
-        hintCommon.setChannelShitcherVisibility(if (settings.layout.width == 0 && (settings.layout.height == 0 || settings.layout.padding == 0)) View.VISIBLE else View.GONE)
+        hintCommon.setChannelShitcherVisibility(if (settings.layout.switcherVisibility == 0 && (settings.layout.nextVisibility == 0 || settings.layout.previousVisibility == 0)) View.VISIBLE else View.GONE)
         hintCommon.setRecommendedType(settings.hintStyle)
         // The hint sequence starts only when neither hint is on screen. resetHintsAndControls then
         // blocks gestures until the hints are dismissed.
@@ -733,10 +733,10 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
                 if (settings.hintStyle == LiveCommonHintView.RecommendedType.SERIAL) R.drawable.ic_episodes else R.drawable.ic_recommend,
                 if (settings.hintStyle == LiveCommonHintView.RecommendedType.NONE) View.GONE else View.VISIBLE)
         findViewById<View>(R.id.img_pip)?.visibility = if (settings.hasSystemPip) View.VISIBLE else View.GONE
-        channelSwitcherContainer.visibility = settings.layout.width
+        channelSwitcherContainer.visibility = settings.layout.switcherVisibility
 
-        findViewById<View>(R.id.previous_channel_container)?.visibility = settings.layout.padding
-        findViewById<View>(R.id.next_channel_container)?.visibility = settings.layout.height
+        findViewById<View>(R.id.previous_channel_container)?.visibility = settings.layout.previousVisibility
+        findViewById<View>(R.id.next_channel_container)?.visibility = settings.layout.nextVisibility
         playPauseButton.visibility = if (!settings.controlsVisible) View.GONE else View.VISIBLE
     }
 
