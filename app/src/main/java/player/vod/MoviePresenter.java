@@ -33,8 +33,6 @@ import ru.nat.ektb4.R;
 public class MoviePresenter extends BasePlayerPresenter {
 
     @NonNull
-    private final PlayerPresenter activity2;
-    @NonNull
     private NewsPlayerView playerController;
     @NonNull
     private final ObretroRepository sourceRepository;
@@ -45,7 +43,6 @@ public class MoviePresenter extends BasePlayerPresenter {
                           @NonNull PlayerItem itemInfoHolder) {
         super(activity, itemInfoHolder);
 
-        this.activity2 = activity;
         this.sourceRepository = AppServicesKt.getObretroRepository();
         this.featureFlags = AppServicesKt.getResourceProvider();
         this.playerController = activity.view;

@@ -42,7 +42,7 @@ import ru.nat.ektb4.R;
 public class SeriesPresenter extends BasePlayerPresenter {
 
     @NonNull
-    private PlayerPresenter activity3;
+    private PlayerPresenter activity;
     @NonNull
     private NewsPlayerView playerController;
 
@@ -51,21 +51,21 @@ public class SeriesPresenter extends BasePlayerPresenter {
     @NonNull
     private final ResourceProvider featureFlags;
     @NonNull
-    private final ObretroVodItemInfo itemInfo2;
+    private final ObretroVodItemInfo itemInfo;
 
     /**
-     * previousSeason and nextEpisode are set together from findPreviousEpisodeWithSeason, and
-     * nextSeason and selectedEpisode together from findNextEpisodeWithSeason; each pair is cleared
+     * previousSeason and previousEpisode are set together from findPreviousEpisodeWithSeason, and
+     * nextSeason and nextEpisode together from findNextEpisodeWithSeason; each pair is cleared
      * together when no neighbour is found. They are only filled for non-trailers.
      */
     @Nullable
     private ObretroVodSeason previousSeason;
     @Nullable
-    private ObretroEpisode nextEpisode;
+    private ObretroEpisode previousEpisode;
     @Nullable
     private ObretroVodSeason nextSeason;
     @Nullable
-    private ObretroEpisode selectedEpisode;
+    private ObretroEpisode nextEpisode;
     @Nullable
     private ObretroVodSeason selectedSeason;
 
@@ -73,12 +73,12 @@ public class SeriesPresenter extends BasePlayerPresenter {
                            @NonNull PlayerItem itemHolder) {
         super(activity, itemHolder);
 
-        this.activity3 = activity;
+        this.activity = activity;
 
-        this.itemInfo2 = (ObretroVodItemInfo) itemHolder.getInfo();
+        this.itemInfo = (ObretroVodItemInfo) itemHolder.getInfo();
         this.sourceRepository = AppServicesKt.getObretroRepository();
         this.featureFlags = AppServicesKt.getResourceProvider();
-        this.playerController = this.activity3.view;
+        this.playerController = this.activity.view;
     }
 
     // region - Activity -
@@ -99,16 +99,16 @@ public class SeriesPresenter extends BasePlayerPresenter {
     @Override
     public void playPrevious() {
 
-        if (previousSeason != null && nextEpisode != null) {
-            activity3.playEpisode(getItemInfo(), previousSeason, nextEpisode);
+        if (previousSeason != null && previousEpisode != null) {
+            activity.playEpisode(getItemInfo(), previousSeason, previousEpisode);
         }
     }
 
     @Override
     public void playNext() {
 
-        if (nextSeason != null && selectedEpisode != null) {
-            activity3.playEpisode(getItemInfo(), nextSeason, selectedEpisode);
+        if (nextSeason != null && nextEpisode != null) {
+            activity.playEpisode(getItemInfo(), nextSeason, nextEpisode);
         }
     }
 
@@ -122,14 +122,14 @@ public class SeriesPresenter extends BasePlayerPresenter {
     public void close() {
 
         if (selectedSeason == null
-                || itemInfo2.getEpisodeNumber() == null
-                || itemInfo2.getEpisodeNumber() <= 0
+                || itemInfo.getEpisodeNumber() == null
+                || itemInfo.getEpisodeNumber() <= 0
                 || nextSeason == null
-                || selectedEpisode == null) {
+                || nextEpisode == null) {
 
             playerController.close();
         } else {
-            activity3.playEpisode(itemInfo2, nextSeason, selectedEpisode);
+            activity.playEpisode(itemInfo, nextSeason, nextEpisode);
         }
     }
 
@@ -146,11 +146,11 @@ public class SeriesPresenter extends BasePlayerPresenter {
         // flags are false.
         final boolean hasPrevious = !isTrailer()
                 && previousSeason != null
-                && nextEpisode != null;
+                && previousEpisode != null;
 
         final boolean hasNext = !isTrailer()
                 && nextSeason != null
-                && selectedEpisode != null;
+                && nextEpisode != null;
         boolean hasSystemPip = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 && App.Companion.getInstance().getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)
                 && featureFlags.getBoolean2(R.bool.pip_enabled);
@@ -248,11 +248,11 @@ public class SeriesPresenter extends BasePlayerPresenter {
 
             pair = item.findPreviousEpisodeWithSeason(selectedSeason, episode);
             previousSeason = pair == null ? null : pair.getFirst();
-            nextEpisode = pair == null ? null : pair.getSecond();
+            previousEpisode = pair == null ? null : pair.getSecond();
 
             pair = item.findNextEpisodeWithSeason(selectedSeason, episode);
             nextSeason = pair == null ? null : pair.getFirst();
-            selectedEpisode = pair == null ? null : pair.getSecond();
+            nextEpisode = pair == null ? null : pair.getSecond();
 
             // Season 2, episode 5 formats season_episode_caption with the arguments (2, 5).
             playerController.setDescription(
