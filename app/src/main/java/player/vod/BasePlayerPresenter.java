@@ -59,9 +59,9 @@ abstract class BasePlayerPresenter extends BasePresenter {
     @NonNull
     private final AccountRepository catalogRepository;
     @NonNull
-    private final ObretroRepository tokenRepository;
+    private final ObretroRepository obretroRepository;
     @NonNull
-    private final SessionStorage playbackController;
+    private final SessionStorage sessionStorage;
     @NonNull
     private PlayerPresenter activity;
     @NonNull
@@ -77,15 +77,15 @@ abstract class BasePlayerPresenter extends BasePresenter {
     @Nullable
     private ServiceItem serviceItem;
     @Nullable
-    private String streamUrl;
+    private String accessToken;
 
     BasePlayerPresenter(@NonNull PlayerPresenter activity,
                         @NonNull PlayerItem itemInfoHolder) {
         super(activity);
         this.activity = activity;
-        this.playbackController = AppServicesKt.getSessionStorage();
+        this.sessionStorage = AppServicesKt.getSessionStorage();
         this.catalogRepository = AppServicesKt.getAccountRepository();
-        this.tokenRepository = AppServicesKt.getObretroRepository();
+        this.obretroRepository = AppServicesKt.getObretroRepository();
         this.viewController = this.activity.view;
 
         this.itemInfoHolder = itemInfoHolder;
@@ -146,7 +146,7 @@ abstract class BasePlayerPresenter extends BasePresenter {
 
     @Override
     public void clearSession() {
-        playbackController.clearUser();
+        sessionStorage.clearUser();
     }
 
 
@@ -171,7 +171,7 @@ abstract class BasePlayerPresenter extends BasePresenter {
      */
     @Override
     public void updateSettings() {
-        if (!playbackController.isAuthorized()) {
+        if (!sessionStorage.isAuthorized()) {
             viewController.onSettingsUpdated(createConfig());
         }
     }
@@ -349,7 +349,7 @@ abstract class BasePlayerPresenter extends BasePresenter {
         return catalogRepository
                 .checkSession()
                 .flatMap(this::tokenOrEmpty)
-                .flatMap(this::loadVodItemUrl)
+                .flatMap(this::loadVodItem)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess(this::onItemLoaded)
                 .observeOn(Schedulers.io())
@@ -375,8 +375,8 @@ abstract class BasePlayerPresenter extends BasePresenter {
     }
 
     /**
-     * With free access the access token is fetched, and stored as streamUrl on the way. Otherwise
-     * an empty string is passed on and streamUrl keeps its old value.
+     * With free access the access token is fetched, and stored as accessToken on the way. Otherwise
+     * an empty string is passed on and accessToken keeps its old value.
      */
     @CheckResult
     @NonNull
@@ -464,15 +464,15 @@ abstract class BasePlayerPresenter extends BasePresenter {
 
 
     /**
-     * Reads currentItem set by onItemLoaded and streamUrl set by fetchAccessToken, both earlier in
+     * Reads currentItem set by onItemLoaded and accessToken set by fetchAccessToken, both earlier in
      * the same chain.
      */
     private SingleSource<Sources> requestSources(ObretroVodItem value) throws Exception {
-        return loadSources(itemInfo, currentItem, streamUrl);
+        return loadSources(itemInfo, currentItem, accessToken);
     }
 
-    private SingleSource<ObretroVodItem> loadVodItemUrl(String token) throws Exception {
-        return tokenRepository
+    private SingleSource<ObretroVodItem> loadVodItem(String token) throws Exception {
+        return obretroRepository
                 .getVodItem(itemInfo.getId());
     }
 
@@ -482,16 +482,16 @@ abstract class BasePlayerPresenter extends BasePresenter {
     @CheckResult
     @NonNull
     private Single<String> fetchAccessToken() {
-        return Single.just(tokenRepository)
+        return Single.just(obretroRepository)
                 .flatMap(ObretroRepository::getTokens2)
                 .map(Tokens::getAccessToken)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSuccess(this::storeStreamUrl)
+                .doOnSuccess(this::storeAccessToken)
                 .observeOn(Schedulers.io());
     }
 
-    private void storeStreamUrl(String s) throws Exception {
-        streamUrl = s;
+    private void storeAccessToken(String s) throws Exception {
+        accessToken = s;
     }
 
     // endregion
