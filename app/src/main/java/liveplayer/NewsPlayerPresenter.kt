@@ -12,11 +12,9 @@ import app.core.primaryCache
 import app.data.ContentRepository
 import app.rx.observers.ConsumerSingleObserver
 
-class NewsPlayerPresenter(presenter: PlayerPresenter, item: PlayerItem) :
+class NewsPlayerPresenter(presenter: PlayerPresenter, private val item: PlayerItem) :
     BaseLivePlayerPresenter(presenter) {
     private val view: PlayerPresenter = presenter
-
-    private val item: PlayerItem = item
 
     private val playerView: NewsPlayerView = presenter.view
 

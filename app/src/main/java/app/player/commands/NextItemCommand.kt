@@ -2,14 +2,14 @@ package app.player.commands
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.galbero.natbase.ui.activity.player.PlayerItem as LivePlayerItem
+import com.galbero.natbase.ui.activity.player.PlayerItem
 import base.BaseItem
 
-data class NextItemCommand(val item: LivePlayerItem): BaseItem {
+data class NextItemCommand(val item: PlayerItem): BaseItem {
     /**
      * Must mirror writeToParcel; the !! throws when the stored item is null.
      */
-    constructor(parcel: Parcel): this(parcel.readParcelable<LivePlayerItem>(LivePlayerItem::class.java.classLoader)!!)
+    constructor(parcel: Parcel): this(parcel.readParcelable<PlayerItem>(PlayerItem::class.java.classLoader)!!)
 
     override fun describeContents() = 0
     /**

@@ -4,7 +4,7 @@ import android.content.Context
 import app.core.NetworkUtils
 import app.core.provideSessionStorage
 import app.data.SessionStorage
-import app.rx.observers.ConsumerSingleObserver as SimpleSingleObserver
+import app.rx.observers.ConsumerSingleObserver
 import com.galbero.natbase.App
 import com.galbero.natbase.ui.activity.player.PlayerItem
 import com.galbero.natbase.ui.activity.player.PlayerPresenter
@@ -18,7 +18,7 @@ abstract class BasePlaybackPresenter(val presenter: PlayerPresenter, item: Playe
     private var paused = false
 
     private val view: NewsPlayerView = presenter.view
-    private val lifecycle: SessionStorage = provideSessionStorage()
+    private val sessionStorage: SessionStorage = provideSessionStorage()
     /**
      * Lazy, because getItem() is abstract and the subclass's item is not yet assigned while this
      * constructor runs. Throws ClassCastException if the info is not a VodItemInfo.
@@ -28,7 +28,7 @@ abstract class BasePlaybackPresenter(val presenter: PlayerPresenter, item: Playe
     protected val info get() = itemInfo
 
     private fun hasPlayUrl() =
-        !(playUrl == null || playUrl!!.isBlank())
+        !playUrl.isNullOrBlank()
 
     override fun onStart() {
         super.onStart()
@@ -67,13 +67,13 @@ abstract class BasePlaybackPresenter(val presenter: PlayerPresenter, item: Playe
     }
 
     override fun onDestroy() {
-        lifecycle.clearAll()
+        sessionStorage.clearAll()
     }
 
     override fun loadAndPlay() {
         presenter.subscribe(
             loadPlayUrl(),
-            SimpleSingleObserver(
+            ConsumerSingleObserver(
                 onSuccess = {
                     playUrl = it
                     presenter.applyScaleMode()
@@ -123,7 +123,7 @@ abstract class BasePlaybackPresenter(val presenter: PlayerPresenter, item: Playe
 
     override fun showControls() {
         // Settings are not applied while isRememberMe is true.
-        if (lifecycle.isRememberMe()) {
+        if (sessionStorage.isRememberMe()) {
             return
         }
 

@@ -29,13 +29,9 @@ class VodPlaybackPresenter(presenter: PlayerPresenter, private val item: PlayerI
     private var currentEpisode: VodEpisode? = null
     private var previousEpisode: VodEpisode? = null
     private var nextEpisode: VodEpisode? = null
-    private val view2: NewsPlayerView = presenter.view
+    private val view: NewsPlayerView = presenter.view
     private val vodRepository: VodRepository = provideVodRepository()
     private val config: ResourceProvider = provideResourceProvider()
-
-    init {
-        LiveCommonHintView.RecommendedType.SERIAL
-    }
 
     private fun hasNextEpisode() = nextEpisode != null
 
@@ -50,8 +46,8 @@ class VodPlaybackPresenter(presenter: PlayerPresenter, private val item: PlayerI
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSuccess { item ->
                 vodItem = item
-                view2.setTitle(item.title ?: "")
-                view2.setDescription("")
+                view.setTitle(item.title ?: "")
+                view.setDescription("")
             }
             .observeOn(Schedulers.io())
             .flatMap { item ->
@@ -73,10 +69,10 @@ class VodPlaybackPresenter(presenter: PlayerPresenter, private val item: PlayerI
             }
             .doOnSuccess { episode ->
                 currentEpisode = episode
-                view2.setDescription(episode.title)
+                view.setDescription(episode.title)
                 // Controls are built only after next and previous are set, since the settings
                 // depend on them.
-                view2.applySettings(buildControlsSettings())
+                view.applySettings(buildControlsSettings())
             }
             .observeOn(Schedulers.io())
             .map(VodEpisode::playUrl)
@@ -96,9 +92,9 @@ class VodPlaybackPresenter(presenter: PlayerPresenter, private val item: PlayerI
         if (hasSeason() && info.episodeId != null) {
             // Back inside a season advances to the next episode and closes only after the last
             // one.
-            if (hasNextEpisode()) presenter.switchTo(info, nextEpisode!!) else view2.close()
+            if (hasNextEpisode()) presenter.switchTo(info, nextEpisode!!) else view.close()
         } else {
-            view2.close()
+            view.close()
         }
     }
 
@@ -128,13 +124,13 @@ class VodPlaybackPresenter(presenter: PlayerPresenter, private val item: PlayerI
 
     override fun onViewDetached() {
         if (hasSeason()) {
-            view2.setControlsVisible(false)
+            view.setControlsVisible(false)
             // Guarded by hasSeason, so season is set here.
-            view2.showVodSeason(season!!)
+            view.showVodSeason(season!!)
         }
     }
 
     override fun refreshControls() {
-        view2.applySettings(buildControlsSettings())
+        view.applySettings(buildControlsSettings())
     }
 }
