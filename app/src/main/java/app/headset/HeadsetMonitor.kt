@@ -6,8 +6,6 @@ import android.content.IntentFilter
 import player.controls.PlayerActivity
 
 class HeadsetMonitor(private val activity: PlayerActivity, private val listener: () -> Unit) {
-    private val theIntentAction: String
-        get() = Intent.ACTION_HEADSET_PLUG
     private var receiver: BroadcastReceiver? = null
     private var mFirstCall: Boolean = true
 
@@ -29,10 +27,10 @@ class HeadsetMonitor(private val activity: PlayerActivity, private val listener:
                 }
             }
         }
-        val registeredReceiver = IntentFilter(theIntentAction)
+        val filter = IntentFilter(Intent.ACTION_HEADSET_PLUG)
         activity.registerReceiver(
             receiver,
-            registeredReceiver,
+            filter,
         )
     }
 
