@@ -33,11 +33,11 @@ import player.controls.BaseDialogActivity
                 setTextColor(ContextCompat.getColor(context, R.color.text_common))
                 gravity = Gravity.CENTER_HORIZONTAL
             }
-            // The existing bottom padding is kept, and activity.getDialogTheme() is added to it.
+            // The existing bottom padding is kept, and activity.getSnackbarBottomOffset() is added to it.
             setPadding(paddingLeft,
                     paddingTop,
                     paddingRight,
-                    activity.getDialogTheme() + paddingBottom
+                    activity.getSnackbarBottomOffset() + paddingBottom
             )
         }
     }

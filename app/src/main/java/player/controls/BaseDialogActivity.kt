@@ -196,7 +196,7 @@ abstract class BaseDialogActivity : AppCompatActivity() {
         toolbar?.findViewById<TextView>(R.id.toolbar_title)?.text = title
     }
 
-    open fun getDialogTheme(): Int {
+    open fun getSnackbarBottomOffset(): Int {
         return 0
     }
 

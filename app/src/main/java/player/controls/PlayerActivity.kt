@@ -379,9 +379,9 @@ abstract class PlayerActivity : BaseOrientationActivity(), PlayerCallbacks, Play
     }
 
     /**
-     * Returns a pixel size, not a style: 48dp on tablets (96 px at density 2.0) and 0 otherwise.
+     * The snackbar's extra bottom padding in pixels: 48dp on tablets (96 px at density 2.0) and 0 otherwise.
      */
-    override fun getDialogTheme(): Int {
+    override fun getSnackbarBottomOffset(): Int {
         return if (ScreenUtils.isTablet(this)) {
             TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
