@@ -19,13 +19,12 @@ import com.galbero.natbase.data.entity.ServiceItem
 import com.galbero.natbase.ui.view.DialogContainer
 
 import app.core.AnalyticsTracker
-import app.snackbar.showNormalSnackbar as makeShortSnackbar
-import app.snackbar.showNormalSnackbar as makeSnackbar
+import app.snackbar.showNormalSnackbar
 
-import base.Presenter as BaseFragment
+import base.Presenter
 import base.BaseItem
 
-import app.base.BaseFragment as FragmentHolder
+import app.base.BaseFragment
 
 import ru.nat.ektb4.R
 
@@ -152,7 +151,7 @@ abstract class BaseDialogActivity : AppCompatActivity() {
     open fun onSearchResult(result: BaseItem?) {
     }
 
-    open fun <T : BaseFragment> showDialogFragment(fragment: FragmentHolder<T>, tag: String?) {
+    open fun <T : Presenter> showDialogFragment(fragment: BaseFragment<T>, tag: String?) {
         // Small screens show the fragment full screen and leave the dialog layout unchanged.
         val containerId = if (largeScreen) {
             R.id.dialog_container
@@ -172,9 +171,9 @@ abstract class BaseDialogActivity : AppCompatActivity() {
         replaceFragment(containerId, fragment, tag)
     }
 
-    fun <T : BaseFragment> replaceFragment(
+    fun <T : Presenter> replaceFragment(
         @IdRes containerId: Int,
-        fragment: FragmentHolder<T>,
+        fragment: BaseFragment<T>,
         tag: String? = null
     ): Int {
         // A null or empty tag adds no back stack entry, so Back does not undo this replace. A tag
@@ -219,7 +218,7 @@ abstract class BaseDialogActivity : AppCompatActivity() {
     }
 
     @CallSuper
-    open fun <T : BaseFragment> showFragment(fragment: FragmentHolder<T>, tag: String?) {
+    open fun <T : Presenter> showFragment(fragment: BaseFragment<T>, tag: String?) {
         // The layout is applied right after commit(), whether or not the transaction has run yet.
         replaceFragment(getDialogContainerId(), fragment, tag)
         applyDialogLayout(fragment)
@@ -227,13 +226,13 @@ abstract class BaseDialogActivity : AppCompatActivity() {
 
     fun showShortSnackbar(text: String) {
         getContentView()?.let {
-            makeShortSnackbar(this, it, text)
+            showNormalSnackbar(this, it, text)
         }
     }
 
     fun showSnackbar(text: String) {
         getContentView()?.let {
-            makeSnackbar(this, it, text)
+            showNormalSnackbar(this, it, text)
         }
     }
 
@@ -273,7 +272,7 @@ abstract class BaseDialogActivity : AppCompatActivity() {
         val dialogContainer: View? = findViewById(R.id.dialog_container)
         val blackoutContainer: View? = findViewById(R.id.blackout_container)
 
-        val view = if (show) View.VISIBLE else View.GONE
+        val visibility = if (show) View.VISIBLE else View.GONE
 
         if (blackoutContainer != null) {
             blackoutContainer.visibility = if (show) View.VISIBLE else View.GONE
@@ -285,7 +284,7 @@ abstract class BaseDialogActivity : AppCompatActivity() {
             dialogContainer.layoutParams = lp
             dialogContainer.setPadding(0, paddingTop, 0, 0)
             dialogContainer.minimumHeight = minHeight
-            dialogContainer.visibility = view
+            dialogContainer.visibility = visibility
         }
     }
 }

@@ -1,6 +1,5 @@
 package player.controls
 
-import android.app.PictureInPictureParams
 import android.content.Intent
 import android.content.res.Configuration
 import android.media.AudioManager
@@ -18,12 +17,11 @@ import androidx.core.view.GestureDetectorCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
-import base.Presenter as BaseFragment
+import base.Presenter
 import app.core.AnalyticsTracker
 import app.headset.HeadsetMonitor
-import app.base.BaseFragment as FragmentHolder
+import app.base.BaseFragment
 import app.player.gesture.PlayerControlListener
-import app.player.gesture.PlayerGestureListener as PlayerGestureHandler
 import app.player.gesture.PlayerGestureListener
 import app.tutorial.TapHintView
 import app.base.ScreenUtils
@@ -45,7 +43,7 @@ abstract class PlayerActivity : BaseOrientationActivity(), PlayerCallbacks, Play
     private var leftTapHandler: TapHintView? = null
     private var rightTapHandler: TapHintView? = null
     private val touchHandler = PlayerGestureListener(this, this)
-    private val gestureHandler = PlayerGestureHandler(this, this)
+    private val gestureHandler = PlayerGestureListener(this, this)
 
     private fun initTapViews() {
         val view = findViewById<View>(R.id.player_getsture)
@@ -154,16 +152,15 @@ abstract class PlayerActivity : BaseOrientationActivity(), PlayerCallbacks, Play
             try {
                 systemBrightness = Settings.System.getInt(
                     contentResolver,
-                    "screen_brightness"
+                    Settings.System.SCREEN_BRIGHTNESS
                 )
-                // Mode 1 is automatic brightness.
-                val equals = 1 == Settings.System.getInt(
+                val autoMode = Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC == Settings.System.getInt(
                     contentResolver,
-                    "screen_brightness_mode"
+                    Settings.System.SCREEN_BRIGHTNESS_MODE
                 )
                 // In automatic mode the user's adjustment is added on top of the base level
                 var autoBright = 0.0f
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && equals) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && autoMode) {
                     autoBright = Settings.System.getFloat(
                         contentResolver,
                         "screen_auto_brightness_adj"
@@ -208,7 +205,7 @@ abstract class PlayerActivity : BaseOrientationActivity(), PlayerCallbacks, Play
                 }
             }
         }
-        touchHandler.setBrightness((brightness / 255.0).toDouble())
+        touchHandler.setBrightness(brightness / 255.0)
     }
 
     protected fun setupVolumeControl() {
@@ -216,16 +213,14 @@ abstract class PlayerActivity : BaseOrientationActivity(), PlayerCallbacks, Play
         volumeControl = control
         if (control == null) return
         try {
-            // Stream 3 is the music stream. Flag 4 plays a sound on each change the user makes
-            // with the slider.
-            val currentVolume = audioManager.getStreamVolume(3)
-            val maxVolume = audioManager.getStreamMaxVolume(3)
-            val volume = readVolumeArg(intent.extras)
+            val currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+            val maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+            val volumeArg = readVolumeArg(intent.extras)
             // An extra of -1 (or no extra) falls back to the current system volume.
-            val volume2 = if (volume != -1) volume else currentVolume
+            val volume = if (volumeArg != -1) volumeArg else currentVolume
             control.setTitle(R.string.player_setting_volume)
             control.setMaxProgress(maxVolume)
-            control.setCurrentProgress(volume2)
+            control.setCurrentProgress(volume)
             control.callback = object : SettingsCallback {
                 override fun onStopTracking() {
                     AnalyticsTracker.trackVolumeStart()
@@ -234,7 +229,7 @@ abstract class PlayerActivity : BaseOrientationActivity(), PlayerCallbacks, Play
                 override fun onProgressChanged(progress: Int, fromUser: Boolean) {
                     if (fromUser) {
                         try {
-                            audioManager.setStreamVolume(3, progress, 4)
+                            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, AudioManager.FLAG_PLAY_SOUND)
                         } catch (e: SecurityException) {
                             Log.e(TAG, e.message, e)
                         }
@@ -267,8 +262,8 @@ abstract class PlayerActivity : BaseOrientationActivity(), PlayerCallbacks, Play
         var streamVolume: Int
         var streamMaxVolume: Int
         try {
-            streamVolume = audioManager.getStreamVolume(3)
-            streamMaxVolume = audioManager.getStreamMaxVolume(3)
+            streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+            streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
         } catch (ex: SecurityException) {
             Log.e(TAG, ex.message, ex)
             return
@@ -279,7 +274,7 @@ abstract class PlayerActivity : BaseOrientationActivity(), PlayerCallbacks, Play
                 // Step one level at a time towards the target volume
                 val progression: IntProgression
                 // The range excludes the current level and includes the target, so going from 5 to
-                // 8 sets 6, 7 and 8. Flag 1 shows the system volume UI at each step.
+                // 8 sets 6, 7 and 8, showing the system volume UI at each step.
                 if (streamVolume > nextVolume) {
                     progression = IntProgression.fromClosedRange(
                         streamVolume - 1,
@@ -298,7 +293,7 @@ abstract class PlayerActivity : BaseOrientationActivity(), PlayerCallbacks, Play
                 if ((step > 0 && first <= last) || (step < 0 && last <= first)) {
                     while (true) {
                         volumeControl?.setCurrentProgress(first)
-                        audioManager.setStreamVolume(3, first, 1)
+                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, first, AudioManager.FLAG_SHOW_UI)
                         if (first == last) {
                             break
                         }
@@ -374,10 +369,6 @@ abstract class PlayerActivity : BaseOrientationActivity(), PlayerCallbacks, Play
         return super.dispatchTouchEvent(ev) || handled
     }
 
-    override fun enterPictureInPictureMode(params: PictureInPictureParams): Boolean {
-        return super.enterPictureInPictureMode(params)
-    }
-
     /**
      * The snackbar's extra bottom padding in pixels: 48dp on tablets (96 px at density 2.0) and 0 otherwise.
      */
@@ -390,7 +381,7 @@ abstract class PlayerActivity : BaseOrientationActivity(), PlayerCallbacks, Play
         } else 0
     }
 
-    override fun <T : BaseFragment> showFragment(fragment: FragmentHolder<T>, tag: String?) {
+    override fun <T : Presenter> showFragment(fragment: BaseFragment<T>, tag: String?) {
         super.showFragment(fragment, tag)
         // Gestures stay off while a fragment or dialog is shown; resetDialogLayout turns them back
         // on.
@@ -438,7 +429,7 @@ abstract class PlayerActivity : BaseOrientationActivity(), PlayerCallbacks, Play
         // new stream level.
         if (volumeControl != null && (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
             AnalyticsTracker.trackVolumeKey()
-            volumeControl?.setCurrentProgress(audioManager.getStreamVolume(3))
+            volumeControl?.setCurrentProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC))
         }
         return super.onKeyUp(keyCode, event)
     }
@@ -473,7 +464,7 @@ abstract class PlayerActivity : BaseOrientationActivity(), PlayerCallbacks, Play
         AnalyticsTracker.trackSessionStop()
     }
 
-    override fun <T : BaseFragment> showDialogFragment(fragment: FragmentHolder<T>, tag: String?) {
+    override fun <T : Presenter> showDialogFragment(fragment: BaseFragment<T>, tag: String?) {
         super.showDialogFragment(fragment, tag)
         setGestureEnabled(false)
     }
@@ -517,16 +508,10 @@ abstract class PlayerActivity : BaseOrientationActivity(), PlayerCallbacks, Play
         val orientation = resources.configuration.orientation
         val layoutParams = view.layoutParams as DrawerLayout.LayoutParams
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            val paddingLeft = view.paddingLeft
-            val paddingTop = view.paddingTop
-            val paddingBottom = view.paddingBottom
-            view.setPadding(paddingLeft, paddingTop, 0, paddingBottom)
+            view.setPadding(view.paddingLeft, view.paddingTop, 0, view.paddingBottom)
         } else if (!isLargeScreen()) {
             val barWidth = ScreenUtils.navigationBarWidth(this)
-            val paddingLeft2 = view.paddingLeft
-            val paddingTop2 = view.paddingTop
-            val paddingBottom2 = view.paddingBottom
-            view.setPadding(paddingLeft2, paddingTop2, barWidth, paddingBottom2)
+            view.setPadding(view.paddingLeft, view.paddingTop, barWidth, view.paddingBottom)
         }
         view.layoutParams = layoutParams
     }
