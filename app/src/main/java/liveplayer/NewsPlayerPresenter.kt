@@ -1,6 +1,7 @@
 package liveplayer
 
 import android.content.Context
+import android.view.View
 import com.galbero.natbase.data.entity.News
 import com.galbero.natbase.data.entity.NewsInfo
 import com.galbero.natbase.ui.activity.player.PlayerItem
@@ -11,11 +12,9 @@ import app.core.primaryCache
 import app.data.ContentRepository
 import app.rx.observers.ConsumerSingleObserver
 
-class NewsPlayerPresenter(presenter: PlayerPresenter, item: PlayerItem) :
+class NewsPlayerPresenter(presenter: PlayerPresenter, private val item: PlayerItem) :
     BaseLivePlayerPresenter(presenter) {
     private val view: PlayerPresenter = presenter
-
-    private val item: PlayerItem = item
 
     private val playerView: NewsPlayerView = presenter.view
 
@@ -85,7 +84,7 @@ class NewsPlayerPresenter(presenter: PlayerPresenter, item: PlayerItem) :
         hintStyle = LiveCommonHintView.RecommendedType.NONE
         // A fresh layout replaces the default, leaving only width non-zero.
         layout = PlayerLayout().apply {
-            width = 8
+            switcherVisibility = View.GONE
         }
         setSubtitles(false)
         setTimeBar(false)

@@ -2,6 +2,7 @@ package player.vod;
 
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.view.View;
 
 import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
@@ -32,8 +33,6 @@ import ru.nat.ektb4.R;
 public class MoviePresenter extends BasePlayerPresenter {
 
     @NonNull
-    private final PlayerPresenter activity2;
-    @NonNull
     private NewsPlayerView playerController;
     @NonNull
     private final ObretroRepository sourceRepository;
@@ -44,7 +43,6 @@ public class MoviePresenter extends BasePlayerPresenter {
                           @NonNull PlayerItem itemInfoHolder) {
         super(activity, itemInfoHolder);
 
-        this.activity2 = activity;
         this.sourceRepository = AppServicesKt.getObretroRepository();
         this.featureFlags = AppServicesKt.getResourceProvider();
         this.playerController = activity.view;
@@ -81,7 +79,7 @@ public class MoviePresenter extends BasePlayerPresenter {
         config.setPipEnabled(true);
         config.setHintStyle(LiveCommonHintView.RecommendedType.NONE);
         PlayerLayout layout = new PlayerLayout();
-        layout.setWidth(8);
+        layout.setSwitcherVisibility(View.GONE);
         config.setLayout(layout);
         config.setTimeBar(false);
         config.setSubtitles(false);
