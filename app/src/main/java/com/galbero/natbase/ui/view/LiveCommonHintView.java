@@ -121,7 +121,7 @@ public class LiveCommonHintView extends FrameLayout implements View.OnClickListe
     /**
      * Expects a View visibility constant. It is stored so it survives the next re-inflation.
      */
-    public void setChannelShitcherVisibility(int visibility) {
+    public void setChannelSwitcherVisibility(int visibility) {
         this.channelSwitcherVisibility = visibility;
         updatePlayerContainer();
     }

@@ -40,9 +40,8 @@ class NestedScrollableHost(context: Context, attrs: AttributeSet?) :
     // A positive delta gives direction -1 and a negative delta gives 1.
     val direction = -delta.sign.toInt()
     return when (orientation) {
-      // 0 and 1 match ViewPager2's horizontal and vertical orientations.
-      0 -> child?.canScrollHorizontally(direction) ?: false
-      1 -> child?.canScrollVertically(direction) ?: false
+      ViewPager2.ORIENTATION_HORIZONTAL -> child?.canScrollHorizontally(direction) ?: false
+      ViewPager2.ORIENTATION_VERTICAL -> child?.canScrollVertically(direction) ?: false
       else -> throw IllegalArgumentException()
     }
   }

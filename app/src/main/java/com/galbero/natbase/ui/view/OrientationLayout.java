@@ -44,21 +44,19 @@ public class OrientationLayout extends FrameLayout {
                     R.styleable.OrientationLayout
             );
 
-            // index 1: portrait layout attribute
-            if (attrArray.hasValue(1)) {
+            if (attrArray.hasValue(R.styleable.OrientationLayout_layout_portrait)) {
                 setLayoutPortrait(
                         attrArray.getResourceId(
-                                1,
+                                R.styleable.OrientationLayout_layout_portrait,
                                 0
                         )
                 );
             }
 
-            // index 0: landscape layout attribute
-            if (attrArray.hasValue(0)) {
+            if (attrArray.hasValue(R.styleable.OrientationLayout_layout_landscape)) {
                 setLayoutLandscape(
                         attrArray.getResourceId(
-                                0,
+                                R.styleable.OrientationLayout_layout_landscape,
                                 0
                         )
                 );

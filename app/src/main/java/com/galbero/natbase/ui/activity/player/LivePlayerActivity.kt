@@ -712,7 +712,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
     override fun setPreviousChannel(channel: Channel?) {}
 
     override fun onSettingsUpdated(settings: PlayerSettings) {
-        hintCommon.setChannelShitcherVisibility(if (settings.layout.width == 0 && (settings.layout.height == 0 || settings.layout.padding == 0)) View.VISIBLE else View.GONE)
+        hintCommon.setChannelSwitcherVisibility(if (settings.layout.width == View.VISIBLE && (settings.layout.height == View.VISIBLE || settings.layout.padding == View.VISIBLE)) View.VISIBLE else View.GONE)
         hintCommon.setRecommendedType(settings.hintStyle)
         // The hint sequence starts only when neither hint is on screen. resetHintsAndControls then
         // blocks gestures until the hints are dismissed.
