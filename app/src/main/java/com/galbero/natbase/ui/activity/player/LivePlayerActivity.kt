@@ -39,7 +39,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.authorization.ui.AuthorizationFragment
-import base.Presenter as BaseFragment
+import base.Presenter
 import base.BaseItem
 import app.buy.BuyFragment
 import com.galbero.nat.obretro.data.entity.ObretroEpisode
@@ -59,7 +59,7 @@ import hints.HintAnimator
 import liveplayer.LivePlayerView
 import liveplayer.NewsPlayerView
 import liveplayer.PlayerSettings
-import app.base.BaseFragment as FragmentHolder
+import app.base.BaseFragment
 import player.controls.PlaybackController
 import player.controls.PlayerActivity
 import ru.nat.ektb4.R
@@ -71,6 +71,12 @@ import app.base.ScreenUtils
 import vod.VodEpisode
 import vod.VodItemInfo
 import vod.VodSeason
+
+/**
+ * Stop, pause, play and play/pause: the media session actions offered for every item.
+ */
+private const val PLAYBACK_ACTIONS = PlaybackStateCompat.ACTION_STOP or PlaybackStateCompat.ACTION_PAUSE or
+        PlaybackStateCompat.ACTION_PLAY or PlaybackStateCompat.ACTION_PLAY_PAUSE
 
 class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View.OnSystemUiVisibilityChangeListener {
     private val mediaSessionStateBuilder: PlaybackStateCompat.Builder
@@ -130,7 +136,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         = "Плеер"
 
     override val isInPipMode: Boolean
-        get() = if (Build.VERSION.SDK_INT >= 24) {
+        get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             isInPictureInPictureMode
         } else false
 
@@ -192,7 +198,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
      * added when orientation is locked. Position is reported as unknown at speed 1.0.
      */
     private fun buildPlaybackState(isPlaying: Boolean): PlaybackStateCompat {
-        var actions: Long = if (settings?.chromeVisible == true) 519L or 32L else 519L
+        var actions: Long = if (settings?.chromeVisible == true) PLAYBACK_ACTIONS or PlaybackStateCompat.ACTION_SKIP_TO_NEXT else PLAYBACK_ACTIONS
         if (settings?.lockedOrientation == true) {
             actions = actions or PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
         }
@@ -271,7 +277,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         // Runs on every layout pass. Left and top come from the toolbar. Right and bottom are the
         // gaps from liveControls' edges to fullscreenContent's edges. colorView gets the height of
         // the strip above the toolbar.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             window.decorView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     val buffer = intArrayOf(0, 0)
@@ -570,7 +576,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
     val isPipSupported: Boolean
         get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val manager = getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
-            ((if (Build.VERSION.SDK_INT >= 29) {
+            ((if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 manager.unsafeCheckOpNoThrow(AppOpsManager.OPSTR_PICTURE_IN_PICTURE, Process.myUid(), "ru.nat.ektb4")
             } else {
                 manager.checkOpNoThrow(AppOpsManager.OPSTR_PICTURE_IN_PICTURE, Process.myUid(), "ru.nat.ektb4")
@@ -699,8 +705,8 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         presenter.refreshLayout()
     }
 
-    override fun setInteractive(locked: Boolean) {
-        if (locked) {
+    override fun setInteractive(interactive: Boolean) {
+        if (interactive) {
             overlayController.showOverlay()
         } else {
             overlayController.lockOverlay()
@@ -780,8 +786,8 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         if (!isLargeScreen() && isInfoDialogShown) lockLandscape()
     }
 
-    override fun setTitle(channelTitle: String?) {
-        setToolbarTitle(channelTitle ?: "")
+    override fun setTitle(title: String?) {
+        setToolbarTitle(title ?: "")
     }
 
     override fun showAuthorization(item: BaseItem?) {
@@ -870,10 +876,10 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         errorView.visibility = View.VISIBLE
     }
 
-    override fun onServiceSelected(item: ServiceItem, channelInfo: BaseItem?) {
-        super.onServiceSelected(item, channelInfo)
+    override fun onServiceSelected(service: ServiceItem, item: BaseItem?) {
+        super.onServiceSelected(service, item)
         supportFragmentManager.popBackStackImmediate()
-        if (channelInfo != null) presenter.onCommand(channelInfo)
+        if (item != null) presenter.onCommand(item)
     }
 
     override fun onNoCommand() {
@@ -882,7 +888,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
 
     override fun onCommand(command: BaseItem) {}
 
-    override fun <T : BaseFragment> showFragment(fragment: FragmentHolder<T>, tag: String?) {
+    override fun <T : Presenter> showFragment(fragment: BaseFragment<T>, tag: String?) {
         // On phones portrait is locked before any fragment is shown. Large screens keep their
         // orientation.
         if (!isLargeScreen()) lockPortrait()
@@ -1026,7 +1032,7 @@ class LivePlayerActivity : PlayerActivity(), NewsPlayerView, ErrorCallback, View
         if (settings?.hasSystemPip == true) enterPictureInPicture(false)
     }
 
-    override fun <T : BaseFragment> showDialogFragment(fragment: FragmentHolder<T>, tag: String?) {
+    override fun <T : Presenter> showDialogFragment(fragment: BaseFragment<T>, tag: String?) {
         if (!isLargeScreen()) lockPortrait()
         super.showDialogFragment(fragment, tag)
     }
