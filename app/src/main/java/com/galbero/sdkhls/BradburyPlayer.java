@@ -117,7 +117,7 @@ public class BradburyPlayer {
 		String proxyAddress;
 		int    proxyPort;
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			proxyAddress = System.getProperty("http.proxyHost");
 			String portStr = System.getProperty("http.proxyPort");
 
@@ -146,7 +146,7 @@ public class BradburyPlayer {
 			if (fileCertificate.exists()) {
 				fileCertificate.delete();
 			}
-			Boolean result = copyAsset(context, "cacert.pem", certificateFile);
+			boolean result = copyAsset(context, "cacert.pem", certificateFile);
 			if (result) {
 				setCAPath(certificateFile);
 			}
@@ -161,8 +161,8 @@ public class BradburyPlayer {
 		AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
 				AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT,
 				512, AudioTrack.MODE_STREAM);
-		// 1 is AudioTrack.STATE_INITIALIZED. On failure, configureAudio falls back to audio API 0.
-		if (track.getState() != 1) {
+		// On failure, configureAudio falls back to audio API 0.
+		if (track.getState() != AudioTrack.STATE_INITIALIZED) {
 			track.release();
 			return false;
 		}
@@ -416,8 +416,8 @@ public class BradburyPlayer {
 			this.audioTrack = audioTrack;
 			this.bufferSize = bufferSize;
 			this.player = player;
-			// 10 is Thread.MAX_PRIORITY. As a daemon, the thread does not keep the process alive.
-			setPriority(10);
+			// As a daemon, the thread does not keep the process alive.
+			setPriority(Thread.MAX_PRIORITY);
 			setDaemon(true);
 		}
 
