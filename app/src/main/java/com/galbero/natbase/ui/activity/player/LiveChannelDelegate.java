@@ -3,6 +3,7 @@ package com.galbero.natbase.ui.activity.player;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.view.View;
 
 import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
@@ -45,7 +46,7 @@ public abstract class LiveChannelDelegate extends PlayerDelegate {
     @NonNull
     private final ContentRepository channelSource;
     @NonNull
-    private final ResourceProvider settings;
+    private final ResourceProvider resources;
     @NonNull
     private ChannelController channelController;
     @Nullable
@@ -70,16 +71,16 @@ public abstract class LiveChannelDelegate extends PlayerDelegate {
         this.channelController = new ChannelController();
         this.channelSubject = PublishSubject.create();
         this.channelSource = channelSource;
-        this.settings = AppServicesKt.getSettingsStore();
+        this.resources = AppServicesKt.getSettingsStore();
     }
 
-    // Values are view visibilities: 0 shows, 8 hides when there is only one channel.
+    // Values are view visibilities: the channel arrows are hidden when there is only one channel.
     @NonNull
     private PlayerLayout buildControlsState() {
         PlayerLayout layout = new PlayerLayout();
-        layout.setWidth(0);
-        layout.setHeight(channelController.getChannelCount() > 1 ? 0 : 8);
-        layout.setPadding(channelController.getChannelCount() > 1 ? 0 : 8);
+        layout.setWidth(View.VISIBLE);
+        layout.setHeight(channelController.getChannelCount() > 1 ? View.VISIBLE : View.GONE);
+        layout.setPadding(channelController.getChannelCount() > 1 ? View.VISIBLE : View.GONE);
 
         return layout;
     }
@@ -329,7 +330,7 @@ public abstract class LiveChannelDelegate extends PlayerDelegate {
         // flag, all three.
         settings.setHasSystemPip(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 && App.Companion.getInstance().getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)
-                && this.settings.getBoolean2(R.bool.pip_enabled));
+                && resources.getBoolean2(R.bool.pip_enabled));
         settings.setChromeVisible(canSelectChannel);
         settings.setLockedOrientation(canSelectChannel);
 
