@@ -3,7 +3,7 @@ package com.galbero.natbase.player
 interface IVideoPlayer {
 
     companion object{
-        val UNKNOWN = 0
+        const val UNKNOWN = 0
     }
 
     fun start(position: Long)

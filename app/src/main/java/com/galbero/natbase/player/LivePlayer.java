@@ -43,7 +43,7 @@ public class LivePlayer implements IVideoPlayer {
     private final String drmPlugin;
     private final int startPosition;
     private int playMode;
-    private int state = IVideoPlayer.Companion.getUNKNOWN();
+    private int state = IVideoPlayer.UNKNOWN;
     @Nullable
     private String videoPath;
     @Nullable

@@ -33,8 +33,8 @@ class PlayerItem(type: String, info: Parcelable) : Parcelable {
         try {
             // The class is looked up so its class loader can unmarshal info. An unknown name ends
             // in a RuntimeException.
-            val type = Class.forName(parcel.readString()!!)
-            parcel.readParcelable<Parcelable>(type.classLoader)!!
+            val infoClass = Class.forName(parcel.readString()!!)
+            parcel.readParcelable<Parcelable>(infoClass.classLoader)!!
         } catch (error: ClassNotFoundException) {
             throw RuntimeException(error)
         }

@@ -985,7 +985,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
                 break;
 
             case "channel":
-                presenter = new PlayerCommand(
+                presenter = new ChannelPresenter(
                         this, item, AppServicesKt.getPrimaryCache()
                 );
                 break;

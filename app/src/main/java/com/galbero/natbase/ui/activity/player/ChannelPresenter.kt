@@ -4,7 +4,7 @@ import app.core.getCookieStore
 import app.data.ContentRepository
 import app.data.SessionStorage
 
-class PlayerCommand(
+class ChannelPresenter(
   presenter: PlayerPresenter,
   item: PlayerItem,
   mediaRepository: ContentRepository
