@@ -22,8 +22,6 @@ import com.galbero.natbase.player.LivePlayerQuality;
 
 import app.player.commands.NextItemCommand;
 
-import player.controls.PlayerGestureListener;
-
 import app.core.AppServicesKt;
 import app.core.NetworkUtils;
 
@@ -122,119 +120,117 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
         public void onStateChanged(int state) {
             // Emitted before any UI handling, so awaitPlaying and awaitActiveState see every
             // state, including states the switch ignores.
-            PlayerPresenter.this.stateSubject.onNext(state);
-            PlayerPresenter.this.playerState = state;
+            stateSubject.onNext(state);
+            playerState = state;
             switch (state) {
                 case 0:
                     buffering = false;
-                    PlayerPresenter.this.view.hideMessage();
-                    PlayerPresenter.this.view.hideLoading();
-                    PlayerPresenter.this.view.showPlayButton();
-                    PlayerPresenter.this.view.setControlsEnabled(false);
-                    PlayerPresenter.this.progressTimer.stop();
-                    PlayerPresenter.this.ticker.stopTicking();
+                    view.hideMessage();
+                    view.hideLoading();
+                    view.showPlayButton();
+                    view.setControlsEnabled(false);
+                    progressTimer.stop();
+                    ticker.stopTicking();
                     break;
 
                 case 1:
                     buffering = false;
-                    PlayerPresenter.this.ticker.startTicking();
+                    ticker.startTicking();
                     // setQualities ignores a null result, so the previous list stays shown while
                     // the player has no bitrate info.
-                    PlayerPresenter.this.setQualities(PlayerPresenter.this.buildQualities(PlayerPresenter.this.player.getBradburyVideoInfo
-                            ()));
+                    setQualities(buildQualities(player.getBradburyVideoInfo()));
                     break;
 
                 case 2:
-                    PlayerPresenter.this.view.hideMessage();
-                    PlayerPresenter.this.view.hideLoading();
-                    PlayerPresenter.this.view.showPauseButton();
-                    PlayerPresenter.this.view.setControlsEnabled(true);
-                    PlayerPresenter.this.progressTimer.start();
-                    PlayerPresenter.this.ticker.startTicking();
-                    PlayerPresenter.this.setQualities(PlayerPresenter.this.buildQualities(PlayerPresenter.this.player.getBradburyVideoInfo
-                            ()));
-                    if (PlayerPresenter.this.presenter != null) {
-                        PlayerPresenter.this.presenter.onPlaybackStarted();
+                    view.hideMessage();
+                    view.hideLoading();
+                    view.showPauseButton();
+                    view.setControlsEnabled(true);
+                    progressTimer.start();
+                    ticker.startTicking();
+                    setQualities(buildQualities(player.getBradburyVideoInfo()));
+                    if (presenter != null) {
+                        presenter.onPlaybackStarted();
                     }
                     break;
 
                 case 3:
-                    PlayerPresenter.this.view.hideMessage();
-                    PlayerPresenter.this.view.hideLoading();
-                    PlayerPresenter.this.view.showPlayButton();
-                    PlayerPresenter.this.view.setControlsEnabled(false);
-                    PlayerPresenter.this.progressTimer.stop();
-                    if (PlayerPresenter.this.presenter != null) {
-                        PlayerPresenter.this.presenter.onDoubleTap();
+                    view.hideMessage();
+                    view.hideLoading();
+                    view.showPlayButton();
+                    view.setControlsEnabled(false);
+                    progressTimer.stop();
+                    if (presenter != null) {
+                        presenter.onDoubleTap();
                     }
                     break;
 
                 case 5:
                     buffering = false;
-                    PlayerPresenter.this.view.showLoading();
-                    PlayerPresenter.this.view.hideMessage();
-                    PlayerPresenter.this.view.setControlsEnabled(true);
-                    if (PlayerPresenter.this.presenter != null) {
-                        PlayerPresenter.this.presenter.onDoubleTap();
+                    view.showLoading();
+                    view.hideMessage();
+                    view.setControlsEnabled(true);
+                    if (presenter != null) {
+                        presenter.onDoubleTap();
                     }
                     break;
 
                 case 401:
                 case 409:
-                    PlayerPresenter.this.ticker.stopTicking();
-                    if (PlayerPresenter.this.presenter != null) {
-                        PlayerPresenter.this.presenter.onDoubleTap();
+                    ticker.stopTicking();
+                    if (presenter != null) {
+                        presenter.onDoubleTap();
                     }
                     break;
 
                 case 501:
                 case 510:
                     buffering = false;
-                    PlayerPresenter.this.view.hideLoading();
-                    PlayerPresenter.this.view.hideMessage();
-                    PlayerPresenter.this.view.setControlsEnabled(true);
-                    PlayerPresenter.this.ticker.stopTicking();
+                    view.hideLoading();
+                    view.hideMessage();
+                    view.setControlsEnabled(true);
+                    ticker.stopTicking();
                     break;
 
                 case 500:
                     // A 500 during buffering keeps the loading indicator. Otherwise the view falls
                     // back to the play button.
                     if (!buffering) {
-                        PlayerPresenter.this.view.hideLoading();
-                        PlayerPresenter.this.view.showPlayButton();
-                        PlayerPresenter.this.progressTimer.stop();
+                        view.hideLoading();
+                        view.showPlayButton();
+                        progressTimer.stop();
                     }
 
-                    PlayerPresenter.this.ticker.stopTicking();
+                    ticker.stopTicking();
                     break;
 
                 case 7:
-                    if (PlayerPresenter.this.presenter != null) {
-                        PlayerPresenter.this.presenter.onDoubleTap();
-                        PlayerPresenter.this.presenter.onClose();
+                    if (presenter != null) {
+                        presenter.onDoubleTap();
+                        presenter.onClose();
                     }
 
-                    PlayerPresenter.this.ticker.stopTicking();
+                    ticker.stopTicking();
                     break;
 
                 case 8:
                 case 10:
                     buffering = true;
-                    PlayerPresenter.this.view.showLoading();
-                    PlayerPresenter.this.view.hideMessage();
-                    PlayerPresenter.this.view.setControlsEnabled(true);
+                    view.showLoading();
+                    view.hideMessage();
+                    view.setControlsEnabled(true);
 
-                    if (PlayerPresenter.this.presenter != null) {
-                        PlayerPresenter.this.presenter.onDoubleTap();
+                    if (presenter != null) {
+                        presenter.onDoubleTap();
                     }
                     break;
 
                 case 9:
                 case 11:
                     buffering = false;
-                    PlayerPresenter.this.view.hideLoading();
-                    PlayerPresenter.this.view.hideMessage();
-                    PlayerPresenter.this.view.setControlsEnabled(true);
+                    view.hideLoading();
+                    view.hideMessage();
+                    view.setControlsEnabled(true);
                     break;
 
                 default:
@@ -291,8 +287,8 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
         @Override
         public void onError(Throwable error) {
             super.onError(error);
-            PlayerPresenter.this.view.hideLoading();
-            PlayerPresenter.this.view.showError();
+            view.hideLoading();
+            view.showError();
         }
 
         @Override
@@ -318,8 +314,8 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
 
         @Override
         public void onSuccess(Boolean ready) {
-            if (PlayerPresenter.this.presenter != null) {
-                PlayerPresenter.this.presenter.onPlayerPrepared();
+            if (presenter != null) {
+                presenter.onPlayerPrepared();
             }
         }
     }
@@ -377,14 +373,9 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
 
     @Override
     public void setMode(int mode) {
-        boolean started;
         // A started presenter restarts from 0. Otherwise the current position is kept across the
         // mode change.
-        if (this.presenter != null && this.presenter.isStarted()) {
-            started = true;
-        } else {
-            started = false;
-        }
+        boolean started = this.presenter != null && this.presenter.isStarted();
 
         int position;
         if (this.player != null && !started) {
@@ -399,7 +390,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
             // mode.
             if (this.player.isPlaying()) {
                 this.player.stop();
-                this.player.start((long) position);
+                this.player.start(position);
             }
         }
 
@@ -505,15 +496,8 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
                 this.player.changeQuality(quality.getBitrate(), this.currentQuality.getBwMode());
             }
         }
-        int mode = this.scaleMode;
-        boolean mirrorMode;
         // Zoom is enabled for any non-zero scale mode.
-        if (mode != 0) {
-            mirrorMode = true;
-        } else {
-            mirrorMode = false;
-        }
-        this.view.setZoomEnabled(mirrorMode);
+        this.view.setZoomEnabled(this.scaleMode != 0);
         this.reloadCount++;
         if (this.isReloading()) {
             this.view.showLoading();
@@ -524,11 +508,10 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
             // null clears every pending callback and message on this handler, not only earlier
             // reloads.
             this.mainHandler.removeCallbacksAndMessages(null);
-            PlayerPresenter self = this;
             this.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    self.loadVideoPath();
+                    loadVideoPath();
                 }
             }, 500L);
         }
@@ -794,9 +777,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
             }
 
             if (this.presenter != null) {
-                PlayerGestureListener gestureListener = this.presenter;
-                TimeUnit unit = TimeUnit.MILLISECONDS;
-                gestureListener.onSwipeProgress((int) unit.toSeconds((long) position));
+                this.presenter.onSwipeProgress((int) TimeUnit.MILLISECONDS.toSeconds(position));
             }
         }
     }
@@ -826,9 +807,8 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
     }
 
     private void scheduleInteractionEnable() {
-        final PlayerPresenter self = this;
         this.addDisposable(
-                this.awaitActiveState().observeOn(AndroidSchedulers.mainThread()).subscribe(state -> self.resumeInteraction())
+                this.awaitActiveState().observeOn(AndroidSchedulers.mainThread()).subscribe(state -> resumeInteraction())
         );
     }
 
@@ -842,12 +822,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
         if (previous == null) {
             this.currentQuality = quality;
         } else {
-            boolean sameBitrate;
-            if (previous.getBitrate() == quality.getBitrate()) {
-                sameBitrate = true;
-            } else {
-                sameBitrate = false;
-            }
+            boolean sameBitrate = previous.getBitrate() == quality.getBitrate();
 
             if (previous.getBwMode() == quality.getBwMode()) {
                 sameBwMode = true;
@@ -954,8 +929,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
     }
 
     private Single<Boolean> preparePlayer() {
-        PlayerPresenter self = this;
-        return Single.just(Boolean.TRUE).doOnSuccess(ready -> self.createPlayer(ready));
+        return Single.just(Boolean.TRUE).doOnSuccess(ready -> createPlayer(ready));
     }
 
     /**
@@ -1009,14 +983,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
      * True only on the first applyScaleMode call after construction or a loadVideoPath.
      */
     private boolean isReloading() {
-        boolean reloading;
-        if (this.reloadCount == 1) {
-            reloading = true;
-        } else {
-            reloading = false;
-        }
-
-        return reloading;
+        return this.reloadCount == 1;
     }
 
     @Override
@@ -1052,11 +1019,11 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
     }
 
     @Override
-    public void setScaleEnabled(boolean flag) {
+    public void setScaleEnabled(boolean enabled) {
         // Saved only when a player exists. true maps to profile 1, false to 0.
         if (this.player != null) {
-            this.settings.setSelectedProfile(flag ? 1 : 0);
-            this.player.scaleMode(flag ? 1 : 0);
+            this.settings.setSelectedProfile(enabled ? 1 : 0);
+            this.player.scaleMode(enabled ? 1 : 0);
         }
     }
 
@@ -1106,7 +1073,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
     }
 
     @Override
-    public void release(boolean flag) {
+    public void release(boolean finishing) {
         LivePlayerPresenter itemPresenter = this.presenter;
         if (itemPresenter != null) {
             itemPresenter.attach(this.context);
