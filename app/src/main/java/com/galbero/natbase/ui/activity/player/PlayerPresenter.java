@@ -401,14 +401,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
     @Override
     public int getPositionSeconds() {
         LivePlayer livePlayer = this.player;
-        int position;
-        if (livePlayer == null) {
-            position = -1;
-        } else {
-            position = livePlayer.getCurrentPosition();
-        }
-
-        return livePlayer == null ? position : position / 1000;
+        return livePlayer == null ? -1 : livePlayer.getCurrentPosition() / 1000;
     }
 
     @Override
@@ -700,14 +693,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
     @Override
     public int getDuration() {
         LivePlayer livePlayer = this.player;
-        int duration;
-        if (livePlayer != null && livePlayer.isSeekable()) {
-            duration = this.player.getDuration();
-        } else {
-            duration = 0;
-        }
-
-        return duration;
+        return livePlayer != null && livePlayer.isSeekable() ? livePlayer.getDuration() : 0;
     }
 
     @Override
@@ -918,14 +904,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
 
     public int currentPosition() {
         LivePlayer livePlayer = this.player;
-        int position;
-        if (livePlayer == null) {
-            position = 0;
-        } else {
-            position = livePlayer.getCurrentPosition();
-        }
-
-        return position;
+        return livePlayer == null ? 0 : livePlayer.getCurrentPosition();
     }
 
     private Single<Boolean> preparePlayer() {
