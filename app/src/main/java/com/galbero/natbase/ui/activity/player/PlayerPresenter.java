@@ -840,19 +840,8 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
                 }
 
                 Collections.sort(sorted);
-                int limit;
-                if (bitrates.length > 3) {
-                    limit = 3;
-                } else {
-                    limit = bitrates.length;
-                }
-
-                int count;
-                if (sorted.size() > 3) {
-                    count = 3;
-                } else {
-                    count = sorted.size();
-                }
+                int limit = bitrates.length > 3 ? 3 : bitrates.length;
+                int count = sorted.size() > 3 ? 3 : sorted.size();
 
                 int offset = limit - count;
                 LivePlayerQuality[] result = new LivePlayerQuality[count];
