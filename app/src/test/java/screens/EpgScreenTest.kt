@@ -27,7 +27,7 @@ class EpgScreenTest : ScreenTest() {
         val now = adapter.findPlayingPosition()
         assertTrue(now > 2)
         // The days get their own sticky headers.
-        assertTrue(adapter.c(0) != adapter.c(adapter.itemCount - 1))
+        assertTrue(adapter.getHeaderId(0) != adapter.getHeaderId(adapter.itemCount - 1))
 
         // Only the current programme is clickable; it opens the channel live.
         val current = rows(list).filter { it.hasOnClickListeners() }

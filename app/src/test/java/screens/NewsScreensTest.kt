@@ -52,7 +52,7 @@ class NewsScreensTest : ScreenTest() {
         // The day header drawn over the oldest news (1 April) is its own, not that of 1 May.
         val decoration = list.getItemDecorationAt(0)
         val headers = decoration.javaClass.getDeclaredField("headerCache").apply { isAccessible = true }.get(decoration) as Map<*, *>
-        val header = headers[(list.adapter as NewsListAdapter).c(22)] as NewsListAdapter.DateHeaderViewHolder
+        val header = headers[(list.adapter as NewsListAdapter).getHeaderId(22)] as NewsListAdapter.DateHeaderViewHolder
         assertEquals("01 April", header.dateView.text.toString())
     }
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.galbero.natbase.data.entity.Epg
 import app.epg.ui.ViewInflater.inflate2
-import app.ui.sticky.StickyHeaderAdapter as b_2
+import app.ui.sticky.StickyHeaderAdapter
 import ru.nat.ektb4.R
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit
 class EpgHeaderAdapter(
     val callback: (Epg) -> Unit,
     items: MutableList<Epg>
-) : BaseListAdapter<Epg>(items), b_2<EpgHeaderAdapter.HeaderViewHolder> {
+) : BaseListAdapter<Epg>(items), StickyHeaderAdapter<EpgHeaderAdapter.HeaderViewHolder> {
 
     companion object {
         @SuppressLint("SimpleDateFormat")
@@ -26,14 +26,14 @@ class EpgHeaderAdapter(
     }
 
     /**
-     * Shared by c() and HeaderViewHolder.bind. Each call sets its time first, so no value is kept
+     * Shared by getHeaderId and HeaderViewHolder.bind. Each call sets its time first, so no value is kept
      * between calls.
      */
     private val calendar: Calendar = Calendar.getInstance(TimeZone.getDefault(), Locale.getDefault())
     @SuppressLint("SimpleDateFormat") private val dayFormat = SimpleDateFormat("dd MMMM")
 
     // Header id: items starting on the same day of month share one header.
-    override fun c(position: Int): Long {
+    override fun getHeaderId(position: Int): Long {
         // Returns -1 when the list is null. startAt is read as milliseconds here, unlike
         // startAtInSeconds elsewhere.
         val epg = getItems()?.get(position) ?: return -1
@@ -41,12 +41,12 @@ class EpgHeaderAdapter(
         return calendar.get(Calendar.DAY_OF_MONTH).toLong()
     }
 
-    override fun b(holder: HeaderViewHolder, position: Int) {
+    override fun onBindHeaderViewHolder(holder: HeaderViewHolder, position: Int) {
         // Throws if the list is null.
         holder.bind(getItems()!![position])
     }
 
-    override fun a(parent: ViewGroup?): HeaderViewHolder {
+    override fun onCreateHeaderViewHolder(parent: ViewGroup?): HeaderViewHolder {
         // Throws NullPointerException when parent is null.
         return HeaderViewHolder(inflate2(parent!!, R.layout.adapter_epg_header))
     }

@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
-import app.ui.sticky.StickyHeaderAdapter as b_2
+import app.ui.sticky.StickyHeaderAdapter
 import ru.nat.ektb4.R
 
 /**
@@ -33,7 +33,7 @@ class NewsListAdapter(
          */
         override fun areContentsTheSame(old: News, new: News) = old == new
     }
-), b_2<NewsListAdapter.DateHeaderViewHolder> {
+), StickyHeaderAdapter<NewsListAdapter.DateHeaderViewHolder> {
 
     companion object {
         /**
@@ -76,18 +76,18 @@ class NewsListAdapter(
     override fun onBindViewHolder(holder: NewsBaseViewHolder, position: Int) = holder.bind(getItem(position))
 
     // Header id is the year and day of year of the news date
-    override fun c(position: Int): Long {
+    override fun getHeaderId(position: Int): Long {
         // The footer row and unloaded placeholder rows have no news, so they get no header.
         val news = getItem(position) ?: return RecyclerView.NO_ID
         calendar.timeInMillis = news.date.time
         return calendar.get(Calendar.YEAR) * 1000L + calendar.get(Calendar.DAY_OF_YEAR)
     }
 
-    override fun a(parent: ViewGroup?): DateHeaderViewHolder {
+    override fun onCreateHeaderViewHolder(parent: ViewGroup?): DateHeaderViewHolder {
         return DateHeaderViewHolder(ViewInflater.inflate2(parent!!, R.layout.adapter_news_date))
     }
 
-    override fun b(viewHolder: DateHeaderViewHolder?, position: Int) {
+    override fun onBindHeaderViewHolder(viewHolder: DateHeaderViewHolder?, position: Int) {
         viewHolder?.bind(getItem(position))
     }
 

@@ -19,15 +19,15 @@ class StickyHeaderDecoration<T : RecyclerView.ViewHolder>(
     private val headerCache = HashMap<Long, T>()
 
     private fun hasHeader(position: Int): Boolean {
-        val headerId = adapter.c(position)
+        val headerId = adapter.getHeaderId(position)
         if (headerId == NO_HEADER_ID) return false
-        return position == 0 || adapter.c(position - 1) != headerId
+        return position == 0 || adapter.getHeaderId(position - 1) != headerId
     }
 
     private fun getHeader(parent: RecyclerView, position: Int): View {
-        val headerId = adapter.c(position)
-        val holder = headerCache[headerId] ?: adapter.a(parent).also {
-            adapter.b(it, position)
+        val headerId = adapter.getHeaderId(position)
+        val holder = headerCache[headerId] ?: adapter.onCreateHeaderViewHolder(parent).also {
+            adapter.onBindHeaderViewHolder(it, position)
             headerCache[headerId] = it
         }
         val header = holder.itemView
@@ -56,7 +56,7 @@ class StickyHeaderDecoration<T : RecyclerView.ViewHolder>(
         for (layoutPosition in 0 until parent.childCount) {
             val child = parent.getChildAt(layoutPosition)
             val position = parent.getChildAdapterPosition(child)
-            if (position == RecyclerView.NO_POSITION || adapter.c(position) == NO_HEADER_ID) continue
+            if (position == RecyclerView.NO_POSITION || adapter.getHeaderId(position) == NO_HEADER_ID) continue
             // The first visible item always shows its group's header; the others only start one.
             if (layoutPosition != 0 && !hasHeader(position)) continue
             val header = getHeader(parent, position)
@@ -70,11 +70,11 @@ class StickyHeaderDecoration<T : RecyclerView.ViewHolder>(
     private fun headerTop(parent: RecyclerView, child: View, header: View, position: Int, layoutPosition: Int): Int {
         val top = child.y.toInt() - header.height
         if (layoutPosition != 0) return top
-        val headerId = adapter.c(position)
+        val headerId = adapter.getHeaderId(position)
         for (i in 1 until parent.childCount) {
             val next = parent.getChildAt(i)
             val nextPosition = parent.getChildAdapterPosition(next)
-            if (nextPosition != RecyclerView.NO_POSITION && adapter.c(nextPosition) != headerId && hasHeader(nextPosition)) {
+            if (nextPosition != RecyclerView.NO_POSITION && adapter.getHeaderId(nextPosition) != headerId && hasHeader(nextPosition)) {
                 val nextTop = next.y.toInt() - getHeader(parent, nextPosition).height
                 return min(max(0, top), nextTop - header.height)
             }

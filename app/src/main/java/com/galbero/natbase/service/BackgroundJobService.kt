@@ -3,7 +3,7 @@ package com.galbero.natbase.service
 import android.app.IntentService
 import android.content.Intent
 
-import com.google.android.gms.ads.identifier.AdvertisingIdClient as a_2
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.galbero.natbase.App
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.messaging.FirebaseMessaging
@@ -141,7 +141,7 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
      */
     private fun getAdvertisingId(): String? {
         return try {
-            val advertisingIdInfo = a_2.getAdvertisingIdInfo(this)
+            val advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(this)
             advertisingIdInfo?.id
         } catch (e: Exception) {
             null
