@@ -10,7 +10,7 @@ import androidx.paging.PagedList
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.base.BaseFragment as PresenterFragment
+import app.base.BaseFragment
 import app.base.isTablet
 import app.core.AnalyticsTracker
 import app.core.provideNewsRepository
@@ -24,7 +24,7 @@ import java.util.Calendar
 import news.detail.newInstance as newsDetail
 import ru.nat.ektb4.R
 
-class NewsListFragment: PresenterFragment<NewsListView>(), NewsListView2 {
+class NewsListFragment: BaseFragment<NewsPresenter>(), NewsListView {
     private lateinit var rootView: View
     private lateinit var swipeContainer: SwipeRefreshLayout
     private lateinit var recyclerView: RecyclerView
@@ -79,7 +79,7 @@ class NewsListFragment: PresenterFragment<NewsListView>(), NewsListView2 {
         val activity = activity
         // Detail opens only when hosted by MainActivity; other hosts ignore the click.
         if (activity is MainActivity) {
-            activity.showFragment2(newsDetail(news.id), "news_fragment")
+            activity.showFragment(newsDetail(news.id), "news_fragment")
         }
     }
 
@@ -98,7 +98,7 @@ class NewsListFragment: PresenterFragment<NewsListView>(), NewsListView2 {
         adapter.newsSourceLabel = text
     }
 
-    override fun createPresenter(): NewsListView {
+    override fun createPresenter(): NewsPresenter {
         return NewsListPresenter(this, provideNewsRepository())
     }
 

@@ -15,9 +15,9 @@ import io.reactivex.disposables.Disposable
 private const val PAGE_SIZE = 20
 
 class NewsListPresenter(
-    val view: NewsListView2,
+    val view: NewsListView,
     private val mediaRepository: ContentRepository
-) : BasePresenter(), NewsListView {
+) : BasePresenter(), NewsPresenter {
 
     private var loadedCount = 0
     private var allLoaded = false

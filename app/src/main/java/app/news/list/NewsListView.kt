@@ -1,10 +1,15 @@
 package app.news.list
 
-import base.Presenter as BaseView
+import androidx.paging.PagedList
+import mvp.BaseView
+import com.galbero.natbase.data.entity.News
 
-/**
- * Implemented by NewsListPresenter; the fragment calls onRefresh on swipe.
- */
 interface NewsListView : BaseView {
-    fun onRefresh()
+    fun setPagedList(pagedList: PagedList<News>)
+    fun setFooterText(text: String?)
+    /**
+     * showFooter defaults to false; refresh resets with the footer hidden.
+     */
+    fun setAllLoaded(allLoaded: Boolean, showFooter: Boolean = false)
+    fun finishLoading()
 }
