@@ -170,7 +170,7 @@ class BlockAdapter(
         override fun bindData(item: BlockItem) {
             @Suppress("UNCHECKED_CAST")
             val news = item.data as List<News>
-            listView.adapter = NewsAdapter(news.map { NewsItem(it) }.toMutableList()) { fragment.openNewsList(it) }
+            listView.adapter = NewsAdapter(news.map { NewsItem(it) }.toMutableList()) { fragment.openNews(it) }
         }
     }
 

@@ -11,8 +11,8 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.base.BaseFragment as PresenterFragment
-import app.base.ScreenUtils as TabletUtils
+import app.base.BaseFragment
+import app.base.ScreenUtils
 import app.core.AnalyticsTracker
 import app.core.openChannelPlayer
 import app.core.openLink
@@ -35,7 +35,7 @@ import com.galbero.natbase.data.entity.Screen
 import com.galbero.natbase.ui.activity.main.MainActivity
 import ru.nat.ektb4.R
 
-class BlockListFragment : PresenterFragment<BlockPresenter>(), BlockView {
+class BlockListFragment : BaseFragment<BlockPresenter>(), BlockView {
     companion object Factory {
         /**
          * Both argument keys must match the ones read back in readArguments.
@@ -76,7 +76,7 @@ class BlockListFragment : PresenterFragment<BlockPresenter>(), BlockView {
         // Null when no deep link was passed.
         val deeplink = arguments!!.getString("EXTRA_DEEPLINK")
         presenter!!.setScreen(screen)
-        presenter!!.loadBlocks(deeplink)
+        presenter!!.setPendingDeepLink(deeplink)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -93,7 +93,7 @@ class BlockListFragment : PresenterFragment<BlockPresenter>(), BlockView {
         recyclerView = view.findViewById(R.id.list_block)
         recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         // On tablets the content gets side padding of 15% of the screen width
-        if (TabletUtils.isTablet(this)) {
+        if (ScreenUtils.isTablet(this)) {
             val screenWidth = resources.displayMetrics.widthPixels
             // A 1080 px wide screen gets 162 px of padding on each side.
             val padding = (screenWidth * 0.15).toInt()
@@ -105,12 +105,11 @@ class BlockListFragment : PresenterFragment<BlockPresenter>(), BlockView {
 
     fun onItemClick(holder: BlockItem) = presenter?.onItemClick(holder)
 
-    fun onItemSelected(holder: BlockItem) = presenter?.onItemDetached(holder)
+    fun onItemSelected(holder: BlockItem) = presenter?.onItemSelected(holder)
 
     override fun showBlocks(holders: List<BlockItem>) {
-        val fragment = this
         // Each call builds a fresh adapter, so the whole list is replaced rather than diffed.
-        adapter = BlockAdapter(fragment, holders)
+        adapter = BlockAdapter(this, holders)
         recyclerView.adapter = adapter
     }
 
@@ -166,10 +165,7 @@ class BlockListFragment : PresenterFragment<BlockPresenter>(), BlockView {
         activity?.openLink(link)
     }
 
-    /**
-     * Opens the detail screen of a single news item, not a list.
-     */
-    fun openNewsList(news: News) {
+    fun openNews(news: News) {
         openNews(news.id)
     }
 

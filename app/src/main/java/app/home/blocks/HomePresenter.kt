@@ -39,7 +39,7 @@ class HomePresenter(private val view: BlockView) : BasePresenter(), BlockPresent
     private val mediaRepository: ContentRepository = getPrimaryCache()
     private val obretroRepository: ObretroRepository = getPageCache()
     private val profileRepository: AccountRepository = getSessionStore()
-    private val tvRepository: VodRepository = getNetworkState()
+    private val vodRepository: VodRepository = getNetworkState()
     private val resources: ResourceProvider = getSettingsStore()
 
     private val blocks = mutableListOf<BlockItem>()
@@ -51,7 +51,7 @@ class HomePresenter(private val view: BlockView) : BasePresenter(), BlockPresent
     /**
      * Only stores the link. It is acted on in onResume.
      */
-    override fun loadBlocks(deepLink: String?) {
+    override fun setPendingDeepLink(deepLink: String?) {
         this.deepLink = deepLink
     }
 
@@ -87,7 +87,7 @@ class HomePresenter(private val view: BlockView) : BasePresenter(), BlockPresent
         // The deep link is handled once and then cleared, so the next resume does not replay it.
         deepLink?.let {
             handleDeepLink(it)
-            loadBlocks(null)
+            setPendingDeepLink(null)
         }
     }
 
@@ -117,7 +117,7 @@ class HomePresenter(private val view: BlockView) : BasePresenter(), BlockPresent
         }
     }
 
-    override fun onItemDetached(holder: BlockItem) {
+    override fun onItemSelected(holder: BlockItem) {
         val block = holder.block
         when (block.type) {
             "call" ->
@@ -166,7 +166,7 @@ class HomePresenter(private val view: BlockView) : BasePresenter(), BlockPresent
         val page = holder.data as ItemPage
         // Requests the page after the last loaded one. For example, with pageSize 20 and pageCount
         // 2, page 3 is fetched.
-        subscribeSingle(tvRepository.getVodItems(page.pageSize, page.pageCount + 1), ConsumerSingleObserver({
+        subscribeSingle(vodRepository.getVodItems(page.pageSize, page.pageCount + 1), ConsumerSingleObserver({
             // Captured before appending, so the notified range starts at the old end. For example,
             // 20 existing items plus 20 new gives IntPair(20, 20).
             val offset = page.items.size
@@ -246,14 +246,12 @@ class HomePresenter(private val view: BlockView) : BasePresenter(), BlockPresent
                 { list, item -> addItemToList(list, item) })
     }
 
-    private fun getChannelItems(it: SelectableItemList): List<LivePagerItem> {
-        val data: List<LivePagerItem> = it.items
-        return data
+    private fun getChannelItems(list: SelectableItemList): List<LivePagerItem> {
+        return list.items
     }
 
     private fun getMultiChannelData(holder: BlockItem, it: BlockItem): SelectableItemList {
-        val data = holder.data as SelectableItemList
-        return data
+        return holder.data as SelectableItemList
     }
 
     private fun fetchEpgForChannelId(channelId: String) = mediaRepository.getEpg(5, channelId)
@@ -264,9 +262,9 @@ class HomePresenter(private val view: BlockView) : BasePresenter(), BlockPresent
 
     private fun newChannelList() = ArrayList<LivePagerItem>()
 
-    private fun buildChannelItem(channel: Channel, it: List<Epg>) = LivePagerItem(channel, it)
+    private fun buildChannelItem(channel: Channel, epgs: List<Epg>) = LivePagerItem(channel, epgs)
 
-    private fun buildEmptyChannelItem(channel: Channel, it: Throwable) = LivePagerItem(channel)
+    private fun buildEmptyChannelItem(channel: Channel, error: Throwable) = LivePagerItem(channel)
 
     private fun setItemEpg(item: LivePagerItem, epgs: List<Epg>) {
         item.epgs = epgs
@@ -278,7 +276,7 @@ class HomePresenter(private val view: BlockView) : BasePresenter(), BlockPresent
 
     private fun wrapHolderData(it: MutableList<LivePagerItem>) = SelectableItemList(it)
 
-    private fun keepItem(item: LivePagerItem, it: List<Epg>) = item
+    private fun keepItem(item: LivePagerItem, epgs: List<Epg>) = item
 
     private fun addItemToList(list: MutableList<LivePagerItem>, item: LivePagerItem) {
         list.add(item)
@@ -380,7 +378,7 @@ class HomePresenter(private val view: BlockView) : BasePresenter(), BlockPresent
         // Reuses the existing page, or creates a 20-item page and stores it before the request, so
         // later onItemLoad calls find an ItemPage.
         val data: ItemPage = item.data as? ItemPage ?: ItemPage(20).also { item.data = it }
-        subscribeSingle(tvRepository.getVodItems(data.pageSize, data.pageCount + 1), ConsumerSingleObserver(
+        subscribeSingle(vodRepository.getVodItems(data.pageSize, data.pageCount + 1), ConsumerSingleObserver(
             finish@{
                 if (it.isEmpty()) view.onHolderDetached(item)
                 else {
@@ -526,8 +524,8 @@ class HomePresenter(private val view: BlockView) : BasePresenter(), BlockPresent
     }
 
     private inner class EpgRefreshObserver(private val holder: BlockItem): CrashReportingMaybeObserver<Long>() {
-        override fun onNext(v: Long) {
-            onTick(v as Long)
+        override fun onNext(tick: Long) {
+            onTick(tick)
         }
 
         fun onTick(tick: Long) {
@@ -548,8 +546,8 @@ class HomePresenter(private val view: BlockView) : BasePresenter(), BlockPresent
     }
 
     private inner class ChannelsRefreshObserver(private val holder: BlockItem): CrashReportingMaybeObserver<Long>() {
-        override fun onNext(v: Long) {
-            onTick(v as Long)
+        override fun onNext(tick: Long) {
+            onTick(tick)
         }
 
         fun onTick(tick: Long) {
