@@ -1,9 +1,9 @@
 package app.dialog
 
-import base.Presenter as BaseFragment
-import app.base.BaseFragment as FragmentHolder
+import base.Presenter
+import app.base.BaseFragment
 
 /**
  * Adds no members; subclasses supply createPresenter, which may return null.
  */
-abstract class BasePresenterFragment<T : BaseFragment> : FragmentHolder<T>()
+abstract class BasePresenterFragment<T : Presenter> : BaseFragment<T>()

@@ -6,13 +6,13 @@ import android.widget.TextView
 import androidx.annotation.CallSuper
 import androidx.annotation.DrawableRes
 import androidx.appcompat.widget.Toolbar
-import base.Presenter as BaseFragment
+import base.Presenter
 import ru.nat.ektb4.R
 
 /**
  * The layout must contain R.id.toolbar. R.id.toolbar_title is optional and skipped when absent.
  */
-abstract class BaseToolbarFragment<T : BaseFragment> : BasePresenterFragment<T>() {
+abstract class BaseToolbarFragment<T : Presenter> : BasePresenterFragment<T>() {
     @DrawableRes
     open fun getNavigationIconRes(): Int = R.drawable.ico_back
 

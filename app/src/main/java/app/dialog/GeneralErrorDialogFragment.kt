@@ -7,12 +7,12 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import base.Presenter as BaseFragment
+import base.Presenter
 import base.BaseItem
 import app.core.AnalyticsTracker
 import ru.nat.ektb4.R
 
-class GeneralErrorDialogFragment : BasePresenterFragment<BaseFragment>() {
+class GeneralErrorDialogFragment : BasePresenterFragment<Presenter>() {
     private var command: BaseItem? = null
     private lateinit var callback: ErrorCallback
 
@@ -40,7 +40,7 @@ class GeneralErrorDialogFragment : BasePresenterFragment<BaseFragment>() {
         notifyCallback()
     }
 
-    override fun createPresenter(): BaseFragment? =
+    override fun createPresenter(): Presenter? =
                 null
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

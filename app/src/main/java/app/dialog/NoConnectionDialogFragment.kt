@@ -6,12 +6,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ViewAnimator
-import base.Presenter as BaseFragment
+import base.Presenter
 import base.BaseItem
 import app.ui.util.ViewUtils
 import ru.nat.ektb4.R
 
-class NoConnectionDialogFragment : BasePresenterFragment<BaseFragment>() {
+class NoConnectionDialogFragment : BasePresenterFragment<Presenter>() {
     private lateinit var callback: ConnectionCallback
 
     private lateinit var progressAnimator: ViewAnimator
@@ -79,7 +79,7 @@ class NoConnectionDialogFragment : BasePresenterFragment<BaseFragment>() {
         }
     }
 
-    override fun createPresenter(): BaseFragment? =
+    override fun createPresenter(): Presenter? =
                 null
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -10,13 +10,12 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.base.BaseFragment as BasePresenterFragment
-import base.KeyboardUtils as KeyboardHelper
+import app.base.BaseFragment
 import com.galbero.natbase.data.entity.UserInfo
 import ru.nat.ektb4.R
 import base.KeyboardUtils
 
-class FeedbackFragment : BasePresenterFragment<FeedbackPresenter>(), FeedbackView {
+class FeedbackFragment : BaseFragment<FeedbackPresenter>(), FeedbackView {
     private lateinit var inputRoot: View
     private lateinit var fromView: TextView
     private lateinit var inputView: EditText
@@ -125,7 +124,7 @@ class FeedbackFragment : BasePresenterFragment<FeedbackPresenter>(), FeedbackVie
      * away.
      */
     override fun onPause() {
-        KeyboardHelper.hideKeyboard(this)
+        KeyboardUtils.hideKeyboard(this)
         super.onPause()
     }
 

@@ -19,7 +19,7 @@ import com.galbero.natbase.ui.activity.main.MainActivity
 import app.about.AboutAppFragment
 import app.feedback.FeedbackFragment
 import app.rating.RateAppFragment
-import app.snackbar.showSnackbar as show
+import app.snackbar.showSnackbar
 import app.epg.ui.ServiceListAdapter
 import decoration.SpacingItemDecoration
 import app.base.BaseFragment
@@ -72,7 +72,7 @@ class ProfileFragment : BaseFragment<ProfilePresenter>(), SubscriptionView, Abou
         val view = view
         // The message is dropped when either the dialog activity or the view is missing.
         if (dialogActivity != null && view != null) {
-            show(dialogActivity, view, text)
+            showSnackbar(dialogActivity, view, text)
         }
     }
 
@@ -190,7 +190,7 @@ class ProfileFragment : BaseFragment<ProfilePresenter>(), SubscriptionView, Abou
                 showSubFragment(AboutAppFragment.newInstance(), "TAG_ABOUT_APP")
             }
         } else {
-            (activity as? MainActivity)?.showFragment2(AboutAppFragment.newInstance(), "TAG_ABOUT_APP")
+            (activity as? MainActivity)?.showFragment(AboutAppFragment.newInstance(), "TAG_ABOUT_APP")
         }
     }
 
@@ -213,7 +213,7 @@ class ProfileFragment : BaseFragment<ProfilePresenter>(), SubscriptionView, Abou
                 showSubFragment(FeedbackFragment.newInstance(), "FRAGMENT_TAG_FEEDBACK")
             }
         } else {
-            (activity as? MainActivity)?.showFragment2(FeedbackFragment.newInstance(), "FRAGMENT_TAG_FEEDBACK")
+            (activity as? MainActivity)?.showFragment(FeedbackFragment.newInstance(), "FRAGMENT_TAG_FEEDBACK")
         }
     }
 

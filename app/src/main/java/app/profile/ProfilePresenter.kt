@@ -2,12 +2,12 @@ package app.profile
 
 import com.android.billingclient.api.SkuDetails
 import com.galbero.natbase.data.entity.ServiceItem
-import base.Presenter as BaseView
+import base.Presenter
 
 /**
  * Profile screen actions; restorePurchases also follows a confirmed user change.
  */
-interface ProfilePresenter : BaseView {
+interface ProfilePresenter : Presenter {
 
     fun setPushEnabled(enabled: Boolean)
 

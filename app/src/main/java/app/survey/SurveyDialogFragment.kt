@@ -14,11 +14,11 @@ import android.webkit.WebViewClient
 import androidx.annotation.DrawableRes
 import androidx.appcompat.widget.Toolbar
 import app.dialog.BaseToolbarFragment
-import base.Presenter as BaseFragment
+import base.Presenter
 import ru.nat.ektb4.R
 import java.util.Locale
 
-class SurveyDialogFragment : BaseToolbarFragment<BaseFragment>(), SurveyView {
+class SurveyDialogFragment : BaseToolbarFragment<Presenter>(), SurveyView {
 
     private val webViewClient = SurveyWebViewClient()
 
@@ -39,7 +39,7 @@ class SurveyDialogFragment : BaseToolbarFragment<BaseFragment>(), SurveyView {
     /**
      * A missing or empty url makes creation fail; the title is optional and may stay null.
      */
-    override fun createPresenter(): BaseFragment {
+    override fun createPresenter(): Presenter {
         val url = arguments?.getString(KEY_URL)
 
         if (!url.isNullOrEmpty()) {

@@ -4,7 +4,7 @@ import android.net.Uri
 import com.galbero.natbase.App
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import io.reactivex.Single
-import app.base.BasePresenter as PresenterExtensions
+import app.base.BasePresenter
 import app.rx.observers.ConsumerSingleObserver
 
 /**
@@ -13,7 +13,7 @@ import app.rx.observers.ConsumerSingleObserver
 class SurveyPresenter(
     val view: SurveyView,
     private val baseUrl: String
-) : PresenterExtensions() {
+) : BasePresenter() {
 
     private var currentUrl: String? = null
 

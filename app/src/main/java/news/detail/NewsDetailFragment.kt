@@ -15,7 +15,7 @@ import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.ScrollView
 import androidx.core.app.ShareCompat
-import app.base.BaseFragment as FragmentHolder
+import app.base.BaseFragment
 import app.base.ScreenUtils
 import app.core.AnalyticsTracker
 import app.core.primaryCache
@@ -32,7 +32,7 @@ import ru.nat.ektb4.R
  * Detail screen for one news item. The ID comes from the "news_id" argument, and the presenter
  * drives loading, paging between items and sharing.
  */
-class NewsDetailFragment : FragmentHolder<NewsDetailPresenter>(), NewsDetailView {
+class NewsDetailFragment : BaseFragment<NewsDetailPresenter>(), NewsDetailView {
 
     private var holder: NewsHolder? = null
     private lateinit var newsId: String

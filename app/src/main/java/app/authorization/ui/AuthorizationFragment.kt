@@ -16,7 +16,7 @@ import android.widget.TextView
 import base.BaseItem
 import app.base.BaseFragment
 import base.hideKeyboard
-import app.snackbar.showNormalSnackbar as showMessageSnackbar
+import app.snackbar.showNormalSnackbar
 import app.snackbar.showSnackbar
 import base.KeyboardUtils.showKeyboard
 import com.galbero.natbase.data.entity.UserInfo
@@ -109,7 +109,7 @@ class AuthorizationFragment : BaseFragment<AuthorizationPresenter>(), Authorizat
     }
 
     override fun showMessage(message: String) {
-        getBaseActivity()?.let { showMessageSnackbar(it, rootView, message) }
+        getBaseActivity()?.let { showNormalSnackbar(it, rootView, message) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

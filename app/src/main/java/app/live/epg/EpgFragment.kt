@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.base.BaseFragment as BaseMvpFragment
-import app.base.ScreenUtils as DeviceUtils
+import app.base.BaseFragment
+import app.base.ScreenUtils
 import app.core.AnalyticsTracker
 import app.core.getPrimaryCache
 import app.core.openChannelPlayer
@@ -20,7 +20,7 @@ import com.galbero.natbase.ui.activity.player.LivePlayerActivity
 import com.galbero.natbase.ui.activity.player.PlayerItem
 import ru.nat.ektb4.R
 
-class EpgFragment : BaseMvpFragment<EpgPresenter>(), EpgView {
+class EpgFragment : BaseFragment<EpgPresenter>(), EpgView {
     private var liveId: String? = null
 
     override fun openPlayer(channel: Channel) {
@@ -130,7 +130,7 @@ class EpgFragment : BaseMvpFragment<EpgPresenter>(), EpgView {
         loadingView = view.findViewById(R.id.pb_loading_indicator)
         // Tablets get 15% of screen width as padding on each side; for example, 1600 px wide gives
         // 240 px left and right.
-        if (DeviceUtils.isTablet(this)) {
+        if (ScreenUtils.isTablet(this)) {
             val ratio = 0.15
             val displayMetrics = resources.displayMetrics
             val width = displayMetrics.widthPixels

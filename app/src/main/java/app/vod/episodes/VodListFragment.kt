@@ -122,7 +122,7 @@ class VodListFragment : BaseMvpFragment<EpisodeListContract>(), EpisodeListView 
         // Navigation happens only inside MainActivity. In any other host a tap does nothing.
         if (activity is MainActivity) {
             var card = EpisodeCardFragment.newInstance(episode.vodId, episode.id)
-            activity.showFragment2(card, "FRAGMENT_TAG_EPISODE_CARD")
+            activity.showFragment(card, "FRAGMENT_TAG_EPISODE_CARD")
         }
     }
 

@@ -2,7 +2,7 @@ package com.galbero.natbase.ui.activity.main
 
 import android.os.Bundle
 import app.authorization.ui.AuthorizationFragment
-import base.Presenter as BaseFragment
+import base.Presenter
 import base.BaseItem
 import app.home.blocks.BlockListFragment
 import app.buy.BuyFragment
@@ -18,7 +18,7 @@ import app.dialog.newGeneralErrorDialog
 import app.dialog.newNoConnectionDialog
 import player.controls.BaseOrientationActivity
 import fragments.CommandFragment
-import app.base.BaseFragment as FragmentHolder
+import app.base.BaseFragment
 import mainscreen.MainCallbacks
 import mainscreen.MainScreenFactory
 import mainscreen.StoppableFragment
@@ -178,14 +178,9 @@ class MainActivity : BaseOrientationActivity(), MainCallbacks, ErrorCallback, Co
   private fun commandFragment() = (supportFragmentManager.findFragmentById(getDialogContainerId())
     ?: supportFragmentManager.findFragmentById(R.id.full_screen_container)) as? CommandFragment
 
-  fun <T : BaseFragment> showFullScreenFragment(fragment: FragmentHolder<T>, tag: String) {
+  fun <T : Presenter> showFullScreenFragment(fragment: BaseFragment<T>, tag: String) {
     replaceFragment(R.id.full_screen_container, fragment, tag)
   }
 
-  /**
-   * The other screens' name for showFragment: the fragment goes into the dialog container.
-   */
-  fun <T : BaseFragment> showFragment2(fragment: FragmentHolder<T>, tag: String?) = showFragment(fragment, tag)
-
-  fun <T : BaseFragment> openFragment(fragment: FragmentHolder<T>, tag: String?) = showFragment(fragment, tag)
+  fun <T : Presenter> openFragment(fragment: BaseFragment<T>, tag: String?) = showFragment(fragment, tag)
 }
