@@ -20,11 +20,11 @@ class GeneralErrorDialogFragment : BasePresenterFragment<Presenter>() {
      * A null command means nothing to retry, so the host is told to go back.
      */
     private fun notifyCallback() {
-        val c = command
-        if (c == null) {
+        val command = command
+        if (command == null) {
             callback.onNoCommand()
         } else {
-            callback.onCommand(c)
+            callback.onCommand(command)
         }
     }
 

@@ -14,7 +14,7 @@ import ru.nat.ektb4.R
 
 class FeedbackPresenterImpl(private val view: FeedbackView) : BasePresenter(), FeedbackPresenter {
     private val profileRepository: AccountRepository = getSessionStore()
-    private val feedbackRepository: ResourceProvider = getSettingsStore()
+    private val resources: ResourceProvider = getSettingsStore()
     private var user: UserInfo? = null
 
     private val hasUser get() = user != null
@@ -71,7 +71,7 @@ class FeedbackPresenterImpl(private val view: FeedbackView) : BasePresenter(), F
             return
 
         if (text.isBlank()) {
-            view.showError(feedbackRepository.getString(R.string.feedback_empty_text))
+            view.showError(resources.getString(R.string.feedback_empty_text))
             return
         }
 

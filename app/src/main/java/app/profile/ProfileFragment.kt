@@ -109,9 +109,9 @@ class ProfileFragment : BaseFragment<ProfilePresenter>(), SubscriptionView, Abou
         bindViews(view)
     }
 
-    override fun showServices(services: List<SubscriptionItem>, showNote: Boolean, noteTimeInMillis: String?) {
+    override fun showServices(services: List<SubscriptionItem>, showNote: Boolean, note: String?) {
         subscriptionsAdapter.showNote = showNote
-        subscriptionsAdapter.setItems(ServiceListAdapter.buildItems(services, noteTimeInMillis))
+        subscriptionsAdapter.setItems(ServiceListAdapter.buildItems(services, note))
     }
 
     override fun showUserInfo(user: UserInfo) {

@@ -92,9 +92,9 @@ class NewsDetailFragment : BaseFragment<NewsDetailPresenter>(), NewsDetailView {
         }
     }
 
-    private fun openLink(url: String) {
+    private fun openVideo(newsId: String) {
         getBaseActivity()?.let {
-            app.core.openVideo(it, url)
+            app.core.openVideo(it, newsId)
         }
     }
 
@@ -215,7 +215,7 @@ class NewsDetailFragment : BaseFragment<NewsDetailPresenter>(), NewsDetailView {
         if (!videoLink.isNullOrBlank()) {
             fragment.playButton.visibility = View.VISIBLE
             fragment.playButton.setOnClickListener {
-                openLink(news.id)
+                openVideo(news.id)
             }
         } else {
             fragment.playButton.visibility = View.GONE

@@ -40,13 +40,13 @@ class AuthorizationFragment : BaseFragment<AuthorizationPresenter>(), Authorizat
 
     companion object FACTORY {
         fun create(data: BaseItem?): AuthorizationFragment {
-            val f = AuthorizationFragment()
-            val b = Bundle()
+            val fragment = AuthorizationFragment()
+            val args = Bundle()
             // The key must match the one read in createPresenter. Otherwise the start command
             // arrives as null.
-            b.putParcelable("EXTRA_COMMAND", data)
-            f.arguments = b
-            return f
+            args.putParcelable("EXTRA_COMMAND", data)
+            fragment.arguments = args
+            return fragment
         }
     }
 

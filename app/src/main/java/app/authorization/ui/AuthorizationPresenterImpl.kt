@@ -149,8 +149,8 @@ class AuthorizationPresenterImpl(private val view: AuthorizationView, private va
         )
     }
 
-    private fun notifyAuthorized(it: UserInfo) {
-        view.navigateAfterAuth(it, startCommand)
+    private fun notifyAuthorized(user: UserInfo) {
+        view.navigateAfterAuth(user, startCommand)
     }
 
     /**

@@ -64,9 +64,8 @@ class LiveChannelViewHolder(
             .into(posterView)
     }
 
-    override fun bind(holder: LivePagerPage) {
-        val channel = holder.item?.channel
-        val epgs = holder.item?.epgs
+    override fun bind(page: LivePagerPage) {
+        val channel = page.item?.channel
         bindChannel(channel)
 
         // The listener is set only when a channel exists. Otherwise the view keeps any earlier

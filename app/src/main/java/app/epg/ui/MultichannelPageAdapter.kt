@@ -34,8 +34,8 @@ class MultichannelPageAdapter(
         }
     }
 
-    fun getImageUrl2(position: Int) = getItem(position)?.item?.channel?.imageUrl ?: ""
-    fun getTitle2(position: Int) = getItem(position)?.item?.channel?.title ?: ""
+    fun getImageUrl(position: Int) = getItem(position)?.item?.channel?.imageUrl ?: ""
+    fun getTitle(position: Int) = getItem(position)?.item?.channel?.title ?: ""
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<LivePagerPage> {
         return LiveChannelViewHolder(

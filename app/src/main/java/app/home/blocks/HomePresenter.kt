@@ -328,7 +328,7 @@ class HomePresenter(private val view: BlockView) : BasePresenter(), BlockPresent
     private fun loadObretroContent(item: BlockItem) {
         if (item.block.type != "content_obretro_v1") throw IllegalArgumentException("Invalid block type")
         subscribeSingle(obretroRepository.getVodList(item.block), ConsumerSingleObserver(
-            finish@ {
+            {
                 item.data = it
                 if (it.isEmpty()) view.onHolderDetached(item) else view.onHolderAttached(item)
             },
@@ -365,7 +365,7 @@ class HomePresenter(private val view: BlockView) : BasePresenter(), BlockPresent
     private fun loadShortNews(item: BlockItem) {
         if (item.block.type != "short_news_list") throw IllegalArgumentException("Invalid block type")
         subscribeSingle(loadNewsPage(), ConsumerSingleObserver(
-            finish@{
+            {
                 item.data = it
                 if (it.isEmpty()) view.onHolderDetached(item) else view.onHolderAttached(item)
             },
@@ -379,7 +379,7 @@ class HomePresenter(private val view: BlockView) : BasePresenter(), BlockPresent
         // later onItemLoad calls find an ItemPage.
         val data: ItemPage = item.data as? ItemPage ?: ItemPage(20).also { item.data = it }
         subscribeSingle(vodRepository.getVodItems(data.pageSize, data.pageCount + 1), ConsumerSingleObserver(
-            finish@{
+            {
                 if (it.isEmpty()) view.onHolderDetached(item)
                 else {
                     (item.data as ItemPage).appendItems(it)

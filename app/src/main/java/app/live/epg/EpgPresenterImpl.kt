@@ -25,9 +25,9 @@ class EpgPresenterImpl(private val view: EpgView,
         // Both requests must succeed; if either fails, the error view is shown.
         val observable = Single.zip(mediaRepository.getEpgProgram(liveId),
             mediaRepository.getChannel(liveId),
-            BiFunction<List<Epg>, Channel, Pair<List<Epg>, Channel>> { t1, t2 -> t1.to(t2) })
+            BiFunction<List<Epg>, Channel, Pair<List<Epg>, Channel>> { epgs, channel -> epgs to channel })
         execute(observable, ConsumerSingleObserver(
-                this@EpgPresenterImpl::onLoaded,
+                ::onLoaded,
                 { showLoadError() }))
     }
 
