@@ -108,8 +108,7 @@ class NewsDetailFragment : BaseFragment<NewsDetailPresenter>(), NewsDetailView {
     }
 
     override fun showShareChooser(uri: Uri?) {
-        val fragment = this@NewsDetailFragment
-        fragment.activity?.let {
+        activity?.let {
             // Depends on showNews having run, since news is lateinit and only assigned there.
             val shareText = news.name + " \n\n" + getString(R.string.share_text, uri?.toString())
             val shareIntent = ShareCompat.IntentBuilder.from(it)
@@ -150,15 +149,14 @@ class NewsDetailFragment : BaseFragment<NewsDetailPresenter>(), NewsDetailView {
     override fun showNews(holder: NewsHolder) {
         hideLoading()
         this.holder = holder
-        val fragment = this@NewsDetailFragment
 
         news = holder.current
         setTitle(news.name)
 
         // Returns to the top after 100 ms, so a newly opened item does not keep the previous
         // item's scroll position.
-        fragment.contentView.postDelayed({
-            fragment.contentView.scrollTo(0, 0)
+        contentView.postDelayed({
+            contentView.scrollTo(0, 0)
         }, 100)
 
         AnalyticsTracker.reportNewsOpened(news.name)
@@ -167,59 +165,59 @@ class NewsDetailFragment : BaseFragment<NewsDetailPresenter>(), NewsDetailView {
         news.description?.let {
             val styledDescription = "<html><body>${it}</body></html>"
             val encodedDescription = Base64.encodeToString(styledDescription.toByteArray(), Base64.NO_PADDING)
-            fragment.textContentView.loadData(encodedDescription, "text/html; charset=utf-8", "base64")
+            textContentView.loadData(encodedDescription, "text/html; charset=utf-8", "base64")
         }
 
         // With no image link the view is hidden and its drawable cleared, so the previous item's
         // picture cannot linger.
         news.imageLink?.let {
-            fragment.imageContentView.visibility = View.VISIBLE
-            val imageRequest = Glide.with(fragment.imageContentView)
+            imageContentView.visibility = View.VISIBLE
+            val imageRequest = Glide.with(imageContentView)
                 .load(it)
                 .apply(RequestOptions().transform(FitCenter()))
                 .transition(DrawableTransitionOptions.withCrossFade())
 
-            val imageTarget = ResizingTarget(fragment.imageContentView)
+            val imageTarget = ResizingTarget(imageContentView)
 
             imageRequest.into(imageTarget)
         } ?: kotlin.run {
-            fragment.imageContentView.visibility = View.GONE
-            fragment.imageContentView.setImageDrawable(null)
+            imageContentView.visibility = View.GONE
+            imageContentView.setImageDrawable(null)
         }
 
         // At either end of the list the button is disabled and its listener removed, so a click
         // cannot open a stale neighbour.
         holder.previous?.let { previous ->
-            fragment.prevButton.isEnabled = true
-            fragment.prevButton.setOnClickListener {
+            prevButton.isEnabled = true
+            prevButton.setOnClickListener {
                 notifyPresenter(previous)
             }
         } ?: kotlin.run {
-            fragment.prevButton.isEnabled = false
-            fragment.prevButton.setOnClickListener(null)
+            prevButton.isEnabled = false
+            prevButton.setOnClickListener(null)
         }
 
         holder.next?.let { next ->
-            fragment.nextButton.isEnabled = true
-            fragment.nextButton.setOnClickListener {
+            nextButton.isEnabled = true
+            nextButton.setOnClickListener {
                 notifyPresenter(next)
             }
         } ?: kotlin.run {
-            fragment.nextButton.isEnabled = false
-            fragment.nextButton.setOnClickListener(null)
+            nextButton.isEnabled = false
+            nextButton.setOnClickListener(null)
         }
 
         val videoLink = news.videoLink
 
         // The play button is shown only when the video link is non-blank.
         if (!videoLink.isNullOrBlank()) {
-            fragment.playButton.visibility = View.VISIBLE
-            fragment.playButton.setOnClickListener {
+            playButton.visibility = View.VISIBLE
+            playButton.setOnClickListener {
                 openVideo(news.id)
             }
         } else {
-            fragment.playButton.visibility = View.GONE
-            fragment.playButton.setOnClickListener(null)
+            playButton.visibility = View.GONE
+            playButton.setOnClickListener(null)
         }
     }
 

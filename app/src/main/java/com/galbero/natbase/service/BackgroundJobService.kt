@@ -63,8 +63,8 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
         val advertisingId = getAdvertisingId()
         val repository = getPrimaryCache()
         try {
-            // The result is cast to Boolean, and a failed cast or call ends in the catch below.
-            val result = repository.isSubscribed(advertisingId, token).blockingGet() as Boolean
+            // A failed call ends in the catch below.
+            val result = repository.isSubscribed(advertisingId, token).blockingGet()
             if (result) {
                 cookieStore.clearSubscriptions(token)
             }
@@ -84,7 +84,7 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
         val repository = getPrimaryCache()
 
         try {
-            val result = repository.isSubscribed(advertisingId, null).blockingGet() as Boolean
+            val result = repository.isSubscribed(advertisingId, null).blockingGet()
             if (result) {
                 cookieStore.clearSubscriptions(null)
             }
