@@ -26,7 +26,7 @@ class EpisodeAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<VodEpisode> {
-        val view = ViewInflater.inflate2(parent, R.layout.adapter_episode_item)
+        val view = ViewInflater.inflate(parent, R.layout.adapter_episode_item)
         return EpisodeViewHolder(view)
     }
 

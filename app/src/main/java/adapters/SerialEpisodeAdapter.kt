@@ -15,7 +15,7 @@ class SerialEpisodeAdapter(
 ) : BaseListAdapter<VodEpisode>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<VodEpisode> {
-        val view = ViewInflater.inflate2(parent, R.layout.adapter_serial_episode)
+        val view = ViewInflater.inflate(parent, R.layout.adapter_serial_episode)
         // Every holder gets the same listener instance.
         return SerialEpisodeViewHolder(view, selectListener)
     }

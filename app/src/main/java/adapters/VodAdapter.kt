@@ -45,7 +45,7 @@ class VodAdapter(private val selectedListener: (VodItem) -> Unit) : BaseListAdap
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<ItemWrapper> {
-        val view = ViewInflater.inflate2(parent, R.layout.adapter_vod_item)
+        val view = ViewInflater.inflate(parent, R.layout.adapter_vod_item)
         val size = computeSize(parent.context)
         return VodViewHolder(view, size)
     }

@@ -35,7 +35,7 @@ class VodBigAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<VodItem> {
-        val view = ViewInflater.inflate2(parent, R.layout.adapter_vod_big_card)
+        val view = ViewInflater.inflate(parent, R.layout.adapter_vod_big_card)
         val size = computeSize(parent.context)
         return VodBigViewHolder(view, size, clickListener)
     }

@@ -17,7 +17,7 @@ import app.epg.ui.LivePagerPage
 import app.epg.ui.MultichannelPageAdapter
 import app.epg.ui.NewsAdapter
 import app.epg.ui.NewsItem
-import app.epg.ui.ViewInflater.inflate2
+import app.epg.ui.ViewInflater.inflate
 import app.home.blocks.BlockItem
 import app.home.blocks.BlockListFragment
 import app.ui.adapter.VodAdapterItem
@@ -63,15 +63,15 @@ class BlockAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<BlockItem> = when (viewType) {
-        TYPE_BANNER -> BannerViewHolder(inflate2(parent, R.layout.adapter_block_banner))
-        TYPE_PROFILE -> ProfileViewHolder(inflate2(parent, R.layout.adapter_block_button))
-        TYPE_EPG -> EpgViewHolder(inflate2(parent, R.layout.adapter_block_list))
-        TYPE_NEWS -> NewsViewHolder(inflate2(parent, R.layout.adapter_block_list))
-        TYPE_VOD -> VodViewHolder(inflate2(parent, R.layout.adapter_block_list))
-        TYPE_OBRETRO -> ObretroViewHolder(inflate2(parent, R.layout.adapter_block_list))
-        TYPE_LIVE -> LiveViewHolder(inflate2(parent, R.layout.adapter_block_live))
-        TYPE_MULTICHANNEL -> MultichannelViewHolder(inflate2(parent, R.layout.adapter_block_multichannel))
-        else -> ButtonViewHolder(inflate2(parent, R.layout.adapter_block_button))
+        TYPE_BANNER -> BannerViewHolder(inflate(parent, R.layout.adapter_block_banner))
+        TYPE_PROFILE -> ProfileViewHolder(inflate(parent, R.layout.adapter_block_button))
+        TYPE_EPG -> EpgViewHolder(inflate(parent, R.layout.adapter_block_list))
+        TYPE_NEWS -> NewsViewHolder(inflate(parent, R.layout.adapter_block_list))
+        TYPE_VOD -> VodViewHolder(inflate(parent, R.layout.adapter_block_list))
+        TYPE_OBRETRO -> ObretroViewHolder(inflate(parent, R.layout.adapter_block_list))
+        TYPE_LIVE -> LiveViewHolder(inflate(parent, R.layout.adapter_block_live))
+        TYPE_MULTICHANNEL -> MultichannelViewHolder(inflate(parent, R.layout.adapter_block_multichannel))
+        else -> ButtonViewHolder(inflate(parent, R.layout.adapter_block_button))
     }
 
     /**

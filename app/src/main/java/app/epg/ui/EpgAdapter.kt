@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.annotation.CallSuper
-import app.epg.ui.ViewInflater.inflate2
+import app.epg.ui.ViewInflater.inflate
 import com.galbero.natbase.data.entity.Epg
 import ru.nat.ektb4.R
 import java.text.SimpleDateFormat
@@ -38,10 +38,10 @@ class EpgAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<EpgItem> {
         return when (viewType) {
             0 -> {
-                ProgressViewHolder(inflate2(parent, R.layout.adapter_block_epg_item_first))
+                ProgressViewHolder(inflate(parent, R.layout.adapter_block_epg_item_first))
             }
             1 -> {
-                TimeViewHolder(inflate2(parent, R.layout.adapter_block_epg_item))
+                TimeViewHolder(inflate(parent, R.layout.adapter_block_epg_item))
             }
             else -> throw IllegalArgumentException("Invalid viewType")
         }
@@ -50,8 +50,8 @@ class EpgAdapter(
     abstract inner class EpgItemViewHolder(view: View) :
         BaseViewHolder<EpgItem>(view) {
 
-        private fun onItemClick(epgAdapter: EpgAdapter, epg: Epg, view: View) {
-            epgAdapter.selectedListener(epg)
+        private fun onItemClick(epg: Epg, view: View) {
+            selectedListener(epg)
         }
 
         val titleView: TextView = view.findViewById(R.id.epg_title)
@@ -60,9 +60,8 @@ class EpgAdapter(
         override fun bind(item: EpgItem) {
             // An item with no epg leaves the view's previous title and click listener untouched.
             val epg = item.epg ?: return
-            val epgAdapter = this@EpgAdapter
             titleView.text = epg.title
-            itemView.setOnClickListener { onItemClick(epgAdapter, epg, it) }
+            itemView.setOnClickListener { onItemClick(epg, it) }
         }
     }
 

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.galbero.natbase.data.entity.Epg
-import app.epg.ui.ViewInflater.inflate2
+import app.epg.ui.ViewInflater.inflate
 import app.ui.sticky.StickyHeaderAdapter
 import ru.nat.ektb4.R
 import java.text.SimpleDateFormat
@@ -48,11 +48,11 @@ class EpgHeaderAdapter(
 
     override fun onCreateHeaderViewHolder(parent: ViewGroup?): HeaderViewHolder {
         // Throws NullPointerException when parent is null.
-        return HeaderViewHolder(inflate2(parent!!, R.layout.adapter_epg_header))
+        return HeaderViewHolder(inflate(parent!!, R.layout.adapter_epg_header))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<Epg> {
-        return EpgViewHolder(inflate2(parent, R.layout.adapter_epg))
+        return EpgViewHolder(inflate(parent, R.layout.adapter_epg))
     }
 
     inner class HeaderViewHolder(rootView: View) :
@@ -92,8 +92,8 @@ class EpgHeaderAdapter(
         private val titleView: TextView = view.findViewById(R.id.epg_title)
         private val timeView: TextView = view.findViewById(R.id.epg_time)
 
-        private fun onItemClick(epgHeaderAdapter: EpgHeaderAdapter, item: Epg, view: View) {
-            epgHeaderAdapter.callback(item)
+        private fun onItemClick(item: Epg, view: View) {
+            callback(item)
         }
 
         override fun bind(item: Epg) {
@@ -112,8 +112,7 @@ class EpgHeaderAdapter(
             // Only the playing item is clickable. Other rows clear the listener so a recycled view
             // cannot keep one.
             if (playing) {
-                val epgHeaderAdapter = this@EpgHeaderAdapter
-                itemView.setOnClickListener { onItemClick(epgHeaderAdapter, item, it) }
+                itemView.setOnClickListener { onItemClick(item, it) }
             } else {
                 itemView.setOnClickListener(null)
             }

@@ -39,7 +39,7 @@ class MultichannelPageAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<LivePagerPage> {
         return LiveChannelViewHolder(
-            ViewInflater.inflate2(parent, R.layout.adapter_block_multichannel_page),
+            ViewInflater.inflate(parent, R.layout.adapter_block_multichannel_page),
             computeCardSize(parent.context),
             block,
             selectListener

@@ -23,7 +23,7 @@ class NewsAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<NewsItem> =
-        NewsViewHolder(ViewInflater.inflate2(parent, R.layout.adapter_news))
+        NewsViewHolder(ViewInflater.inflate(parent, R.layout.adapter_news))
 
     private inner class NewsViewHolder(view: View) : BaseViewHolder<NewsItem>(view) {
 

@@ -67,8 +67,8 @@ class NewsListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NewsBaseViewHolder {
         return when (viewType) {
-            0 -> NewsItemViewHolder(ViewInflater.inflate2(parent, R.layout.adapter_news))
-            1 -> LinkViewHolder(ViewInflater.inflate2(parent, R.layout.adapter_news_link))
+            0 -> NewsItemViewHolder(ViewInflater.inflate(parent, R.layout.adapter_news))
+            1 -> LinkViewHolder(ViewInflater.inflate(parent, R.layout.adapter_news_link))
             else -> throw IllegalArgumentException("Incorrenct viewType = $viewType")
         }
     }
@@ -84,7 +84,7 @@ class NewsListAdapter(
     }
 
     override fun onCreateHeaderViewHolder(parent: ViewGroup?): DateHeaderViewHolder {
-        return DateHeaderViewHolder(ViewInflater.inflate2(parent!!, R.layout.adapter_news_date))
+        return DateHeaderViewHolder(ViewInflater.inflate(parent!!, R.layout.adapter_news_date))
     }
 
     override fun onBindHeaderViewHolder(viewHolder: DateHeaderViewHolder?, position: Int) {

@@ -49,8 +49,8 @@ class ServiceListAdapter(private val connectClickListener: (ServiceItem, SkuDeta
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = when (viewType) {
-        0 -> ServiceViewHolder(ViewInflater.inflate2(parent, R.layout.adapter_profile_service), connectClickListener)
-        1 -> NoteViewHolder(ViewInflater.inflate2(parent, R.layout.adapter_profile_service_note))
+        0 -> ServiceViewHolder(ViewInflater.inflate(parent, R.layout.adapter_profile_service), connectClickListener)
+        1 -> NoteViewHolder(ViewInflater.inflate(parent, R.layout.adapter_profile_service_note))
         else -> throw IllegalArgumentException("Invalid view type")
     }
 

@@ -10,8 +10,8 @@ import androidx.annotation.LayoutRes
  * layout params.
  */
 object ViewInflater {
-    fun inflate2(parent: ViewGroup, @LayoutRes viewResId: Int): View =
+    fun inflate(parent: ViewGroup, @LayoutRes viewResId: Int): View =
         LayoutInflater.from(parent.context).inflate(viewResId, parent, false)
 }
 
-fun ViewGroup.inflate(@LayoutRes viewResId: Int): View = ViewInflater.inflate2(this, viewResId)
+fun ViewGroup.inflate(@LayoutRes viewResId: Int): View = ViewInflater.inflate(this, viewResId)
