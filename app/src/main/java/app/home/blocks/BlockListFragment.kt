@@ -143,7 +143,7 @@ class BlockListFragment : BaseFragment<BlockPresenter>(), BlockView {
         startActivity(Intent(Intent.ACTION_DIAL).setData(Uri.parse("tel:$phoneNumber")))
     }
 
-    override fun openMenu() {
+    override fun openProfile() {
         // A null activity or a host other than MainActivity makes this a no-op. The same check
         // guards the other navigation methods.
         activity.let {
@@ -169,7 +169,7 @@ class BlockListFragment : BaseFragment<BlockPresenter>(), BlockView {
         openNews(news.id)
     }
 
-    override fun showDialog(item: BaseItem?) {
+    override fun showAuthorization(item: BaseItem?) {
         activity.let {
             if (it is MainActivity) {
                 it.showAuthorization(item)

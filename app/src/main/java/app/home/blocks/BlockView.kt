@@ -20,7 +20,7 @@ interface BlockView {
 
     fun callPhone(phoneNumber: String)
 
-    fun openMenu()
+    fun openProfile()
 
     fun openBlock(block: Block)
 
@@ -36,7 +36,7 @@ interface BlockView {
 
     fun openLink(link: String)
 
-    fun showDialog(item: BaseItem?)
+    fun showAuthorization(item: BaseItem?)
 
     /**
      * Payload defaults to Unit, and the fragment passes it to the adapter as a partial-update

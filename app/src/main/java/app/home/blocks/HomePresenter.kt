@@ -112,7 +112,7 @@ class HomePresenter(private val view: BlockView) : BasePresenter(), BlockPresent
             "profile" ->
                 if (holder.hasData) {
                     // data is the Boolean stored by loadProfile or startProfileTimer.
-                    if (holder.data as Boolean) view.openMenu() else view.showDialog(EmptyCommand())
+                    if (holder.data as Boolean) view.openProfile() else view.showAuthorization(EmptyCommand())
                 }
         }
     }
