@@ -30,10 +30,8 @@ class FeedbackFragment : BaseFragment<FeedbackPresenter>(), FeedbackView {
         val hintLength = hint.length
         val hintText = "$hint ${info.userName}"
         return SpannableString(hintText).apply {
-            val color = hintText.let {
-                // context!! throws if the fragment is detached when the user arrives.
-                ContextCompat.getColor(context!!, R.color.text_common_secondary)
-            }
+            // context!! throws if the fragment is detached when the user arrives.
+            val color = ContextCompat.getColor(context!!, R.color.text_common_secondary)
             setSpan(
                 ForegroundColorSpan(color),
                 /* start = */ 0,

@@ -14,10 +14,6 @@ class EpgPresenterImpl(private val view: EpgView,
     private val epgs = mutableListOf<Epg>()
     private var channel: Channel? = null
 
-    fun getView(): EpgView {
-        return view
-    }
-
     private fun loadData() {
         view.showContent()
         // The error view is hidden first; showLoading then hides the list until loading ends.
@@ -58,7 +54,7 @@ class EpgPresenterImpl(private val view: EpgView,
         // nothing.
         val channel = channel
         if (channel != null) {
-            getView().openPlayer(channel)
+            view.openPlayer(channel)
         }
     }
 }

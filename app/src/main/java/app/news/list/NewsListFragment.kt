@@ -107,8 +107,8 @@ class NewsListFragment: BaseFragment<NewsPresenter>(), NewsListView {
         recyclerView.visibility = View.VISIBLE
     }
 
-    override fun setAllLoaded(allLoaded: Boolean, needWaitAndSwipe: Boolean) {
-        if (needWaitAndSwipe) {
+    override fun setAllLoaded(allLoaded: Boolean, delayed: Boolean) {
+        if (delayed) {
             // The flag change runs 500 ms later through the recycler's message queue.
             recyclerView.postDelayed({ adapter.showLink = allLoaded }, 500)
         } else {

@@ -8,8 +8,8 @@ interface NewsListView : BaseView {
     fun setPagedList(pagedList: PagedList<News>)
     fun setFooterText(text: String?)
     /**
-     * showFooter defaults to false; refresh resets with the footer hidden.
+     * delayed defaults to false; refresh resets at once with the footer hidden.
      */
-    fun setAllLoaded(allLoaded: Boolean, showFooter: Boolean = false)
+    fun setAllLoaded(allLoaded: Boolean, delayed: Boolean = false)
     fun finishLoading()
 }
