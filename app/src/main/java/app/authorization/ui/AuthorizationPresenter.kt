@@ -4,7 +4,7 @@ import base.Presenter
 
 interface AuthorizationPresenter : Presenter {
     fun submitInput()
-    fun onInputChanged(s: String?)
+    fun onInputChanged(text: String?)
     fun resendCode()
     fun cancelCodeEntry()
     /**

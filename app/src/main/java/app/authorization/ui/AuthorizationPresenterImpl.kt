@@ -43,8 +43,8 @@ class AuthorizationPresenterImpl(private val view: AuthorizationView, private va
             true
         }
 
-    override fun onInputChanged(s: String?) {
-        inputText = s
+    override fun onInputChanged(text: String?) {
+        inputText = text
     }
 
     override fun submitInput() {

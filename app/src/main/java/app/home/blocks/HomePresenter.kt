@@ -250,7 +250,7 @@ class HomePresenter(private val view: BlockView) : BasePresenter(), BlockPresent
         return list.items
     }
 
-    private fun getMultiChannelData(holder: BlockItem, it: BlockItem): SelectableItemList {
+    private fun getMultiChannelData(holder: BlockItem, item: BlockItem): SelectableItemList {
         return holder.data as SelectableItemList
     }
 
