@@ -43,8 +43,8 @@ class AuthorizationPresenterImpl(private val view: AuthorizationView, private va
             true
         }
 
-    override fun onInputChanged(s: String?) {
-        inputText = s
+    override fun onInputChanged(text: String?) {
+        inputText = text
     }
 
     override fun submitInput() {
@@ -149,8 +149,8 @@ class AuthorizationPresenterImpl(private val view: AuthorizationView, private va
         )
     }
 
-    private fun notifyAuthorized(it: UserInfo) {
-        view.navigateAfterAuth(it, startCommand)
+    private fun notifyAuthorized(user: UserInfo) {
+        view.navigateAfterAuth(user, startCommand)
     }
 
     /**

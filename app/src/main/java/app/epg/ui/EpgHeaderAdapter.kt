@@ -5,8 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.galbero.natbase.data.entity.Epg
-import app.epg.ui.ViewInflater.inflate2
-import app.ui.sticky.StickyHeaderAdapter as b_2
+import app.epg.ui.ViewInflater.inflate
+import app.ui.sticky.StickyHeaderAdapter
 import ru.nat.ektb4.R
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit
 class EpgHeaderAdapter(
     val callback: (Epg) -> Unit,
     items: MutableList<Epg>
-) : BaseListAdapter<Epg>(items), b_2<EpgHeaderAdapter.HeaderViewHolder> {
+) : BaseListAdapter<Epg>(items), StickyHeaderAdapter<EpgHeaderAdapter.HeaderViewHolder> {
 
     companion object {
         @SuppressLint("SimpleDateFormat")
@@ -26,14 +26,14 @@ class EpgHeaderAdapter(
     }
 
     /**
-     * Shared by c() and HeaderViewHolder.bind. Each call sets its time first, so no value is kept
+     * Shared by getHeaderId and HeaderViewHolder.bind. Each call sets its time first, so no value is kept
      * between calls.
      */
     private val calendar: Calendar = Calendar.getInstance(TimeZone.getDefault(), Locale.getDefault())
     @SuppressLint("SimpleDateFormat") private val dayFormat = SimpleDateFormat("dd MMMM")
 
     // Header id: items starting on the same day of month share one header.
-    override fun c(position: Int): Long {
+    override fun getHeaderId(position: Int): Long {
         // Returns -1 when the list is null. startAt is read as milliseconds here, unlike
         // startAtInSeconds elsewhere.
         val epg = getItems()?.get(position) ?: return -1
@@ -41,18 +41,18 @@ class EpgHeaderAdapter(
         return calendar.get(Calendar.DAY_OF_MONTH).toLong()
     }
 
-    override fun b(holder: HeaderViewHolder, position: Int) {
+    override fun onBindHeaderViewHolder(holder: HeaderViewHolder, position: Int) {
         // Throws if the list is null.
         holder.bind(getItems()!![position])
     }
 
-    override fun a(parent: ViewGroup?): HeaderViewHolder {
+    override fun onCreateHeaderViewHolder(parent: ViewGroup?): HeaderViewHolder {
         // Throws NullPointerException when parent is null.
-        return HeaderViewHolder(inflate2(parent!!, R.layout.adapter_epg_header))
+        return HeaderViewHolder(inflate(parent!!, R.layout.adapter_epg_header))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<Epg> {
-        return EpgViewHolder(inflate2(parent, R.layout.adapter_epg))
+        return EpgViewHolder(inflate(parent, R.layout.adapter_epg))
     }
 
     inner class HeaderViewHolder(rootView: View) :
@@ -92,8 +92,8 @@ class EpgHeaderAdapter(
         private val titleView: TextView = view.findViewById(R.id.epg_title)
         private val timeView: TextView = view.findViewById(R.id.epg_time)
 
-        private fun onItemClick(epgHeaderAdapter: EpgHeaderAdapter, item: Epg, view: View) {
-            epgHeaderAdapter.callback(item)
+        private fun onItemClick(item: Epg, view: View) {
+            callback(item)
         }
 
         override fun bind(item: Epg) {
@@ -112,8 +112,7 @@ class EpgHeaderAdapter(
             // Only the playing item is clickable. Other rows clear the listener so a recycled view
             // cannot keep one.
             if (playing) {
-                val epgHeaderAdapter = this@EpgHeaderAdapter
-                itemView.setOnClickListener { onItemClick(epgHeaderAdapter, item, it) }
+                itemView.setOnClickListener { onItemClick(item, it) }
             } else {
                 itemView.setOnClickListener(null)
             }

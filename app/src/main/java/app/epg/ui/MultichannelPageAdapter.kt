@@ -34,12 +34,12 @@ class MultichannelPageAdapter(
         }
     }
 
-    fun getImageUrl2(position: Int) = getItem(position)?.item?.channel?.imageUrl ?: ""
-    fun getTitle2(position: Int) = getItem(position)?.item?.channel?.title ?: ""
+    fun getImageUrl(position: Int) = getItem(position)?.item?.channel?.imageUrl ?: ""
+    fun getTitle(position: Int) = getItem(position)?.item?.channel?.title ?: ""
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<LivePagerPage> {
         return LiveChannelViewHolder(
-            ViewInflater.inflate2(parent, R.layout.adapter_block_multichannel_page),
+            ViewInflater.inflate(parent, R.layout.adapter_block_multichannel_page),
             computeCardSize(parent.context),
             block,
             selectListener

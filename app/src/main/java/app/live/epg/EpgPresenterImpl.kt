@@ -14,10 +14,6 @@ class EpgPresenterImpl(private val view: EpgView,
     private val epgs = mutableListOf<Epg>()
     private var channel: Channel? = null
 
-    fun getView(): EpgView {
-        return view
-    }
-
     private fun loadData() {
         view.showContent()
         // The error view is hidden first; showLoading then hides the list until loading ends.
@@ -25,9 +21,9 @@ class EpgPresenterImpl(private val view: EpgView,
         // Both requests must succeed; if either fails, the error view is shown.
         val observable = Single.zip(mediaRepository.getEpgProgram(liveId),
             mediaRepository.getChannel(liveId),
-            BiFunction<List<Epg>, Channel, Pair<List<Epg>, Channel>> { t1, t2 -> t1.to(t2) })
+            BiFunction<List<Epg>, Channel, Pair<List<Epg>, Channel>> { epgs, channel -> epgs to channel })
         execute(observable, ConsumerSingleObserver(
-                this@EpgPresenterImpl::onLoaded,
+                ::onLoaded,
                 { showLoadError() }))
     }
 
@@ -58,7 +54,7 @@ class EpgPresenterImpl(private val view: EpgView,
         // nothing.
         val channel = channel
         if (channel != null) {
-            getView().openPlayer(channel)
+            view.openPlayer(channel)
         }
     }
 }

@@ -3,7 +3,7 @@ package com.galbero.natbase.service
 import android.app.IntentService
 import android.content.Intent
 
-import com.google.android.gms.ads.identifier.AdvertisingIdClient as a_2
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.galbero.natbase.App
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.messaging.FirebaseMessaging
@@ -63,8 +63,8 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
         val advertisingId = getAdvertisingId()
         val repository = getPrimaryCache()
         try {
-            // The result is cast to Boolean, and a failed cast or call ends in the catch below.
-            val result = repository.registerPushToken(advertisingId, token).blockingGet() as Boolean
+            // A failed call ends in the catch below.
+            val result = repository.registerPushToken(advertisingId, token).blockingGet()
             if (result) {
                 cookieStore.savePushToken(token)
             }
@@ -84,7 +84,7 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
         val repository = getPrimaryCache()
 
         try {
-            val result = repository.registerPushToken(advertisingId, null).blockingGet() as Boolean
+            val result = repository.registerPushToken(advertisingId, null).blockingGet()
             if (result) {
                 cookieStore.savePushToken(null)
             }
@@ -141,7 +141,7 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
      */
     private fun getAdvertisingId(): String? {
         return try {
-            val advertisingIdInfo = a_2.getAdvertisingIdInfo(this)
+            val advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(this)
             advertisingIdInfo?.id
         } catch (e: Exception) {
             null
