@@ -8,7 +8,7 @@ import com.galbero.natbase.ui.activity.player.PlayerItem
 import com.galbero.natbase.ui.activity.player.PlayerPresenter
 import com.galbero.natbase.ui.view.LiveCommonHintView
 import app.core.isOnline
-import app.core.primaryCache
+import app.core.getContentRepository
 import app.data.ContentRepository
 import app.rx.observers.ConsumerSingleObserver
 
@@ -18,7 +18,7 @@ class NewsPlayerPresenter(presenter: PlayerPresenter, private val item: PlayerIt
 
     private val playerView: NewsPlayerView = presenter.view
 
-    private val repository: ContentRepository = primaryCache
+    private val repository: ContentRepository = getContentRepository()
 
     /**
      * Casts at construction, so a PlayerItem whose info is not NewsInfo fails here with

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.base.BaseFragment
-import app.core.getPrimaryCache
+import app.core.getContentRepository
 import app.player.commands.StopCommand
 import base.Presenter
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -57,7 +57,7 @@ class MainScreenFragment : BaseFragment<Presenter>(), StoppableFragment {
 
     private fun loadScreen() {
         disposables.clear()
-        disposables.add(getPrimaryCache().getPageScreen("main")
+        disposables.add(getContentRepository().getPageScreen("main")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ callbacks?.showScreen(it) }, { onLoadFailed(it) }))

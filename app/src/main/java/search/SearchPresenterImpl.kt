@@ -10,7 +10,7 @@ import app.rx.observers.CallbackObserver
 import app.rx.observers.CrashReportingSingleObserver
 import app.rx.observers.isDisposed
 import app.core.PagingState
-import app.core.getPageCache
+import app.core.getObretroRepository
 import app.obretro.ObretroRepository
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit
 
 internal class SearchPresenterImpl(private val view: SearchView2) : BasePresenter(), SearchPresenter {
 
-    private val repository: ObretroRepository = getPageCache()
+    private val repository: ObretroRepository = getObretroRepository()
     private val loadHelper = PagingState(20)
 
     private var disposable: Disposable? = null

@@ -3,7 +3,7 @@ package vodlist
 import app.base.BasePresenter
 import com.galbero.natbase.data.entity.Block
 import app.core.PagingState
-import app.core.getNetworkState
+import app.core.getVodRepository
 import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 import app.rx.observers.isDisposed
@@ -14,7 +14,7 @@ class VodListPresenterImpl(
     private val block: Block
 ) : BasePresenter(), VodListPresenter {
 
-    private val vodRepository = getNetworkState()
+    private val vodRepository = getVodRepository()
 
     private val loadHelper = PagingState(20)
 

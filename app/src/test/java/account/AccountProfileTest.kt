@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.EditText
 import app.about.AboutAppFragment
 import app.authorization.ui.AuthorizationFragment
-import app.core.getSessionStore
+import app.core.getAccountRepository
 import app.profile.ProfileFragment
 import app.rating.RateAppFragment
 import app.home.blocks.BlockListFragment
@@ -51,8 +51,8 @@ class AccountProfileTest {
     /** Signed in, from the app's start: the home screen's profile block opens the profile. */
     private fun startAtProfile(email: String): MainActivity {
         io {
-            getSessionStore().requestLoginCode(email).blockingGet()
-            getSessionStore().loginWithCredentials(email, server.sentCode(email)).blockingGet()
+            getAccountRepository().requestLoginCode(email).blockingGet()
+            getAccountRepository().loginWithCredentials(email, server.sentCode(email)).blockingGet()
         }
         val activity = StartFixture.launchHome()
         StartFixture.tap(activity, "Profile")
@@ -63,8 +63,8 @@ class AccountProfileTest {
     @Test
     fun profileListsServicesAndChangesUser() {
         io {
-            getSessionStore().requestLoginCode("eve@example.org").blockingGet()
-            getSessionStore().loginWithCredentials("eve@example.org", server.sentCode("eve@example.org")).blockingGet()
+            getAccountRepository().requestLoginCode("eve@example.org").blockingGet()
+            getAccountRepository().loginWithCredentials("eve@example.org", server.sentCode("eve@example.org")).blockingGet()
         }
         host.replaceFragment(R.id.full_screen_container, ProfileFragment.factory.create(), "FRAGMENT_TAG_PROFILE")
         assertTrue(host.texts().toString(), shown("eve@example.org", "Subscriptions", "Films", "199,00 ₽", "Films and series", "299,00 ₽"))
@@ -76,7 +76,7 @@ class AccountProfileTest {
         // Signed out, the profile closes.
         assertTrue(idleUntil { host.supportFragmentManager.findFragmentById(R.id.full_screen_container) == null })
         var session = true
-        io { session = getSessionStore().checkSession().blockingGet() }
+        io { session = getAccountRepository().checkSession().blockingGet() }
         assertFalse(session)
     }
 
@@ -128,7 +128,7 @@ class AccountProfileTest {
 
         assertTrue(idleUntil { activity.supportFragmentManager.findFragmentById(R.id.full_screen_container) is BlockListFragment })
         var session = true
-        io { session = getSessionStore().checkSession().blockingGet() }
+        io { session = getAccountRepository().checkSession().blockingGet() }
         assertFalse(session)
         StartFixture.tap(activity, "Profile")
         assertTrue(idleUntil { activity.supportFragmentManager.findFragmentById(R.id.full_screen_container) is AuthorizationFragment })

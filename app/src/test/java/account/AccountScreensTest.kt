@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import app.authorization.ui.AuthorizationFragment
 import app.buy.BuyFragment
-import app.core.getSessionStore
+import app.core.getAccountRepository
 import app.dialog.newNoConnectionDialog
 import app.feedback.FeedbackCommand
 import app.feedback.FeedbackFragment
@@ -43,7 +43,7 @@ class AccountScreensTest {
     }
 
     private fun signIn(email: String) = io {
-        val account = getSessionStore()
+        val account = getAccountRepository()
         account.requestLoginCode(email).blockingGet()
         account.loginWithCredentials(email, server.sentCode(email)).blockingGet()
     }
@@ -75,7 +75,7 @@ class AccountScreensTest {
         assertTrue(idleUntil { host.results.isNotEmpty() })
         assertEquals("after sign-in", (host.results.single() as FeedbackCommand).text)
         var session = false
-        io { session = getSessionStore().checkSession().blockingGet() }
+        io { session = getAccountRepository().checkSession().blockingGet() }
         assertTrue(session)
     }
 
@@ -105,7 +105,7 @@ class AccountScreensTest {
         assertTrue(host.services.isEmpty())
         assertTrue(host.texts().contains("Films"))
         var indents = listOf<Boolean>()
-        io { indents = getSessionStore().getServices(true).blockingGet().map { it.hasIndent } }
+        io { indents = getAccountRepository().getServices(true).blockingGet().map { it.hasIndent } }
         assertEquals(listOf(false, false), indents)
     }
 

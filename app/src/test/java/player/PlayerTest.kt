@@ -9,9 +9,9 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.core.getCookieStore
-import app.core.getPrimaryCache
-import app.core.getSessionStore
+import app.core.getSessionStorage
+import app.core.getContentRepository
+import app.core.getAccountRepository
 import app.data.BackendTest
 import com.galbero.nat.obretro.data.entity.ObretroVodItemInfo
 import com.galbero.natbase.ui.activity.player.LivePlayerActivity
@@ -50,7 +50,7 @@ class PlayerTest : BackendTest() {
 
     private fun open(intent: Intent): LivePlayerActivity {
         // The first-run hints are taken as seen, so they do not cover the player.
-        getCookieStore().run { setLiveHintsShown(); setObretroHintsShown(); setVodHintsShown() }
+        getSessionStorage().run { setLiveHintsShown(); setObretroHintsShown(); setVodHintsShown() }
         return Robolectric.buildActivity(LivePlayerActivity::class.java, intent).setup().also { controller = it }.get()
     }
 
@@ -72,7 +72,7 @@ class PlayerTest : BackendTest() {
     private fun LivePlayerActivity.videoInfo() = JSONObject(presenter.player!!.videoInfo!!)
 
     private fun signInWithActiveService(email: String) {
-        val account = getSessionStore()
+        val account = getAccountRepository()
         account.requestLoginCode(email).get()
         account.loginWithCredentials(email, server.sentCode(email)).get()
         server.activateService(email, "s2", "on")
@@ -123,7 +123,7 @@ class PlayerTest : BackendTest() {
         waitFor("touch hint shown") { player.findViewById<View>(R.id.player_live_hint_touch).visibility == View.VISIBLE }
         player.findViewById<View>(R.id.rl_live_player_hint_touch_container).performClick()
         waitFor("hints gone") { player.findViewById<View>(R.id.player_live_hint_touch).visibility == View.GONE }
-        assertTrue(getCookieStore().isLiveHintsShown())
+        assertTrue(getSessionStorage().isLiveHintsShown())
     }
 
     @Test
@@ -182,7 +182,7 @@ class PlayerTest : BackendTest() {
 
     @Test
     fun newsVideoPlays() {
-        getPrimaryCache().getNews(10, 0).get()
+        getContentRepository().getNews(10, 0).get()
         val player = open(newsIntent(app, "n2"))
         waitFor("news video plays") { player.playing() && player.text(R.id.toolbar_title) == "Park concert" }
     }

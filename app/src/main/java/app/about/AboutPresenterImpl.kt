@@ -1,7 +1,7 @@
 package app.about
 
 import app.base.BasePresenter
-import app.core.getPrimaryCache
+import app.core.getContentRepository
 import app.rx.observers.ConsumerSingleObserver
 import com.galbero.natbase.data.entity.Description
 
@@ -12,7 +12,7 @@ class AboutPresenterImpl(private val view: AboutView) : BasePresenter(), AboutPr
 	 */
 	private var descriptions: List<Description>? = null
 
-	private val repository = getPrimaryCache()
+	private val repository = getContentRepository()
 
 	/**
 	 * A null load result leaves this false, so the next onResume loads again.

@@ -19,42 +19,41 @@ private val app: App
     get() = App.instance ?: throw IllegalStateException("App is not created")
 
 /** The account: sign-in, user, services, feedback. */
-fun getSessionStore(): AccountRepository = app.accountRepository
+fun getAccountRepository(): AccountRepository = app.accountRepository
 
-fun provideProfileRepository(): AccountRepository = getSessionStore()
+fun provideProfileRepository(): AccountRepository = getAccountRepository()
 
-fun getAccountRepository(): AccountRepository = getSessionStore()
+fun getSessionStore(): AccountRepository = getAccountRepository()
 
 /** Channels, EPG, news, screens and texts. */
-fun getPrimaryCache(): ContentRepository = app.contentRepository
+fun getContentRepository(): ContentRepository = app.contentRepository
 
-val primaryCache: ContentRepository
-    @JvmName("primaryCache") get() = getPrimaryCache()
+fun provideNewsRepository(): ContentRepository = getContentRepository()
 
-fun provideNewsRepository(): ContentRepository = getPrimaryCache()
+fun getPrimaryCache(): ContentRepository = getContentRepository()
 
 /** The preferences. */
-fun getCookieStore(): SessionStorage = app.sessionStorage
+fun getSessionStorage(): SessionStorage = app.sessionStorage
 
-fun provideSessionStorage(): SessionStorage = getCookieStore()
+fun provideSessionStorage(): SessionStorage = getSessionStorage()
 
-fun getSessionStorage(): SessionStorage = getCookieStore()
+fun getCookieStore(): SessionStorage = getSessionStorage()
 
 /** Strings and flags from resources. */
-fun getSettingsStore(): ResourceProvider = app.resourceProvider
+fun getResourceProvider(): ResourceProvider = app.resourceProvider
 
-fun provideResourceProvider(): ResourceProvider = getSettingsStore()
+fun provideResourceProvider(): ResourceProvider = getResourceProvider()
 
-fun getResourceProvider(): ResourceProvider = getSettingsStore()
+fun getSettingsStore(): ResourceProvider = getResourceProvider()
 
 /** The partner catalogue. */
-fun getPageCache(): ObretroRepository = app.obretroRepository
+fun getObretroRepository(): ObretroRepository = app.obretroRepository
 
-fun provideObretroRepository(): ObretroRepository = getPageCache()
+fun provideObretroRepository(): ObretroRepository = getObretroRepository()
 
-fun getObretroRepository(): ObretroRepository = getPageCache()
+fun getPageCache(): ObretroRepository = getObretroRepository()
 
 /** The own VOD catalogue. */
-fun getNetworkState(): VodRepository = app.vodRepository
+fun getVodRepository(): VodRepository = app.vodRepository
 
-fun provideVodRepository(): VodRepository = getNetworkState()
+fun provideVodRepository(): VodRepository = getVodRepository()

@@ -1,6 +1,6 @@
 package app.episode
 
-import app.core.getNetworkState
+import app.core.getVodRepository
 import app.rx.observers.ConsumerSingleObserver
 import app.vod.repository.VodRepository
 import app.base.BasePresenter
@@ -13,7 +13,7 @@ class EpisodeCardPresenterImpl(
     private val episodeId: String?
 ) : BasePresenter(), EpisodeCardPresenter {
 
-    private val vodRepository: VodRepository = getNetworkState()
+    private val vodRepository: VodRepository = getVodRepository()
     /**
      * This stays at -1 until showEpisodeAt first runs.
      */

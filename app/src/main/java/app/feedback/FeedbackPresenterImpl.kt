@@ -1,8 +1,8 @@
 package app.feedback
 
 import android.os.Build
-import app.core.getSessionStore
-import app.core.getSettingsStore
+import app.core.getAccountRepository
+import app.core.getResourceProvider
 import app.data.AccountRepository
 import app.data.ResourceProvider
 import app.rx.observers.CallbackCompletableObserver
@@ -13,8 +13,8 @@ import base.BaseItem
 import ru.nat.ektb4.R
 
 class FeedbackPresenterImpl(private val view: FeedbackView) : BasePresenter(), FeedbackPresenter {
-    private val profileRepository: AccountRepository = getSessionStore()
-    private val resources: ResourceProvider = getSettingsStore()
+    private val profileRepository: AccountRepository = getAccountRepository()
+    private val resources: ResourceProvider = getResourceProvider()
     private var user: UserInfo? = null
 
     private val hasUser get() = user != null

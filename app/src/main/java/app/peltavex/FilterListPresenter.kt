@@ -3,8 +3,8 @@ package app.peltavex
 import app.core.LazyLoadInfo
 import app.core.Maybe
 import app.core.PagingState
-import app.core.getPageCache
-import app.core.getSettingsStore
+import app.core.getObretroRepository
+import app.core.getResourceProvider
 import app.data.ResourceProvider
 import app.obretro.ObretroRepository
 import app.base.BasePresenter
@@ -25,8 +25,8 @@ import ru.nat.ektb4.R
  */
 class FilterListPresenter(private val view: FilterListView, private val block: Block) : BasePresenter(), VodListPresenter {
 
-    private val obretroRepository: ObretroRepository = getPageCache()
-    private val resourcesRepository: ResourceProvider = getSettingsStore()
+    private val obretroRepository: ObretroRepository = getObretroRepository()
+    private val resourcesRepository: ResourceProvider = getResourceProvider()
 
     private val loadHelper = PagingState(20)
 

@@ -18,7 +18,7 @@ import androidx.core.app.ShareCompat
 import app.base.BaseFragment
 import app.base.ScreenUtils
 import app.core.AnalyticsTracker
-import app.core.primaryCache
+import app.core.getContentRepository
 import com.galbero.natbase.data.entity.News
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.FitCenter
@@ -104,7 +104,7 @@ class NewsDetailFragment : BaseFragment<NewsDetailPresenter>(), NewsDetailView {
     override fun getTitle() = holder?.current?.name ?: ""
 
     override fun createPresenter(): NewsDetailPresenter {
-        return NewsDetailPresenterImpl(this, primaryCache, newsId)
+        return NewsDetailPresenterImpl(this, getContentRepository(), newsId)
     }
 
     override fun showShareChooser(uri: Uri?) {

@@ -1,6 +1,6 @@
 package app.data
 
-import app.core.getSessionStore
+import app.core.getAccountRepository
 import app.remote.DatabaseUrlSource
 import com.galbero.natbase.data.network.entity.STATUS_CODE_ERROR_FORBIDDEN
 import org.junit.Assert.assertEquals
@@ -11,7 +11,7 @@ import org.junit.Test
 
 class AccountRepositoryTest : BackendTest() {
     private val account: AccountRepository
-        get() = getSessionStore()
+        get() = getAccountRepository()
 
     private fun signIn(email: String) {
         val sent = account.requestLoginCode(email).get()

@@ -1,6 +1,6 @@
 package app.data
 
-import app.core.getPrimaryCache
+import app.core.getContentRepository
 import com.galbero.natbase.data.entity.News
 import com.galbero.natbase.data.network.entity.NewsDeserializer
 import com.google.gson.GsonBuilder
@@ -15,7 +15,7 @@ import java.util.concurrent.Executors
 
 class ContentRepositoryTest : BackendTest() {
     private val content: ContentRepository
-        get() = getPrimaryCache()
+        get() = getContentRepository()
 
     @Test
     fun channelsAndEpg() {

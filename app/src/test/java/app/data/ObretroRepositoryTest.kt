@@ -1,7 +1,7 @@
 package app.data
 
-import app.core.getPageCache
-import app.core.getSessionStore
+import app.core.getObretroRepository
+import app.core.getAccountRepository
 import app.obretro.ObretroRepository
 import com.galbero.natbase.data.entity.DataParameter
 import org.junit.Assert.assertEquals
@@ -10,7 +10,7 @@ import org.junit.Test
 
 class ObretroRepositoryTest : BackendTest() {
     private val catalogue: ObretroRepository
-        get() = getPageCache()
+        get() = getObretroRepository()
 
     @Test
     fun configurationIsStoredAndFiltersTheList() {
@@ -42,8 +42,8 @@ class ObretroRepositoryTest : BackendTest() {
     fun signedInUserGetsPartnerTokensBeforeTheStream() {
         assertTrue(catalogue.getSources("p1").get().url!!.endsWith("/p1.m3u8"))
 
-        getSessionStore().requestLoginCode("gus@example.org").get()
-        getSessionStore().loginWithCredentials("gus@example.org", server.sentCode("gus@example.org")).get()
+        getAccountRepository().requestLoginCode("gus@example.org").get()
+        getAccountRepository().loginWithCredentials("gus@example.org", server.sentCode("gus@example.org")).get()
         assertTrue(catalogue.getSources("p3e1").get().url!!.endsWith("/p3e1.m3u8"))
         val tokens = catalogue.getTokens().get()
         assertTrue(tokens.accessTokenValid)

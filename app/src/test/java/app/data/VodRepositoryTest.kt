@@ -1,13 +1,13 @@
 package app.data
 
-import app.core.getNetworkState
+import app.core.getVodRepository
 import app.vod.repository.VodRepository
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
 class VodRepositoryTest : BackendTest() {
     private val vod: VodRepository
-        get() = getNetworkState()
+        get() = getVodRepository()
 
     @Test
     fun catalogueItemAndSeason() {

@@ -4,8 +4,8 @@ import android.util.Patterns
 import base.BaseItem
 import app.data.AccountRepository
 import app.data.ResourceProvider
-import app.core.getSessionStore
-import app.core.getSettingsStore
+import app.core.getAccountRepository
+import app.core.getResourceProvider
 import app.base.BasePresenter
 import app.rx.observers.ConsumerSingleObserver
 import com.galbero.natbase.data.entity.UserInfo
@@ -15,8 +15,8 @@ import ru.nat.ektb4.R
 class AuthorizationPresenterImpl(private val view: AuthorizationView, private val startCommand: BaseItem?) :
     BasePresenter(), AuthorizationPresenter {
 
-    private val authService: AccountRepository = getSessionStore()
-    private val stringProvider: ResourceProvider = getSettingsStore()
+    private val authService: AccountRepository = getAccountRepository()
+    private val stringProvider: ResourceProvider = getResourceProvider()
 
     private var email: String? = null
     // True once a code has been sent and the user is entering it.

@@ -5,11 +5,11 @@ import app.blocks.IntPair
 import app.blocks.ItemPage
 import app.blocks.SelectableItemList
 import app.core.AnalyticsTracker
-import app.core.getNetworkState
-import app.core.getPageCache
-import app.core.getPrimaryCache
-import app.core.getSessionStore
-import app.core.getSettingsStore
+import app.core.getVodRepository
+import app.core.getObretroRepository
+import app.core.getContentRepository
+import app.core.getAccountRepository
+import app.core.getResourceProvider
 import app.data.AccountRepository
 import app.data.ContentRepository
 import app.data.ResourceProvider
@@ -36,11 +36,11 @@ import ru.nat.ektb4.R
 
 class HomePresenter(private val view: BlockView) : BasePresenter(), BlockPresenter {
 
-    private val mediaRepository: ContentRepository = getPrimaryCache()
-    private val obretroRepository: ObretroRepository = getPageCache()
-    private val profileRepository: AccountRepository = getSessionStore()
-    private val vodRepository: VodRepository = getNetworkState()
-    private val resources: ResourceProvider = getSettingsStore()
+    private val mediaRepository: ContentRepository = getContentRepository()
+    private val obretroRepository: ObretroRepository = getObretroRepository()
+    private val profileRepository: AccountRepository = getAccountRepository()
+    private val vodRepository: VodRepository = getVodRepository()
+    private val resources: ResourceProvider = getResourceProvider()
 
     private val blocks = mutableListOf<BlockItem>()
     var deepLink: String? = null

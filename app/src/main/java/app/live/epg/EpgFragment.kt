@@ -10,7 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.base.BaseFragment
 import app.base.ScreenUtils
 import app.core.AnalyticsTracker
-import app.core.getPrimaryCache
+import app.core.getContentRepository
 import app.core.openChannelPlayer
 import app.epg.ui.EpgHeaderAdapter
 import app.ui.sticky.StickyHeaderDecoration
@@ -45,7 +45,7 @@ class EpgFragment : BaseFragment<EpgPresenter>(), EpgView {
     private lateinit var layoutManager: LinearLayoutManager
 
     override fun createPresenter(): EpgPresenter {
-        return EpgPresenterImpl(this, getPrimaryCache(), liveId)
+        return EpgPresenterImpl(this, getContentRepository(), liveId)
     }
 
     override fun showEpgs(epgs: List<Epg>) {

@@ -8,10 +8,10 @@ import com.galbero.natbase.App
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.messaging.FirebaseMessaging
 
-import app.core.getCookieStore
-import app.core.getPageCache
-import app.core.getPrimaryCache
-import app.core.getSessionStore
+import app.core.getSessionStorage
+import app.core.getObretroRepository
+import app.core.getContentRepository
+import app.core.getAccountRepository
 
 /**
  * An [IntentService] subclass for handling asynchronous task requests in
@@ -55,18 +55,18 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
         if (token.isNullOrEmpty()) return
 
         val isUrgent = intent.getBooleanExtra(EXTRA_REFRESH_TOKEN_URGENT, false)
-        val cookieStore = getCookieStore()
-        val savedToken = cookieStore.getPushToken()
+        val sessionStorage = getSessionStorage()
+        val savedToken = sessionStorage.getPushToken()
         // refresh only if a refresh is forced or subscribeToken does not match
         if (!isUrgent && token == savedToken) return
 
         val advertisingId = getAdvertisingId()
-        val repository = getPrimaryCache()
+        val repository = getContentRepository()
         try {
             // A failed call ends in the catch below.
             val result = repository.registerPushToken(advertisingId, token).blockingGet()
             if (result) {
-                cookieStore.savePushToken(token)
+                sessionStorage.savePushToken(token)
             }
         } catch (e: Exception) {
             // failures are ignored
@@ -75,18 +75,18 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
 
     private fun unregisterPushToken(intent: Intent) {
         val isUrgent = intent.getBooleanExtra(EXTRA_REFRESH_TOKEN_URGENT, false)
-        val cookieStore = getCookieStore()
-        val savedToken = cookieStore.getPushToken()
+        val sessionStorage = getSessionStorage()
+        val savedToken = sessionStorage.getPushToken()
         // With no saved token there is nothing to unregister, unless the request is urgent.
         if (!isUrgent && savedToken == null) return
 
         val advertisingId = getAdvertisingId()
-        val repository = getPrimaryCache()
+        val repository = getContentRepository()
 
         try {
             val result = repository.registerPushToken(advertisingId, null).blockingGet()
             if (result) {
-                cookieStore.savePushToken(null)
+                sessionStorage.savePushToken(null)
             }
         } catch (e: Exception) {
             // failures are ignored
@@ -95,7 +95,7 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
 
     private fun refreshPushToken(intent: Intent) {
         // Registered devices upload their current token, and the others have theirs unregistered.
-        if (getCookieStore().isDeviceRegistered()) {
+        if (getSessionStorage().isDeviceRegistered()) {
             uploadPushToken(intent)
         } else {
             unregisterPushToken(intent)
@@ -105,7 +105,7 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
     private fun loadObretroConfig() {
         try {
             // Any Throwable is swallowed, so one failed action does not stop later intents.
-            getPageCache().loadObretroConfig().blockingAwait()
+            getObretroRepository().loadObretroConfig().blockingAwait()
         } catch (t: Throwable) {
             // failures are ignored
         }
@@ -113,7 +113,7 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
 
     private fun loadDescriptions() {
         try {
-            getPrimaryCache().refreshDescriptions().blockingAwait()
+            getContentRepository().refreshDescriptions().blockingAwait()
         } catch (t: Throwable) {
             // failures are ignored
         }
@@ -121,7 +121,7 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
 
     private fun updateUser() {
         try {
-            getSessionStore().updateUser().ignoreElement().blockingAwait()
+            getAccountRepository().updateUser().ignoreElement().blockingAwait()
         } catch (t: Throwable) {
             // failures are ignored
         }
@@ -129,7 +129,7 @@ class BackgroundJobService : IntentService("BackgroundJobService") {
 
     private fun updateServices() {
         try {
-            getSessionStore().getServices(true).ignoreElement().blockingAwait()
+            getAccountRepository().getServices(true).ignoreElement().blockingAwait()
         } catch (t: Throwable) {
             // failures are ignored
         }

@@ -16,7 +16,7 @@ import ru.nat.ektb4.R
 import start.StartFixture
 import start.StartFixture.idleUntil
 import start.StartFixture.runStartedServices
-import app.core.getSessionStore
+import app.core.getAccountRepository
 import kotlin.concurrent.thread
 
 /**
@@ -47,7 +47,7 @@ class PushTokenTest {
 
         // The profile shows the push switch to a signed-in user.
         thread {
-            val account = getSessionStore()
+            val account = getAccountRepository()
             account.requestLoginCode(EMAIL).blockingGet()
             account.loginWithCredentials(EMAIL, server.sentCode(EMAIL)!!).blockingGet()
         }.join()

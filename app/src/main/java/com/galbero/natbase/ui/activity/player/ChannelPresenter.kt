@@ -1,6 +1,6 @@
 package com.galbero.natbase.ui.activity.player
 
-import app.core.getCookieStore
+import app.core.getSessionStorage
 import app.data.ContentRepository
 import app.data.SessionStorage
 
@@ -10,7 +10,7 @@ class ChannelPresenter(
   mediaRepository: ContentRepository
 ) : LiveChannelDelegate(presenter, item, mediaRepository) {
 
-  private val store: SessionStorage = getCookieStore()
+  private val store: SessionStorage = getSessionStorage()
 
   /**
    * Enters picture-in-picture only until the live hints are marked shown.

@@ -71,7 +71,7 @@ public abstract class LiveChannelDelegate extends PlayerDelegate {
         this.channelController = new ChannelController();
         this.channelSubject = PublishSubject.create();
         this.channelSource = channelSource;
-        this.resources = AppServicesKt.getSettingsStore();
+        this.resources = AppServicesKt.getResourceProvider();
     }
 
     // Values are view visibilities: the channel arrows are hidden when there is only one channel.

@@ -329,7 +329,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
         this.stateSubject = PublishSubject.create();
         this.context = context;
         this.view = view;
-        this.settings = AppServicesKt.getCookieStore();
+        this.settings = AppServicesKt.getSessionStorage();
         this.playerListener = new PlayerStateListener();
         // timerCallback is a field initializer. It is already assigned here because field
         // initializers run right after super(), before the rest of the constructor.
@@ -928,7 +928,7 @@ public class PlayerPresenter extends BasePlayerPresenter implements LivePlayerVi
 
             case "channel":
                 presenter = new ChannelPresenter(
-                        this, item, AppServicesKt.getPrimaryCache()
+                        this, item, AppServicesKt.getContentRepository()
                 );
                 break;
 
