@@ -28,7 +28,7 @@ import start.StartFixture
 
 /**
  * Profile, about and rating in their host against the backend stand-in. They open their neighbours
- * through MainActivity, so they join the build with it (issue 7).
+ * through MainActivity.
  */
 @RunWith(RobolectricTestRunner::class)
 class AccountProfileTest {
